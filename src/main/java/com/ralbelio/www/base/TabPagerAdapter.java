@@ -1,0 +1,49 @@
+package com.ralbelio.www.base;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.q;
+import android.support.v4.app.t;
+
+/**
+ * Both arrays may be null, and a null or empty fragments array yields no pages. titles is indexed
+ * directly, so it needs an entry for every fragment.
+ */
+public class TabPagerAdapter extends t {
+	protected Fragment[] fragments;
+	protected String[] titles;
+
+	public TabPagerAdapter(q fm) {
+		this(fm, null, null);
+	}
+
+	public TabPagerAdapter(q fm, Fragment[] fragments, String[] titles) {
+		super(fm);
+		this.fragments = fragments;
+		this.titles = titles;
+	}
+
+	@Override
+	public Fragment a(int position) {
+		return isEmpty() ? null : fragments[position];
+	}
+
+	@Override
+	public int b() {
+		return isEmpty() ? 0 : fragments.length;
+	}
+
+	public boolean isEmpty() {
+		return fragments == null || fragments.length <= 0;
+	}
+
+	@Override
+	public CharSequence c(int position) {
+		return titles[position];
+	}
+
+	@Override
+	public int a(Object object) {
+		// 即POSITION_NONE，数据变化时重新创建页面
+		return -2;
+	}
+}

@@ -1,0 +1,141 @@
+package com.ralbelio.www.model;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.provider.BaseColumns;
+
+import com.ralbelio.www.App;
+
+import e.g_2;
+import e.n;
+
+import okio.Buffer;
+
+public class CacheManager {
+    private static CacheManager instance;
+    private final CacheDbHelper db;
+
+    static void createTable(SQLiteDatabase db) {
+        // key holds the 32-character hex md5 of the caller's key, which is why it fits CHAR(32)
+        // and can serve as the primary key.
+        db.execSQL("create table cache (_id int,key CHAR(32) PRIMARY KEY,value TEXT,last_update LONG)");
+    }
+
+    public static CacheManager getInstance() {
+        if (instance == null) {
+            instance = new CacheManager();
+        }
+        return instance;
+    }
+
+    private CacheManager() {
+        db = App.accountManager;
+    }
+
+    /**
+     * CONFLICT_REPLACE makes a second insert under the same key overwrite the row and refresh
+     * last_update.
+     */
+    private void insert(String key, String value) {
+        ContentValues values = new ContentValues();
+        values.put(CacheEntry.KEY, md5Key(key));
+        values.put(CacheEntry.VALUE, value);
+        values.put(CacheEntry.LAST_UPDATE, System.currentTimeMillis());
+        db.getWritableDatabase().insertWithOnConflict(CacheEntry.TABLE_NAME, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    /**
+     * Serialises with AppComponents' Gson, so AppComponents.getInstance must have run first.
+     */
+    public <T> void put(String key, T data) {
+        String json = AppComponents.getGson().toJson(data);
+        insert(key, json);
+    }
+
+    /**
+     * Emits one entry, or null when no row matches. The cursor is closed on both paths.
+     */
+    public g_2<CacheEntry> get(String key) {
+        String md5 = md5Key(key);
+        String query = String.format("select * from %s where %s = ?", CacheEntry.TABLE_NAME, CacheEntry.KEY);
+        Cursor cursor = db.getReadableDatabase().rawQuery(query, new String[] {md5});
+        if (cursor.moveToFirst()) {
+            CacheEntry table = readEntry(cursor);
+            cursor.close();
+            return g_2.b(table);
+        }
+        cursor.close();
+        return g_2.b((CacheEntry) null);
+    }
+
+    /**
+     * Emits entry.value only when a row exists and includeValue is true. Otherwise it emits null,
+     * then completes either way.
+     */
+    public g_2<String> getValue(final String key, final boolean includeValue) {
+        return get(key)
+                .d((CacheEntry) null)//这一步肯定返回值(如果get不发出,会导致下面的rxjava乱套)
+                .a(new g_2.b_2<String, CacheEntry>() {
+                    @Override
+                    public n<? super CacheEntry> a(final n<? super String> downstream) {
+                        return new n<CacheEntry>() {
+                            @Override
+                            public void a_(CacheEntry entry) {
+                                onEntry(entry);
+                            }
+
+                            @Override
+                            public void s_() {
+                                downstream.s_();
+                            }
+
+                            @Override
+                            public void a(Throwable e) {
+                                downstream.a(e);
+                            }
+
+                            public void onEntry(CacheEntry entry) {
+                                if (entry != null && includeValue) {
+                                    downstream.a_(entry.value);
+                                } else {
+                                    downstream.a_(null);
+                                }
+                                downstream.s_();
+                            }
+                        };
+                    }
+                });
+    }
+
+
+    /**
+     * Any key, however long, maps to 32 hex characters. The bytes come from String.getBytes in the
+     * platform default charset.
+     */
+    private String md5Key(String message) {
+        Buffer buffer = new Buffer();
+        buffer.write(message.getBytes());
+        return buffer.md5().hex();
+    }
+
+    private <T> CacheEntry readEntry(Cursor cursor) {
+        CacheEntry table = new CacheEntry();
+        // Columns are looked up by name, so column order in createTable does not matter.
+        table.key = cursor.getString(cursor.getColumnIndex(CacheEntry.KEY));
+        table.lastUpdate = cursor.getLong(cursor.getColumnIndex(CacheEntry.LAST_UPDATE));
+        table.value = cursor.getString(cursor.getColumnIndex(CacheEntry.VALUE));
+        return table;
+    }
+
+    private static class CacheEntry implements BaseColumns {
+        static final String TABLE_NAME = "cache";
+        static final String KEY = "key";
+        static final String VALUE = "value";
+        static final String LAST_UPDATE = "last_update";
+
+        String key;
+        String value;
+        Long lastUpdate;
+    }
+}

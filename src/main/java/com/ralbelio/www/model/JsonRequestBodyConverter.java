@@ -1,0 +1,50 @@
+package com.ralbelio.www.model;
+
+import c.ac;
+import c.w;
+
+import com.google.gson.Gson;
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.nio.charset.Charset;
+
+import okio.Buffer;
+
+/**
+ * Gson请求转换器
+ *
+ */
+public class JsonRequestBodyConverter<T> implements d.e_2 {
+    /**
+     * Every request body gets this same UTF-8 JSON media type, whatever the value.
+     */
+    private static final w JSON_TYPE = w.a("application/json; charset=UTF-8");
+    private static final Charset UTF_8 = Charset.forName("UTF-8");
+    private final Gson gson;
+    private final TypeAdapter<T> adapter;
+
+    public JsonRequestBodyConverter(Gson gson, TypeAdapter<T> adapter) {
+        this.gson = gson;
+        this.adapter = adapter;
+    }
+
+    public ac convert(T value) throws IOException {
+        Buffer buffer = new Buffer();
+        OutputStreamWriter writer = new OutputStreamWriter(buffer.outputStream(), UTF_8);
+        JsonWriter jsonWriter = gson.newJsonWriter(writer);
+        adapter.write(jsonWriter, value);
+        // Closing flushes the OutputStreamWriter. Without it, bytes still held in the writer would
+        // be missing from the buffer.
+        jsonWriter.close();
+        return ac.a(JSON_TYPE, buffer.readByteString());
+    }
+
+    @Override
+    public Object b(Object value) throws IOException {
+        // Unchecked cast. A value of the wrong type fails inside adapter.write instead.
+        return convert((T) value);
+    }
+}

@@ -1,0 +1,89 @@
+package com.ralbelio.www.model;
+
+import c.ae;
+import c.w;
+
+import java.io.IOException;
+
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
+import okio.Source;
+
+/**
+ * 包装ResponseBody，监听下载进度
+ *
+ *
+ */
+public class ProgressResponseBody extends ae {
+
+    //实际的待包装响应体
+    private final ae body;
+    //进度回调接口
+    private ProgressListener listener;
+    //包装完成的BufferedSource
+    private BufferedSource source;
+
+    /**
+     * 构造函数，赋值
+     */
+    public ProgressResponseBody(ae body, ProgressListener listener) {
+        this.body = body;
+        this.listener = listener;
+    }
+
+    /**
+     * 重写调用实际的响应体的contentType
+     */
+    @Override
+    public w a() {
+        return body.a();
+    }
+
+    /**
+     * 重写调用实际的响应体的contentLength
+     */
+    @Override
+    public long b() {
+        return body.b();
+    }
+
+    /**
+     * 重写进行包装source
+     */
+    @Override
+    public BufferedSource c() {
+        // Wrapped only once, so repeated calls return the same source and bytesRead stays
+        // cumulative.
+        if (source == null) {
+            source = Okio.buffer(wrapSource(body.c()));
+        }
+        return source;
+    }
+
+    /**
+     * 读取，回调进度接口
+     */
+    private Source wrapSource(Source source) {
+        return new ForwardingSource(source) {
+
+            //当前读取字节数
+            long bytesRead = 0L;
+
+            @Override
+            public long read(Buffer sink, long byteCount) throws IOException {
+                long bytesCount = super.read(sink, byteCount);
+                // read() returns the number of bytes read, or -1 if this source is exhausted.
+                bytesRead += bytesCount != -1 ? bytesCount : 0;
+                if (listener != null) {
+                    //回调总长度和当前已读取的字节数
+                    listener.onProgressLong(body.b(), bytesRead);
+                }
+                return bytesCount;
+            }
+
+        };
+    }
+
+}

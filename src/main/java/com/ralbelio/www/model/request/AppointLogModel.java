@@ -1,0 +1,114 @@
+package com.ralbelio.www.model.request;
+
+import android.content.Context;
+
+import com.ralbelio.www.base.LoadCallback;
+import com.ralbelio.www.model.DataRepository;
+import com.ralbelio.www.model.ResponseSubscriber;
+import com.ralbelio.www.model.beans.ProtectedRecordData;
+import com.ralbelio.www.model.beans.ResponseData;
+
+import e.a.b.a_2;
+import e.i.c_2;
+import e.l.b_2;
+
+/**
+ * Loads one page of appointment records for a vehicle and passes request stages to the
+ * LoadCallback.
+ */
+public class AppointLogModel extends BaseModel {
+
+    /**
+     * Must be set through setCallback before loadAppointLog; every stage calls it without a null
+     * check.
+     */
+    private LoadCallback<ResponseData<ProtectedRecordData>> callback;
+    private ResponseData<ProtectedRecordData> latestResponse;
+
+    public AppointLogModel(Context context, b_2 autoDisposables, b_2 manualDisposables) {
+        super(context, autoDisposables, manualDisposables);
+    }
+
+    @Override
+    public void refresh() {
+
+    }
+
+    @Override
+    public void loadMore() {
+
+    }
+
+    @Override
+    public void cancel() {
+
+    }
+
+    @Override
+    public void release() {
+
+    }
+
+    @Override
+    public void setCallback(LoadCallback callback) {
+        this.callback = callback;
+    }
+
+    /**
+     * 获取预约记录列表
+     */
+    public void loadAppointLog(String vehicleId, int page) {
+        RequestHelper.add(
+                DataRepository.getInstance()
+                        .getAppointLog(vehicleId, page)
+                        .v(responseData -> {
+                            // preHandle sees only non-null responses with a positive code; others
+                            // still pass through and are stored.
+                            if (null != responseData && responseData.code > 0)
+                                callback.preHandle(responseData, "/api/appoint/appoint-log");
+                            latestResponse = responseData;
+                            return latestResponse;
+                        })
+                        .d(c_2.e())
+                        .a(a_2.a())
+                        .b(new ResponseSubscriber<ProtectedRecordData>() {
+                            @Override
+                            public void k_() {
+                                latestResponse = null;
+                                callback.onStart();
+                            }
+
+                            @Override
+                            public void showError(String errorMsg, int code) {
+                                callback.onError(errorMsg, code, "/api/appoint/appoint-log");
+                                callback.onFinish();
+                            }
+
+                            @Override
+                            public void onSuccess(ResponseData<ProtectedRecordData> responseData) {
+                                // No onFinish here; showError, onFailure and s_ call it.
+                                callback.onSuccess(responseData, "/api/appoint/appoint-log");
+                            }
+
+                            @Override
+                            public void onFailure(String errorMsg, int code) {
+                                // onFinish follows handleError, so the callback sees the end after
+                                // that handling.
+                                handleError(errorMsg, code);
+                                callback.onFinish();
+                            }
+
+                            @Override
+                            public void s_() {
+                                // Null at this point means no non-null response was stored since
+                                // k_ reset the field, so error 7 is reported.
+                                if (latestResponse == null) {
+                                    callback.onError("接口调用失败", 7, "/api/appoint/appoint-log");
+                                }
+                                callback.onFinish();
+                            }
+                        })
+        );
+    }
+
+}

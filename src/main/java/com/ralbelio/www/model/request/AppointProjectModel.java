@@ -1,0 +1,112 @@
+package com.ralbelio.www.model.request;
+
+import android.content.Context;
+
+import com.ralbelio.www.base.LoadCallback;
+import com.ralbelio.www.model.DataRepository;
+import com.ralbelio.www.model.ResponseSubscriber;
+import com.ralbelio.www.model.beans.MyCarInfoData;
+import com.ralbelio.www.model.beans.ResponseData;
+
+import e.a.b.a_2;
+import e.i.c_2;
+import e.l.b_2;
+
+/**
+ * Loads the project content of one appointment as a single MyCarInfoData.Project response.
+ */
+public class AppointProjectModel extends BaseModel {
+
+    /**
+     * setCallback has to run before loadAppointProjects, since every stage calls this field
+     * directly. The raw setter type means the caller must pass a callback for
+     * MyCarInfoData.Project responses.
+     */
+    private LoadCallback<ResponseData<MyCarInfoData.Project>> callback;
+    private ResponseData<MyCarInfoData.Project> latestResponse;
+
+    public AppointProjectModel(Context context, b_2 autoDisposables, b_2 manualDisposables) {
+        super(context, autoDisposables, manualDisposables);
+    }
+
+    @Override
+    public void refresh() {
+
+    }
+
+    @Override
+    public void loadMore() {
+
+    }
+
+    @Override
+    public void cancel() {
+
+    }
+
+    @Override
+    public void release() {
+
+    }
+
+    @Override
+    public void setCallback(LoadCallback callback) {
+        this.callback = callback;
+    }
+
+    /**
+     * 加载预约项目内容
+     */
+    public void loadAppointProjects(String appointId) {
+        RequestHelper.add(
+                DataRepository.getInstance()
+                        .getAppointProject(appointId)
+                        .v(responseData -> {
+                            // A response reaches preHandle only when it is non-null with a
+                            // positive code; either way it is stored and passed on.
+                            if (null != responseData && responseData.code > 0)
+                                callback.preHandle(responseData, "/api/appoint/appoint-project");
+                            latestResponse = responseData;
+                            return latestResponse;
+                        })
+                        .d(c_2.e())
+                        .a(a_2.a())
+                        .b(new ResponseSubscriber<MyCarInfoData.Project>() {
+                            @Override
+                            public void k_() {
+                                latestResponse = null;
+                                callback.onStart();
+                            }
+
+                            @Override
+                            public void showError(String errorMsg, int code) {
+                                callback.onError(errorMsg, code, "/api/appoint/appoint-project");
+                                callback.onFinish();
+                            }
+
+                            @Override
+                            public void onSuccess(ResponseData<MyCarInfoData.Project> responseData) {
+                                // onFinish comes only from showError, onFailure or s_.
+                                callback.onSuccess(responseData, "/api/appoint/appoint-project");
+                            }
+
+                            @Override
+                            public void onFailure(String errorMsg, int code) {
+                                handleError(errorMsg, code);
+                                callback.onFinish();
+                            }
+
+                            @Override
+                            public void s_() {
+                                // Null means no non-null response was stored since k_ cleared the
+                                // field, so the request is reported as error 7 before onFinish.
+                                if (latestResponse == null) {
+                                    callback.onError("接口调用失败", 7, "/api/appoint/appoint-project");
+                                }
+                                callback.onFinish();
+                            }
+                        })
+        );
+    }
+
+}

@@ -1,0 +1,455 @@
+package com.ralbelio.www.model.request;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import com.ralbelio.www.App;
+import com.ralbelio.www.base.LoadCallback;
+import com.ralbelio.www.model.DataRepository;
+import com.ralbelio.www.model.ParamMap;
+import com.ralbelio.www.model.ResponseSubscriber;
+import com.ralbelio.www.model.beans.ResponseData;
+import com.ralbelio.www.model.beans.TokenData;
+import com.ralbelio.www.util.AppUtils;
+import com.ralbelio.www.views.LoginActivity;
+import com.ralbelio.www.views.LoginRegisterActivity;
+import com.ralbelio.www.views.MainActivity;
+
+import e.a.b.a_2;
+import e.g_2;
+import e.i.c_2;
+import e.l.b_2;
+
+/**
+ * Model for the verification-code, registration, login, third-party login and password-reset
+ * requests. Each request stores its last mapped response in a field. Progress goes through the
+ * single callback set by setCallback, tagged with the request path.
+ */
+public class AuthModel extends BaseModel {
+    public static final String AUTH_TYPE_NONE = "0";
+    public static final String AUTH_TYPE_ONE = "1";
+    public static final String AUTH_TYPE_THIRD = "2";
+    private ResponseData<TokenData> authResult;
+    private LoadCallback<ResponseData<TokenData>> callback;
+    /**
+     * Holds one of the AUTH_TYPE_* values for third-party requests. It is put back to "0" after a
+     * successful third-party login or registration, and when the screen opened by handleError
+     * returns without success.
+     */
+    public String authType = "0";
+
+    @Override
+    public void refresh() {
+    }
+
+    @Override
+    public void loadMore() {
+    }
+
+    /**
+     * Every request stage calls the callback without a null check, so setCallback must run before
+     * any request is started.
+     */
+    @Override
+    public void setCallback(LoadCallback callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void cancel() {
+    }
+
+    public AuthModel(Context context, b_2 pauseSubscriptions, b_2 destroySubscriptions) {
+        super(context, pauseSubscriptions, destroySubscriptions);
+    }
+
+    @Override
+    public void release() {
+    }
+
+    /**
+     * Stays null until the send-code mapping step runs. s_ uses it to tell an empty result from a
+     * delivered response.
+     */
+    private ResponseData<TokenData> sendCodeResult;
+
+    /**
+     * Requests a verification code for the mobile number. Unlike the login flows, a success stores
+     * nothing locally.
+     */
+    public void sendCode(String mobile) {
+        g_2<ResponseData<TokenData>> observable = DataRepository.getInstance().sendCode(mobile).v(responseData -> {
+            // A positive server code is reported through onFailure here, but the response is still
+            // stored. Because of that, s_ will not add the generic error 7 as well.
+            if (responseData != null && responseData.code > 0) {
+                callback.onFailure(responseData, "/api/common/send-code");
+            }
+            sendCodeResult = responseData;
+            return sendCodeResult;
+        });
+
+        subscriptions.a(observable.d(c_2.e()).a(a_2.a())
+                .b(new ResponseSubscriber<TokenData>() {
+                    @Override
+                    public void k_() {
+                        // Cleared when the request starts, so a response from an earlier call
+                        // cannot hide an empty result in s_.
+                        sendCodeResult = null;
+                        callback.onLoadStart();
+                    }
+
+                    @Override
+                    public void showError(String msg, int code) {
+                        callback.onError(msg, code, "/api/common/send-code");
+                        callback.onLoadEnd();
+                    }
+
+                    @Override
+                    public void onSuccess(ResponseData<TokenData> response) {
+                        callback.onSuccess(response, "/api/common/send-code");
+                    }
+
+                    @Override
+                    public void onFailure(String msg, int code) {
+                        handleError(msg, code);
+                        callback.onLoadEnd();
+                    }
+
+                    @Override
+                    public void s_() {
+                        // A null here means no response reached the mapping step. The generic
+                        // error with code 7 is reported before the load ends.
+                        if (sendCodeResult == null) {
+                            callback.onError("接口调用失败", 7, "/api/common/send-code");
+                        }
+                        callback.onLoadEnd();
+                    }
+                }));
+    }
+
+    /**
+     * With isThirdLogin, the stored image, authType and the name as auth_name are sent. Otherwise
+     * auth_type is forced to "0". The stored third-party token, id and image are sent in both
+     * cases.
+     */
+    public void register(final String name, final String mobile, final String code, final String psw, final boolean isThirdLogin) {
+        g_2<ResponseData<TokenData>> observable = g_2.b(new ParamMap()).e(paramMap -> {
+            if (isThirdLogin) {
+                paramMap.putValue("img", App.databaseHelper.getAuthImg());
+                paramMap.putValue("auth_type", authType);
+                paramMap.putValue("auth_name", name);
+            } else {
+                paramMap.putValue("auth_type", "0");
+            }
+            paramMap.putValue("username", name);
+            paramMap.putValue("phone", mobile);
+            paramMap.putValue("code", code);
+            paramMap.putValue("pwd", psw);
+            paramMap.putValue("auth_token", App.databaseHelper.getAuthToken());
+            paramMap.putValue("auth_id", App.databaseHelper.getAuthId());
+            paramMap.putValue("img", App.databaseHelper.getAuthImg());
+            return DataRepository.getInstance().register(paramMap);
+        }).v(responseData -> {
+            if (responseData != null && responseData.code > 0) {
+                callback.onFailure(responseData, "/api/user/reg");
+            }
+            authResult = responseData;
+            return authResult;
+        });
+
+        subscriptions.a(observable.d(c_2.e()).a(a_2.a())
+                .b(new ResponseSubscriber<TokenData>() {
+                    @Override
+                    public void k_() {
+                        authResult = null;
+                        callback.onLoadStart();
+                    }
+
+                    @Override
+                    public void showError(String msg, int code) {
+                        callback.onError(msg, code, "/api/user/reg");
+                        callback.onLoadEnd();
+                    }
+
+                    @Override
+                    public void onSuccess(final ResponseData<TokenData> response) {
+                        // The session is saved in a separate chain first, so callback.onSuccess
+                        // fires only after uid, token and the login flag are stored. response.data
+                        // must be non-null here. Errors in this chain go to the handler reference,
+                        // not to the callback.
+                        subscriptions.a(g_2.b(0).v(integer -> {
+                            App.databaseHelper.setUid(response.data.uid);
+                            App.databaseHelper.setToken(response.data.token);
+                            App.databaseHelper.setLogin(true);
+                            if (MainActivity.instance != null) {
+                                // Emits "LOGIN_OUT" into the main screen's state stream, but only
+                                // when that screen exists. Registration and both logins use this
+                                // same value.
+                                MainActivity.instance.stateSubject.a_("LOGIN_OUT");
+                            }
+                            // Only a third-party registration updates the stored image and resets
+                            // authType to "0".
+                            if (isThirdLogin) {
+                                App.databaseHelper.setAuthImg(response.data.img);
+                                authType = "0";
+                            }
+                            return true;
+                        }).d(c_2.e()).a(a_2.a())
+                                .b(result -> {
+                                    callback.onSuccess(response, "/api/user/reg");
+                                }, com.google.a.a.a.a.a.a_2::b));
+                    }
+
+                    @Override
+                    public void s_() {
+                        if (authResult == null) {
+                            callback.onError("接口调用失败", 7, "/api/user/reg");
+                        }
+                        callback.onLoadEnd();
+                    }
+
+                    @Override
+                    public void onFailure(String msg, int code) {
+                        handleError(msg, code);
+                        callback.onLoadEnd();
+                    }
+                }));
+    }
+
+    /**
+     * Logs in with mobile and password. On success the mobile is also stored as the account.
+     */
+    public void login(final String mobile, final String psw) {
+        g_2<ResponseData<TokenData>> observable = DataRepository.getInstance().login(mobile, psw).v(responseData -> {
+            if (responseData != null && responseData.code > 0) {
+                callback.onFailure(responseData, "/api/user/login");
+            }
+            authResult = responseData;
+            return authResult;
+        });
+
+        subscriptions.a(observable.d(c_2.e()).a(a_2.a())
+                .b(new ResponseSubscriber<TokenData>() {
+                    @Override
+                    public void k_() {
+                        authResult = null;
+                        callback.onLoadStart();
+                    }
+
+                    @Override
+                    public void showError(String msg, int code) {
+                        callback.onError(msg, code, "/api/user/login");
+                        callback.onLoadEnd();
+                    }
+
+                    @Override
+                    public void onSuccess(final ResponseData<TokenData> response) {
+                        subscriptions.a(g_2.b(0).v(integer -> {
+                            App.databaseHelper.setUid(response.data.uid);
+                            App.databaseHelper.setToken(response.data.token);
+                            App.databaseHelper.setLogin(true);
+                            App.databaseHelper.setAccount(mobile);
+                            if (MainActivity.instance != null) {
+                                MainActivity.instance.stateSubject.a_("LOGIN_OUT");
+                            }
+                            return true;
+                        }).d(c_2.e()).a(a_2.a())
+                                .b(result -> {
+                                    callback.onSuccess(response, "/api/user/login");
+                                }, com.google.a.a.a.a.a.a_2::b));
+                    }
+
+                    @Override
+                    public void s_() {
+                        if (authResult == null) {
+                            callback.onError("接口调用失败", 7, "/api/user/login");
+                        }
+                        callback.onLoadEnd();
+                    }
+
+                    @Override
+                    public void onFailure(String msg, int code) {
+                        handleError(msg, code);
+                        callback.onLoadEnd();
+                    }
+                }));
+    }
+
+    @Override
+    public void handleError(String msg, int code) {
+        // Code 2 opens registration for the third-party login and finishes the login screen on success
+        if (code == 2) {
+            subscriptions.a(g_2.b(0)
+                    .v(integer -> {
+                        Intent intent = new Intent(context, LoginRegisterActivity.class);
+                        Bundle bundle = new Bundle();
+                        bundle.putBoolean("ThirdLogin", true);
+                        bundle.putString("authType", authType);
+                        String name = App.databaseHelper.getThirdName();
+                        bundle.putString("third_name", name);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+                        intent.putExtras(bundle);
+                        return intent;
+                    })
+                    .d(c_2.e()).a(a_2.a())
+                    .e(intent -> {
+                        // Request code 100. The context must be a LoginActivity, so code 2 can
+                        // only be handled from that screen.
+                        return ((LoginActivity) context).resultHelper.startForResult((LoginActivity) context, intent, 100, null);
+                    })
+                    .a(c_2.e())
+                    .v(result -> {
+                        Boolean success = false;
+                        // -1 is Activity.RESULT_OK, and it marks this screen as successful too.
+                        // Any other result clears authType and all stored third-party data, so a
+                        // later attempt starts from nothing.
+                        if (result.getResultCode() == -1) {
+                            ((LoginActivity) context).setResult(-1);
+                            success = true;
+                        } else {
+                            authType = AUTH_TYPE_NONE;
+                            App.databaseHelper.setAuthImg(null);
+                            App.databaseHelper.setThirdName(null);
+                            App.databaseHelper.setAuthId(null);
+                            App.databaseHelper.setAuthToken(null);
+                        }
+                        return success;
+                    })
+                    .a(a_2.a())
+                    .b(success -> {
+                        if (success) {
+                            ((LoginActivity) context).finish();
+                        } else {
+                            // Any result other than OK shows this toast and leaves the login
+                            // screen open.
+                            AppUtils.showToast(context.getApplicationContext(), "登录失败", Toast.LENGTH_SHORT);
+                        }
+                    }, com.google.a.a.a.a.a.a_2::b));
+        } else {
+            // All codes other than 2 fall through to the base handling.
+            super.handleError(msg, code);
+        }
+    }
+
+    /**
+     * Logs in with the stored third-party token, id and image under the current authType. The
+     * params are built inside the chain, so the stored values are read when the chain runs.
+     */
+    public void authLogin() {
+        g_2<ResponseData<TokenData>> observable = g_2.b(0).e(integer -> {
+            ParamMap paramMap = new ParamMap();
+            paramMap.putValue("auth_type", authType);
+            paramMap.putValue("auth_token", App.databaseHelper.getAuthToken());
+            paramMap.putValue("auth_id", App.databaseHelper.getAuthId());
+            paramMap.putValue("img", App.databaseHelper.getAuthImg());
+            return DataRepository.getInstance().authLogin(paramMap);
+        }).v(responseData -> {
+            if (responseData != null && responseData.code > 0) {
+                callback.onFailure(responseData, "/api/user/auth-login");
+            }
+            authResult = responseData;
+            return authResult;
+        });
+
+        subscriptions.a(observable.d(c_2.e()).a(a_2.a())
+                .b(new ResponseSubscriber<TokenData>() {
+                    @Override
+                    public void k_() {
+                        authResult = null;
+                        callback.onLoadStart();
+                    }
+
+                    @Override
+                    public void showError(String msg, int code) {
+                        callback.onError(msg, code, "/api/user/auth-login");
+                        callback.onLoadEnd();
+                    }
+
+                    @Override
+                    public void onSuccess(final ResponseData<TokenData> response) {
+                        subscriptions.a(g_2.b(0).v(integer -> {
+                            App.databaseHelper.setUid(response.data.uid);
+                            App.databaseHelper.setToken(response.data.token);
+                            App.databaseHelper.setLogin(true);
+                            App.databaseHelper.setAuthImg(response.data.img);
+                            if (MainActivity.instance != null) {
+                                MainActivity.instance.stateSubject.a_("LOGIN_OUT");
+                            }
+                            // Reset so the next request does not reuse the third-party type.
+                            authType = AUTH_TYPE_NONE;
+                            return true;
+                        }).d(c_2.e()).a(a_2.a())
+                                .b(result -> {
+                                    callback.onSuccess(response, "/api/user/auth-login");
+                                }, com.google.a.a.a.a.a.a_2::b));
+                    }
+
+                    @Override
+                    public void s_() {
+                        if (authResult == null) {
+                            callback.onError("接口调用失败", 7, "/api/user/auth-login");
+                        }
+                        callback.onLoadEnd();
+                    }
+
+                    @Override
+                    public void onFailure(String msg, int code) {
+                        handleError(msg, code);
+                        callback.onLoadEnd();
+                    }
+                }));
+    }
+
+    /**
+     * The argument order differs: DataRepository.resetPassword takes code before psw, while this
+     * method takes psw before code.
+     */
+    public void resetPassword(final String mobile, final String psw, final String code) {
+        g_2<ResponseData<TokenData>> observable = DataRepository.getInstance().resetPassword(mobile, code, psw).v(responseData -> {
+            if (responseData != null && responseData.code > 0) {
+                callback.onFailure(responseData, "/api/user/reset-pwd");
+            }
+            authResult = responseData;
+            // The phone is stored once any response is mapped, including responses that carry a
+            // positive error code.
+            App.databaseHelper.setPhone(mobile);
+            return authResult;
+        });
+
+        subscriptions.a(observable.d(c_2.e()).a(a_2.a())
+                .b(new ResponseSubscriber<TokenData>() {
+                    @Override
+                    public void k_() {
+                        authResult = null;
+                        callback.onLoadStart();
+                    }
+
+                    @Override
+                    public void showError(String msg, int code) {
+                        callback.onError(msg, code, "/api/user/reset-pwd");
+                        callback.onLoadEnd();
+                    }
+
+                    @Override
+                    public void onSuccess(final ResponseData<TokenData> response) {
+                        callback.onSuccess(response, "/api/user/reset-pwd");
+                    }
+
+                    @Override
+                    public void s_() {
+                        if (authResult == null) {
+                            callback.onError("接口调用失败", 7, "/api/user/reset-pwd");
+                        }
+                        callback.onLoadEnd();
+                    }
+
+                    @Override
+                    public void onFailure(String msg, int code) {
+                        handleError(msg, code);
+                        callback.onLoadEnd();
+                    }
+                }));
+    }
+}

@@ -1,0 +1,120 @@
+package com.ralbelio.www.model.request;
+
+import android.content.Context;
+
+import com.ralbelio.www.base.LoadCallback;
+import com.ralbelio.www.model.DataRepository;
+import com.ralbelio.www.model.ResponseSubscriber;
+import com.ralbelio.www.model.beans.OrderData;
+import com.ralbelio.www.model.beans.ResponseData;
+
+import e.a.b.a_2;
+import e.i.c_2;
+import e.l.b_2;
+
+public class OrderListModel extends BaseModel {
+
+    /**
+     * String constants; loadOrderList passes its status String to the repository without checking
+     * it against these.
+     */
+    public static final String STATUS_0 = "0";
+    public static final String STATUS_1 = "1";
+    public static final String STATUS_2 = "2";
+    public static final String STATUS_3 = "3";
+    public static final String STATUS_4 = "4";
+
+    /**
+     * setCallback must be called before loadOrderList; each stage calls this field without a null
+     * check.
+     */
+    private LoadCallback<ResponseData<OrderData>> callback;
+    private ResponseData<OrderData> latestResponse;
+
+    public OrderListModel(Context context, b_2 autoDisposables, b_2 manualDisposables) {
+        super(context, autoDisposables, manualDisposables);
+    }
+
+    @Override
+    public void refresh() {
+
+    }
+
+    @Override
+    public void loadMore() {
+
+    }
+
+    @Override
+    public void cancel() {
+
+    }
+
+    @Override
+    public void release() {
+
+    }
+
+    @Override
+    public void setCallback(LoadCallback callback) {
+        this.callback = callback;
+    }
+
+    /**
+     * 加载订单列表数据
+     * @param status 订单状态类型
+     */
+    public void loadOrderList(String status, int page) {
+        RequestHelper.add(
+                DataRepository.getInstance()
+                        .getOrderList(status, page)
+                        .v(obj -> {
+                            // Only a non-null response with a positive code reaches preHandle; the
+                            // rest are still stored and passed on.
+                            if (null != obj && obj.code > 0)
+                                callback.preHandle(obj, "/api/appuser/order-list");
+                            latestResponse = obj;
+                            return latestResponse;
+                        })
+                        .d(c_2.e())
+                        .a(a_2.a())
+                        .b(new ResponseSubscriber<OrderData>() {
+                            @Override
+                            public void k_() {
+                                latestResponse = null;
+                                callback.onStart();
+                            }
+
+                            @Override
+                            public void showError(String errorMsg, int code) {
+                                callback.onError(errorMsg, code, "/api/appuser/order-list");
+                                callback.onFinish();
+                            }
+
+                            @Override
+                            public void onSuccess(ResponseData<OrderData> responseData) {
+                                // onFinish is left to showError, onFailure and s_.
+                                callback.onSuccess(responseData, "/api/appuser/order-list");
+                            }
+
+                            @Override
+                            public void onFailure(String errorMsg, int code) {
+                                handleError(errorMsg, code);
+                                callback.onFinish();
+                            }
+
+                            @Override
+                            public void s_() {
+                                // Stays null when no non-null response was stored after k_ cleared
+                                // it, which is then reported as error 7 with the order-list path.
+                                if (latestResponse == null) {
+                                    callback.onError("接口调用失败", 7, "/api/appuser/order-list");
+                                }
+                                callback.onFinish();
+                            }
+                        })
+        );
+
+    }
+
+}

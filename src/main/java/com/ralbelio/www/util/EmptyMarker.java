@@ -1,0 +1,8 @@
+package com.ralbelio.www.util;
+
+/**
+ * class EmptyMarker.
+ */
+
+public class EmptyMarker {
+}

@@ -1,0 +1,253 @@
+package com.ralbelio.www.views;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.support.annotation.ae;
+import android.support.design.widget.TextInputLayout;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.ralbelio.www.App;
+import com.ralbelio.www.R;
+import com.ralbelio.www.base.BaseActivity;
+import com.ralbelio.www.base.LoadCallback;
+import com.ralbelio.www.model.beans.ResponseData;
+import com.ralbelio.www.model.beans.TokenData;
+import com.ralbelio.www.model.request.AuthModel;
+import com.ralbelio.www.util.AppUtils;
+import com.ralbelio.www.views.widgets.LoadingDialog;
+import com.ralbelio.www.views.widgets.StateButton;
+import com.ralbelio.www.views.widgets.edittext.AutoCheckEditText;
+import com.ralbelio.www.views.widgets.edittext.limit.TextInputAutoCheck;
+
+import e.g_2;
+import e.k.c_2;
+
+import java.util.concurrent.TimeUnit;
+
+public class LoginForgetPsw extends BaseActivity {
+
+    public static final String EXTRA_PHONE_NUM = "phoneNum";
+
+    @BindView(R.id.iv_left)
+    ImageView ivLeft;
+    @BindView(R.id.title)
+    TextView title;
+    @BindView(R.id.right_tv)
+    TextView rightTv;
+    @BindView(R.id.right_long_tv)
+    TextView rightLongTv;
+    @BindView(R.id.title_up)
+    RelativeLayout titleUp;
+    @BindView(R.id.title_line)
+    View titleLine;
+    @BindView(R.id.title_bar)
+    RelativeLayout titleBar;
+    @BindView(R.id.phone_et)
+    AutoCheckEditText phoneEt;
+    @BindView(R.id.widget_phone_layout)
+    TextInputLayout widgetPhoneLayout;
+    @BindView(R.id.get_code_btn)
+    StateButton getCodeBtn;
+    @BindView(R.id.code_et)
+    AutoCheckEditText codeEt;
+    @BindView(R.id.widget_code_layout)
+    TextInputLayout widgetCodeLayout;
+    @BindView(R.id.psw_et)
+    AutoCheckEditText pswEt;
+    @BindView(R.id.widget_psw_layout)
+    TextInputLayout widgetPswLayout;
+    @BindView(R.id.complete_btn)
+    StateButton completeBtn;
+    @BindView(R.id.go_login)
+    TextView goLogin;
+    @BindView(R.id.loading)
+    LoadingDialog loading;
+
+    private AuthModel accountPresenter;
+    private String phoneNumber;
+
+    private c_2<Long> countdownSubject = c_2.b();
+    /**
+     * -1 means no countdown. The first per-second update moves it to -2, and updates then stop
+     * until a send-code success sets it to 59.
+     */
+    private long countdownSeconds = -1;
+
+    private LoadCallback<ResponseData<TokenData>> callback = new LoadCallback<ResponseData<TokenData>>() {
+        @Override
+        public void onLoadStart() {
+            loading.showLoading();
+        }
+
+        @Override public void onLoadEnd() {
+            loading.hideLoading();
+        }
+
+        @SuppressLint("StringFormatInvalid")
+        @Override
+        public void onSuccess(ResponseData<TokenData> response, String url) {
+            if (url.equals("/api/common/send-code")) {
+
+                AppUtils.showToast(getApplicationContext(), "获取成功，请留意短信", Toast.LENGTH_SHORT);
+                // "59" must match the countdownSeconds = 59 set in onCreate, so the label does not
+                // jump on the first update.
+                getCodeBtn.setText(getString(R.string.get_code, "59"));
+                getCodeBtn.setEnabled(false);
+
+                countdownSubject.a_(System.currentTimeMillis());
+            } else if (url.equals("/api/user/reset-pwd")) {
+
+                // setResult must come before finish() to reach the caller. The toast uses the
+                // application context, so it still shows after this screen closes.
+                setResult(RESULT_OK);
+                finish();
+                AppUtils.showToast(getApplicationContext(), "重置密码成功！", Toast.LENGTH_SHORT);
+            }
+        }
+
+        @Override public void onFailure(ResponseData<TokenData> response, String msg) {
+            // Here msg holds the request path and is matched the same way url is in onSuccess.
+            if (msg.equals("/api/common/send-code")) {
+                App.databaseHelper.saveCodePhone(phoneEt.getText().toString());
+            }
+        }
+
+        @Override public void onError(String msg, int errorType, String errorCode) {
+            AppUtils.showToast(getApplicationContext(), msg, Toast.LENGTH_SHORT);
+        }
+    };
+
+    @Override
+    public void finish() {
+        super.finish();
+        // The null check and reset keep s_() from running a second time when finish() is called
+        // again.
+        if (countdownSubject != null) {
+            countdownSubject.s_();
+            countdownSubject = null;
+        }
+    }
+
+    @Override
+    protected void onCreate(@ae Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_forget_psw);
+        ButterKnife.bind(this);
+
+        //初始化
+        accountPresenter = new AuthModel(this, destroySubscriptions, pauseSubscriptions);
+        accountPresenter.setCallback(callback);
+
+        title.setText(R.string.forget_psw);
+        title.setVisibility(View.VISIBLE);
+
+        ivLeft.setImageResource(R.drawable.ic_back_btn);
+        ivLeft.setVisibility(View.VISIBLE);
+
+        new TextInputAutoCheck(widgetPhoneLayout, phoneEt)
+                .setCheckType(176);
+
+        phoneNumber = getIntent().getStringExtra(EXTRA_PHONE_NUM);
+        if (!TextUtils.isEmpty(phoneNumber)) {
+            phoneEt.setText(phoneNumber);
+        }
+
+        countdownSubject.c(time -> {
+            e.i.c_2.e().c().a(() -> {
+                App.databaseHelper.saveResetCodeTime(time);
+                countdownSeconds = 59;
+            });
+        }).E();
+        // Resume a running code countdown, then update the button once per second
+        destroySubscriptions.a(g_2.b(9)
+                .v(it -> App.databaseHelper.getResetCodeCountdown())
+                .v(time -> {
+                    // A phone passed in EXTRA_PHONE_NUM wins. The stored reset-code phone is used
+                    // only when none was passed.
+                    if (TextUtils.isEmpty(phoneNumber)) {
+                        phoneNumber = App.databaseHelper.getResetCodePhone();
+                    }
+                    // Stored values of -2 or lower leave countdownSeconds at its initial -1.
+                    if (time > -2) {
+                        countdownSeconds = time;
+                    }
+                    // This is registered with destroySubscriptions too, so it shares the outer
+                    // chain's lifetime.
+                    destroySubscriptions.a(g_2.a(0, 1, TimeUnit.SECONDS, e.i.c_2.e())
+                            .n(it -> countdownSeconds > -2)
+                            .v(it -> countdownSeconds--)
+                            .a(e.a.b.a_2.a())
+                            .g(it -> {
+                                // Starting from 59, the updates show 58 down to 0. On the next one
+                                // the value reaches -1, the label gets an empty argument and the
+                                // button is enabled. The update after that takes it to -2.
+                                if (countdownSeconds >= 0) {
+                                    getCodeBtn.setText(getString(R.string.get_code, String.valueOf(countdownSeconds)));
+                                    if (getCodeBtn.isEnabled()) {
+                                        getCodeBtn.setEnabled(false);
+                                        // This runs only while the button is still enabled, as
+                                        // when a stored countdown resumes. After a send-code
+                                        // success the button is already disabled, so the typed
+                                        // phone is kept.
+                                        phoneEt.setText(phoneNumber);
+                                    }
+                                } else {
+                                    getCodeBtn.setText(getString(R.string.get_code, ""));
+                                    if (!getCodeBtn.isEnabled()) {
+                                        getCodeBtn.setEnabled(true);
+                                    }
+                                }
+                            }));
+                    // The return value only reaches the empty ok -> {} handler.
+                    return true;
+                })
+                .b(ok -> {}, (e.d.c_2<Throwable>) com.google.a.a.a.a.a.a_2::b));
+    }
+
+
+    @OnClick({R.id.complete_btn, R.id.iv_left, R.id.get_code_btn, R.id.go_login})
+    public void onViewClicked(View view) {
+        switch (view.getId()) {
+            case R.id.go_login:
+                // Opens LoginActivity before closing. On the register screen, go_login only
+                // closes.
+                AppUtils.openActivity(this, LoginActivity.class, false);
+                finish();
+                break;
+            case R.id.complete_btn:
+                String phone = phoneEt.getText().toString();
+                String code = codeEt.getText().toString();
+                String psw = pswEt.getText().toString();
+                // Only emptiness is checked here. Unlike get-code, widgetPhoneLayout.b() is not
+                // consulted.
+                if (TextUtils.isEmpty(phone) || TextUtils.isEmpty(code)
+                    || TextUtils.isEmpty(psw)) {
+                    AppUtils.showToast(getApplicationContext(), "请正确填写", Toast.LENGTH_SHORT);
+                    return;
+                }
+
+                accountPresenter.resetPassword(phone, code, psw);
+                break;
+            case R.id.get_code_btn:
+                if (TextUtils.isEmpty(phoneEt.getText()) || widgetPhoneLayout.b()) {
+                    AppUtils.showToast(getApplicationContext(), "请正确填写", Toast.LENGTH_SHORT);
+                    return;
+                }
+
+                accountPresenter.sendCode(phoneEt.getText().toString());
+                break;
+            case R.id.iv_left:
+                finish();
+                break;
+        }
+    }
+}
