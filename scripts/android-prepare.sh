@@ -3,7 +3,7 @@
 # that copy-dependencies left in target/aars, and makes R and the resource apk with aapt.
 set -euo pipefail
 base=$1
-target=$base/target
+target=${2:-$base/target}
 need=()
 command -v aapt >/dev/null || need+=(aapt)
 command -v unzip >/dev/null || need+=(unzip)

@@ -7,8 +7,8 @@ import android.provider.BaseColumns;
 
 import com.ralbelio.www.App;
 
-import e.g_2;
-import e.n;
+import rx.Observable;
+import rx.Subscriber;
 
 import okio.Buffer;
 
@@ -56,52 +56,52 @@ public class CacheManager {
     /**
      * Emits one entry, or null when no row matches. The cursor is closed on both paths.
      */
-    public g_2<CacheEntry> get(String key) {
+    public Observable<CacheEntry> get(String key) {
         String md5 = md5Key(key);
         String query = String.format("select * from %s where %s = ?", CacheEntry.TABLE_NAME, CacheEntry.KEY);
         Cursor cursor = db.getReadableDatabase().rawQuery(query, new String[] {md5});
         if (cursor.moveToFirst()) {
             CacheEntry table = readEntry(cursor);
             cursor.close();
-            return g_2.b(table);
+            return Observable.just(table);
         }
         cursor.close();
-        return g_2.b((CacheEntry) null);
+        return Observable.just((CacheEntry) null);
     }
 
     /**
      * Emits entry.value only when a row exists and includeValue is true. Otherwise it emits null,
      * then completes either way.
      */
-    public g_2<String> getValue(final String key, final boolean includeValue) {
+    public Observable<String> getValue(final String key, final boolean includeValue) {
         return get(key)
-                .d((CacheEntry) null)//这一步肯定返回值(如果get不发出,会导致下面的rxjava乱套)
-                .a(new g_2.b_2<String, CacheEntry>() {
+                .defaultIfEmpty((CacheEntry) null)//这一步肯定返回值(如果get不发出,会导致下面的rxjava乱套)
+                .lift(new Observable.Operator<String, CacheEntry>() {
                     @Override
-                    public n<? super CacheEntry> a(final n<? super String> downstream) {
-                        return new n<CacheEntry>() {
+                    public Subscriber<? super CacheEntry> call(final Subscriber<? super String> downstream) {
+                        return new Subscriber<CacheEntry>() {
                             @Override
-                            public void a_(CacheEntry entry) {
+                            public void onNext(CacheEntry entry) {
                                 onEntry(entry);
                             }
 
                             @Override
-                            public void s_() {
-                                downstream.s_();
+                            public void onCompleted() {
+                                downstream.onCompleted();
                             }
 
                             @Override
-                            public void a(Throwable e) {
-                                downstream.a(e);
+                            public void onError(Throwable e) {
+                                downstream.onError(e);
                             }
 
                             public void onEntry(CacheEntry entry) {
                                 if (entry != null && includeValue) {
-                                    downstream.a_(entry.value);
+                                    downstream.onNext(entry.value);
                                 } else {
-                                    downstream.a_(null);
+                                    downstream.onNext(null);
                                 }
-                                downstream.s_();
+                                downstream.onCompleted();
                             }
                         };
                     }

@@ -3,11 +3,10 @@ package com.ralbelio.www.model;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import c.ac;
-import c.ae;
-import c.r;
-import c.w;
-import c.x;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import com.ralbelio.www.App;
 import com.ralbelio.www.ProgressTracker;
@@ -36,10 +35,10 @@ import com.google.gson.TypeAdapter;
 import com.google.gson.reflect.TypeToken;
 import com.google.gson.stream.JsonReader;
 
-import e.d.o;
-import e.d.p;
-import e.d.y;
-import e.g_2;
+import rx.Observable;
+import rx.functions.Func0;
+import rx.functions.Func1;
+import rx.functions.FuncN;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -99,190 +98,190 @@ public class DataRepository {
     }
 
 
-    public g_2<ArrayList<AMapLocationBean>> searchNearbyPlaces(String key, String location, String radius) {
+    public Observable<ArrayList<AMapLocationBean>> searchNearbyPlaces(String key, String location, String radius) {
         return AppComponents.getModelService()
                 .searchAround(App.mapKey, key, location, "", "distance", "json", "10", radius, "all", "")
-                .v(new p<ArrayList<AMapLocationBean>, ArrayList<AMapLocationBean>>() {
+                .map(new Func1<AMapLocationBean, ArrayList<AMapLocationBean>>() {
                     @Override
-                    public ArrayList<AMapLocationBean> a(ArrayList<AMapLocationBean> result) {
+                    public ArrayList<AMapLocationBean> call(AMapLocationBean result) {
                         // Every nearby search writes the same key regardless of keyword, location
                         // or radius, so only the latest result is kept. There is no response code
                         // to check here, so every result is stored.
                         cache.put("/v3/place/around", result);
                         timestamps.setBoolean("/v3/place/around", true);
-                        return result;
+                        return result.pois;
                     }
                 });
     }
 
 
-    public g_2<ResponseData<TokenData>> loginByParams(Map<String, String> params) {
+    public Observable<ResponseData<TokenData>> loginByParams(Map<String, String> params) {
         return AppComponents.getDataService().loginByParams(params);
     }
 
-    public g_2<ResponseData<TokenData>> sendSmsCode(String phone) {
+    public Observable<ResponseData<TokenData>> sendSmsCode(String phone) {
         return AppComponents.getDataService().sendSmsCode(phone);
     }
 
-    public g_2<ResponseData<TokenData>> loginBySms(String phone, String code) {
+    public Observable<ResponseData<TokenData>> loginBySms(String phone, String code) {
         return AppComponents.getDataService().loginBySms(phone, code);
     }
 
-    public g_2<ResponseData<TokenData>> resetPassword(String phone, String code, String password) {
+    public Observable<ResponseData<TokenData>> resetPassword(String phone, String code, String password) {
         return AppComponents.getDataService().resetPassword(phone, code, password);
     }
 
-    public g_2<ResponseData<OrderData.Res>> getOrderDetail(String orderId) {
+    public Observable<ResponseData<OrderData.Res>> getOrderDetail(String orderId) {
         return AppComponents.getDataService().getOrderDetail(orderId);
     }
 
-    public g_2<ResponseData<TokenData>> registerByParams(Map<String, String> params) {
+    public Observable<ResponseData<TokenData>> registerByParams(Map<String, String> params) {
         return AppComponents.getDataService().registerByParams(params);
     }
 
-    public g_2<ResponseData<TitlesData[]>> getTitles() {
+    public Observable<ResponseData<TitlesData[]>> getTitles() {
         return AppComponents.getDataService().getTitles();
     }
 
-    public g_2<ResponseData<MyCarInfoData.CarInfo>> getMyCarInfo() {
+    public Observable<ResponseData<MyCarInfoData.CarInfo>> getMyCarInfo() {
         return AppComponents.getDataService().getMyCarInfo();
     }
 
-    public g_2<ResponseData<TitlesData>> getTitleDetail(String id) {
+    public Observable<ResponseData<TitlesData>> getTitleDetail(String id) {
         return AppComponents.getDataService().getTitleDetail(id);
     }
 
-    public g_2<ResponseData> postFeedback(Map<String, String> params) {
+    public Observable<ResponseData> postFeedback(Map<String, String> params) {
         return AppComponents.getDataService().postFeedback(params);
     }
 
-    public g_2<ResponseData> deleteAddress(String userId) {
+    public Observable<ResponseData> deleteAddress(String userId) {
         return AppComponents.getDataService().deleteAddress(userId);
     }
 
-    public g_2<ResponseData> cancelOrder(String orderId) {
+    public Observable<ResponseData> cancelOrder(String orderId) {
         return AppComponents.getDataService().cancelOrder(orderId);
     }
 
-    public g_2<ResponseData> updateProfile(String field, String value, String userId) {
+    public Observable<ResponseData> updateProfile(String field, String value, String userId) {
         return AppComponents.getDataService().updateProfile(field, value, userId);
     }
 
-    public g_2<ResponseData> submitVehicle(Map<String, String> params) {
+    public Observable<ResponseData> submitVehicle(Map<String, String> params) {
         return AppComponents.getDataService().submitVehicle(params);
     }
 
-    public g_2<ResponseData<ProtectedRecordData>> getProtectedRecords(String userId, int page) {
+    public Observable<ResponseData<ProtectedRecordData>> getProtectedRecords(String userId, int page) {
         return AppComponents.getDataService().getProtectedRecords(userId, String.valueOf(page));
 
     }
 
-    public g_2<ResponseData> confirmOrder(String orderId) {
+    public Observable<ResponseData> confirmOrder(String orderId) {
         return AppComponents.getDataService().confirmOrder(orderId);
 
     }
 
-    public g_2<ResponseData> updateOrder(Map<String, String> params) {
+    public Observable<ResponseData> updateOrder(Map<String, String> params) {
         return AppComponents.getDataService().updateOrder(params);
 
     }
 
-    public g_2<ResponseData<BrandListData.Res[]>> getBrandList() {
+    public Observable<ResponseData<BrandListData.Res[]>> getBrandList() {
         return AppComponents.getDataService().getBrandList();
     }
 
-    public g_2<ResponseData<BrandListData>> getHotBrands() {
+    public Observable<ResponseData<BrandListData>> getHotBrands() {
         return AppComponents.getDataService().getHotBrands(("100"));
     }
 
-    public g_2<ResponseData<FavCarItemData>> getFavoriteCars(String userId) {
+    public Observable<ResponseData<FavCarItemData>> getFavoriteCars(String userId) {
         return AppComponents.getDataService().getFavoriteCars(userId, "10");
     }
 
-    public g_2<ResponseData<VehicleData>> getVehicleList(String brandId) {
+    public Observable<ResponseData<VehicleData>> getVehicleList(String brandId) {
         return AppComponents.getDataService().getVehicleList("100", brandId);
     }
 
-    public g_2<ResponseData<ModelData>> getModelList(String vehicleId) {
+    public Observable<ResponseData<ModelData>> getModelList(String vehicleId) {
         return AppComponents.getDataService().getModelList("100", vehicleId);
     }
 
-    public g_2<ResponseData<CarDetailData>> getCarDetail(String modelId) {
+    public Observable<ResponseData<CarDetailData>> getCarDetail(String modelId) {
         return AppComponents.getDataService().getCarDetail(modelId);
     }
 
-    public g_2<ResponseData> createVehicle(Map<String, String> params) {
+    public Observable<ResponseData> createVehicle(Map<String, String> params) {
         return AppComponents.getDataService().createVehicle(params);
     }
 
-    public g_2<ResponseData> addCarInfo(String userId, String licenseplate, String brandId, String modelId) {
+    public Observable<ResponseData> addCarInfo(String userId, String licenseplate, String brandId, String modelId) {
         return AppComponents.getDataService().addCarInfo(userId, licenseplate, brandId, modelId);
     }
 
-    public g_2<ResponseData<MyCarInfoData.Project>> getMaintainProjects(String mic) {
+    public Observable<ResponseData<MyCarInfoData.Project>> getMaintainProjects(String mic) {
         return AppComponents.getDataService().getMaintainProjects(mic, "1000");
     }
 
-    public g_2<ResponseData<MyCarInfoData.Project[]>> getMaintainProjectList(String actualMic, String updatedMic) {
+    public Observable<ResponseData<MyCarInfoData.Project[]>> getMaintainProjectList(String actualMic, String updatedMic) {
         return AppComponents.getDataService().getMaintainProjectList(actualMic, updatedMic);
     }
 
-    public g_2<ResponseData<MyCarInfoData.CarInfo>> getCarInfoByPlate(String userId) {
+    public Observable<ResponseData<MyCarInfoData.CarInfo>> getCarInfoByPlate(String userId) {
         return AppComponents.getDataService().getCarInfoByPlate(userId);
     }
 
-    public g_2<ResponseData<MyCarInfoData>> getMyCars(Map<String, String> params) {
+    public Observable<ResponseData<MyCarInfoData>> getMyCars(Map<String, String> params) {
         return AppComponents.getDataService().getMyCars(params);
 
     }
 
-    public g_2<ResponseData> deleteVehicle(Map<String, String> params) {
+    public Observable<ResponseData> deleteVehicle(Map<String, String> params) {
         return AppComponents.getDataService().deleteVehicle(params);
 
     }
 
-    public g_2<ResponseData<MyCarInfoData>> getVehicleInfo(String userId) {
+    public Observable<ResponseData<MyCarInfoData>> getVehicleInfo(String userId) {
         return AppComponents.getDataService().getVehicleInfo(userId);
     }
 
-    public g_2<ResponseData<List<DateData>>> getDateList(String version, String userId) {
+    public Observable<ResponseData<List<DateData>>> getDateList(String version, String userId) {
         return AppComponents.getDataService().getDateList(version, userId);
     }
 
-    public g_2<ResponseData<MessageData>> getMessages(String userId) {
+    public Observable<ResponseData<MessageData>> getMessages(String userId) {
         return AppComponents.getDataService().getMessages(userId);
     }
 
-    public g_2<ResponseData> readMessage(String params) {
+    public Observable<ResponseData> readMessage(String params) {
         return AppComponents.getDataService().readMessage(params);
     }
 
-    public g_2<ResponseData> bindCar(String userId, String params) {
+    public Observable<ResponseData> bindCar(String userId, String params) {
         return AppComponents.getDataService().bindCar(userId, params);
     }
 
-    public g_2<ResponseData> deleteMessage(String messageId) {
+    public Observable<ResponseData> deleteMessage(String messageId) {
         return AppComponents.getDataService().deleteMessage(messageId);
     }
 
-    public g_2<ResponseData> getCouponList(String userId) {
+    public Observable<ResponseData> getCouponList(String userId) {
         return AppComponents.getDataService().getCouponList(userId);
     }
 
-    public g_2<ResponseData<BannerData[]>> getBanners(String userId) {
+    public Observable<ResponseData<BannerData[]>> getBanners(String userId) {
         return AppComponents.getDataService().getBanners(userId);
     }
 
 
-    public g_2<ResponseData<MessageData>> getMessageList(String userId) {
+    public Observable<ResponseData<MessageData>> getMessageList(String userId) {
         final String CACHE_PATH = buildCacheKey(null, null, "/api/appuser/message", true);
         // The flag is read once, when the method is called, so a store made by this call's network
         // result does not affect this call's cache read.
         boolean hasCache = timestamps.getBoolean(CACHE_PATH);
-        g_2<ResponseData<MessageData>> networkData = AppComponents.getDataService().getMessageList(userId)
-                .v(new p<ResponseData<MessageData>, ResponseData<MessageData>>() {
+        Observable<ResponseData<MessageData>> networkData = AppComponents.getDataService().getMessageList(userId)
+                .map(new Func1<ResponseData<MessageData>, ResponseData<MessageData>>() {
                     @Override
-                    public ResponseData<MessageData> a(ResponseData<MessageData> result) {
+                    public ResponseData<MessageData> call(ResponseData<MessageData> result) {
                         // Only code 1 responses are stored, so an error response never replaces a
                         // previously cached copy. The cache entry and its flag are written
                         // together.
@@ -294,34 +293,34 @@ public class DataRepository {
                     }
                 });
 
-        g_2<ResponseData<MessageData>> cacheData = cache.getValue(CACHE_PATH, hasCache)
-                .p(new TypedJsonParser<ResponseData<MessageData>>() {
+        Observable<ResponseData<MessageData>> cacheData = cache.getValue(CACHE_PATH, hasCache)
+                .flatMap(new TypedJsonParser<ResponseData<MessageData>>() {
                 }::parseJson);
 
         // The network source is passed before the cache source. The predicate drops null
         // responses, such as the null parseJson emits for an empty cache entry.
-        return g_2
-                .c(networkData, cacheData)
-                .G(new p<ResponseData<MessageData>, Boolean>() {
+        return Observable
+                .concat(networkData, cacheData)
+                .takeFirst(new Func1<ResponseData<MessageData>, Boolean>() {
                     @Override
-                    public Boolean a(ResponseData<MessageData> sysNewsPageResp) {
+                    public Boolean call(ResponseData<MessageData> sysNewsPageResp) {
                         return sysNewsPageResp != null;
                     }
                 });
     }
 
-    public g_2<ResponseData<MyCarInfoData>> getMyCarList(boolean fromCache) {
+    public Observable<ResponseData<MyCarInfoData>> getMyCarList(boolean fromCache) {
         final String CACHE_PATH = buildCacheKey(null, null, "/api/vehicle/user-vehicle-list", true);
         boolean hasCache = timestamps.getBoolean(CACHE_PATH);
 
-        g_2<ResponseData<MyCarInfoData>> cacheData = cache.getValue(CACHE_PATH, hasCache)
-                .p(new TypedJsonParser<ResponseData<MyCarInfoData>>() {
+        Observable<ResponseData<MyCarInfoData>> cacheData = cache.getValue(CACHE_PATH, hasCache)
+                .flatMap(new TypedJsonParser<ResponseData<MyCarInfoData>>() {
                 }::parseJson);
 
-        g_2<ResponseData<MyCarInfoData>> networkData = AppComponents.getDataService().getMyCarList()
-                .v(new p<ResponseData<MyCarInfoData>, ResponseData<MyCarInfoData>>() {
+        Observable<ResponseData<MyCarInfoData>> networkData = AppComponents.getDataService().getMyCarList()
+                .map(new Func1<ResponseData<MyCarInfoData>, ResponseData<MyCarInfoData>>() {
                     @Override
-                    public ResponseData<MyCarInfoData> a(ResponseData<MyCarInfoData> result) {
+                    public ResponseData<MyCarInfoData> call(ResponseData<MyCarInfoData> result) {
                         if (result.code == 1) {
                             // A code 1 response must carry non-null data and carInfoList; both are
                             // dereferenced without checks.
@@ -354,30 +353,30 @@ public class DataRepository {
                 });
 
         // fromCache only changes which source is passed first. Both sources are always built.
-        return fromCache ? g_2
-                .c(cacheData, networkData)
-                .G(new p<ResponseData<MyCarInfoData>, Boolean>() {
+        return fromCache ? Observable
+                .concat(cacheData, networkData)
+                .takeFirst(new Func1<ResponseData<MyCarInfoData>, Boolean>() {
                     @Override
-                    public Boolean a(ResponseData<MyCarInfoData> sysNewsPageResp) {
+                    public Boolean call(ResponseData<MyCarInfoData> sysNewsPageResp) {
                         return sysNewsPageResp != null;
                     }
-                }) : g_2
-                .c(networkData, cacheData)
-                .G(new p<ResponseData<MyCarInfoData>, Boolean>() {
+                }) : Observable
+                .concat(networkData, cacheData)
+                .takeFirst(new Func1<ResponseData<MyCarInfoData>, Boolean>() {
                     @Override
-                    public Boolean a(ResponseData<MyCarInfoData> sysNewsPageResp) {
+                    public Boolean call(ResponseData<MyCarInfoData> sysNewsPageResp) {
                         return sysNewsPageResp != null;
                     }
                 });
     }
 
-    public g_2<ResponseData<UserData>> getUserInfo() {
+    public Observable<ResponseData<UserData>> getUserInfo() {
         final String CACHE_PATH = buildCacheKey(null, null, "/api/appuser/user-info", true);
         boolean hasCache = timestamps.getBoolean(CACHE_PATH);
-        g_2<ResponseData<UserData>> networkData = AppComponents.getDataService().getUserInfo()
-                .v(new p<ResponseData<UserData>, ResponseData<UserData>>() {
+        Observable<ResponseData<UserData>> networkData = AppComponents.getDataService().getUserInfo()
+                .map(new Func1<ResponseData<UserData>, ResponseData<UserData>>() {
                     @Override
-                    public ResponseData<UserData> a(ResponseData<UserData> result) {
+                    public ResponseData<UserData> call(ResponseData<UserData> result) {
                         if (result.code == 1) {
                             cache.put(CACHE_PATH, result);
                             timestamps.setBoolean(CACHE_PATH, true);
@@ -386,27 +385,27 @@ public class DataRepository {
                     }
                 });
 
-        g_2<ResponseData<UserData>> cacheData = cache.getValue(CACHE_PATH, hasCache)
-                .p(new TypedJsonParser<ResponseData<UserData>>() {
+        Observable<ResponseData<UserData>> cacheData = cache.getValue(CACHE_PATH, hasCache)
+                .flatMap(new TypedJsonParser<ResponseData<UserData>>() {
                 }::parseJson);
 
-        return g_2
-                .c(networkData, cacheData)
-                .G(new p<ResponseData<UserData>, Boolean>() {
+        return Observable
+                .concat(networkData, cacheData)
+                .takeFirst(new Func1<ResponseData<UserData>, Boolean>() {
                     @Override
-                    public Boolean a(ResponseData<UserData> sysNewsPageResp) {
+                    public Boolean call(ResponseData<UserData> sysNewsPageResp) {
                         return sysNewsPageResp != null;
                     }
                 });
     }
 
-    public g_2<ResponseData<OrderData>> getOrderList(String userId, int page) {
+    public Observable<ResponseData<OrderData>> getOrderList(String userId, int page) {
         final String CACHE_PATH = buildCacheKey(null, userId, "/api/appuser/order-list", true);
         boolean hasCache = timestamps.getBoolean(CACHE_PATH);
-        g_2<ResponseData<OrderData>> networkData = AppComponents.getDataService().getOrderList(userId, String.valueOf(page))
-                .v(new p<ResponseData<OrderData>, ResponseData<OrderData>>() {
+        Observable<ResponseData<OrderData>> networkData = AppComponents.getDataService().getOrderList(userId, String.valueOf(page))
+                .map(new Func1<ResponseData<OrderData>, ResponseData<OrderData>>() {
                     @Override
-                    public ResponseData<OrderData> a(ResponseData<OrderData> result) {
+                    public ResponseData<OrderData> call(ResponseData<OrderData> result) {
                         if (result.code == 1) {
                             for (OrderData.Res res : result.data.res) {
                                 if (res.project != null) {
@@ -449,31 +448,31 @@ public class DataRepository {
                     }
                 });
 
-        g_2<ResponseData<OrderData>> cacheData = cache.getValue(CACHE_PATH, hasCache)
-                .p(new TypedJsonParser<ResponseData<OrderData>>() {
+        Observable<ResponseData<OrderData>> cacheData = cache.getValue(CACHE_PATH, hasCache)
+                .flatMap(new TypedJsonParser<ResponseData<OrderData>>() {
                 }::parseJson);
 
-        return g_2
-                .c(networkData, cacheData)
-                .G(new p<ResponseData<OrderData>, Boolean>() {
+        return Observable
+                .concat(networkData, cacheData)
+                .takeFirst(new Func1<ResponseData<OrderData>, Boolean>() {
                     @Override
-                    public Boolean a(ResponseData<OrderData> sysNewsPageResp) {
+                    public Boolean call(ResponseData<OrderData> sysNewsPageResp) {
                         return sysNewsPageResp != null;
                     }
                 });
     }
 
-    public g_2<ResponseData<MainNewsData>> getNewsList(Map<String, String> params, String type) {
+    public Observable<ResponseData<MainNewsData>> getNewsList(Map<String, String> params, String type) {
         final String CACHE_PATH = buildCacheKey(params, type, "/api/web/app-news-list", false);
 
         // When the key is NO_CACHE_KEY (a page after the first), the network result is returned
         // without being stored.
-        g_2<ResponseData<MainNewsData>> networkData = CACHE_PATH.equals(NO_CACHE_KEY)
+        Observable<ResponseData<MainNewsData>> networkData = CACHE_PATH.equals(NO_CACHE_KEY)
                 ? AppComponents.getDataService().getNewsList(params)
                 : AppComponents.getDataService().getNewsList(params)
-                .v(new p<ResponseData<MainNewsData>, ResponseData<MainNewsData>>() {
+                .map(new Func1<ResponseData<MainNewsData>, ResponseData<MainNewsData>>() {
                     @Override
-                    public ResponseData<MainNewsData> a(ResponseData<MainNewsData> result) {
+                    public ResponseData<MainNewsData> call(ResponseData<MainNewsData> result) {
                         if (result.code == 1) {
                             cache.put(CACHE_PATH, result);
                             timestamps.setBoolean(CACHE_PATH, true);
@@ -482,22 +481,22 @@ public class DataRepository {
                     }
                 });
 
-        g_2<ResponseData<MainNewsData>> cacheData = cache.getValue(CACHE_PATH, timestamps.getBoolean(CACHE_PATH))
-                .p(new TypedJsonParser<ResponseData<MainNewsData>>() {
+        Observable<ResponseData<MainNewsData>> cacheData = cache.getValue(CACHE_PATH, timestamps.getBoolean(CACHE_PATH))
+                .flatMap(new TypedJsonParser<ResponseData<MainNewsData>>() {
                 }::parseJson);
 
-        return g_2
-                .c(networkData, cacheData)
-                .G(new p<ResponseData<MainNewsData>, Boolean>() {
+        return Observable
+                .concat(networkData, cacheData)
+                .takeFirst(new Func1<ResponseData<MainNewsData>, Boolean>() {
                     @Override
-                    public Boolean a(ResponseData<MainNewsData> sysNewsPageResp) {
+                    public Boolean call(ResponseData<MainNewsData> sysNewsPageResp) {
                         return sysNewsPageResp != null;
                     }
                 });
     }
 
-    public g_2<ResponseData<BuyCarsData>> getBuyCarsList(boolean fromCache, Map<String, String> params, String type) {
-        g_2<ResponseData<BuyCarsData>> data;
+    public Observable<ResponseData<BuyCarsData>> getBuyCarsList(boolean fromCache, Map<String, String> params, String type) {
+        Observable<ResponseData<BuyCarsData>> data;
         // With fromCache false the request is sent alone, and nothing is read from or written to
         // the cache.
         if (!fromCache) {
@@ -505,12 +504,12 @@ public class DataRepository {
         } else {
             final String CACHE_PATH = buildCacheKey(params, type, "/api/vehicle/vehicle-list", false);
 
-            g_2<ResponseData<BuyCarsData>> networkData = CACHE_PATH.equals(NO_CACHE_KEY)
+            Observable<ResponseData<BuyCarsData>> networkData = CACHE_PATH.equals(NO_CACHE_KEY)
                     ? AppComponents.getDataService().getBuyCarsList(params)
                     : AppComponents.getDataService().getBuyCarsList(params)
-                    .v(new p<ResponseData<BuyCarsData>, ResponseData<BuyCarsData>>() {
+                    .map(new Func1<ResponseData<BuyCarsData>, ResponseData<BuyCarsData>>() {
                         @Override
-                        public ResponseData<BuyCarsData> a(ResponseData<BuyCarsData> result) {
+                        public ResponseData<BuyCarsData> call(ResponseData<BuyCarsData> result) {
                             if (result.code == 1) {
                                 cache.put(CACHE_PATH, result);
                                 timestamps.setBoolean(CACHE_PATH, true);
@@ -519,15 +518,15 @@ public class DataRepository {
                         }
                     });
 
-            g_2<ResponseData<BuyCarsData>> cacheData = cache.getValue(CACHE_PATH, timestamps.getBoolean(CACHE_PATH))
-                    .p(new TypedJsonParser<ResponseData<BuyCarsData>>() {
+            Observable<ResponseData<BuyCarsData>> cacheData = cache.getValue(CACHE_PATH, timestamps.getBoolean(CACHE_PATH))
+                    .flatMap(new TypedJsonParser<ResponseData<BuyCarsData>>() {
                     }::parseJson);
 
-            data = g_2
-                    .c(networkData, cacheData)
-                    .G(new p<ResponseData<BuyCarsData>, Boolean>() {
+            data = Observable
+                    .concat(networkData, cacheData)
+                    .takeFirst(new Func1<ResponseData<BuyCarsData>, Boolean>() {
                         @Override
-                        public Boolean a(ResponseData<BuyCarsData> sysNewsPageResp) {
+                        public Boolean call(ResponseData<BuyCarsData> sysNewsPageResp) {
                             return sysNewsPageResp != null;
                         }
                     });
@@ -535,11 +534,11 @@ public class DataRepository {
         return data;
     }
 
-    public g_2<Boolean> downloadFile(String url, ProgressListener listener, String dirPath, String fileName) {
-        return g_2.b(0)
-                .e(new p<Integer, g_2<ae>>() {
+    public Observable<Boolean> downloadFile(String url, ProgressListener listener, String dirPath, String fileName) {
+        return Observable.just(0)
+                .flatMap(new Func1<Integer, Observable<ResponseBody>>() {
                     @Override
-                    public g_2<ae> a(Integer data) {
+                    public Observable<ResponseBody> call(Integer data) {
                         // The listener is given an initial (0, 0) progress and registered with
                         // ProgressTracker before the download request is issued.
                         if (listener != null) {
@@ -549,16 +548,16 @@ public class DataRepository {
                         return AppComponents.getDataService().downloadFile(url);
                     }
                 })
-                .v(new p<ae, Boolean>() {
+                .map(new Func1<ResponseBody, Boolean>() {
                     @Override
-                    public Boolean a(ae responseBody) {
+                    public Boolean call(ResponseBody responseBody) {
                         boolean result;
                         InputStream inputStream = null;
                         FileOutputStream out = null;
                         try {
                             byte data[] = new byte[2048];
                             int count;
-                            inputStream = responseBody.d();
+                            inputStream = responseBody.byteStream();
                             File dir = new File(dirPath);
                             // Missing parent directories are created. An existing file with the
                             // same name is truncated and overwritten by FileOutputStream.
@@ -599,7 +598,7 @@ public class DataRepository {
                 ;
     }
 
-    public g_2<ResponseData<UploadImgData>> uploadImages(final ArrayList<String> images, final ProgressListener listener) {
+    public Observable<ResponseData<UploadImgData>> uploadImages(final ArrayList<String> images, final ProgressListener listener) {
         // Resets the listener's stored percentage before a new batch starts.
         if (listener != null)
             listener.lastPercent = 0;
@@ -607,13 +606,13 @@ public class DataRepository {
         // An empty list emits a single null response and makes no request.
         if (pageCount <= 0) {
 
-            return g_2.b((ResponseData<UploadImgData>) null);
+            return Observable.just((ResponseData<UploadImgData>) null);
         }
         final ArrayList<UploadImgData> list = new ArrayList<>();
-        return g_2.b(pageCount)
-                .v(new p<Integer, Map>() {
+        return Observable.just(pageCount)
+                .map(new Func1<Integer, Map>() {
                     @Override
-                    public Map a(Integer integer) {
+                    public Map call(Integer integer) {
                         for (int i = 0; i < integer; i++) {
                             UploadImgData data = new UploadImgData();
                             data.index = i;
@@ -628,22 +627,22 @@ public class DataRepository {
                         return params;
                     }
                 })
-                .e(new p<Map, g_2<ResponseData<UploadImgData>>>() {
+                .flatMap(new Func1<Map, Observable<ResponseData<UploadImgData>>>() {
                     @Override
-                    public g_2<ResponseData<UploadImgData>> a(final Map params) {
+                    public Observable<ResponseData<UploadImgData>> call(final Map params) {
                         // one upload per image, zipped into a single result
-                        return g_2.c((Iterable) g_2
-                                .d(list)
-                                .a((o<ArrayList>) ArrayList::new, (observables, data) -> {
+                        return Observable.zip((Iterable) Observable
+                                .from(list)
+                                .collect((Func0<ArrayList>) ArrayList::new, (observables, data) -> {
                                     // The text parts come from an empty ParamMap, so only the file
                                     // part carries data.
                                     observables.add(AppComponents.getDataService().uploadImage(DataRepository.this.buildRequestBodies(params, CONTENT_TYPE_TEXT), DataRepository.createFilePart(data.url))
-                                            .x(throwable -> {
+                                            .onErrorReturn(throwable -> {
                                                 ResponseData resp = new ResponseData();
                                                 resp.code = 0;
                                                 return resp;
                                             })
-                                            .v(resData -> {
+                                            .map(resData -> {
                                                 if (listener != null) {
                                                     // Reports progress as (total, index of the image
                                                     // just finished). Calls can arrive out of index
@@ -653,8 +652,8 @@ public class DataRepository {
                                                 return resData;
                                             }));
                                 })
-                                .H()
-                                .b(), (y<ResponseData>) arr -> {
+                                .toBlocking()
+                                .single(), (FuncN<ResponseData>) arr -> {
                             // Aggregates the per-image responses in the order the uploads were
                             // listed, so arr index i matches image index i.
                             ResponseData resp = new ResponseData();
@@ -701,8 +700,8 @@ public class DataRepository {
                 });
     }
 
-    private Map<String, ac> buildRequestBodies(Map<String, String> params, String mimeType) {
-        HashMap<String, ac> requestBodies = new HashMap<String, ac>();
+    private Map<String, RequestBody> buildRequestBodies(Map<String, String> params, String mimeType) {
+        HashMap<String, RequestBody> requestBodies = new HashMap<String, RequestBody>();
         for (String key : params.keySet()) {
             String value = params.get(key);
             DataRepository.this.putEncodedPart(requestBodies, key, value, mimeType);
@@ -716,36 +715,36 @@ public class DataRepository {
             String value,
             String mimeType
     ) {
-        ac body = createRequestBody(value, mimeType);
+        RequestBody body = createRequestBody(value, mimeType);
         putPartIfValid(partMap, key, body);
     }
 
     private
-    @android.support.annotation.ad
-    ac createRequestBody(String s, String type) {
+    @android.support.annotation.NonNull
+    RequestBody createRequestBody(String s, String type) {
         // A null value becomes an empty body, so this never yields a null body.
         if (s == null) {
             s = "";
         }
-        return r.a(w.a(type),
+        return RequestBody.create(MediaType.parse(type),
                 s);
     }
 
-    private void putPartIfValid(Map partMap, String key, ac value) {
+    private void putPartIfValid(Map partMap, String key, RequestBody value) {
         // Parts with an empty key are skipped.
         if (!TextUtils.isEmpty(key) && value != null) {
             partMap.put(key, value);
         }
     }
 
-    public static x.b_2 createFilePart(String path) {
+    public static MultipartBody.Part createFilePart(String path) {
         // The path is trimmed before use. The part's file name is the original file's name, but
         // its bytes come from ImageCompressor, not from the file as is.
         File originalFile = new File(path.trim());
         String fileName = originalFile.getName();
         byte[] photo_byte = ImageCompressor.compressImage(originalFile.getAbsolutePath());
         // The server receives the image under the part name "upfile".
-        return x.b_2.a("upfile", fileName, ac.a(w.a(CONTENT_TYPE_FORM_DATA),
+        return MultipartBody.Part.createFormData("upfile", fileName, RequestBody.create(MediaType.parse(CONTENT_TYPE_FORM_DATA),
                 photo_byte));
     }
 
@@ -773,10 +772,10 @@ public class DataRepository {
         final String key = keyword;
         final String dataType = type;
         final String dataName = extra;
-        return g_2.b(new StringBuilder())
-                .v(new p<StringBuilder, String>() {
+        return Observable.just(new StringBuilder())
+                .map(new Func1<StringBuilder, String>() {
                     @Override
-                    public String a(StringBuilder stringBuilder) {
+                    public String call(StringBuilder stringBuilder) {
                         // Key layout is keyword + type + optional "uid_<id>" + "_" + path. For
                         // example, logged-in user 42 on the message list gives
                         // "uid_42_/api/appuser/message".
@@ -784,16 +783,16 @@ public class DataRepository {
                         if (dataType != null) stringBuilder.append(dataType);
                         // The user id is added only when logged in, so logged-out and logged-in
                         // reads never share an entry.
-                        if (withUserId && App.databaseHelper.isLoggedIn()) {
-                            stringBuilder.append("uid_").append(App.databaseHelper.getUserId());
+                        if (withUserId && App.databaseHelper.isLogin()) {
+                            stringBuilder.append("uid_").append(App.databaseHelper.getUid());
                         }
                         stringBuilder.append("_").append(dataName);
                         return stringBuilder.toString();
                     }
                 })
-                .d(e.i.c_2.e())
-                .H()
-                .b();
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .toBlocking()
+                .single();
     }
 
     /**
@@ -806,23 +805,23 @@ public class DataRepository {
             this.gson = AppComponents.getGson();
         }
 
-        public g_2<T> parseJson(final String json) {
-            return g_2.b((g_2.a_2<T>) subscriber -> {
+        public Observable<T> parseJson(final String json) {
+            return Observable.just((Observable.OnSubscribe<T>) subscriber -> {
                 // Empty or null JSON emits a null value and then completes. Callers' non-null
                 // predicates rely on this to drop a missing cache entry instead of failing.
                 if (TextUtils.isEmpty(json)) {
-                    subscriber.a_(null);
-                    subscriber.s_();
+                    subscriber.onNext(null);
+                    subscriber.onCompleted();
                 } else {
                     JsonReader reader = gson.newJsonReader(new StringReader(json));
                     TypeAdapter adapter = gson.getAdapter(TypeToken.get(getResponseType()));
                     try {
                         T v = (T) adapter.read(reader);
-                        subscriber.a_(v);
-                        subscriber.s_();
+                        subscriber.onNext(v);
+                        subscriber.onCompleted();
                     } catch (IOException e) {
                         // Only IOException is routed to the subscriber's error path here.
-                        subscriber.a(e);
+                        subscriber.onError(e);
                     }
                 }
             });

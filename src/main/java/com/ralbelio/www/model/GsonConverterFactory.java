@@ -1,13 +1,14 @@
 package com.ralbelio.www.model;
 
-import c.ac;
-import c.ae;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
 
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 import com.google.gson.reflect.TypeToken;
 
-import d.n;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
 
 import java.lang.annotation.Annotation;
 import java.lang.reflect.Type;
@@ -15,7 +16,7 @@ import java.lang.reflect.Type;
 /**
  * Gson转换工厂类
  */
-public class GsonConverterFactory extends d.e_2.a_2 {
+public class GsonConverterFactory extends Converter.Factory {
 
     /**
      * Uses a Gson with default settings. Pass a configured one to createWith instead.
@@ -41,7 +42,7 @@ public class GsonConverterFactory extends d.e_2.a_2 {
     }
 
     @Override
-    public d.e_2<ae, ?> a(Type type, Annotation[] annotations, n retrofitInit) {
+    public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofitInit) {
         // Both overrides look up the adapter for the exact requested type, so a type Gson cannot
         // handle fails when the converter is requested.
         TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
@@ -49,7 +50,7 @@ public class GsonConverterFactory extends d.e_2.a_2 {
     }
 
     @Override
-    public d.e_2<?, ac> a(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, n retrofitInit) {
+    public Converter<?, RequestBody> requestBodyConverter(Type type, Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofitInit) {
         TypeAdapter<?> adapter = gson.getAdapter(TypeToken.get(type));
         return new JsonRequestBodyConverter<>(gson, adapter);
     }

@@ -1,7 +1,7 @@
 package com.ralbelio.www.model;
 
-import c.ac;
-import c.w;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
@@ -17,11 +17,11 @@ import okio.Buffer;
  * Gson请求转换器
  *
  */
-public class JsonRequestBodyConverter<T> implements d.e_2 {
+public class JsonRequestBodyConverter<T> implements retrofit2.Converter {
     /**
      * Every request body gets this same UTF-8 JSON media type, whatever the value.
      */
-    private static final w JSON_TYPE = w.a("application/json; charset=UTF-8");
+    private static final MediaType JSON_TYPE = MediaType.parse("application/json; charset=UTF-8");
     private static final Charset UTF_8 = Charset.forName("UTF-8");
     private final Gson gson;
     private final TypeAdapter<T> adapter;
@@ -31,7 +31,7 @@ public class JsonRequestBodyConverter<T> implements d.e_2 {
         this.adapter = adapter;
     }
 
-    public ac convert(T value) throws IOException {
+    public RequestBody convert(T value) throws IOException {
         Buffer buffer = new Buffer();
         OutputStreamWriter writer = new OutputStreamWriter(buffer.outputStream(), UTF_8);
         JsonWriter jsonWriter = gson.newJsonWriter(writer);
@@ -39,11 +39,11 @@ public class JsonRequestBodyConverter<T> implements d.e_2 {
         // Closing flushes the OutputStreamWriter. Without it, bytes still held in the writer would
         // be missing from the buffer.
         jsonWriter.close();
-        return ac.a(JSON_TYPE, buffer.readByteString());
+        return RequestBody.create(JSON_TYPE, buffer.readByteString());
     }
 
     @Override
-    public Object b(Object value) throws IOException {
+    public Object convert(Object value) throws IOException {
         // Unchecked cast. A value of the wrong type fails inside adapter.write instead.
         return convert((T) value);
     }

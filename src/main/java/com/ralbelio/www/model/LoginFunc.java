@@ -1,13 +1,13 @@
 package com.ralbelio.www.model;
 
-final class LoginFunc implements e.d.p {
+final class LoginFunc implements rx.functions.Func1 {
     private final LoginSource source;
 
     private LoginFunc(LoginSource source) {
         this.source = source;
     }
 
-    static e.d.p create(LoginSource source) {
+    static rx.functions.Func1 create(LoginSource source) {
         return new LoginFunc(source);
     }
 
@@ -15,7 +15,7 @@ final class LoginFunc implements e.d.p {
      * Input must be a String, or this throws ClassCastException before source is reached.
      */
     @Override
-    public Object a(Object o) {
+    public Object call(Object o) {
         return source.a((String) o);
     }
 }

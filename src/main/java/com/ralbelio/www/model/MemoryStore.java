@@ -3,12 +3,12 @@ package com.ralbelio.www.model;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.support.v4.k.j;
+import android.support.v4.util.LruCache;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import e.g_2;
+import rx.Observable;
 
 import java.lang.reflect.Type;
 import java.util.LinkedHashMap;
@@ -24,12 +24,12 @@ public class MemoryStore {
         cache = new MemoryLruCache(size);
         prefs = context.getSharedPreferences("memoryKV", Context.MODE_PRIVATE);
         //读取prefs,解析成linkedhashmap ,然后放入到cache
-        g_2<Boolean> observable = g_2.b(0).v(integer -> {
+        Observable<Boolean> observable = Observable.just(0).map(integer -> {
             String strMap = prefs.getString("kvMap", null);
             if (strMap != null) {
                 LinkedHashMap<String, Object> map = new Gson().fromJson(strMap, mapType);
                 for (String key : map.keySet()) {
-                    cache.a(key, map.get(key));
+                    cache.put(key, map.get(key));
                 }
             }
             return true;
@@ -38,17 +38,17 @@ public class MemoryStore {
         // it directly.
         if (Looper.myLooper() == Looper.getMainLooper()) {
             //主线程
-            observable.d(e.i.c_2.e())
-                    .b(b -> {
+            observable.subscribeOn(rx.schedulers.Schedulers.io())
+                    .subscribe(b -> {
                     }, Throwable::printStackTrace);
         } else {
-            observable.b(b -> {
+            observable.subscribe(b -> {
             }, Throwable::printStackTrace);
         }
     }
 
     public void setBoolean(String key, boolean value) {
-        cache.a(key, (Object) value);
+        cache.put(key, (Object) value);
         persist();
     }
 
@@ -57,7 +57,7 @@ public class MemoryStore {
      * ClassCastException.
      */
     public boolean getBoolean(String key) {
-        Object value = cache.a(key);
+        Object value = cache.get(key);
         return value != null && (boolean) value;
     }
 
@@ -67,7 +67,7 @@ public class MemoryStore {
      */
     private void persist() {
         Gson gson = new Gson();
-        String strMap = gson.toJson(cache.i(), mapType);
+        String strMap = gson.toJson(cache.snapshot(), mapType);
         if (editor == null) {
             editor = prefs.edit();
         }
@@ -96,12 +96,9 @@ public class MemoryStore {
         }
     }
 
-    private static class MemoryLruCache extends j {
+    private static class MemoryLruCache extends LruCache<String, Object> {
         @Override
-        protected int b(Object key, Object value) {
-            return sizeOf((String) key, value);
-        }
-
+        
 
         public MemoryLruCache(int maxSize) {
             super(maxSize);
@@ -121,7 +118,7 @@ public class MemoryStore {
             if (value instanceof Boolean) {
                 return 2;
             }
-            return super.b(key, value);
+            return super.sizeOf(key, value);
         }
     }
 

@@ -1,7 +1,7 @@
 package com.ralbelio.www.model;
 
-import c.ac;
-import c.w;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import java.io.IOException;
 
@@ -16,9 +16,9 @@ import okio.Sink;
  *
  *
  */
-public class ProgressRequestBody<T> extends ac {
+public class ProgressRequestBody<T> extends RequestBody {
     //实际的待包装请求体
-    private ac delegate;
+    private RequestBody delegate;
     //进度回调接口
     private ProgressListener listener;
     //包装完成的BufferedSink
@@ -27,7 +27,7 @@ public class ProgressRequestBody<T> extends ac {
     /**
      * 构造函数，赋值
      */
-    public ProgressRequestBody(ac delegate, ProgressListener listener) {
+    public ProgressRequestBody(RequestBody delegate, ProgressListener listener) {
         this.delegate = delegate;
         this.listener = listener;
     }
@@ -36,29 +36,29 @@ public class ProgressRequestBody<T> extends ac {
      * 重写调用实际的请求体的contentType
      */
     @Override
-    public w b() {
-        return delegate.b();
+    public MediaType contentType() {
+        return delegate.contentType();
     }
 
     /**
      * 重写调用实际的请求体的contentLength
      */
     @Override
-    public long a() throws IOException {
-        return delegate.a();
+    public long contentLength() throws IOException {
+        return delegate.contentLength();
     }
 
     /**
      * 重写进行写入
      */
     @Override
-    public void a(final BufferedSink sink) throws IOException {
+    public void writeTo(final BufferedSink sink) throws IOException {
         // The wrapper is built on the first write and then reused, so byte counts keep adding up
         // across later writes.
         if (this.sink == null) {
             this.sink = Okio.buffer(wrapSink(sink));
         }
-        delegate.a(this.sink);
+        delegate.writeTo(this.sink);
         // Flushing pushes bytes still held in the Okio buffer through the counting sink before
         // returning.
         this.sink.flush();
@@ -82,7 +82,7 @@ public class ProgressRequestBody<T> extends ac {
                 super.write(source, byteCount);
                 //获取总字节长度
                 if (contentLength == 0) {
-                    contentLength = a();
+                    contentLength = contentLength();
                 }
                 bytesWritten += byteCount;
                 if (listener != null) {

@@ -1,7 +1,7 @@
 package com.ralbelio.www.model;
 
-import c.ae;
-import c.w;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -16,10 +16,10 @@ import okio.Source;
  *
  *
  */
-public class ProgressResponseBody extends ae {
+public class ProgressResponseBody extends ResponseBody {
 
     //实际的待包装响应体
-    private final ae body;
+    private final ResponseBody body;
     //进度回调接口
     private ProgressListener listener;
     //包装完成的BufferedSource
@@ -28,7 +28,7 @@ public class ProgressResponseBody extends ae {
     /**
      * 构造函数，赋值
      */
-    public ProgressResponseBody(ae body, ProgressListener listener) {
+    public ProgressResponseBody(ResponseBody body, ProgressListener listener) {
         this.body = body;
         this.listener = listener;
     }
@@ -37,27 +37,27 @@ public class ProgressResponseBody extends ae {
      * 重写调用实际的响应体的contentType
      */
     @Override
-    public w a() {
-        return body.a();
+    public MediaType contentType() {
+        return body.contentType();
     }
 
     /**
      * 重写调用实际的响应体的contentLength
      */
     @Override
-    public long b() {
-        return body.b();
+    public long contentLength() {
+        return body.contentLength();
     }
 
     /**
      * 重写进行包装source
      */
     @Override
-    public BufferedSource c() {
+    public BufferedSource source() {
         // Wrapped only once, so repeated calls return the same source and bytesRead stays
         // cumulative.
         if (source == null) {
-            source = Okio.buffer(wrapSource(body.c()));
+            source = Okio.buffer(wrapSource(body.source()));
         }
         return source;
     }
@@ -78,7 +78,7 @@ public class ProgressResponseBody extends ae {
                 bytesRead += bytesCount != -1 ? bytesCount : 0;
                 if (listener != null) {
                     //回调总长度和当前已读取的字节数
-                    listener.onProgressLong(body.b(), bytesRead);
+                    listener.onProgressLong(body.contentLength(), bytesRead);
                 }
                 return bytesCount;
             }

@@ -2,9 +2,9 @@ package com.ralbelio.www.model;
 
 import com.ralbelio.www.model.beans.ResponseData;
 
-import d.h;
+import retrofit2.HttpException;
 
-import e.n;
+import rx.Subscriber;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;
@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * 基础 服务器错误处理,根据返回的code{@link #handleData(ResponseData)}处理,
  * 失败时调用{@link #showError(String, int)}或{@link #onFailure(String, int)}
  */
-public abstract class ResponseSubscriber<T> extends n<ResponseData<T>> {
+public abstract class ResponseSubscriber<T> extends Subscriber<ResponseData<T>> {
     public static final int CODE_EMPTY_DATA = 0;
     public static final int CODE_REQUEST_FAILED = 1;
 
@@ -29,21 +29,21 @@ public abstract class ResponseSubscriber<T> extends n<ResponseData<T>> {
 
 
     @Override
-    public void a_(ResponseData<T> trs) {
+    public void onNext(ResponseData<T> trs) {
         handleData(trs);
     }
 
     @Override
-    public final void a(Throwable e) {
+    public final void onError(Throwable e) {
         // Only the first throwable in the e.c.b_2 list is classified. An empty list throws
         // IndexOutOfBoundsException.
-        if (e instanceof e.c.b_2) {
-            ArrayList<Throwable> causes = new ArrayList<>(((e.c.b_2) e).a());
+        if (e instanceof rx.exceptions.CompositeException) {
+            ArrayList<Throwable> causes = new ArrayList<>(((rx.exceptions.CompositeException) e).getExceptions());
             e = causes.get(0);
         }
         int code;
         String message;
-        if (e instanceof h) {
+        if (e instanceof HttpException) {
             message = "服务器错误!";
             code = CODE_SERVER_ERROR;
         } else if (e instanceof UnknownHostException) {
@@ -65,13 +65,13 @@ public abstract class ResponseSubscriber<T> extends n<ResponseData<T>> {
     }
 
     @Override
-    public void s_() {
+    public void onCompleted() {
     }
 
 
     @Override
-    public void k_() {
-        super.k_();
+    public void onStart() {
+        super.onStart();
     }
 
     /**

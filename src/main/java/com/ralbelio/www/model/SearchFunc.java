@@ -1,13 +1,13 @@
 package com.ralbelio.www.model;
 
-final class SearchFunc implements e.d.p {
+final class SearchFunc implements rx.functions.Func1 {
     private final SearchSource source;
 
     private SearchFunc(SearchSource source) {
         this.source = source;
     }
 
-    static e.d.p create(SearchSource source) {
+    static rx.functions.Func1 create(SearchSource source) {
         return new SearchFunc(source);
     }
 
@@ -15,7 +15,7 @@ final class SearchFunc implements e.d.p {
      * Input must be a String, or this throws ClassCastException before source is reached.
      */
     @Override
-    public Object a(Object o) {
+    public Object call(Object o) {
         return source.a((String) o);
     }
 }

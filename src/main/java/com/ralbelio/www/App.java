@@ -1,0 +1,34 @@
+package com.ralbelio.www;
+
+import android.app.Application;
+
+import com.ralbelio.www.model.CacheDbHelper;
+import com.ralbelio.www.model.DataRepository;
+import com.ralbelio.www.model.MemoryStore;
+import com.ralbelio.www.model.UserPrefs;
+
+/**
+ * The application: creates the stores that the model layer reads and starts the data layer.
+ */
+public class App extends Application {
+    public static App instance;
+    /** The "cache row exists" flags. */
+    public static MemoryStore currentUser;
+    /** The response cache's database. */
+    public static CacheDbHelper accountManager;
+    /** The user's settings and login state. */
+    public static UserPrefs databaseHelper;
+    /** The key sent with AMap's web API. */
+    public static String mapKey;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        databaseHelper = new UserPrefs(this);
+        accountManager = new CacheDbHelper(this);
+        currentUser = new MemoryStore.Builder().build(this);
+        mapKey = getString(R.string.amap_key);
+        DataRepository.init();
+    }
+}

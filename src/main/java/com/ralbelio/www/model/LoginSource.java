@@ -1,0 +1,8 @@
+package com.ralbelio.www.model;
+
+/**
+ * Turns the String that LoginFunc receives into its result.
+ */
+interface LoginSource {
+    Object a(String s);
+}

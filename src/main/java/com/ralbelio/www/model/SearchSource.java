@@ -1,0 +1,8 @@
+package com.ralbelio.www.model;
+
+/**
+ * Turns the String that SearchFunc receives into its result.
+ */
+interface SearchSource {
+    Object a(String s);
+}
