@@ -806,7 +806,7 @@ public class DataRepository {
         }
 
         public Observable<T> parseJson(final String json) {
-            return Observable.just((Observable.OnSubscribe<T>) subscriber -> {
+            return Observable.create((Observable.OnSubscribe<T>) subscriber -> {
                 // Empty or null JSON emits a null value and then completes. Callers' non-null
                 // predicates rely on this to drop a missing cache entry instead of failing.
                 if (TextUtils.isEmpty(json)) {

@@ -17,7 +17,7 @@ import okio.Buffer;
  * Gson请求转换器
  *
  */
-public class JsonRequestBodyConverter<T> implements retrofit2.Converter {
+public class JsonRequestBodyConverter<T> implements retrofit2.Converter<T, RequestBody> {
     /**
      * Every request body gets this same UTF-8 JSON media type, whatever the value.
      */
@@ -31,6 +31,7 @@ public class JsonRequestBodyConverter<T> implements retrofit2.Converter {
         this.adapter = adapter;
     }
 
+    @Override
     public RequestBody convert(T value) throws IOException {
         Buffer buffer = new Buffer();
         OutputStreamWriter writer = new OutputStreamWriter(buffer.outputStream(), UTF_8);
@@ -42,9 +43,4 @@ public class JsonRequestBodyConverter<T> implements retrofit2.Converter {
         return RequestBody.create(JSON_TYPE, buffer.readByteString());
     }
 
-    @Override
-    public Object convert(Object value) throws IOException {
-        // Unchecked cast. A value of the wrong type fails inside adapter.write instead.
-        return convert((T) value);
-    }
 }

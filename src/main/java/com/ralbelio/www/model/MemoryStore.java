@@ -97,17 +97,15 @@ public class MemoryStore {
     }
 
     private static class MemoryLruCache extends LruCache<String, Object> {
-        @Override
-        
-
         public MemoryLruCache(int maxSize) {
             super(maxSize);
         }
 
         /**
          * Estimates use the same units as maxSize: Integer 8, String two per char ("abc" = 6),
-         * Boolean 2. Any other type falls back to super.b.
+         * Boolean 2. Any other type falls back to super.sizeOf.
          */
+        @Override
         protected int sizeOf(String key, Object value) {
             if (value instanceof Integer) {
                 return 8;

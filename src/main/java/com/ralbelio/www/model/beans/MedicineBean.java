@@ -1,6 +1,6 @@
 package com.ralbelio.www.model.beans;
 
-import b.a.a.e_2;
+import net.sourceforge.pinyin4j.PinyinHelper;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -51,7 +51,7 @@ public class MedicineBean {
 			if (!firstWord.matches("[a-zA-z]")) {
 
 				// A null result keeps the original char, which then ends up as "#".
-				String[] pinyinArr = e_2.a(firstCh);
+				String[] pinyinArr = PinyinHelper.toHanyuPinyinStringArray(firstCh);
 				
 				if(pinyinArr != null){
 					firstWord = pinyinArr[0].substring(0,1).toUpperCase();
