@@ -20,6 +20,8 @@ public class App extends Application {
     public static UserPrefs databaseHelper;
     /** The key sent with AMap's web API. */
     public static String mapKey;
+    /** The status bar's height in px, or 0 when the system does not say. */
+    public static int statusBarHeight;
 
     @Override
     public void onCreate() {
@@ -29,6 +31,10 @@ public class App extends Application {
         accountManager = new CacheDbHelper(this);
         currentUser = new MemoryStore.Builder().build(this);
         mapKey = getString(R.string.amap_key);
+        int statusBarId = getResources().getIdentifier("status_bar_height", "dimen", "android");
+        if (statusBarId > 0) {
+            statusBarHeight = getResources().getDimensionPixelSize(statusBarId);
+        }
         DataRepository.init();
     }
 }
