@@ -3,8 +3,8 @@ package com.ralbelio.www.base;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.ad;
-import android.support.annotation.ae;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 import com.ralbelio.www.util.ActivityResultRequester;
 import com.umeng.socialize.UMShareAPI;
 
-import e.l.b_2;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Fragment base that splits showing into onFirstShow (once per inflated view) and onVisible (later
@@ -34,9 +34,9 @@ public abstract class BaseFragment extends Fragment {
     // Fragment关联的Activity是否被创建
     private boolean activityCreated;
     // onDestroy里面取消的异步任务
-    public b_2 destroySubscriptions = new b_2();
+    public CompositeSubscription destroySubscriptions = new CompositeSubscription();
     // onPause里面取消的异步任务
-    public b_2 pauseSubscriptions = new b_2();
+    public CompositeSubscription pauseSubscriptions = new CompositeSubscription();
 
     protected Boolean lock = false;
 
@@ -88,13 +88,13 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @ad String[] permissions, @ad int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
     	super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     	//派发动态权限请求结果
     	resultDispatcher.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
     @Override
-    public View onCreateView(LayoutInflater inflater, @ae ViewGroup container, @ae Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The inflated view is kept across view re-creation, and needsInit is set only on the
         // first inflate.
         if (rootView == null) {
@@ -146,10 +146,10 @@ public abstract class BaseFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         // 将当前所有未完成的异步任务取消
-        if (destroySubscriptions.d())
-            destroySubscriptions.j_();
-        destroySubscriptions.c();
-        pauseSubscriptions.c();
+        if (destroySubscriptions.hasSubscriptions())
+            destroySubscriptions.unsubscribe();
+        destroySubscriptions.clear();
+        pauseSubscriptions.clear();
         resultDispatcher.reset();
     }
 
@@ -161,9 +161,9 @@ public abstract class BaseFragment extends Fragment {
             parentCallback.onVisibilityChanged(true);
         } else {
             // 将当前所有未完成的异步任务取消
-            if (pauseSubscriptions.d())
-                pauseSubscriptions.j_();
-            pauseSubscriptions.c();
+            if (pauseSubscriptions.hasSubscriptions())
+                pauseSubscriptions.unsubscribe();
+            pauseSubscriptions.clear();
         }
 
         super.onPause();

@@ -1,7 +1,7 @@
 package com.ralbelio.www.base;
 
 import android.content.Context;
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,7 +75,7 @@ public abstract class BaseRecyclerAdapter<T> extends ListRecyclerAdapter<T> {
 	}
 
 	@Override
-	public RecyclerView.v b(ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		ItemViewHolder holder = null;
 
 		if (hasLoadMore && viewType == TYPE_LOAD_MORE) {
@@ -121,8 +121,8 @@ public abstract class BaseRecyclerAdapter<T> extends ListRecyclerAdapter<T> {
 	protected abstract void onViewHolderCreated(int viewType, ItemViewHolder holder);
 
 	@Override
-	public void a_(RecyclerView.v viewHolder, int position) {
-		final int viewType = b(position);
+	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+		final int viewType = getItemViewType(position);
 		ItemViewHolder holder = (ItemViewHolder) viewHolder;
 
 		// The empty row and other non-data rows are bound with a null item. The load-more row is
@@ -131,9 +131,9 @@ public abstract class BaseRecyclerAdapter<T> extends ListRecyclerAdapter<T> {
 			onBindItem(viewType, (ItemViewHolder) holder, null, position);
 		} else if (viewType != TYPE_LOAD_MORE) {
 			final int headerCount = getHeaderCount();
-			// Example: 10 items, load-more on, no headers or footers. a() is 11 and this bound is
+			// Example: 10 items, load-more on, no headers or footers. getItemCount() is 11 and this bound is
 			// 10, so positions 0–9 get items 0–9.
-			final int footerCount = a() - getFooterCount() - loadMoreCount;
+			final int footerCount = getItemCount() - getFooterCount() - loadMoreCount;
 
 			if (position >= headerCount && position < footerCount) {
 				final T item = items.get(position - headerCount);
@@ -172,11 +172,11 @@ public abstract class BaseRecyclerAdapter<T> extends ListRecyclerAdapter<T> {
 	}
 
 	public void setLoadState(int state) {
-		// Ignores repeats and values outside 0–2. a() - 1 is the footer position when there is
+		// Ignores repeats and values outside 0–2. getItemCount() - 1 is the footer position when there is
 		// data, and the empty row when there is none.
 		if (state != loadState && state >= STATE_IDLE && state <= STATE_ALL_LOADED) {
 			loadState = state;
-			c(a() - 1);
+			notifyItemChanged(getItemCount() - 1);
 		}
 	}
 
@@ -205,7 +205,7 @@ public abstract class BaseRecyclerAdapter<T> extends ListRecyclerAdapter<T> {
 	}
 
 	@Override
-	public int a() {
+	public int getItemCount() {
 		// 条目总数（含加载更多）
 		int count = 1;
 		if (hasLoadMore) {
@@ -217,9 +217,9 @@ public abstract class BaseRecyclerAdapter<T> extends ListRecyclerAdapter<T> {
 	}
 
 	@Override
-	public int b(int position) {
+	public int getItemViewType(int position) {
 		// 这里加了一个是否有无数据的判断
-		return getDataCount() == 0 ? TYPE_EMPTY : hasLoadMore ? (position == a() - 1 ? TYPE_LOAD_MORE : super.b(position)) : super.b(position);
+		return getDataCount() == 0 ? TYPE_EMPTY : hasLoadMore ? (position == getItemCount() - 1 ? TYPE_LOAD_MORE : super.getItemViewType(position)) : super.getItemViewType(position);
 	}
 
 	public int getDataCount() {
@@ -227,12 +227,12 @@ public abstract class BaseRecyclerAdapter<T> extends ListRecyclerAdapter<T> {
 		return size;
 	}
 
-	@ad
+	@NonNull
 	protected ItemViewHolder onCreateEmptyView(ViewGroup parent, int viewType) {
 		return null;
 	}
 
-	public static class ItemViewHolder extends RecyclerView.v {
+	public static class ItemViewHolder extends RecyclerView.ViewHolder {
 		private View contentView;
 		int viewType = -1;
 

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 /**
  * The type parameter ties createViewHolder and bindViewHolder to the same holder class.
  */
-public interface ItemDelegate<T extends RecyclerView.v> {
+public interface ItemDelegate<T extends RecyclerView.ViewHolder> {
 
 	/**
 	 * 创建ViewHolder

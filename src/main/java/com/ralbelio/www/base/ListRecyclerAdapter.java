@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-public abstract class ListRecyclerAdapter<T> extends RecyclerView.a_2<RecyclerView.v> {
+public abstract class ListRecyclerAdapter<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 	protected List<T> items = new ArrayList<T>();
 
@@ -17,14 +17,14 @@ public abstract class ListRecyclerAdapter<T> extends RecyclerView.a_2<RecyclerVi
 	public void setData(List<T> dataList, boolean refresh) {
 		if (dataList == null) {
 			if (refresh) {
-				f();
+				notifyDataSetChanged();
 			}
 			return;
 		}
 		// Copied, so later changes to the caller's list don't reach the adapter. Null keeps the
 		// current items and notifies only when refresh is true.
 		items = new ArrayList<T>(dataList);
-		f();
+		notifyDataSetChanged();
 	}
 
 	public List<T> getItems() {
@@ -36,7 +36,7 @@ public abstract class ListRecyclerAdapter<T> extends RecyclerView.a_2<RecyclerVi
 			return;
 		}
 		items.add(itm);
-		f();
+		notifyDataSetChanged();
 	}
 
 	// 已有的数据原位替换，新数据追加到末尾
@@ -59,7 +59,7 @@ public abstract class ListRecyclerAdapter<T> extends RecyclerView.a_2<RecyclerVi
 		items.clear();
 		items.addAll(newDataList);
 		if (needRefresh) {
-			f();
+			notifyDataSetChanged();
 		}
 	}
 
@@ -68,7 +68,7 @@ public abstract class ListRecyclerAdapter<T> extends RecyclerView.a_2<RecyclerVi
 			return;
 		}
 		items.add(0, itm);
-		f();
+		notifyDataSetChanged();
 	}
 
 	public void addAllItems(List<T> itmList) {
@@ -76,7 +76,7 @@ public abstract class ListRecyclerAdapter<T> extends RecyclerView.a_2<RecyclerVi
 			return;
 		}
 		items.addAll(itmList);
-		f();
+		notifyDataSetChanged();
 	}
 
 	public void addAllItemsFirst(List<T> itmList) {
@@ -84,7 +84,7 @@ public abstract class ListRecyclerAdapter<T> extends RecyclerView.a_2<RecyclerVi
 			return;
 		}
 		items.addAll(0, itmList);
-		f();
+		notifyDataSetChanged();
 	}
 
 	public void clearItems() {
@@ -93,7 +93,7 @@ public abstract class ListRecyclerAdapter<T> extends RecyclerView.a_2<RecyclerVi
 		if (length > 0) {
 			items.clear();
 		}
-		d(getHeaderCount(), length);
+		notifyItemRangeRemoved(getHeaderCount(), length);
 	}
 
 	protected abstract int getHeaderCount();

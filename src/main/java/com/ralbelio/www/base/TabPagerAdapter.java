@@ -1,34 +1,34 @@
 package com.ralbelio.www.base;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.q;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 /**
  * Both arrays may be null, and a null or empty fragments array yields no pages. titles is indexed
  * directly, so it needs an entry for every fragment.
  */
-public class TabPagerAdapter extends t {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 	protected Fragment[] fragments;
 	protected String[] titles;
 
-	public TabPagerAdapter(q fm) {
+	public TabPagerAdapter(FragmentManager fm) {
 		this(fm, null, null);
 	}
 
-	public TabPagerAdapter(q fm, Fragment[] fragments, String[] titles) {
+	public TabPagerAdapter(FragmentManager fm, Fragment[] fragments, String[] titles) {
 		super(fm);
 		this.fragments = fragments;
 		this.titles = titles;
 	}
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		return isEmpty() ? null : fragments[position];
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return isEmpty() ? 0 : fragments.length;
 	}
 
@@ -37,12 +37,12 @@ public class TabPagerAdapter extends t {
 	}
 
 	@Override
-	public CharSequence c(int position) {
+	public CharSequence getPageTitle(int position) {
 		return titles[position];
 	}
 
 	@Override
-	public int a(Object object) {
+	public int getItemPosition(Object object) {
 		// 即POSITION_NONE，数据变化时重新创建页面
 		return -2;
 	}

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.umeng.socialize.UMShareListener;
-import com.umeng.socialize.b.c_2;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import java.lang.ref.WeakReference;
 
@@ -21,38 +21,38 @@ public class ShareCallbackListener implements UMShareListener {
 	}
 
 	@Override
-	public void onStart(c_2 platform) {
+	public void onStart(SHARE_MEDIA platform) {
 
 	}
 
 	@Override
-	public void onResult(c_2 platform) {
+	public void onResult(SHARE_MEDIA platform) {
         // Success is shown only for QQ and QZONE.
-        if(platform == c_2.QQ || platform == c_2.QZONE) {
+        if(platform == SHARE_MEDIA.QQ || platform == SHARE_MEDIA.QZONE) {
 			Toast.makeText(contextRef.get(), platform + " 分享成功啦", Toast.LENGTH_SHORT).show();
 		}
 	}
 
 	@Override
-	public void onError(c_2 platform, Throwable t) {
+	public void onError(SHARE_MEDIA platform, Throwable t) {
 		if(t != null) {
         	Toast.makeText(contextRef.get(), t.getMessage(), Toast.LENGTH_SHORT).show();
-        	if(platform == c_2.QQ) {
+        	if(platform == SHARE_MEDIA.QQ) {
         		
-            } else if (platform == c_2.QZONE) {
+            } else if (platform == SHARE_MEDIA.QZONE) {
 
             }
 		} else {
 			// Without a throwable, failure is shown only for QQ, QZONE and both WeChat targets.
-			if(platform == c_2.QQ || platform == c_2.QZONE
-					|| platform == c_2.WEIXIN_CIRCLE || platform == c_2.WEIXIN) {
+			if(platform == SHARE_MEDIA.QQ || platform == SHARE_MEDIA.QZONE
+					|| platform == SHARE_MEDIA.WEIXIN_CIRCLE || platform == SHARE_MEDIA.WEIXIN) {
 				Toast.makeText(contextRef.get(), platform + " 分享失败啦", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
 
 	@Override
-	public void onCancel(c_2 platform) {
+	public void onCancel(SHARE_MEDIA platform) {
 		Toast.makeText(contextRef.get(), platform + " 分享取消了", Toast.LENGTH_SHORT).show();
 	}
 }

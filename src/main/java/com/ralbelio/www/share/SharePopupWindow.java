@@ -19,11 +19,10 @@ import android.widget.Toast;
 
 import com.ralbelio.www.App;
 import com.ralbelio.www.R;
-import com.google.a.a.a.a.a.a_2;
 import com.umeng.socialize.ShareAction;
-import com.umeng.socialize.b.c_2;
-import com.umeng.socialize.media.i;
-import com.umeng.socialize.media.l;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMWeb;
 
 import java.lang.reflect.Field;
 
@@ -130,15 +129,15 @@ public class SharePopupWindow extends PopupWindow implements
 		if (App.statusBarHeight > 0) {
 			try {
 				// Private platform field read by reflection; if it is missing or inaccessible, the
-				// exception goes to a_2.b and the field keeps its default.
+				// exception's stack trace is printed and the field keeps its default.
 				Field field_isLayoutInScreen = PopupWindow.class
 						.getDeclaredField("mLayoutInScreen");
 				field_isLayoutInScreen.setAccessible(true);
 				field_isLayoutInScreen.set(this, true);
 			} catch (NoSuchFieldException e) {
-				a_2.b(e);
+				e.printStackTrace();
 			} catch (IllegalAccessException e) {
-				a_2.b(e);
+				e.printStackTrace();
 			}
 		}
 	}
@@ -333,17 +332,17 @@ public class SharePopupWindow extends PopupWindow implements
 		}
 
 		shareAction.withText(title);
-		l UMWeb = new l(url);
-		UMWeb.b(description);
-		UMWeb.a(title);
+		UMWeb UMWeb = new UMWeb(url);
+		UMWeb.setDescription(description);
+		UMWeb.setTitle(title);
 
 		// Falls back to the bundled logo only for null; an empty imageUrl is passed through.
 		if (imageUrl == null)
-			UMWeb.a(new i(context, R.drawable.logo));
+			UMWeb.setThumb(new UMImage(context, R.drawable.logo));
 		else
-			UMWeb.a(new i(context, imageUrl));
+			UMWeb.setThumb(new UMImage(context, imageUrl));
 
-		shareAction.setPlatform(c_2.WEIXIN).setCallback(shareListener)
+		shareAction.setPlatform(SHARE_MEDIA.WEIXIN).setCallback(shareListener)
 				.withMedia(UMWeb).share();
 
 	}
@@ -362,18 +361,18 @@ public class SharePopupWindow extends PopupWindow implements
 			break;
 		}
 
-		l UMWeb = new l(url);
+		UMWeb UMWeb = new UMWeb(url);
 		// Title and description are joined with no separator; a null part becomes the text "null",
 		// e.g. title "Hi" and a null description give "Hinull".
-		UMWeb.b(title + description);
-		UMWeb.a(title);
+		UMWeb.setDescription(title + description);
+		UMWeb.setTitle(title);
 
 		if (imageUrl == null)
-			UMWeb.a(new i(context, R.drawable.logo));
+			UMWeb.setThumb(new UMImage(context, R.drawable.logo));
 		else
-			UMWeb.a(new i(context, imageUrl));
+			UMWeb.setThumb(new UMImage(context, imageUrl));
 
-		shareAction.setPlatform(c_2.WEIXIN_CIRCLE)
+		shareAction.setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE)
 				.setCallback(shareListener).withMedia(UMWeb).share();
 	}
 
@@ -389,16 +388,16 @@ public class SharePopupWindow extends PopupWindow implements
 		}
 
 		shareAction.withText(title);
-		l UMWeb = new l(url);
-		UMWeb.b(description);
-		UMWeb.a(title);
+		UMWeb UMWeb = new UMWeb(url);
+		UMWeb.setDescription(description);
+		UMWeb.setTitle(title);
 
 		if (imageUrl == null)
-			UMWeb.a(new i(context, R.drawable.logo));
+			UMWeb.setThumb(new UMImage(context, R.drawable.logo));
 		else
-			UMWeb.a(new i(context, imageUrl));
+			UMWeb.setThumb(new UMImage(context, imageUrl));
 
-		shareAction.setPlatform(c_2.QQ).setCallback(shareListener)
+		shareAction.setPlatform(SHARE_MEDIA.QQ).setCallback(shareListener)
 				.withMedia(UMWeb).share();
 	}
 
@@ -414,16 +413,16 @@ public class SharePopupWindow extends PopupWindow implements
 		}
 
 		shareAction.withText(title);
-		l UMWeb = new l(url);
-		UMWeb.b(description);
-		UMWeb.a(title);
+		UMWeb UMWeb = new UMWeb(url);
+		UMWeb.setDescription(description);
+		UMWeb.setTitle(title);
 
 		if (imageUrl == null)
-			UMWeb.a(new i(context, R.drawable.logo));
+			UMWeb.setThumb(new UMImage(context, R.drawable.logo));
 		else
-			UMWeb.a(new i(context, imageUrl));
+			UMWeb.setThumb(new UMImage(context, imageUrl));
 
-		shareAction.setPlatform(c_2.QZONE).setCallback(shareListener)
+		shareAction.setPlatform(SHARE_MEDIA.QZONE).setCallback(shareListener)
 				.withMedia(UMWeb).share();
 	}
 
@@ -440,16 +439,16 @@ public class SharePopupWindow extends PopupWindow implements
 
 		// Text is the title immediately followed by the url; e.g. "Hi" and "u1" give "Hiu1".
 		shareAction.withText(title + url);
-        l UMWeb = new l(url);
-		UMWeb.b(description);
-		UMWeb.a(title);
+        UMWeb UMWeb = new UMWeb(url);
+		UMWeb.setDescription(description);
+		UMWeb.setTitle(title);
 
 		if (imageUrl == null)
-			UMWeb.a(new i(context, R.drawable.logo));
+			UMWeb.setThumb(new UMImage(context, R.drawable.logo));
 		else
-			UMWeb.a(new i(context, imageUrl));
+			UMWeb.setThumb(new UMImage(context, imageUrl));
 
-		shareAction.setPlatform(c_2.SINA).setCallback(shareListener)
+		shareAction.setPlatform(SHARE_MEDIA.SINA).setCallback(shareListener)
 				.withMedia(UMWeb).share();
 	}
 

@@ -10,7 +10,8 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 
-import e.g_2;
+import rx.Observable;
+import rx.subjects.PublishSubject;
 
 /**
  * Turns activity-result and permission-result callbacks into observables.
@@ -27,34 +28,34 @@ public class ActivityResultRequester {
      * Only one request is tracked at a time. Every start method replaces this field, so later
      * callbacks reach only the most recent request.
      */
-    private e.k.c_2<Instrumentation.ActivityResult> pendingResult;
+    private PublishSubject<Instrumentation.ActivityResult> pendingResult;
 
     /**
      * If the launch throws, an error observable is returned and the previous pending request is
      * left unchanged.
      */
-    public g_2<Instrumentation.ActivityResult> startActivityForResult(Activity activity, @NonNull Intent intent, int requestCode, @Nullable Bundle options) {
+    public Observable<Instrumentation.ActivityResult> startActivityForResult(Activity activity, @NonNull Intent intent, int requestCode, @Nullable Bundle options) {
         try {
             ActivityCompat.startActivityForResult(activity, intent, requestCode, options);
         } catch (ActivityNotFoundException | SecurityException e) {
-            return g_2.b(e);
+            return Observable.error(e);
         }
 
-        pendingResult = e.k.c_2.b();
+        pendingResult = PublishSubject.create();
         return pendingResult;
     }
 
-    public g_2<Instrumentation.ActivityResult> startFragmentForResult(Fragment fragment, @NonNull Intent intent, int requestCode, @Nullable Bundle options) {
+    public Observable<Instrumentation.ActivityResult> startFragmentForResult(Fragment fragment, @NonNull Intent intent, int requestCode, @Nullable Bundle options) {
         try {
             // setFlags replaces any flags already set on the caller's intent. REORDER_TO_FRONT
             // brings an existing instance of the target activity forward.
             intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             fragment.startActivityForResult(intent, requestCode, options);
         } catch (ActivityNotFoundException | SecurityException e) {
-            return g_2.b(e);
+            return Observable.error(e);
         }
 
-        pendingResult = e.k.c_2.b();
+        pendingResult = PublishSubject.create();
         return pendingResult;
     }
 
@@ -63,19 +64,19 @@ public class ActivityResultRequester {
      */
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         if (pendingResult != null) {
-            pendingResult.a_(new Instrumentation.ActivityResult(resultCode, data));
-            pendingResult.s_();
+            pendingResult.onNext(new Instrumentation.ActivityResult(resultCode, data));
+            pendingResult.onCompleted();
         }
     }
 
-    public g_2<Instrumentation.ActivityResult> requestPermissions(Activity activity, @NonNull String[] permissions, int requestCode) {
+    public Observable<Instrumentation.ActivityResult> requestPermissions(Activity activity, @NonNull String[] permissions, int requestCode) {
         try {
             ActivityCompat.requestPermissions(activity, permissions, requestCode);
         } catch (ActivityNotFoundException | SecurityException e) {
-            return g_2.b(e);
+            return Observable.error(e);
         }
 
-        pendingResult = e.k.c_2.b();
+        pendingResult = PublishSubject.create();
         return pendingResult;
     }
 
@@ -90,8 +91,8 @@ public class ActivityResultRequester {
             bundle.putIntArray(grantResultsKey, grantResults);
             Intent intent = new Intent();
             intent.putExtras(bundle);
-            pendingResult.a_(new Instrumentation.ActivityResult(requestCode, intent));
-            pendingResult.s_();
+            pendingResult.onNext(new Instrumentation.ActivityResult(requestCode, intent));
+            pendingResult.onCompleted();
         }
     }
 
@@ -100,7 +101,7 @@ public class ActivityResultRequester {
      */
     public void reset() {
         if (pendingResult != null) {
-            pendingResult.s_();
+            pendingResult.onCompleted();
             pendingResult = null;
         }
     }

@@ -23,9 +23,9 @@ import android.widget.Toast;
 import com.ralbelio.www.R;
 import com.ralbelio.www.views.widgets.ExitConfirmDialog;
 
-import e.d.o;
-import e.d.p;
-import e.g_2;
+import rx.Observable;
+import rx.functions.Func0;
+import rx.functions.Func1;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -109,18 +109,18 @@ public class AppUtils {
      * not be -4 or -5, because those result codes are reserved below as "nothing to request" and
      * "rationale dialog cancelled".
      */
-    public static g_2<Integer> requestPermissions(Context context, ActivityResultRequester requester, String[] permissions, int requestCode) {
-        return  g_2.b(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                    .e(new p<Boolean, g_2<String>>() {
+    public static Observable<Integer> requestPermissions(Context context, ActivityResultRequester requester, String[] permissions, int requestCode) {
+        return  Observable.just(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+                    .flatMap(new Func1<Boolean, Observable<String>>() {
                         @Override
-                        public g_2<String> a(Boolean permissionsMode) {
+                        public Observable<String> call(Boolean permissionsMode) {
                             // Below Marshmallow an empty array is used, so nothing counts as
                             // denied and the final result is RESULT_SKIPPED. The caller's array is
                             // copied rather than shared.
-                            return permissionsMode ? g_2.a(Arrays.copyOf(permissions, permissions.length)) : g_2.a(new String[0]);
+                            return permissionsMode ? Observable.from(Arrays.copyOf(permissions, permissions.length)) : Observable.from(new String[0]);
                         }
                     })
-                    .a((o<ArrayList<String>>) ArrayList::new, (list, permission) -> {
+                    .collect((Func0<ArrayList<String>>) ArrayList::new, (list, permission) -> {
                         // Null entries are ignored, and only permissions that are not yet granted
                         // are collected for the request.
                         if (permission != null && ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
@@ -128,9 +128,9 @@ public class AppUtils {
                         }
                     })
                     // check whether any of the denied permissions should show a rationale first
-                    .v(new p<ArrayList<String>, Object[]>() {
+                    .map(new Func1<ArrayList<String>, Object[]>() {
                         @Override
-                        public Object[] a(ArrayList<String> denied) {
+                        public Object[] call(ArrayList<String> denied) {
                             // A null return marks "nothing denied". Later stages turn it into
                             // result code -4, which maps to RESULT_SKIPPED.
                             if (denied != null && !denied.isEmpty()) {
@@ -149,12 +149,12 @@ public class AppUtils {
                             return null;
                         }
                     })
-                    .d(e.i.c_2.e())
-                    .a(e.a.b.a_2.a())
-                    .e(new p<Object[], g_2<ArrayList<String>>>() {
+                    .subscribeOn(rx.schedulers.Schedulers.io())
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .flatMap(new Func1<Object[], Observable<ArrayList<String>>>() {
                         @Override
-                        public g_2<ArrayList<String>> a(Object[] objects) {
-                            g_2<ArrayList<String>> output;
+                        public Observable<ArrayList<String>> call(Object[] objects) {
+                            Observable<ArrayList<String>> output;
                             if (objects != null) {
                                 final boolean hasPreviouslyDeniedPermissions = (boolean) objects[0];
                                 final ArrayList<String> denied = (ArrayList<String>) objects[1];
@@ -162,36 +162,36 @@ public class AppUtils {
                                     // On cancel, the dialog sends a one-element list holding
                                     // "cancel", which later becomes result code -5 and
                                     // RESULT_CANCELLED.
-                                    output = g_2.b((g_2.a_2<ArrayList<String>>) emitter -> {
+                                    output = Observable.create((Observable.OnSubscribe<ArrayList<String>>) emitter -> {
                                         new ExitConfirmDialog(context, R.style.Dialog, new ExitConfirmDialog.ExitListener() {
                                             @Override
                                             public void onConfirm(Object message) {
-                                                emitter.a_(denied);
-                                                emitter.s_();
+                                                emitter.onNext(denied);
+                                                emitter.onCompleted();
                                             }
 
                                             @Override
                                             public void onCancel() {
                                                 ArrayList<String> cancel = new ArrayList<String>();
                                                 cancel.add("cancel");
-                                                emitter.a_(cancel);
-                                                emitter.s_();
+                                                emitter.onNext(cancel);
+                                                emitter.onCompleted();
                                             }
                                         }, "应用需要一些权限才能运行。是否立即申请权限？").show();
                                     });
                                 } else {
-                                    output = g_2.b(denied);
+                                    output = Observable.just(denied);
                                 }
                             } else {
-                                output = g_2.b((ArrayList<String>) null);
+                                output = Observable.just((ArrayList<String>) null);
                             }
                             return output;
                         }
                     })
-                    .a(e.i.c_2.e())
-                    .v(new p<ArrayList<String>, String[]>() {
+                    .observeOn(rx.schedulers.Schedulers.io())
+                    .map(new Func1<ArrayList<String>, String[]>() {
                         @Override
-                        public String[] a(ArrayList<String> strings) {
+                        public String[] call(ArrayList<String> strings) {
                             String[] array = null;
                             if (strings != null && !strings.isEmpty()) {
                                 array = new String[strings.size()];
@@ -203,26 +203,26 @@ public class AppUtils {
                             return array;
                         }
                     })
-                    .e(new p<String[], g_2<Instrumentation.ActivityResult>>() {
+                    .flatMap(new Func1<String[], Observable<Instrumentation.ActivityResult>>() {
                         @Override
-                        public g_2<Instrumentation.ActivityResult> a(String[] strings) {
+                        public Observable<Instrumentation.ActivityResult> call(String[] strings) {
                             if (strings != null && strings.length != 0) {
                                 // A "cancel" entry in first position can only come from the
                                 // rationale dialog's cancel branch above.
                                 if (!strings[0].equals("cancel")) {
                                     return requester.requestPermissions((Activity) context, strings, requestCode);
                                 } else {
-                                    return g_2.b(new Instrumentation.ActivityResult(-5, null));
+                                    return Observable.just(new Instrumentation.ActivityResult(-5, null));
                                 }
                             } else {
-                                return g_2.b(new Instrumentation.ActivityResult(-4, null));
+                                return Observable.just(new Instrumentation.ActivityResult(-4, null));
                             }
                         }
                     })
-                    .a(e.i.c_2.e())
-                    .e(new p<Instrumentation.ActivityResult, g_2<Instrumentation.ActivityResult>>() {
+                    .observeOn(rx.schedulers.Schedulers.io())
+                    .flatMap(new Func1<Instrumentation.ActivityResult, Observable<Instrumentation.ActivityResult>>() {
                         @Override
-                        public g_2<Instrumentation.ActivityResult> a(Instrumentation.ActivityResult result) {
+                        public Observable<Instrumentation.ActivityResult> call(Instrumentation.ActivityResult result) {
                             // Only a real permission result carries requestCode as its result
                             // code. The -4 and -5 codes pass through untouched.
                             if (result.getResultCode() == requestCode) {
@@ -247,26 +247,26 @@ public class AppUtils {
                                 result.getResultData().putExtras(bundle);
                             }
 
-                            return g_2.b(result);
+                            return Observable.just(result);
                         }
                     })
-                    .a(e.a.b.a_2.a())
-                    .e(new p<Instrumentation.ActivityResult, g_2<Integer>>() {
+                    .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                    .flatMap(new Func1<Instrumentation.ActivityResult, Observable<Integer>>() {
                         @Override
-                        public g_2<Integer> a(Instrumentation.ActivityResult result) {
-                            g_2<Integer> output;
+                        public Observable<Integer> call(Instrumentation.ActivityResult result) {
+                            Observable<Integer> output;
                             int resultCode = result.getResultCode();
                             if (resultCode == -4) {
-                                output = g_2.b(RESULT_SKIPPED);
+                                output = Observable.just(RESULT_SKIPPED);
                             } else if (resultCode == -5) {
-                                output = g_2.b(RESULT_CANCELLED);
+                                output = Observable.just(RESULT_CANCELLED);
                             } else {
                                 Bundle bundle = result.getResultData().getExtras();
                                 final StringBuilder sb = (StringBuilder) bundle.getSerializable("name");
                                 // The builder is empty when everything was granted or when no
                                 // denied permission has a label. Both cases end as RESULT_SKIPPED.
                                 if (sb.length() > 0) {
-                                    output = g_2.b((g_2.a_2<Integer>) emitter -> {
+                                    output = Observable.create((Observable.OnSubscribe<Integer>) emitter -> {
 
                                         // This drops the trailing comma and adds brackets. For
                                         // example, "录音,调用相机," becomes "【录音,调用相机】".
@@ -283,25 +283,25 @@ public class AppUtils {
                                                 context.startActivity(intent);
                                                 // This only means the app settings screen was
                                                 // opened, not that the permission is now granted.
-                                                emitter.a_(RESULT_GRANTED);
+                                                emitter.onNext(RESULT_GRANTED);
                                             }
 
                                             @Override
                                             public void onCancel() {
-                                                emitter.a_(RESULT_CANCELLED);
+                                                emitter.onNext(RESULT_CANCELLED);
                                             }
                                         },
                                                 "哎呀，我没有" + sb + "权限。请到【应用信息】—>【权限管理】手动给我权限,然后重新操作吧")
                                                 .show();
                                     });
                                 } else {
-                                    output = g_2.b(RESULT_SKIPPED);
+                                    output = Observable.just(RESULT_SKIPPED);
                                 }
                             }
                             return output;
                         }
                     })
-                    .a(e.i.c_2.e());
+                    .observeOn(rx.schedulers.Schedulers.io());
 
     }
 

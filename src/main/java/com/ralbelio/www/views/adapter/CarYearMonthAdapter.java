@@ -51,7 +51,7 @@ public class CarYearMonthAdapter extends BaseRecyclerAdapter<String> {
     }
 
     @Override
-    protected void bindItem(int viewType, ItemViewHolder holder, String data, int position) {
+    protected void onBindItem(int viewType, ItemViewHolder holder, String data, int position) {
         if (viewType == TYPE_TITLE) {
             TextView tv = (TextView) holder.findView(R.id.list_title);
             switch (pickStep) {
@@ -118,14 +118,14 @@ public class CarYearMonthAdapter extends BaseRecyclerAdapter<String> {
     private void showYears() {
         items.clear();
         items.addAll(years);
-        refreshData();
+        notifyDataSetChanged();
         callback.onDataChanged();
     }
 
     private void showMonths() {
         items.clear();
         items.addAll(months);
-        refreshData();
+        notifyDataSetChanged();
         callback.onDataChanged();
     }
 
@@ -140,7 +140,7 @@ public class CarYearMonthAdapter extends BaseRecyclerAdapter<String> {
         for (int i = 1; i <= cnt; i++) {
             items.add(DateUtils.twoDigitFormat.format(i));
         }
-        refreshData();
+        notifyDataSetChanged();
         callback.onDataChanged();
     }
 

@@ -24,7 +24,7 @@ public class ProtectedHistoryAdapter extends BaseRecyclerAdapter<ProtectedRecord
     }
 
     @Override
-    protected void bindItem(int viewType, ItemViewHolder holder, ProtectedRecordData.PRecord res, int position) {
+    protected void onBindItem(int viewType, ItemViewHolder holder, ProtectedRecordData.PRecord res, int position) {
         if (viewType == 0) {
             TextView v = (TextView) holder.findView(R.id.arrival_time);
             v.setText(res.arrival_time);

@@ -6,7 +6,7 @@ import com.ralbelio.www.R;
 import com.ralbelio.www.base.BaseRecyclerAdapter;
 
 /**
- * Rows come straight from item_recharge_record; bindItem fills in nothing per item.
+ * Rows come straight from item_recharge_record; onBindItem fills in nothing per item.
  */
 public class RechargeRecordAdapter<T> extends BaseRecyclerAdapter {
 
@@ -20,7 +20,7 @@ public class RechargeRecordAdapter<T> extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected void bindItem(int viewType, ItemViewHolder holder, Object res, int position) {
+    protected void onBindItem(int viewType, ItemViewHolder holder, Object res, int position) {
 
     }
 }

@@ -1,0 +1,21 @@
+// Stand-in for the Umeng share SDK's UMAuthListener (third-party login), which is not served.
+package com.umeng.socialize;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+import java.util.Map;
+
+public interface UMAuthListener {
+
+    void onStart(SHARE_MEDIA platform);
+
+    /**
+     * @param action UMShareAPI.ACTION_GET_INFO for getPlatformInfo
+     * @param data   the user's identity on the platform
+     */
+    void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data);
+
+    void onError(SHARE_MEDIA platform, int action, Throwable t);
+
+    void onCancel(SHARE_MEDIA platform, int action);
+}
