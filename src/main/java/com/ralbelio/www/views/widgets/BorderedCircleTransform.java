@@ -7,13 +7,13 @@ import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
-import com.bumptech.glide.d.b.a.c_2;
-import com.bumptech.glide.d.d.a.e_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 /**
  * Crops the centre square of the image, draws it as a circle and adds an optional ring.
  */
-public class BorderedCircleTransform extends e_2 {
+public class BorderedCircleTransform extends BitmapTransformation {
     private Paint borderPaint;
     private float borderWidth;
 
@@ -38,7 +38,7 @@ public class BorderedCircleTransform extends e_2 {
     }
 
     @Override
-    protected Bitmap a(c_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
 
         if (toTransform == null) {
             return null;
@@ -53,7 +53,7 @@ public class BorderedCircleTransform extends e_2 {
         final Bitmap squared = Bitmap.createBitmap(toTransform, x, y, size, size);
 
         // Reuses a pooled bitmap when one is available, otherwise allocates a new one.
-        Bitmap result = pool.a(size, size, Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         }
@@ -76,7 +76,7 @@ public class BorderedCircleTransform extends e_2 {
     }
 
     @Override
-    public String a() {
+    public String getId() {
         return getClass().getName();
     }
 }

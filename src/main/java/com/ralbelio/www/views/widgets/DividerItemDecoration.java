@@ -6,15 +6,15 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.support.annotation.ad;
-import android.support.v4.view.aa;
+import android.support.annotation.NonNull;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
  * Draws mDivider under every child, inset on both sides by mDividerHeight.
  */
-public class DividerItemDecoration extends RecyclerView.g {
+public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     private static final int[] ATTRS = new int[]{
             android.R.attr.listDivider
@@ -38,7 +38,7 @@ public class DividerItemDecoration extends RecyclerView.g {
         }
     }
 
-    public void setDivider(@ad Drawable mDivider) {
+    public void setDivider(@NonNull Drawable mDivider) {
         // Null is rejected because both passes call methods on the drawable.
         if (mDivider == null) {
             throw new IllegalArgumentException("Drawable cannot be null.");
@@ -48,7 +48,7 @@ public class DividerItemDecoration extends RecyclerView.g {
 
     @SuppressLint("NewApi")
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.s state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         if (parent.getLayoutManager() == null) {
             return;
         }
@@ -70,8 +70,8 @@ public class DividerItemDecoration extends RecyclerView.g {
         final int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
-            parent.a(child, mBounds);
-            final int bottom = mBounds.bottom + Math.round(aa.w(child));
+            parent.getDecoratedBoundsWithMargins(child, mBounds);
+            final int bottom = mBounds.bottom + Math.round(ViewCompat.getTranslationY(child));
             final int top = bottom - mDivider.getIntrinsicHeight();
             mDivider.setBounds(left, top, right, bottom);
             mDivider.draw(c);
@@ -80,7 +80,7 @@ public class DividerItemDecoration extends RecyclerView.g {
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.s state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // Reserves space below each item equal to the drawable's intrinsic height, the same band
         // the draw pass fills.
         outRect.set(0, 0, 0, mDivider.getIntrinsicHeight());

@@ -245,10 +245,10 @@ public class FlowLayout extends ViewGroup {
 
     private void readStyledAttributes(Context context, AttributeSet attrs) {
         //获取自定义的属性
-        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.FlowLayout);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.AppFlowLayout);
         //一定要调用finally来回收
         try {
-            // Indices are positions in R.styleable.FlowLayout and must follow its attribute order.
+            // Indices are positions in R.styleable.AppFlowLayout and must follow its attribute order.
             // Defaults: no spacing, HORIZONTAL, debug off.
             horizontalSpacing = array.getDimensionPixelSize(1, 0);
             verticalSpacing = array.getDimensionPixelSize(3, 0);

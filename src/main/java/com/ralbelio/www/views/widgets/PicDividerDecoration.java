@@ -29,9 +29,9 @@ public class PicDividerDecoration extends RecyclerView.ItemDecoration {
   public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
     super.getItemOffsets(outRect, view, parent, state);
 
-    int count = state.i();
+    int count = state.getItemCount();
 
-    int position = parent.g(view);
+    int position = parent.getChildAdapterPosition(view);
 
     // 最后一张图片右侧不留间隔
     if (count > 0 && position == count - 1) {

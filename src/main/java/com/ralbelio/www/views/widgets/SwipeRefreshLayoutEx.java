@@ -27,18 +27,18 @@ public class SwipeRefreshLayoutEx extends SwipeRefreshLayout {
      * 设置自定义监听
      */
     public void setOnChildScrollUpListener(ScrollUpChecker checker) {
-        // Passing null restores the superclass result of c().
+        // Passing null restores the superclass result of canChildScrollUp().
         scrollUpChecker = checker;
     }
 
 
     @Override
-    public boolean c() {
+    public boolean canChildScrollUp() {
         // Without a checker the superclass decides and an error is logged; with one, canScrollUp
         // alone decides.
         if (scrollUpChecker == null) {
             Log.e(SwipeRefreshLayoutEx.class.getSimpleName(), "listener is not defined!");
-            return super.c();
+            return super.canChildScrollUp();
         }
         return (scrollUpChecker != null && scrollUpChecker.canScrollUp());
     }

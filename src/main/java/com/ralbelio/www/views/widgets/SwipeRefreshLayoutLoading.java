@@ -14,8 +14,8 @@ import android.view.ViewTreeObserver;
 import com.ralbelio.www.R;
 import com.ralbelio.www.base.BaseRecyclerAdapter;
 
-import e.g_2;
-import e.o;
+import rx.Observable;
+import rx.Subscription;
 
 /**
  * 扩展 自带的SwipeRefreshLayout控件 添加上拉加载/刷新 功能
@@ -23,7 +23,7 @@ import e.o;
 
 public class SwipeRefreshLayoutLoading extends SwipeRefreshLayout implements SwipeRefreshLayout.OnRefreshListener {
 
-    private e.l.b_2 disposables;
+    private rx.subscriptions.CompositeSubscription disposables;
 
     private LinearLayoutManager layoutManager;
     private BaseRecyclerAdapter adapter;
@@ -71,22 +71,22 @@ public class SwipeRefreshLayoutLoading extends SwipeRefreshLayout implements Swi
                 public boolean onPreDraw() {
                     if (recyclerView == null) {
                         if (disposables == null)
-                            disposables = new e.l.b_2();
-                        o subscribe = g_2.b((g_2.a_2<Object>) observableEmitter -> {
+                            disposables = new rx.subscriptions.CompositeSubscription();
+                        Subscription subscribe = Observable.create((Observable.OnSubscribe<Object>) observableEmitter -> {
                             try {
-                                // The found view goes to a_ and then s_; a missing view or a
-                                // thrown exception goes to a.
+                                // The found view goes to onNext and then onCompleted; a missing view or a
+                                // thrown exception goes to onError.
                                 RecyclerView recyclerView = (RecyclerView) findViewById(childId);
                                 if (recyclerView != null) {
-                                    observableEmitter.a_(recyclerView);
-                                    observableEmitter.s_();
+                                    observableEmitter.onNext(recyclerView);
+                                    observableEmitter.onCompleted();
                                 } else
-                                    observableEmitter.a(new Throwable(getContext().getString(R.string.swipe_loading_child_err)));
+                                    observableEmitter.onError(new Throwable(getContext().getString(R.string.swipe_loading_child_err)));
                             } catch (Exception e) {
-                                observableEmitter.a(e);
+                                observableEmitter.onError(e);
                             }
-                        }).a(e.a.b.a_2.a())
-                                .b(o -> {
+                        }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                                .subscribe(o -> {
                                     recyclerView = (RecyclerView) o;
                                     // The adapter must be a BaseRecyclerAdapter and the layout
                                     // manager a LinearLayoutManager, or these casts throw.
@@ -107,10 +107,10 @@ public class SwipeRefreshLayoutLoading extends SwipeRefreshLayout implements Swi
                                                     return false;
                                             }
 
-                                            // Load handling is skipped while b() is true, while
+                                            // Load handling is skipped while isRefreshing() is true, while
                                             // loadState is 1 (set for a running bottom load), or
                                             // while the guard disables it.
-                                            if (b() || adapter.loadState == 1 || (bottomRefreshGuard != null && bottomRefreshGuard.isBottomRefreshDisabled())) {
+                                            if (isRefreshing() || adapter.loadState == 1 || (bottomRefreshGuard != null && bottomRefreshGuard.isBottomRefreshDisabled())) {
                                                 if (touchListener != null)
                                                     return touchListener.onTouch(v, event);
                                                 else
@@ -162,17 +162,17 @@ public class SwipeRefreshLayoutLoading extends SwipeRefreshLayout implements Swi
                                                     return false;
                                             }
                                         });
-                                        recyclerView.a(new RecyclerView.OnScrollListener() {
+                                        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                                             @Override
                                             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                                                 super.onScrollStateChanged(recyclerView, newState);
                                                 if (adapter.getDataCount() == 0 || !adapter.hasLoadMore)
                                                     return;
-                                                if (b() || adapter.loadState == 1 || (bottomRefreshGuard != null && bottomRefreshGuard.isBottomRefreshDisabled()))
+                                                if (isRefreshing() || adapter.loadState == 1 || (bottomRefreshGuard != null && bottomRefreshGuard.isBottomRefreshDisabled()))
                                                     return;
-                                                int lastVisibleItem = layoutManager.u();
+                                                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                                                 // The end position is recorded only when scrolling
-                                                // stops with u() equal to the item total; a deferred
+                                                // stops with findLastVisibleItemPosition() equal to the item total; a deferred
                                                 // swipe up starts the load here.
                                                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem == (adapter.getDataCount() + adapter.getHeaderCount() + adapter.getFooterCount())
                                                         && adapter.loadState != 1) {
@@ -189,8 +189,8 @@ public class SwipeRefreshLayoutLoading extends SwipeRefreshLayout implements Swi
 
                                         });
                                     }
-                                }, (e.d.c_2<Throwable>) com.google.a.a.a.a.a.a_2::b);
-                        disposables.a(subscribe);
+                                }, (rx.functions.Action1<Throwable>) Throwable::printStackTrace);
+                        disposables.add(subscribe);
                     }
                     // The listener is removed after one pass, so the wiring happens at most once;
                     // returning true lets this frame draw.
@@ -209,7 +209,7 @@ public class SwipeRefreshLayoutLoading extends SwipeRefreshLayout implements Swi
     protected Parcelable onSaveInstanceState() {
         // In bottom mode this setRefreshing(false) also ends the bottom load and sets loadState
         // back to 0.
-        if (b()) {
+        if (isRefreshing()) {
             //Cancel running animation
             clearAnimation();
             setRefreshing(false);

@@ -9,12 +9,12 @@ import android.view.View;
  * Pages left of centre slide normally; a page coming in from the right stays in place while it
  * fades and shrinks.
  */
-public class ZoomOutPageTransformer implements ViewPager.f {
+public class ZoomOutPageTransformer implements ViewPager.PageTransformer {
     private static float MIN_SCALE = 0.75f;
 
     @Override
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
-    public void a(View view, float position) {
+    public void transformPage(View view, float position) {
         int pageWidth = view.getWidth();
 
         if (position < -1) { // [-Infinity,-1)

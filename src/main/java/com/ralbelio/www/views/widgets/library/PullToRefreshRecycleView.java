@@ -2,7 +2,7 @@ package com.ralbelio.www.views.widgets.library;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.s;
+import android.support.v7.widget.DividerItemDecoration;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
@@ -109,7 +109,7 @@ public class PullToRefreshRecycleView extends PullToRefreshBase {
         final View lastVisibleChild = ((RecyclerView) refreshableView).getChildAt(lastVisibleChildIndex);
         int result;
         if (lastVisibleChild != null) {
-            result = ((RecyclerView) refreshableView).g(lastVisibleChild);
+            result = ((RecyclerView) refreshableView).getChildAdapterPosition(lastVisibleChild);
         } else {
             result = -1;
         }
@@ -151,7 +151,7 @@ public class PullToRefreshRecycleView extends PullToRefreshBase {
         final View firstVisibleChild = ((RecyclerView) refreshableView).getChildAt(0);
         int result;
         if (firstVisibleChild != null) {
-            result = ((RecyclerView) refreshableView).g(firstVisibleChild);
+            result = ((RecyclerView) refreshableView).getChildAdapterPosition(firstVisibleChild);
         } else {
             result = -1;
         }
@@ -160,18 +160,18 @@ public class PullToRefreshRecycleView extends PullToRefreshBase {
 
     public void scrollToPosition(int position, boolean smoothScroll) {
         if (smoothScroll) {
-            ((RecyclerView) refreshableView).f(position);
+            ((RecyclerView) refreshableView).smoothScrollToPosition(position);
         } else {
-            ((RecyclerView) refreshableView).d(position);
+            ((RecyclerView) refreshableView).scrollToPosition(position);
         }
     }
 
-    public void addOnScrollListener(RecyclerView.l onscrollListener) {
-        ((RecyclerView) refreshableView).a(onscrollListener);
+    public void addOnScrollListener(RecyclerView.OnScrollListener onscrollListener) {
+        ((RecyclerView) refreshableView).addOnScrollListener(onscrollListener);
     }
 
-    public void addItemDecoration(s itemDecoration) {
-        ((RecyclerView) getRefreshableView()).a(itemDecoration);
+    public void addItemDecoration(DividerItemDecoration itemDecoration) {
+        ((RecyclerView) getRefreshableView()).addItemDecoration(itemDecoration);
     }
 
 }
