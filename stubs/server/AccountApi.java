@@ -13,8 +13,6 @@ import static stubs.server.StubServer.refuse;
 import static stubs.server.StubServer.reply;
 
 final class AccountApi {
-    private AccountApi() {
-    }
 
     static void register(StubServer srv) {
         srv.route("api/common/send-code", r -> {

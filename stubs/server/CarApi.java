@@ -26,8 +26,6 @@ final class CarApi {
     static final String[] FILTER = {"brand", "vehicle_model", "color", "vehicle_type", "gearbox",
             "min_price", "max_price", "min_age", "max_age", "min_mileage", "max_mileage"};
 
-    private CarApi() {
-    }
 
     static void register(StubServer srv) {
         srv.route("api/vehicle/vehicle-list", r -> {

@@ -27,8 +27,6 @@ final class MediaApi {
     private static final String[] IMAGE_TYPES = {"jpg", "jpeg", "png", "gif", "webp", "bmp"};
     private static final int MAX_UPLOAD = 10 * 1024 * 1024;
 
-    private MediaApi() {
-    }
 
     static void register(StubServer srv) {
         srv.route("api/web/app-news-list", r -> {

@@ -33,8 +33,6 @@ final class ServiceApi {
             "travel_img_1", "travel_img_2", "owner_img_1", "owner_img_2"};
     static final String[] TYPE_NAMES = {"", "保养", "美容", "钣金油漆"};
 
-    private ServiceApi() {
-    }
 
     static void register(StubServer srv) {
         srv.route("api/vehicle/save-user-vehicle", r -> {

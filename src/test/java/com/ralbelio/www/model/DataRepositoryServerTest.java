@@ -1,6 +1,5 @@
 package com.ralbelio.www.model;
 
-import android.graphics.BitmapFactory;
 import android.util.Base64;
 
 import com.ralbelio.www.App;
@@ -12,6 +11,7 @@ import com.ralbelio.www.model.beans.ResponseData;
 import com.ralbelio.www.model.beans.TokenData;
 import com.ralbelio.www.model.beans.UploadImgData;
 import com.ralbelio.www.model.beans.UserData;
+import com.ralbelio.www.util.ImageCompressor;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
@@ -37,6 +38,7 @@ import javax.imageio.ImageIO;
 
 import stubs.server.StubServer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -182,14 +184,14 @@ public class DataRepositoryServerTest {
         assertTrue(whole);
         assertEquals(1, done.get(done.size() - 1)[0]);
 
-        // The URL serves the image.
-        BitmapFactory.Options bounds = new BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
+        // The URL serves the image as the app sent it.
+        ByteArrayOutputStream served = new ByteArrayOutputStream();
         try (InputStream in = new URL(url).openStream()) {
-            BitmapFactory.decodeStream(in, null, bounds);
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; )
+                served.write(buf, 0, n);
         }
-        assertEquals(64, bounds.outWidth);
-        assertEquals(48, bounds.outHeight);
+        assertArrayEquals(ImageCompressor.compressImage(photo.getPath()), served.toByteArray());
     }
 
     private static double metres(String from, String to) {
