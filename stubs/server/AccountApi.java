@@ -1,5 +1,5 @@
 // Stands in for the app backend's account paths: SMS codes, registration, password and
-// third-party login, password reset, the user's info, push client id and messages.
+// third-party login, password reset, the user's info and profile changes, push client id and messages.
 package stubs.server;
 
 import com.google.gson.JsonArray;
@@ -82,15 +82,39 @@ final class AccountApi {
         });
         srv.route("api/appuser/user-info", r -> ok(userInfo(r.store(), r.user())));
         srv.route("api/appuser/push-cid", r -> {
-            JsonObject user = r.user();
-            String status = r.get("status");
-            if (status.equals("1"))
-                user.addProperty("cid", r.need("cid", "缺少推送ID"));
-            else if (status.equals("0"))
-                user.remove("cid");
-            else
+            // A device registers its client id logged in or not; logged in, the id is bound to the
+            // account. Unsetting needs no login (the app logs out first): the id leaves every account.
+            JsonObject user = r.optUser();
+            String status = r.get("status"), cid = r.get("cid");
+            if (status.equals("1")) {
+                r.store().pushClients.add(r.need("cid", "缺少推送ID"));
+                if (user != null)
+                    user.addProperty("cid", cid);
+            } else if (status.equals("0")) {
+                r.store().pushClients.remove(cid);
+                for (JsonObject u : r.store().users)
+                    if (u == user || (!cid.isEmpty() && s(u, "cid").equals(cid)))
+                        u.remove("cid");
+            } else
                 throw refuse("参数错误: status");
             return reply(1, status.equals("1") ? "推送已开启" : "推送已关闭", null);
+        });
+        srv.route("api/appuser/update-profile", r -> {
+            JsonObject user = r.user();
+            String field = r.need("field", "缺少修改项"), value = r.get("value");
+            if (field.equals("push_status") || field.equals("push_night")) {
+                if (!value.equals("0") && !value.equals("1"))
+                    throw refuse("参数错误: value");
+            } else if (field.equals("username")) {
+                if (value.isEmpty())
+                    throw refuse("昵称不能为空");
+            } else if (field.equals("img")) {
+                if (value.isEmpty())
+                    throw refuse("头像不能为空");
+            } else
+                throw refuse("参数错误: field");
+            user.addProperty(field, value);
+            return reply(1, "修改成功", null);
         });
         srv.route("api/appuser/message", r -> {
             Store st = r.store();
@@ -135,7 +159,8 @@ final class AccountApi {
         }
         JsonObject wallet = user.has("wallet") ? user.getAsJsonObject("wallet") : new JsonObject();
         return obj("id", uid, "username", s(user, "username"), "phone", s(user, "phone"),
-                "img", st.url(s(user, "img")), "push_status", user.has("cid") ? "1" : "0", "push_night", "0",
+                "img", st.url(s(user, "img")), "push_status", user.has("push_status") ? s(user, "push_status") : user.has("cid") ? "1" : "0",
+                "push_night", num(user, "push_night"),
                 "qr_code", st.url("img/qr-" + uid + ".png"), "vip", s(user, "vip").isEmpty() ? "0" : s(user, "vip"),
                 "undone", String.valueOf(byStatus[1]), "arrive_count", String.valueOf(byStatus[3]),
                 "done", String.valueOf(byStatus[4]),

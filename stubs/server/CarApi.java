@@ -228,6 +228,10 @@ final class CarApi {
         String type = r.get("type");
         if (!type.isEmpty() && !type.equals("0") && !type.equals("4") && !car.getAsJsonArray("type").contains(new JsonPrimitive(type)))
             return false;
+        // The typed search: every word of the keyword in the car's title.
+        for (String word : r.get("keyword").toLowerCase().split("\\s+"))
+            if (!s(car, "title").toLowerCase().contains(word))
+                return false;
         for (int i = 0; i < 5; i++) {
             String want = r.get(FILTER[i]);
             if (!want.isEmpty() && !want.equals("0") && !want.equals(s(car, FILTER[i])))

@@ -19,8 +19,10 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 public final class Store {
@@ -42,6 +44,8 @@ public final class Store {
     final Map<String, String[]> codes = new HashMap<>();
     /** file name -> uploaded bytes. */
     final Map<String, byte[]> uploads = new HashMap<>();
+    /** The push client ids that devices have registered (api/appuser/push-cid). */
+    final Set<String> pushClients = new LinkedHashSet<>();
     private final SecureRandom random = new SecureRandom();
     private int lastId = 1000;
 

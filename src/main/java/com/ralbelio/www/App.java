@@ -22,6 +22,11 @@ public class App extends Application {
     public static String mapKey;
     /** The status bar's height in px, or 0 when the system does not say. */
     public static int statusBarHeight;
+    /** The screen's width and height in px. */
+    public static int screenWidth;
+    public static int screenHeight;
+    /** Set by MainActivity's first back press for 3 s: a second press in that time leaves. */
+    public static boolean debugMode;
 
     @Override
     public void onCreate() {
@@ -31,6 +36,8 @@ public class App extends Application {
         accountManager = new CacheDbHelper(this);
         currentUser = new MemoryStore.Builder().build(this);
         mapKey = getString(R.string.amap_key);
+        screenWidth = getResources().getDisplayMetrics().widthPixels;
+        screenHeight = getResources().getDisplayMetrics().heightPixels;
         int statusBarId = getResources().getIdentifier("status_bar_height", "dimen", "android");
         if (statusBarId > 0) {
             statusBarHeight = getResources().getDimensionPixelSize(statusBarId);

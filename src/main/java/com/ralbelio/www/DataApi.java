@@ -167,6 +167,10 @@ public interface DataApi {
     Observable<ResponseData> deleteVehicle(@FieldMap Map<String, String> params);
 
     @FormUrlEncoded
+    @POST("api/vehicle/roadside-assistance")
+    Observable<ResponseData> requestRoadsideAssistance(@Field("phone") String phone, @Field("code") String code, @Field("lng") String lng, @Field("lat") String lat, @Field("addr") String addr);
+
+    @FormUrlEncoded
     @POST("api/vehicle/assess-info")
     Observable<ResponseData<MyCarInfoData>> getVehicleInfo(@Field("id") String id);
 

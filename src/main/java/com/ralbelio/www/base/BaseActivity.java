@@ -3,8 +3,8 @@ package com.ralbelio.www.base;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.ad;
-import android.support.annotation.ae;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.inputmethod.InputMethodManager;
@@ -17,7 +17,7 @@ import com.ralbelio.www.views.widgets.SwipeBackLayout;
 import com.igexin.sdk.PushManager;
 import com.umeng.socialize.UMShareAPI;
 
-import e.l.b_2;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Base activity: creates the two subscription holders, attaches swipe-back, sets up push, and
@@ -25,8 +25,8 @@ import e.l.b_2;
  */
 public abstract class BaseActivity extends AppCompatActivity {
 	protected SwipeBackLayout swipeBackLayout;
-	public b_2 destroySubscriptions;
-	public b_2 pauseSubscriptions;
+	public CompositeSubscription destroySubscriptions;
+	public CompositeSubscription pauseSubscriptions;
 	protected boolean skipResume;
 
 	public ActivityResultRequester resultDispatcher = new ActivityResultRequester();
@@ -44,19 +44,19 @@ public abstract class BaseActivity extends AppCompatActivity {
 	}
 
 	@Override
-	public void onRequestPermissionsResult(int requestCode, @ad String[] permissions, @ad int[] grantResults) {
+	public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		//派发动态权限请求结果
 		resultDispatcher.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 
 	@Override
-	protected void onCreate(@ae Bundle savedInstanceState) {
+	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Both holders are created here, so they are null until onCreate has run, and subclasses
 		// must not use them earlier.
-		destroySubscriptions = new b_2();
-		pauseSubscriptions = new b_2();
+		destroySubscriptions = new CompositeSubscription();
+		pauseSubscriptions = new CompositeSubscription();
 		// Read during onCreate, so a subclass has to set swipeBackEnabled to false before calling
 		// super.onCreate for it to take effect.
 		if (swipeBackEnabled) {
@@ -65,7 +65,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 			swipeBackLayout.attachToActivity(this);
 		}
 		//友盟
-		com.umeng.a.c_2.b(true);
+		com.umeng.analytics.MobclickAgent.setDebugMode(true);
 		//个推
 		PushManager.getInstance().initialize(this.getApplicationContext(), AppPushService.class);
 		// 注册接收消息的服务
@@ -78,8 +78,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		com.umeng.a.c_2.a(className);
-		com.umeng.a.c_2.b(this);
+		com.umeng.analytics.MobclickAgent.onPageStart(className);
+		com.umeng.analytics.MobclickAgent.onResume(this);
 	}
 
 	@Override
@@ -87,13 +87,11 @@ public abstract class BaseActivity extends AppCompatActivity {
 		super.onPause();
 		hideKeyboard();
 		// 将当前所有未完成的异步任务取消
-		if (pauseSubscriptions.d())
-			pauseSubscriptions.j_();
-		pauseSubscriptions.c();
+		pauseSubscriptions.clear();
 
 		//友盟
-		com.umeng.a.c_2.b(className);
-		com.umeng.a.c_2.a(this);
+		com.umeng.analytics.MobclickAgent.onPageEnd(className);
+		com.umeng.analytics.MobclickAgent.onPause(this);
 	}
 
 	@Override
@@ -101,9 +99,9 @@ public abstract class BaseActivity extends AppCompatActivity {
 		super.onDestroy();
 		resultDispatcher.reset();
 		// 将当前所有未完成的异步任务取消
-		if (destroySubscriptions.d())
-			destroySubscriptions.j_();
-		destroySubscriptions.c();
+		if (destroySubscriptions.hasSubscriptions())
+			destroySubscriptions.unsubscribe();
+		destroySubscriptions.clear();
 	}
 
 	@Override

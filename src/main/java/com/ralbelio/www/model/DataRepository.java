@@ -240,6 +240,10 @@ public class DataRepository {
 
     }
 
+    public Observable<ResponseData> requestRoadsideAssistance(String phone, String code, String lng, String lat, String addr) {
+        return AppComponents.getDataService().requestRoadsideAssistance(phone, code, lng, lat, addr);
+    }
+
     public Observable<ResponseData<MyCarInfoData>> getVehicleInfo(String userId) {
         return AppComponents.getDataService().getVehicleInfo(userId);
     }

@@ -108,6 +108,26 @@ public class UserPrefs {
         return prefs.getString("ThirdToken"  + getUid(), "");
     }
 
+    //三方登陆的昵称
+    public void setThirdName(String thirdName) {
+        editor.putString("ThirdName"  + getUid(), thirdName);
+        editor.apply();
+    }
+
+    public String getThirdName() {
+        return prefs.getString("ThirdName"  + getUid(), null);
+    }
+
+    //三方登陆的头像
+    public void setAuthImg(String authImg) {
+        editor.putString("AuthImg"  + getUid(), authImg);
+        editor.apply();
+    }
+
+    public String getAuthImg() {
+        return prefs.getString("AuthImg"  + getUid(), null);
+    }
+
     //用来判断注册后，验证码获取间隔
     public void setRegisterTime(Long registerTime) {
         editor.putLong("registerTime"  + getUid(), registerTime);
@@ -197,6 +217,16 @@ public class UserPrefs {
         } else {
             return (60 - times/1000);
         }
+    }
+
+    //询价时的电话号码
+    public void setConsultPricePhone(String phone) {
+        editor.putString("consultPricePhone", phone);
+        editor.apply();
+    }
+
+    public String getConsultPricePhone() {
+        return prefs.getString("consultPricePhone", "");
     }
 
     //注册时的电话号码

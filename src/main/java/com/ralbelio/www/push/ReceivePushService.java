@@ -80,7 +80,7 @@ public class ReceivePushService extends GTIntentService {
             clientIdSet = true;
             Log.e(TAG, "onReceiveClientId -> " + "MainActivity.mainActivity = " + MainActivity.instance);
             if (MainActivity.instance != null) {
-                MainActivity.instance.stateSubject.a_(clientId);
+                MainActivity.instance.stateSubject.onNext(clientId);
             }
         }
     }

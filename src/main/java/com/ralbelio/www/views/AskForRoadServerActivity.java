@@ -34,9 +34,9 @@ import com.ralbelio.www.views.widgets.edittext.AutoCheckEditText;
 import com.ralbelio.www.views.widgets.edittext.limit.TextInputAutoCheck;
 import com.google.gson.internal.LinkedTreeMap;
 
-import e.g_2;
-import e.k.c_2;
-import e.o;
+import rx.Observable;
+import rx.Subscription;
+import rx.subjects.PublishSubject;
 
 import java.util.concurrent.TimeUnit;
 
@@ -75,7 +75,7 @@ public class AskForRoadServerActivity extends BaseActivity {
   private AuthModel sendCodeModel;
   private VehicleModel saveSettingsModel;
 
-  private c_2<Long> countdownSubscription = c_2.b();
+  private PublishSubject<Long> countdownSubscription = PublishSubject.create();
   private String phone;
   /**
    * -1 means no countdown is running, and 0 to 59 are the seconds left shown on the code button.
@@ -91,7 +91,7 @@ public class AskForRoadServerActivity extends BaseActivity {
   public void finish() {
     super.finish();
     if (countdownSubscription != null) {
-      countdownSubscription.s_();
+      countdownSubscription.onCompleted();
       countdownSubscription = null;
     }
   }
@@ -127,28 +127,28 @@ public class AskForRoadServerActivity extends BaseActivity {
         .setCheckType(176);
 
     countdownSubscription
-        .c(aLong -> e.i.c_2.e().c()
-            .a(() -> {
-              App.databaseHelper.setCodeSendTime(aLong);
+        .doOnNext(aLong -> rx.schedulers.Schedulers.io().createWorker()
+            .schedule(() -> {
+              App.databaseHelper.setRoadTime(aLong);
               // Starts at 59 to match the "59" the button shows right after a successful send.
               countdownSeconds = 59L;
             }))
-        .E();
+        .subscribe();
 
     // resume a countdown still running from an earlier code request
-    destroySubscriptions.a(g_2.b(9)
-        .v(careCountdown -> App.databaseHelper.getCodeCountdown())
-        .v(initCountdown -> {
+    destroySubscriptions.add(Observable.just(9)
+        .map(careCountdown -> App.databaseHelper.getRoadRemaining())
+        .map(initCountdown -> {
           // The stored phone is used only when none is held, so the phone field can be refilled
           // while a countdown left from an earlier code request is still running.
-          if (TextUtils.isEmpty(phone)) phone = App.databaseHelper.getPhone();
+          if (TextUtils.isEmpty(phone)) phone = App.databaseHelper.getLoginPhone();
           // A value of -2 or lower means no saved countdown, and the current value is kept.
           if (initCountdown > -2) countdownSeconds = initCountdown;
-          destroySubscriptions.a(g_2.a(0L, 1L, TimeUnit.SECONDS, e.i.c_2.e())
-              .n(tick -> countdownSeconds > -2)
-              .v(tick -> countdownSeconds--)
-              .a(e.a.b.a_2.a())
-              .g(tick -> {
+          destroySubscriptions.add(Observable.interval(0L, 1L, TimeUnit.SECONDS, rx.schedulers.Schedulers.io())
+              .filter(tick -> countdownSeconds > -2)
+              .map(tick -> countdownSeconds--)
+              .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+              .subscribe(tick -> {
                 // At 0 or above the button shows the seconds left and stays disabled. The phone
                 // field is refilled only on the tick that disables the button, not on every tick.
                 if (countdownSeconds >= 0) {
@@ -164,15 +164,15 @@ public class AskForRoadServerActivity extends BaseActivity {
               }));
           return true;
         })
-        .b(ignored -> {
-        }, com.google.a.a.a.a.a.a_2::b));
+        .subscribe(ignored -> {
+        }, Throwable::printStackTrace));
   }
 
   @OnClick({R.id.get_code_btn, R.id.iv_left, R.id.save_protected_settings_btn, R.id.to_locate})
   public void onViewClicked(View view) {
     switch (view.getId()) {
       case R.id.get_code_btn:
-        if (TextUtils.isEmpty(phoneEt.getText()) || widgetPhoneLayout.b())
+        if (TextUtils.isEmpty(phoneEt.getText()) || widgetPhoneLayout.isErrorEnabled())
           AppUtils.showToast(this.getApplicationContext(), "请正确填写", Toast.LENGTH_SHORT);
         else sendCodeModel.sendCode(phoneEt.getText().toString());
         break;
@@ -196,25 +196,25 @@ public class AskForRoadServerActivity extends BaseActivity {
   }
 
   private void requestLocation() {
-    o subscription = AppUtils.requestPermissions(this, resultDispatcher,
+    Subscription subscription = AppUtils.requestPermissions(this, resultDispatcher,
         new String[]{Manifest.permission.CALL_PHONE, Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100)
-        .e(integer -> {
+        .flatMap(integer -> {
           // Only the skipped result opens MapActivity. Cancelled and granted both go on with an OK
           // result that has no data and carries no location.
           if (integer == AppUtils.RESULT_SKIPPED) {
             Intent intent = new Intent(AskForRoadServerActivity.this, MapActivity.class);
             // Brings an existing MapActivity to the front instead of starting a second one.
             intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            return resultDispatcher.a(AskForRoadServerActivity.this, intent, MAP_REQUEST_CODE, null);
+            return resultDispatcher.startActivityForResult(AskForRoadServerActivity.this, intent, MAP_REQUEST_CODE, null);
           } else if (integer == AppUtils.RESULT_CANCELLED) {
-            return g_2.b(new Instrumentation.ActivityResult(
+            return Observable.just(new Instrumentation.ActivityResult(
                 Activity.RESULT_OK, null));
           } else if (integer == AppUtils.RESULT_GRANTED) pendingLocationRequest = true;
-          return g_2.b(new Instrumentation.ActivityResult(
+          return Observable.just(new Instrumentation.ActivityResult(
               Activity.RESULT_OK, null));
         })
-        .v(activityResult -> {
+        .map(activityResult -> {
           String value = null;
           if (activityResult.getResultCode() == MAP_REQUEST_CODE) {
             // Expects the result intent to carry an AMapLocationBean under "amap_location".
@@ -227,9 +227,9 @@ public class AskForRoadServerActivity extends BaseActivity {
           }
           return value;
         })
-        .a(e.a.b.a_2.a())
-        .b(address -> toLocate.setText(address == null ? "" : address), com.google.a.a.a.a.a.a_2::b);
-    destroySubscriptions.a(subscription);
+        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe(address -> toLocate.setText(address == null ? "" : address), Throwable::printStackTrace);
+    destroySubscriptions.add(subscription);
   }
 
   private boolean pendingLocationRequest;
@@ -253,7 +253,7 @@ public class AskForRoadServerActivity extends BaseActivity {
         getCodeBtn.setText(getString(R.string.get_code, "59"));
         getCodeBtn.setEnabled(false);
         // Passes the send time in milliseconds; the countdown is saved from it.
-        countdownSubscription.a_(System.currentTimeMillis());
+        countdownSubscription.onNext(System.currentTimeMillis());
       } else if (path.equals("/api/vehicle/roadside-assistance")) {
         // result.data must be a map holding "phone". ACTION_CALL needs CALL_PHONE, one of the
         // permissions asked for in requestLocation.

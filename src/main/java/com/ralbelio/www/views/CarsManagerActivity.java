@@ -3,11 +3,11 @@ package com.ralbelio.www.views;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.r;
-import android.support.v7.widget.s;
+import android.support.v7.widget.DefaultItemAnimator;
+import android.support.v7.widget.DividerItemDecoration;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -35,7 +35,9 @@ import com.ralbelio.www.views.widgets.StateButton;
 import com.ralbelio.www.views.widgets.SwipeRefreshLayoutLoading;
 import com.ralbelio.www.views.widgets.TitleBarWithStatebar;
 
-import e.d.c_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -84,7 +86,7 @@ public class CarsManagerActivity extends BaseActivity implements SwipeRefreshLay
     private int selectedPosition = -1;
 
     @Override
-    protected void onCreate(@android.support.annotation.ae Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_normal_list);
         ButterKnife.bind(this);
@@ -105,9 +107,9 @@ public class CarsManagerActivity extends BaseActivity implements SwipeRefreshLay
         rightLongTv.setText("保养周期设置");
         linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
-        s itemDecoration = new s(this, LinearLayoutManager.VERTICAL);
-        recyclerView.a(itemDecoration);
-        recyclerView.setItemAnimator(new android.support.v7.widget.r());
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
+        recyclerView.addItemDecoration(itemDecoration);
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
         adapter = new MyCarsAdapter(this);
         recyclerView.setAdapter(adapter);
@@ -151,15 +153,15 @@ public class CarsManagerActivity extends BaseActivity implements SwipeRefreshLay
                 b.putBoolean(AddManagerCarsActivity.KEY_IS_EDIT, true);
                 b.putSerializable(AddManagerCarsActivity.KEY_CAR_INFO, (MyCarInfoData.CarInfo) data.data);
                 intent.putExtras(b);
-                destroySubscriptions.a(resultDispatcher.startForResult(CarsManagerActivity.this, intent, 100, null)
-                        .v((Instrumentation.ActivityResult result) -> result.getResultCode() == RESULT_OK ? true : false)
-                        .d(e.i.c_2.e())
-                        .a(e.a.b.a_2.a())
-                        .b(aBoolean -> {
+                destroySubscriptions.add(resultDispatcher.startActivityForResult(CarsManagerActivity.this, intent, 100, null)
+                        .map((Instrumentation.ActivityResult result) -> result.getResultCode() == RESULT_OK ? true : false)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(aBoolean -> {
                             if (aBoolean) {
                                 carListModel.loadUserVehicles(false);
                             }
-                        }, (c_2<Throwable>) com.google.a.a.a.a.a.a_2::b));
+                        }, (Action1<Throwable>) Throwable::printStackTrace));
             } else if (tag.equals("/api/vehicle/user-vehicle-list")) {
                 // data.data is cast without a null check, so a successful list response must carry
                 // a MyCarInfoData.
@@ -169,21 +171,21 @@ public class CarsManagerActivity extends BaseActivity implements SwipeRefreshLay
                 // and the maintenance-settings link is hidden.
                 if (carInfoList == null || carInfoList.isEmpty()) {
                     myCarInfo = null;
-                    adapter.clearDataList();
+                    adapter.clearItems();
                     rightLongTv.setVisibility(View.GONE);
                 } else {
-                    adapter.getDataList().clear();
+                    adapter.getItems().clear();
                     rightLongTv.setVisibility(View.VISIBLE);
-                    adapter.addDataList(carInfoList, true);
+                    adapter.updateItems(carInfoList, true);
                 }
                 // Reached for both empty and non-empty lists. MainActivity.instance must be
                 // non-null here.
-                MainActivity.instance.stateSubject.a_("HOME_fragment");
+                MainActivity.instance.stateSubject.onNext("HOME_fragment");
             } else if (tag.equals("/api/vehicle/del-user-vehicle")) {
                 // Depends on selectedPosition having been set by deleteCarAt before the request
                 // was sent. It is reset to -1 afterwards.
-                adapter.e(selectedPosition);
-                adapter.a(selectedPosition, adapter.g() - selectedPosition);
+                adapter.notifyItemRemoved(selectedPosition);
+                adapter.notifyItemRangeChanged(selectedPosition, adapter.getItemCount() - selectedPosition);
                 selectedPosition = -1;
                 carListModel.loadUserVehicles(false);
             }
@@ -201,21 +203,21 @@ public class CarsManagerActivity extends BaseActivity implements SwipeRefreshLay
                         // Selection order is: the in-memory messageData, then the stored one. If
                         // neither is among the returned titles, the first title replaces it and is
                         // saved.
-                        MainActivity.instance.messageData = (MainActivity.instance.messageData == null ? App.dbHelper.getSelectedTitle() : MainActivity.instance.messageData);
+                        MainActivity.instance.messageData = (MainActivity.instance.messageData == null ? App.databaseHelper.getCarInfoSelectedTitle() : MainActivity.instance.messageData);
                         if (MainActivity.instance.messageData == null || !titles.contains(MainActivity.instance.messageData)) {
                             MainActivity.instance.messageData = titles.get(0);
-                            App.dbHelper.saveSelectedTitle(MainActivity.instance.messageData);
+                            App.databaseHelper.setCarInfoSelectedTitle(MainActivity.instance.messageData);
                         }
                         // Keeps the selection. Only a missing car list or a missing or empty title
                         // list falls through to clear it, both in memory and in storage.
                         return;
                     }
                 }
-                App.dbHelper.saveSelectedTitle((MessageData) null);
+                App.databaseHelper.setCarInfoSelectedTitle((MessageData) null);
                 myCarInfo = null;
                 MainActivity.instance.messageData = null;
             } else if (tag.equals("/api/vehicle/del-user-vehicle")) {
-                adapter.getDataList().remove(selectedPosition);
+                adapter.getItems().remove(selectedPosition);
             }
         }
 
@@ -248,27 +250,27 @@ public class CarsManagerActivity extends BaseActivity implements SwipeRefreshLay
                 intent = new Intent(this, SettingsCarsProtectedActivity.class);
                 // myCarInfo may be null here.
                 intent.putExtra("MyCarInfoData", myCarInfo);
-                destroySubscriptions.a(resultDispatcher.startForResult(this, intent, 100, null)
-                        .v((Instrumentation.ActivityResult result) -> result.getResultCode() == RESULT_OK ? true : false)
-                        .d(e.i.c_2.e())
-                        .a(e.a.b.a_2.a())
-                        .b(aBoolean -> {
+                destroySubscriptions.add(resultDispatcher.startActivityForResult(this, intent, 100, null)
+                        .map((Instrumentation.ActivityResult result) -> result.getResultCode() == RESULT_OK ? true : false)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(aBoolean -> {
                             if (aBoolean) {
                                 carListModel.loadUserVehicles(false);
                             }
-                        }, (c_2<Throwable>) com.google.a.a.a.a.a.a_2::b));
+                        }, (Action1<Throwable>) Throwable::printStackTrace));
                 break;
             case R.id.add_car:
                 intent = new Intent(this, AddManagerCarsActivity.class);
-                destroySubscriptions.a(resultDispatcher.startForResult(this, intent, 100, null)
-                        .v((Instrumentation.ActivityResult result) -> result.getResultCode() == RESULT_OK ? true : false)
-                        .d(e.i.c_2.e())
-                        .a(e.a.b.a_2.a())
-                        .b(aBoolean -> {
+                destroySubscriptions.add(resultDispatcher.startActivityForResult(this, intent, 100, null)
+                        .map((Instrumentation.ActivityResult result) -> result.getResultCode() == RESULT_OK ? true : false)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(aBoolean -> {
                             if (aBoolean) {
                                 carListModel.loadUserVehicles(false);
                             }
-                        }, (c_2<Throwable>) com.google.a.a.a.a.a.a_2::b));
+                        }, (Action1<Throwable>) Throwable::printStackTrace));
                 break;
         }
     }

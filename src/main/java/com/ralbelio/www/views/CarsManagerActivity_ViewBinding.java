@@ -1,7 +1,7 @@
 package com.ralbelio.www.views;
 
-import android.support.annotation.ar;
-import android.support.annotation.i;
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
@@ -29,14 +29,14 @@ public class CarsManagerActivity_ViewBinding implements Unbinder {
     private View rightLongTvView;
     private View addCarView;
 
-    @ar
+    @UiThread
     public CarsManagerActivity_ViewBinding(CarsManagerActivity target) {
         // Uses the window's decor view as the root, so it only finds views after setContentView
         // has run.
         this(target, target.getWindow().getDecorView());
     }
 
-    @ar
+    @UiThread
     public CarsManagerActivity_ViewBinding(final CarsManagerActivity target, View source) {
         this.target = target;
 
@@ -84,7 +84,7 @@ public class CarsManagerActivity_ViewBinding implements Unbinder {
     }
 
     @Override
-    @i
+    @CallSuper
     public void unbind() {
         // unbind may run only once. A second call finds target null and throws.
         CarsManagerActivity target = this.target;

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.LinearLayoutManager;
@@ -44,9 +44,9 @@ import com.ralbelio.www.views.widgets.StickyHeaderDecoration;
 import com.ralbelio.www.views.widgets.edittext.AutoCheckEditText;
 import com.ralbelio.www.views.widgets.edittext.limit.TextInputAutoCheck;
 
-import e.g_2;
-import e.k.c_2;
-import e.o;
+import rx.Observable;
+import rx.Subscription;
+import rx.subjects.PublishSubject;
 
 import java.util.concurrent.TimeUnit;
 
@@ -134,7 +134,7 @@ public class EStimatePriceActivity extends BaseActivity implements CarYearMonthA
      * Receives the send time in milliseconds from onSuccess once a code is sent. It is closed and
      * nulled in finish.
      */
-    private c_2<Long> countdownSubject = c_2.b();
+    private PublishSubject<Long> countdownSubject = PublishSubject.create();
     /**
      * Seconds left before another code may be requested. Values of 0 and up are shown on the
      * button, -1 re-enables it, and -2 stops the ticker until a new send sets 59.
@@ -149,13 +149,13 @@ public class EStimatePriceActivity extends BaseActivity implements CarYearMonthA
     public void finish() {
         super.finish();
         if (countdownSubject != null) {
-            countdownSubject.s_();
+            countdownSubject.onCompleted();
             countdownSubject = null;
         }
     }
 
     @Override
-    protected void onCreate(@ae Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_estimate_price);
         ButterKnife.bind(this);
@@ -175,24 +175,24 @@ public class EStimatePriceActivity extends BaseActivity implements CarYearMonthA
 
         // A scrim colour of 0 is fully transparent, so the form is not dimmed behind the drawer.
         drawerLayout.setScrimColor(0);
-        drawerLayout.a(new DrawerLayout.c_2() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 if(seriesAdapter != null){
                     seriesAdapter.reset();
                 }
                 // unlock the end drawer while it is open
-                drawerLayout.b(0, Gravity.END);
+                drawerLayout.setDrawerLockMode(0, Gravity.END);
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 // lock the end drawer closed again
-                drawerLayout.b(1, Gravity.END);
+                drawerLayout.setDrawerLockMode(1, Gravity.END);
                 // Year and month decide the label; a missing part clears all three fields and
                 // shows "不限". For example, 2015, 06, 01 shows as "2015-06-01".
                 if (TextUtils.isEmpty(registerYear) || TextUtils.isEmpty(registerMonth)) {
@@ -206,17 +206,17 @@ public class EStimatePriceActivity extends BaseActivity implements CarYearMonthA
             }
 
             @Override
-            public void b(int newState) {
+            public void onDrawerStateChanged(int newState) {
 
             }
         });
         // Starts in the same drawer state that the close callback restores.
-        drawerLayout.b(1, Gravity.END);
+        drawerLayout.setDrawerLockMode(1, Gravity.END);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         seriesList.setLayoutManager(linearLayoutManager);
         StickyHeaderDecoration decoration = new StickyHeaderDecoration(this, R.dimen.brand_padding);
-        seriesList.a(decoration);
+        seriesList.addItemDecoration(decoration);
 
         TextInputAutoCheck textInputAutoCheck = new TextInputAutoCheck(widgetPhoneLayout, phoneEt);
         textInputAutoCheck.setCheckType(176);
@@ -238,24 +238,24 @@ public class EStimatePriceActivity extends BaseActivity implements CarYearMonthA
         // Each send time is stored, then the countdown restarts at 59 for the ticker below to
         // count down.
         countdownSubject
-                .c(l -> {
-                    e.i.c_2
-                            .e()
-                            .c()
-                            .a(() -> {
-                                App.databaseHelper.saveCodeSentTime(l);
+                .doOnNext(l -> {
+                    rx.schedulers.Schedulers
+                            .io()
+                            .createWorker()
+                            .schedule(() -> {
+                                App.databaseHelper.setPriceTime(l);
                                 countdownSeconds = 59;
                             });
-                }).E();
+                }).subscribe();
 
         // The emitted value is not used; this chain only restores the stored countdown and phone
         // so a countdown survives reopening the screen.
-        destroySubscriptions.a(g_2
-                .b(0x9)
-                .v(id -> App.databaseHelper.getCodeCountdown())
-                .v(countdownDeadline -> {
+        destroySubscriptions.add(Observable
+                .just(0x9)
+                .map(id -> App.databaseHelper.getPriceRemaining())
+                .map(countdownDeadline -> {
                     if (TextUtils.isEmpty(savedPhone)) {
-                        savedPhone = App.databaseHelper.getSavedPhone();
+                        savedPhone = App.databaseHelper.getLoginPhone();
                     }
                     // A stored value of -2 or less leaves countdownSeconds at -1, so the first
                     // tick takes it to -2 and enables the button.
@@ -265,12 +265,12 @@ public class EStimatePriceActivity extends BaseActivity implements CarYearMonthA
                     // The ticker runs every second and decrements while the value is above -2.
                     // From 59 it shows 58 down to 0; the next tick reaches -1 and enables the
                     // button, and the one after reaches -2, after which ticks are dropped.
-                    destroySubscriptions.a(g_2
-                            .a(0, 1, TimeUnit.SECONDS, e.i.c_2.e())
-                            .n(l -> countdownSeconds > -2)
-                            .v(sequence -> countdownSeconds--)
-                            .a(e.a.b.a_2.a())
-                            .g(res -> {
+                    destroySubscriptions.add(Observable
+                            .interval(0, 1, TimeUnit.SECONDS, rx.schedulers.Schedulers.io())
+                            .filter(l -> countdownSeconds > -2)
+                            .map(sequence -> countdownSeconds--)
+                            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(res -> {
                                 if (countdownSeconds >= 0) {
                                     getCodeBtn.setText(getString(R.string.get_code, String.valueOf(countdownSeconds)));
                                     // The phone is restored only when a running countdown first
@@ -290,8 +290,8 @@ public class EStimatePriceActivity extends BaseActivity implements CarYearMonthA
                     );
                     return true;
                 })
-                .b(v -> {
-                }, com.google.a.a.a.a.a.a_2::b));
+                .subscribe(v -> {
+                }, Throwable::printStackTrace));
     }
 
     /**
@@ -308,15 +308,15 @@ public class EStimatePriceActivity extends BaseActivity implements CarYearMonthA
             case R.id.chexi:
                 Bundle bundle = new Bundle();
                 // The current selections go out under the same keys the result is read back from.
-                bundle.putSerializable(SelectBrandDetailActivity.KEY_BRAND, selectedBrand);
-                bundle.putSerializable(SelectBrandDetailActivity.KEY_VEHICLE, selectedVehicle);
+                bundle.putSerializable(SelectBrandDetailActivity.EXTRA_RES_BRAND, selectedBrand);
+                bundle.putSerializable(SelectBrandDetailActivity.EXTRA_RES_VEHICLE, selectedVehicle);
                 Intent intent = new Intent(this, SelectBrandDetailActivity.class);
                 intent.putExtras(bundle);
                 // REORDER_TO_FRONT brings an existing instance of the picker forward instead of
                 // stacking a new one.
                 intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                o selectBrandSubscription = resultDispatcher.startForResult(this, intent, 400, null)
-                        .v(result -> {
+                Subscription selectBrandSubscription = resultDispatcher.startActivityForResult(this, intent, 400, null)
+                        .map(result -> {
                             // Label texts for brand and vehicle. A part missing from the result
                             // shows as an empty label and nulls its selection.
                             String[] states = new String[]{"", ""};
@@ -324,8 +324,8 @@ public class EStimatePriceActivity extends BaseActivity implements CarYearMonthA
                             // read.
                             if (result.getResultCode() == 400) {
                                 Bundle data = result.getResultData().getExtras();
-                                BrandListData.Res brand = (BrandListData.Res) data.getSerializable(SelectBrandDetailActivity.KEY_BRAND);
-                                VehicleData.Res vehicle = (VehicleData.Res) data.getSerializable(SelectBrandDetailActivity.KEY_VEHICLE);
+                                BrandListData.Res brand = (BrandListData.Res) data.getSerializable(SelectBrandDetailActivity.EXTRA_RES_BRAND);
+                                VehicleData.Res vehicle = (VehicleData.Res) data.getSerializable(SelectBrandDetailActivity.EXTRA_RES_VEHICLE);
                                 if (brand == null && vehicle == null) {
                                     selectedBrand = null;
                                     selectedVehicle = null;
@@ -346,16 +346,16 @@ public class EStimatePriceActivity extends BaseActivity implements CarYearMonthA
                             }
                             return states;
                         })
-                        .d(e.i.c_2.e())
-                        .a(e.a.b.a_2.a())
-                        .b(states -> {
+                        .subscribeOn(rx.schedulers.Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(states -> {
                             pinpaiSel.setText(states[0]);
                             chexiSel.setText(states[1]);
-                        }, com.google.a.a.a.a.a.a_2::b);
-                destroySubscriptions.a(selectBrandSubscription);
+                        }, Throwable::printStackTrace);
+                destroySubscriptions.add(selectBrandSubscription);
                 break;
             case R.id.shangpai:
-                drawerLayout.e(Gravity.END);
+                drawerLayout.openDrawer(Gravity.END);
                 break;
             case R.id.yanse:
 
@@ -364,8 +364,8 @@ public class EStimatePriceActivity extends BaseActivity implements CarYearMonthA
                 Intent colorIntent = new Intent(this, SelectedColorActivity.class);
                 colorIntent.putExtras(colorBundle);
                 colorIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                o colorSubscription = resultDispatcher.startForResult(this, colorIntent, 400, null)
-                        .v(result -> {
+                Subscription colorSubscription = resultDispatcher.startActivityForResult(this, colorIntent, 400, null)
+                        .map(result -> {
                             // states[0] is the colour name and states[1] is the colour code sent
                             // to the server.
                             String[] states = new String[]{null, null};
@@ -376,14 +376,14 @@ public class EStimatePriceActivity extends BaseActivity implements CarYearMonthA
                             }
                             return states;
                         })
-                        .n(states -> {
+                        .filter(states -> {
                             // A non-400 result or a missing name is dropped here, so cancelling
                             // keeps the current colour. An empty name clears it below.
                             return states != null && states[0] != null;
                         })
-                        .d(e.i.c_2.e())
-                        .a(e.a.b.a_2.a())
-                        .b(states -> {
+                        .subscribeOn(rx.schedulers.Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(states -> {
                             if (TextUtils.isEmpty(states[0])) {
                                 colorName = null;
                                 yanseSel.setText("");
@@ -393,11 +393,11 @@ public class EStimatePriceActivity extends BaseActivity implements CarYearMonthA
                                 yanseSel.setText(states[0]);
                                 colorCode = states[1];
                             }
-                        }, com.google.a.a.a.a.a.a_2::b);
-                destroySubscriptions.a(colorSubscription);
+                        }, Throwable::printStackTrace);
+                destroySubscriptions.add(colorSubscription);
                 break;
             case R.id.get_code_btn:
-                if(TextUtils.isEmpty(phoneEt.getText()) || widgetPhoneLayout.b()){
+                if(TextUtils.isEmpty(phoneEt.getText()) || widgetPhoneLayout.isErrorEnabled()){
                     AppUtils.showToast(getApplicationContext(), "请正确填写", Toast.LENGTH_SHORT);
                     break;
                 }
@@ -432,7 +432,7 @@ public class EStimatePriceActivity extends BaseActivity implements CarYearMonthA
                     AppUtils.showToast(getApplicationContext(), "请输入行驶里程", Toast.LENGTH_SHORT);
                     return;
                 }
-                if(widgetPhoneLayout.b()){
+                if(widgetPhoneLayout.isErrorEnabled()){
                     AppUtils.showToast(getApplicationContext(), "请输入手机号", Toast.LENGTH_SHORT);
                     return;
                 }
@@ -465,12 +465,12 @@ public class EStimatePriceActivity extends BaseActivity implements CarYearMonthA
      */
     private LoadCallback<ResponseData> responseCallback = new LoadCallback<ResponseData>() {
         @Override
-        public void onStart() {
+        public void onLoadStart() {
             loading.show();
         }
 
         @Override
-        public void onFinish() {
+        public void onLoadEnd() {
             loading.dismiss();
         }
 
@@ -480,7 +480,7 @@ public class EStimatePriceActivity extends BaseActivity implements CarYearMonthA
         }
 
         @Override
-        public void onOtherResponse(ResponseData response, String url) {
+        public void onFailure(ResponseData response, String url) {
 
         }
 
@@ -493,14 +493,14 @@ public class EStimatePriceActivity extends BaseActivity implements CarYearMonthA
                 // button shows no gap before the first tick.
                 getCodeBtn.setText(getString(R.string.get_code, "59"));
                 getCodeBtn.setEnabled(false);
-                countdownSubject.a_(System.currentTimeMillis());
+                countdownSubject.onNext(System.currentTimeMillis());
             }else if(url.equals("/api/vehicle/assess")){
                 // The assess response data is cast to MyCarInfoData. Its id is the only value
                 // passed on to the result screen before this screen finishes.
                 MyCarInfoData carInfoData = (MyCarInfoData) oauth.data;
                 Intent in = new Intent(EStimatePriceActivity.this, EstimatePriceResultActivity.class);
                 in.putExtra("_id", carInfoData.id);
-                AppUtils.startActivity(EStimatePriceActivity.this, in, true);
+                AppUtils.startActivityNoStack(EStimatePriceActivity.this, in, true);
                 finish();
             }
         }
@@ -518,18 +518,18 @@ public class EStimatePriceActivity extends BaseActivity implements CarYearMonthA
         }else{
             registerYear = registerMonth = registerDay = null;
         }
-        drawerLayout.f(Gravity.END);
+        drawerLayout.closeDrawer(Gravity.END);
     }
 
     @Override
-    public void scrollToTop() {
-        seriesList.d(0);
+    public void onDataChanged() {
+        seriesList.scrollToPosition(0);
     }
 
 
     @Override
-    public boolean interceptTouch(MotionEvent event) {
-        if (drawerLayout != null && drawerLayout.g(Gravity.END)) {
+    public boolean intercept(MotionEvent event) {
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.END)) {
             Rect rect = new Rect();
             // This relies on the drawer layout's second child; getChildAt returns null if there
             // are fewer than two.

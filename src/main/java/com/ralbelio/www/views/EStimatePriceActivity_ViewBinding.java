@@ -1,7 +1,7 @@
 package com.ralbelio.www.views;
 
-import android.support.annotation.ar;
-import android.support.annotation.i;
+import android.support.annotation.UiThread;
+import android.support.annotation.CallSuper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
@@ -34,14 +34,14 @@ public class EStimatePriceActivity_ViewBinding implements Unbinder {
     private View yanseView;
     private View ivLeftView;
 
-    @ar
+    @UiThread
     public EStimatePriceActivity_ViewBinding(EStimatePriceActivity target) {
         // With no source view given, ids are looked up under the window's decor view, so
         // setContentView must already have run.
         this(target, target.getWindow().getDecorView());
     }
 
-    @ar
+    @UiThread
     public EStimatePriceActivity_ViewBinding(final EStimatePriceActivity target, View source) {
         this.target = target;
 
@@ -135,7 +135,7 @@ public class EStimatePriceActivity_ViewBinding implements Unbinder {
         target.scrollView = Utils.findRequiredViewAsType(source, R.id.scrollview_price, "field 'scrollView'", ScrollView.class);
     }
 
-    @i
+    @CallSuper
     @Override
     public void unbind() {
         EStimatePriceActivity target = this.target;

@@ -2,7 +2,7 @@ package com.ralbelio.www.views;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.support.design.widget.TextInputLayout;
 import android.text.TextUtils;
 import android.view.View;
@@ -32,8 +32,10 @@ import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
-import e.g_2;
-import e.o;
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -109,7 +111,7 @@ public class LoginActivity extends BaseActivity {
         public void onSuccess(ResponseData<TokenData> response, String url) {
             // Runs for both urls, before the branch. It dereferences MainActivity.instance, so
             // MainActivity must have been created before a login can succeed.
-            MainActivity.instance.stateSubject.a_(PushManager.getInstance().getClientid(MainActivity.instance));
+            MainActivity.instance.stateSubject.onNext(PushManager.getInstance().getClientid(MainActivity.instance));
             // Only the password login refreshes the Me fragment and shows a toast. The auth login
             // only sets the result and finishes.
             if (url.equals("/api/user/login")) {
@@ -159,7 +161,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     @Override
-    protected void onCreate(@ae Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         ButterKnife.bind(this);
@@ -172,13 +174,13 @@ public class LoginActivity extends BaseActivity {
         ivLeft.setVisibility(View.VISIBLE);
         new TextInputAutoCheck(widgetPhoneLayout, phoneEt)
                 .setCheckType(176);
-        // Fills the phone field from App.databaseHelper.getSavedPhone(). A failure is only
+        // Fills the phone field from App.databaseHelper.getLoginPhone(). A failure is only
         // printed, and the field stays empty.
-        pauseSubscriptions.a(g_2.b(9)
-                .v(integer -> App.databaseHelper.getSavedPhone())
-                .d(e.i.c_2.e())
-                .a(e.a.b.a_2.a())
-                .b(phone -> phoneEt.setText(phone), Throwable::printStackTrace)
+        pauseSubscriptions.add(Observable.just(9)
+                .map(integer -> App.databaseHelper.getLoginPhone())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(phone -> phoneEt.setText(phone), Throwable::printStackTrace)
         );
     }
 
@@ -190,10 +192,10 @@ public class LoginActivity extends BaseActivity {
                 break;
             case R.id.forget_psw:
                 // The phone is handed to the forgot-password screen only if it is non-empty and
-                // widgetPhoneLayout.b() is false, the same test the login button applies.
+                // widgetPhoneLayout.isErrorEnabled() is false, the same test the login button applies.
                 phoneNum = phoneEt.getText().toString();
                 Intent forgetPswIntent = new Intent(this, LoginForgetPsw.class);
-                if (!TextUtils.isEmpty(phoneNum) && !widgetPhoneLayout.b()) {
+                if (!TextUtils.isEmpty(phoneNum) && !widgetPhoneLayout.isErrorEnabled()) {
                     forgetPswIntent.putExtra("phoneNum", phoneNum);
                 }
                 AppUtils.startActivityNoStack(this, forgetPswIntent, true);
@@ -202,9 +204,9 @@ public class LoginActivity extends BaseActivity {
                 phoneNum = phoneEt.getText().toString();
                 String psw = pswEt.getText().toString();
                 // A request is sent only if the phone is non-empty and passes the
-                // widgetPhoneLayout.b() test, and the password is non-empty. Nothing else about
+                // widgetPhoneLayout.isErrorEnabled() test, and the password is non-empty. Nothing else about
                 // the password is checked here.
-                if (TextUtils.isEmpty(phoneNum) || widgetPhoneLayout.b() || TextUtils.isEmpty(psw)) {
+                if (TextUtils.isEmpty(phoneNum) || widgetPhoneLayout.isErrorEnabled() || TextUtils.isEmpty(psw)) {
                     AppUtils.showToast(getApplicationContext(), "请正确填写", Toast.LENGTH_SHORT);
                     return;
                 }
@@ -217,17 +219,17 @@ public class LoginActivity extends BaseActivity {
                 registerIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 // If registration returns RESULT_OK, that result is passed on to this activity's
                 // caller and the login screen closes. Any other result code leaves it open.
-                destroySubscriptions.a(resultDispatcher.startForResult(this, registerIntent, 100, null)
-                        .v(activityResult -> {
+                destroySubscriptions.add(resultDispatcher.startActivityForResult(this, registerIntent, 100, null)
+                        .map(activityResult -> {
                             if (activityResult.getResultCode() == RESULT_OK) {
                                 setResult(RESULT_OK);
                                 return true;
                             }
                             return false;
                         })
-                        .d(e.i.c_2.e())
-                        .a(e.a.b.a_2.a())
-                        .b(aBoolean -> {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(aBoolean -> {
                             if (aBoolean) {
                                 finish();
                             }
@@ -243,7 +245,7 @@ public class LoginActivity extends BaseActivity {
                         loading.setLoadingText("正在跳转...");
                         loading.showLoading();
                         // Give up if the app has not been left for the platform within 15 seconds
-                        destroySubscriptions.a(g_2.a(15, TimeUnit.SECONDS).v(aLong -> {
+                        destroySubscriptions.add(Observable.timer(15, TimeUnit.SECONDS).map(aLong -> {
                             // Hits only when the activity never paused and the dialog is still up.
                             // If the user came back earlier, onResume has already hidden it, and
                             // no toast follows.
@@ -252,7 +254,7 @@ public class LoginActivity extends BaseActivity {
                             } else {
                                 return false;
                             }
-                        }).b(aBoolean -> {
+                        }).subscribe(aBoolean -> {
                             if (aBoolean) {
                                 loading.hideLoading();
                                 UMShareAPI.get(LoginActivity.this).release();
@@ -264,20 +266,20 @@ public class LoginActivity extends BaseActivity {
 
                     @Override
                     public void onComplete(SHARE_MEDIA platform, int i, Map<String, String> map) {
-                        o subscription = g_2.b(map)
-                                .v(stringStringMap -> {
+                        Subscription subscription = Observable.just(map)
+                                .map(stringStringMap -> {
                                     // WEIXIN map keys. The SINA handler uses different ones
                                     // (iconurl, name, uid, accesstoken), so keep the keys paired
                                     // with their SHARE_MEDIA.
-                                    App.databaseHelper.saveThirdIcon(map.get("profile_image_url"));
-                                    App.databaseHelper.saveThirdName(map.get("screen_name"));
-                                    App.databaseHelper.saveThirdUid(map.get("openid"));
-                                    App.databaseHelper.saveThirdToken(map.get("accessToken"));
+                                    App.databaseHelper.setAuthImg(map.get("profile_image_url"));
+                                    App.databaseHelper.setThirdName(map.get("screen_name"));
+                                    App.databaseHelper.setThirdUnionId(map.get("openid"));
+                                    App.databaseHelper.setThirdToken(map.get("accessToken"));
                                     return true;
                                 })
-                                .d(e.i.c_2.e())
-                                .a(e.a.b.a_2.a())
-                                .b(aBoolean -> {
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(aBoolean -> {
                                     loading.hideLoading();
                                     // WEIXIN uses "2" and SINA uses "1". It must be set before
                                     // authLogin() is called.
@@ -285,7 +287,7 @@ public class LoginActivity extends BaseActivity {
                                     loginPresenter.authLogin();
                                     UMShareAPI.get(LoginActivity.this).release();
                                 }, Throwable::printStackTrace);
-                        destroySubscriptions.a(subscription);
+                        destroySubscriptions.add(subscription);
                     }
 
                     @Override
@@ -312,7 +314,7 @@ public class LoginActivity extends BaseActivity {
                         loading.setLoadingText("正在跳转...");
                         loading.showLoading();
                         // Give up if the app has not been left for the platform within 15 seconds
-                        destroySubscriptions.a(g_2.a(15, TimeUnit.SECONDS).v(aLong -> {
+                        destroySubscriptions.add(Observable.timer(15, TimeUnit.SECONDS).map(aLong -> {
                             // Same rule as the WEIXIN handler: this acts only when the activity
                             // never paused and the dialog is still shown.
                             if (!paused && loading.isShown()) {
@@ -320,7 +322,7 @@ public class LoginActivity extends BaseActivity {
                             } else {
                                 return false;
                             }
-                        }).b(aBoolean -> {
+                        }).subscribe(aBoolean -> {
                             if (aBoolean) {
                                 loading.hideLoading();
                                 UMShareAPI.get(LoginActivity.this).release();
@@ -332,18 +334,18 @@ public class LoginActivity extends BaseActivity {
 
                     @Override
                     public void onComplete(SHARE_MEDIA platform, int i, Map<String, String> map) {
-                        o subscription = g_2.b(map)
-                                .v(stringStringMap -> {
+                        Subscription subscription = Observable.just(map)
+                                .map(stringStringMap -> {
                                     // SINA map keys. They differ from the WEIXIN ones above.
-                                    App.databaseHelper.saveThirdIcon(map.get("iconurl"));
-                                    App.databaseHelper.saveThirdName(map.get("name"));
-                                    App.databaseHelper.saveThirdUid(map.get("uid"));
-                                    App.databaseHelper.saveThirdToken(map.get("accesstoken"));
+                                    App.databaseHelper.setAuthImg(map.get("iconurl"));
+                                    App.databaseHelper.setThirdName(map.get("name"));
+                                    App.databaseHelper.setThirdUnionId(map.get("uid"));
+                                    App.databaseHelper.setThirdToken(map.get("accesstoken"));
                                     return true;
                                 })
-                                .d(e.i.c_2.e())
-                                .a(e.a.b.a_2.a())
-                                .b(aBoolean -> {
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(aBoolean -> {
                                     loading.hideLoading();
                                     // SINA uses "1". It is set before authLogin(), as in the
                                     // WEIXIN branch.
@@ -351,7 +353,7 @@ public class LoginActivity extends BaseActivity {
                                     loginPresenter.authLogin();
                                     UMShareAPI.get(LoginActivity.this).release();
                                 }, Throwable::printStackTrace);
-                        destroySubscriptions.a(subscription);
+                        destroySubscriptions.add(subscription);
                     }
 
                     @Override

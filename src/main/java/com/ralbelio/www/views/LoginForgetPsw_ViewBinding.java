@@ -1,7 +1,7 @@
 package com.ralbelio.www.views;
 
-import android.support.annotation.ar;
-import android.support.annotation.i;
+import android.support.annotation.UiThread;
+import android.support.annotation.CallSuper;
 import android.support.design.widget.TextInputLayout;
 import android.view.View;
 import android.widget.ImageView;
@@ -28,14 +28,14 @@ public class LoginForgetPsw_ViewBinding implements Unbinder {
   private View completeBtnView;
   private View goLoginView;
 
-  @ar
+  @UiThread
   public LoginForgetPsw_ViewBinding(LoginForgetPsw target) {
     // Views are looked up from the window's decor view, so the content view must be set first.
     // onCreate calls setContentView before ButterKnife.bind.
     this(target, target.getWindow().getDecorView());
   }
 
-  @ar
+  @UiThread
   public LoginForgetPsw_ViewBinding(final LoginForgetPsw target, View source) {
     this.target = target;
 
@@ -98,7 +98,7 @@ public class LoginForgetPsw_ViewBinding implements Unbinder {
   }
 
   @Override
-  @i
+  @CallSuper
   public void unbind() {
     LoginForgetPsw target = this.target;
     // Bindings can be cleared only once. A second unbind() throws.

@@ -2,7 +2,7 @@ package com.ralbelio.www.views;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.support.design.widget.TextInputLayout;
 import android.text.TextUtils;
 import android.view.View;
@@ -29,8 +29,11 @@ import com.ralbelio.www.views.widgets.StateButton;
 import com.ralbelio.www.views.widgets.edittext.AutoCheckEditText;
 import com.ralbelio.www.views.widgets.edittext.limit.TextInputAutoCheck;
 
-import e.g_2;
-import e.k.c_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
+import rx.subjects.PublishSubject;
 
 import java.util.concurrent.TimeUnit;
 
@@ -86,7 +89,7 @@ public class LoginRegisterActivity extends BaseActivity {
     private AuthModel accountPresenter;
     private boolean thirdLogin = false;
     private String phoneNumber;
-    private c_2<Long> countdownSubject = c_2.b();
+    private PublishSubject<Long> countdownSubject = PublishSubject.create();
     /**
      * -1 means no countdown. The first per-second update moves it to -2, and updates then stop
      * until a send-code success sets it to 59.
@@ -114,7 +117,7 @@ public class LoginRegisterActivity extends BaseActivity {
                 getCodeBtn.setText(getString(R.string.get_code, "59"));
                 getCodeBtn.setEnabled(false);
 
-                countdownSubject.a_(System.currentTimeMillis());
+                countdownSubject.onNext(System.currentTimeMillis());
             } else if (url.equals("/api/user/reg")) {
 
                 // setResult must come before finish() to reach the caller. The toast uses the
@@ -128,7 +131,7 @@ public class LoginRegisterActivity extends BaseActivity {
         @Override public void onFailure(ResponseData<TokenData> response, String msg) {
             // Here msg holds the request path and is matched the same way url is in onSuccess.
             if (msg.equals("/api/common/send-code")) {
-                App.databaseHelper.saveCodePhone(phoneEt.getText().toString());
+                App.databaseHelper.setRegisterPhone(phoneEt.getText().toString());
             }
         }
 
@@ -140,17 +143,17 @@ public class LoginRegisterActivity extends BaseActivity {
     @Override
     public void finish() {
         super.finish();
-        // The null check and reset keep s_() from running a second time when finish() is called
+        // The null check and reset keep onCompleted() from running a second time when finish() is called
         // again.
         if (countdownSubject != null) {
-            countdownSubject.s_();
+            countdownSubject.onCompleted();
             countdownSubject = null;
         }
     }
 
     @SuppressLint("StringFormatInvalid")
     @Override
-    protected void onCreate(@ae Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
         ButterKnife.bind(this);
@@ -189,30 +192,30 @@ public class LoginRegisterActivity extends BaseActivity {
         inputLimiter = new TextInputAutoCheck(widgetPhoneLayout, phoneEt)
                 .setCheckType(176);
 
-        countdownSubject.c(time -> {
-            e.i.c_2.e().c().a(() -> {
-                App.databaseHelper.saveRegisterCodeTime(time);
+        countdownSubject.doOnNext(time -> {
+            Schedulers.io().createWorker().schedule(() -> {
+                App.databaseHelper.setRegisterTime(time);
                 countdownSeconds = 59;
             });
-        }).E();
+        }).subscribe();
         // Resume a running code countdown, then update the button once per second
-        destroySubscriptions.a(g_2.b(9)
-                .v(it -> App.databaseHelper.getRegisterCodeCountdown())
-                .v(time -> {
+        destroySubscriptions.add(Observable.just(9)
+                .map(it -> App.databaseHelper.getRegisterRemaining())
+                .map(time -> {
                     // No intent extra sets phoneNumber on this screen, so the phone comes from
-                    // getRegisterCodePhone().
+                    // getRegisterPhone().
                     if (TextUtils.isEmpty(phoneNumber)) {
-                        phoneNumber = App.databaseHelper.getRegisterCodePhone();
+                        phoneNumber = App.databaseHelper.getRegisterPhone();
                     }
                     // Stored values of -2 or lower leave countdownSeconds at its initial -1.
                     if (time > -2) {
                         countdownSeconds = time;
                     }
-                    destroySubscriptions.a(g_2.a(0, 1, TimeUnit.SECONDS, e.i.c_2.e())
-                            .n(it -> countdownSeconds > -2)
-                            .v(it -> countdownSeconds--)
-                            .a(e.a.b.a_2.a())
-                            .g(it -> {
+                    destroySubscriptions.add(Observable.interval(0, 1, TimeUnit.SECONDS, Schedulers.io())
+                            .filter(it -> countdownSeconds > -2)
+                            .map(it -> countdownSeconds--)
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(it -> {
                                 // Starting from 59, the updates show 58 down to 0. On the next one
                                 // the value reaches -1, the label gets an empty argument and the
                                 // button is enabled. The update after that takes it to -2.
@@ -236,7 +239,7 @@ public class LoginRegisterActivity extends BaseActivity {
                     // The return value only reaches the empty ok -> {} handler.
                     return true;
                 })
-                .b(ok -> {}, (e.d.c_2<Throwable>) com.google.a.a.a.a.a.a_2::b));
+                .subscribe(ok -> {}, (Action1<Throwable>) Throwable::printStackTrace));
     }
 
 
@@ -253,7 +256,7 @@ public class LoginRegisterActivity extends BaseActivity {
                 String phone = phoneEt.getText().toString();
                 String code = codeEt.getText().toString();
                 String psw = pswEt.getText().toString();
-                // Only emptiness is checked here. The widgetPhoneLayout.b() check applies only to
+                // Only emptiness is checked here. The widgetPhoneLayout.isErrorEnabled() check applies only to
                 // get-code.
                 if (TextUtils.isEmpty(name) || TextUtils.isEmpty(phone) || TextUtils.isEmpty(code)
                         || TextUtils.isEmpty(psw)) {
@@ -264,7 +267,7 @@ public class LoginRegisterActivity extends BaseActivity {
                 accountPresenter.register(name, phone, code, psw, thirdLogin);
                 break;
             case R.id.get_code_btn:
-                if (TextUtils.isEmpty(phoneEt.getText()) || widgetPhoneLayout.b()) {
+                if (TextUtils.isEmpty(phoneEt.getText()) || widgetPhoneLayout.isErrorEnabled()) {
                     AppUtils.showToast(getApplicationContext(), "请正确填写", Toast.LENGTH_SHORT);
                     return;
                 }

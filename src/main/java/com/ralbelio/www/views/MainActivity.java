@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.transition.Fade;
 import android.view.KeyEvent;
@@ -31,8 +31,10 @@ import com.ralbelio.www.views.fragments.OrderFragment;
 import com.ralbelio.www.views.widgets.LockViewPager;
 import com.igexin.sdk.PushManager;
 
-import e.g_2;
-import e.k.c_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.subjects.PublishSubject;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -57,7 +59,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
      */
     private BaseFragment[] fragments = new BaseFragment[5];
     private VehicleModel presenter;
-    public c_2<String> stateSubject = c_2.b();
+    public PublishSubject<String> stateSubject = PublishSubject.create();
     private LoadCallback<ResponseData> responseCallback = new LoadCallback<ResponseData>() {
         @Override
         public void onLoadStart() {
@@ -65,22 +67,22 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         }
 
         @Override
-        public void onLoadFinish() {
+        public void onLoadEnd() {
 
         }
 
         @Override
-        public void onDataLoaded(ResponseData dataSet, String tag) {
+        public void onSuccess(ResponseData dataSet, String tag) {
 
         }
 
         @Override
-        public void onDataUpdated(ResponseData dataSet, String tag) {
+        public void onFailure(ResponseData dataSet, String tag) {
 
         }
 
         @Override
-        public void onLoadFailed(String tag, int number, String msg) {
+        public void onError(String tag, int number, String msg) {
             System.out.println(tag);
         }
     };
@@ -91,7 +93,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         // block.
         super.finish();
         if (stateSubject != null) {
-            stateSubject.s_();
+            stateSubject.onCompleted();
             stateSubject = null;
         }
     }
@@ -108,7 +110,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         presenter = new VehicleModel(this, destroySubscriptions, pauseSubscriptions);
         presenter.setCallback(responseCallback);
         stateSubject
-                .c(state -> {
+                .doOnNext(state -> {
                     // A null state unsets the push id for this device's client id. HOME and ME
                     // tags refresh page 0 or page 4, and LOGOUT refreshes both. Any other string
                     // is taken as a push id and passed to setPushId. The branches that touch the
@@ -133,40 +135,40 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                         presenter.setPushId(state);
                     }
                 })
-                .b(aVoid -> {
+                .subscribe(aVoid -> {
                 }, Throwable::printStackTrace);
         // Load cached data and version info off the main thread, then build the UI
-        destroySubscriptions.a(g_2.b(0)
-                .v(version -> {
+        destroySubscriptions.add(Observable.just(0)
+                .map(version -> {
                     // This block stores the message data, the version name and the version code,
-                    // then returns the login state. Index 0 of versionInfo is saved as the name
-                    // and index 1 as the code.
-                    messageData = App.databaseHelper.getMessageData();
+                    // then returns the login state. Index 0 of versionInfo is the code and
+                    // index 1 the name.
+                    messageData = App.databaseHelper.getCarInfoSelectedTitle();
                     String[] versionInfo = AppUtils.getVersionInfo(this);
-                    App.databaseHelper.saveVersionName(versionInfo[0]);
-                    App.databaseHelper.saveVersionCode(versionInfo[1]);
-                    return App.databaseHelper.checkLoginState();
+                    App.databaseHelper.setVersionName(versionInfo[1]);
+                    App.databaseHelper.setVersionCode(versionInfo[0]);
+                    return App.databaseHelper.isLogin();
                 })
-                .d(e.i.c_2.e())
-                .a(e.a.b.a_2.a())
-                .b(version -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(version -> {
                     // instance is set only here, after the background load, so it stays null until
                     // the UI has been built.
                     instance = this;
                     setContentView(R.layout.activity_main);
                     //one-time initialization
                     bottomNavigationBar = (BottomNavigationBar) findViewById(R.id.bottom_navigation_bar);
-                    bottomNavigationBar.a(1);
-                    bottomNavigationBar.b(1);
+                    bottomNavigationBar.setMode(1);
+                    bottomNavigationBar.setBackgroundStyle(1);
                     bottomNavigationBar
-                            .a(new BottomNavigationItem(R.drawable.ic_tab_main_sel, "").a(R.drawable.ic_tab_main_nol).b(android.R.color.white))
-                            .a(new BottomNavigationItem(R.drawable.ic_tab_buy_sel, "").a(R.drawable.ic_tab_buy_nol).b(android.R.color.white))
-                            .a(new BottomNavigationItem(R.drawable.ic_tab_order_sel, "").a(R.drawable.ic_tab_order_nol).b(android.R.color.white))
-                            .a(new BottomNavigationItem(R.drawable.ic_tab_news_sel, "").a(R.drawable.ic_tab_news_nol).b(android.R.color.white))
-                            .a(new BottomNavigationItem(R.drawable.ic_tab_me_sel, "").a(R.drawable.ic_tab_me_nol).b(android.R.color.white))
-                            .f(0).a();
+                            .addItem(new BottomNavigationItem(R.drawable.ic_tab_main_sel, "").setInactiveIconResource(R.drawable.ic_tab_main_nol).setActiveColorResource(android.R.color.white))
+                            .addItem(new BottomNavigationItem(R.drawable.ic_tab_buy_sel, "").setInactiveIconResource(R.drawable.ic_tab_buy_nol).setActiveColorResource(android.R.color.white))
+                            .addItem(new BottomNavigationItem(R.drawable.ic_tab_order_sel, "").setInactiveIconResource(R.drawable.ic_tab_order_nol).setActiveColorResource(android.R.color.white))
+                            .addItem(new BottomNavigationItem(R.drawable.ic_tab_news_sel, "").setInactiveIconResource(R.drawable.ic_tab_news_nol).setActiveColorResource(android.R.color.white))
+                            .addItem(new BottomNavigationItem(R.drawable.ic_tab_me_sel, "").setInactiveIconResource(R.drawable.ic_tab_me_nol).setActiveColorResource(android.R.color.white))
+                            .setFirstSelectedPosition(0).initialise();
 
-                    bottomNavigationBar.a(this);
+                    bottomNavigationBar.setTabSelectedListener(this);
 
                     //fragment材料的添加
                     fragments[0] = HomeFragment.newInstance("Home");
@@ -178,49 +180,49 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                     // Passes the logout tag to stateSubject. For that tag the handler refreshes
                     // pages 0 and 4, so this call has to follow the filling of the fragments
                     // array.
-                    stateSubject.a_(LOGOUT_FRAGMENT_TAG);
+                    stateSubject.onNext(LOGOUT_FRAGMENT_TAG);
 
                     viewPager = (LockViewPager) findViewById(R.id.view_pager);
                     viewPager.setLocked(true);
                     // The adapter reads the fragments array, so it is set only after all five
                     // entries exist.
-                    viewPager.setAdapter(new MainPagerAdapter(this.i()));
-                    viewPager.a(this);
+                    viewPager.setAdapter(new MainPagerAdapter(this.getSupportFragmentManager()));
+                    viewPager.addOnPageChangeListener(this);
                     viewPager.setCurrentItem(0);
                 }, Throwable::printStackTrace));
     }
 
     @Override
-    public void c(int position) {//tabPosChange
+    public void onTabSelected(int position) {//tabPosChange
         System.out.println("position=" + position);
 
-        // A tab change moves the pager to the same position, and b() passes the page position back
+        // A tab change moves the pager to the same position, and onPageSelected passes the page position back
         // to the bar. The tab order and the page order must therefore match.
         viewPager.setCurrentItem(position);
     }
 
     @Override
-    public void a_(int position) {
+    public void onTabUnselected(int position) {
 
     }
 
     @Override
-    public void e(int position) {
+    public void onTabReselected(int position) {
 
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {//切屏监听
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {//切屏监听
 
     }
 
     @Override
-    public void b(int position) {//页面选定
-        bottomNavigationBar.h(position);
+    public void onPageSelected(int position) {//页面选定
+        bottomNavigationBar.selectTab(position);
     }
 
     @Override
-    public void a(int position) {
+    public void onPageScrollStateChanged(int position) {
 
     }
 
@@ -229,27 +231,34 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         ((MeFragment) fragments[4]).refreshView();
     }
 
+    /**
+     * Selects the tab at position; the bar's listener then moves the pager (see onTabSelected).
+     */
+    public void switchTab(int position) {
+        bottomNavigationBar.selectTab(position);
+    }
 
-    private class MainPagerAdapter extends t {
+
+    private class MainPagerAdapter extends FragmentPagerAdapter {
 
         MainPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // The index is used directly, so a position outside 0 to 4 throws.
             return fragments == null ? null : fragments[position];
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             // POSITION_NONE: always recreate the pages
             return -2;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments == null ? 0 : fragments.length;
         }
     }

@@ -47,10 +47,10 @@ import com.ralbelio.www.views.widgets.SwipeBackLayout;
 import com.ralbelio.www.views.widgets.library.PullToRefreshBase;
 import com.ralbelio.www.views.widgets.library.PullToRefreshRecycleView;
 
-import e.a.b.a_2;
-import e.i.c_2;
-import e.n;
-import e.o;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
@@ -59,9 +59,9 @@ import java.util.ArrayList;
 /**
  * Screen for choosing a place. The map's camera centre drives a nearby-place search, and the
  * results fill the list below the map. The selected item is returned to the caller. As
- * TouchAreaChecker it tells swipe-back which touches land on the map.
+ * TouchInterceptor it tells swipe-back which touches land on the map.
  */
-public class MapActivity extends BaseActivity implements View.OnClickListener,AMapLocationListener,LocationSource,SwipeBackLayout.TouchAreaChecker {
+public class MapActivity extends BaseActivity implements View.OnClickListener,AMapLocationListener,LocationSource,SwipeBackLayout.TouchInterceptor {
     private MapView mapView = null;
     private AMap amap;
     private OnLocationChangedListener locationChangedListener;
@@ -203,13 +203,13 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,AM
                 super.onScrollStateChanged(recyclerView, newState);
                 // Slides the map layout to 0 or up by height/3. The two flags keep repeated
                 // scroll-state callbacks from restarting the same animation.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && layoutManager.t() == 0 ) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && layoutManager.findFirstCompletelyVisibleItemPosition() == 0 ) {
                     if (bottomShown) {
                         slideMapLayout(0);
                         bottomHidden = true;
                     }
                     bottomShown = false;
-                } else if (layoutManager.t() != 0) {
+                } else if (layoutManager.findFirstCompletelyVisibleItemPosition() != 0) {
                     if (bottomHidden) {
                         slideMapLayout(-(height/3));
                         bottomShown = true;
@@ -456,11 +456,19 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,AM
      * null for a null or empty list, and a first page clears the old items.
      */
     private void loadPoiList() {
-        o disposable = DataRepository.getInstance().searchNearbyPlaces(locationText,keyword,String.valueOf(page))
-                .v(poiList -> {
+        Subscription disposable = DataRepository.getInstance().searchNearbyPlaces(locationText,keyword,String.valueOf(page))
+                .map(poiList -> {
                     if (poiList != null && !poiList.isEmpty()) {
                         if (page == 1) {
                             adapter.getItems().clear();
+                        }
+                        // A place from the search has its position only as "lng,lat" in location;
+                        // the row tap and the caller read longitude, latitude and detailAddress.
+                        for (AMapLocationBean poi : poiList) {
+                            String[] lngLat = poi.location.split(",");
+                            poi.longitude = lngLat[0];
+                            poi.latitude = lngLat[1];
+                            poi.detailAddress = poi.address;
                         }
                         if (includeCurrentLocation) {
                             poiList.add(0,currentLocation);
@@ -472,22 +480,22 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,AM
                     }
                     return null;
                 })
-                .d(c_2.e())
-                .a(a_2.a())
-                .b(new n() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber() {
                     @Override
-                    public void a_(Object o) {
+                    public void onNext(Object o) {
                         handleResult((ArrayList<AMapLocationBean>) o);
                     }
 
                     @Override
-                    public void s_() {
+                    public void onCompleted() {
                         loadingMore = false;
                         mRefreshView.onRefreshComplete();
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
                         loadingMore = false;
                         mRefreshView.onRefreshComplete();
                         if (e instanceof UnknownHostException){
@@ -517,7 +525,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,AM
                         }
                     }
                 });
-        destroySubscriptions.a(disposable);
+        destroySubscriptions.add(disposable);
     }
 
     /**
@@ -546,7 +554,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,AM
      * Reports touches inside the map's hit rectangle, so swipe-back can leave map gestures alone.
      */
     @Override
-    public boolean isTouchInside(MotionEvent ev) {
+    public boolean intercept(MotionEvent ev) {
         if (mapView != null) {
             Rect mapRect = new Rect();
             mapView.getHitRect(mapRect);

@@ -1,7 +1,7 @@
 package com.ralbelio.www.views;
 
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -38,7 +38,7 @@ public class MyBarcodeActivity extends BaseActivity implements View.OnClickListe
     private UserData userData;
 
     @Override
-    protected void onCreate(@ae Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_barcode);
         ButterKnife.bind(this);
@@ -58,15 +58,15 @@ public class MyBarcodeActivity extends BaseActivity implements View.OnClickListe
         ImageLoader.loadResized(this,userData.img,
                 getResources().getDimensionPixelSize(R.dimen.circle_head_border_width),
                 getResources().getColor(R.color.ffe6e6e6))
-                .c(R.drawable.ic_own_default)
-                .e(R.drawable.ic_own_default)
-                .e()
-                .a(upHeadImg);
+                .placeholder(R.drawable.ic_own_default)
+                .error(R.drawable.ic_own_default)
+                .dontAnimate()
+                .into(upHeadImg);
         ImageLoader.loadUrl(this,userData.qr_code)
-                .c(R.drawable.ic_qrcode_default)
-                .e(R.drawable.ic_qrcode_default)
-                .e()
-                .a(barcodeImg);
+                .placeholder(R.drawable.ic_qrcode_default)
+                .error(R.drawable.ic_qrcode_default)
+                .dontAnimate()
+                .into(barcodeImg);
         // Name, avatar and QR image all come from the passed UserData, not from a request.
         nameTv.setText(userData.username);
     }

@@ -1,7 +1,7 @@
 package com.ralbelio.www.views;
 
-import android.support.annotation.ar;
-import android.support.annotation.i;
+import android.support.annotation.UiThread;
+import android.support.annotation.CallSuper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -15,13 +15,13 @@ import com.ralbelio.www.views.widgets.LoadingDialog;
 public class MyBarcodeActivity_ViewBinding implements Unbinder {
   private MyBarcodeActivity target;
 
-  @ar
+  @UiThread
   public MyBarcodeActivity_ViewBinding(MyBarcodeActivity target) {
     // Uses the window's decor view as root, so any view in the activity's window can be found.
     this(target, target.getWindow().getDecorView());
   }
 
-  @ar
+  @UiThread
   public MyBarcodeActivity_ViewBinding(MyBarcodeActivity target, View source) {
     this.target = target;
 
@@ -36,7 +36,7 @@ public class MyBarcodeActivity_ViewBinding implements Unbinder {
   }
 
   @Override
-  @i
+  @CallSuper
   public void unbind() {
     MyBarcodeActivity target = this.target;
     // unbind may run only once; a second call throws.

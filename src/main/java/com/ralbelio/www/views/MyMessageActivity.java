@@ -1,7 +1,7 @@
 package com.ralbelio.www.views;
 
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -48,7 +48,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
     private MessageModel presenter;
 
     @Override
-    protected void onCreate(@ae Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_normal_list);
         ButterKnife.bind(this);
@@ -107,14 +107,14 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
             // for page 4 steps back to 3 and adds nothing.
             if (page > 1 && Math.ceil(messageData.count / 10.0F) < page) {
                 page--;
-                adapter.refreshData();
+                adapter.notifyDataSetChanged();
             } else {
                 // Page 1 replaces the list, and later pages append to it.
                 if (page == 1) {
                     adapter.getItems().clear();
                 }
                 if (messageData.list.size() == 0) {
-                    adapter.refreshData();
+                    adapter.notifyDataSetChanged();
                 } else {
                     adapter.updateItems(messageData.list, true);
                 }

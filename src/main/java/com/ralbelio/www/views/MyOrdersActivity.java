@@ -2,7 +2,7 @@ package com.ralbelio.www.views;
 
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -29,7 +29,7 @@ public class MyOrdersActivity extends BaseActivity implements View.OnClickListen
     private PagerSlidingTabStrip tabStrip;
 
     @Override
-    protected void onCreate(@ae Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_orders);
         TextView rt = (TextView) findViewById(R.id.title);
@@ -46,7 +46,7 @@ public class MyOrdersActivity extends BaseActivity implements View.OnClickListen
 
         // This first adapter is replaced below once the fragments exist; the pager and tab strip
         // are bound again to the new one.
-        pagerAdapter = new TabPagerAdapter(this.i());
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         tabStrip.setViewPager(viewPager);
 
@@ -57,12 +57,12 @@ public class MyOrdersActivity extends BaseActivity implements View.OnClickListen
             fragments[i] = f;
         }
 
-        pagerAdapter = new TabPagerAdapter(this.i(), fragments, titles);
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragments, titles);
         // Drops views created for the first adapter before the second one is attached.
         viewPager.removeAllViews();
         viewPager.setAdapter(pagerAdapter);
         tabStrip.setViewPager(viewPager);
-        pagerAdapter.c();
+        pagerAdapter.notifyDataSetChanged();
 
         // Requires the starting intent to carry extras, or getExtras() returns null here; only a
         // missing "index" key falls back to tab 0.
@@ -82,7 +82,7 @@ public class MyOrdersActivity extends BaseActivity implements View.OnClickListen
 
 
     @Override
-    public boolean isTouchOnPager(MotionEvent event) {
+    public boolean intercept(MotionEvent event) {
         // Returns true only for touches inside the pager's bounds while a tab other than the first
         // is showing. On the first tab it always returns false.
         if (viewPager != null && viewPager.getCurrentItem() > 0) {

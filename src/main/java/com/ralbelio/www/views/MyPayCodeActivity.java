@@ -1,7 +1,7 @@
 package com.ralbelio.www.views;
 
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -41,7 +41,7 @@ public class MyPayCodeActivity extends BaseActivity implements View.OnClickListe
     private boolean refreshRequested;
 
     @Override
-    protected void onCreate(@ae Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pay_code);
         ButterKnife.bind(this);
@@ -58,7 +58,7 @@ public class MyPayCodeActivity extends BaseActivity implements View.OnClickListe
         nameTagTv.setText(userData.username);
         // The same default drawable is passed to both c and e before the image is put into
         // barcodeImg.
-        ImageLoader.loadUrl(this, userData.qr_code).c(R.drawable.ic_qrcode_default).e(R.drawable.ic_qrcode_default).e().a(barcodeImg);
+        ImageLoader.loadUrl(this, userData.qr_code).placeholder(R.drawable.ic_qrcode_default).error(R.drawable.ic_qrcode_default).crossFade().into(barcodeImg);
 
     }
 

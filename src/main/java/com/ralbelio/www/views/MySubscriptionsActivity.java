@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -35,10 +35,10 @@ import com.ralbelio.www.views.widgets.LoadingDialog;
 import com.ralbelio.www.views.widgets.StateButton;
 import com.ralbelio.www.views.widgets.SwipeRefreshLayoutLoading;
 
-import e.a.b.a_2;
-import e.g_2;
-import e.i.c_2;
-import e.n;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -118,13 +118,13 @@ public class MySubscriptionsActivity extends BaseActivity implements View.OnClic
                 // page 4 rolls page back to 3 and keeps the current items.
                 if (page > 1 && Math.ceil(buyCarsData.count / 10.0F) < page) {
                     page--;
-                    adapter.refreshData();
+                    adapter.notifyDataSetChanged();
                 } else {
                     // Only a first-page result replaces the list; later pages are appended.
                     if (page == 1)
                         adapter.getItems().clear();
                     if (buyCarsData.res.size() == 0) {
-                        adapter.refreshData();
+                        adapter.notifyDataSetChanged();
                     } else {
                         adapter.updateItems(buyCarsData.res, true);
                     }
@@ -160,7 +160,7 @@ public class MySubscriptionsActivity extends BaseActivity implements View.OnClic
     };
 
     @Override
-    protected void onCreate(@ae Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_subscription);
         ButterKnife.bind(this);
@@ -210,7 +210,7 @@ public class MySubscriptionsActivity extends BaseActivity implements View.OnClic
      * needs.
      */
     private void loadFilterTags() {
-        destroySubscriptions.a(g_2.b((g_2.a_2<String[]>) emitter -> {
+        destroySubscriptions.add(Observable.create((Observable.OnSubscribe<String[]>) emitter -> {
             try {
                 //初始化参数
                 params.putValue("id", carInfo.id);
@@ -342,34 +342,34 @@ public class MySubscriptionsActivity extends BaseActivity implements View.OnClic
                 if (!tagList.isEmpty()) {
                     String[] tags = new String[tagList.size()];
                     tagList.toArray(tags);
-                    emitter.a_(tags);
+                    emitter.onNext(tags);
                 }
             } catch (Exception e) {
-                emitter.a(e);
+                emitter.onError(e);
             } finally {
                 // Called in finally, so completion and the list refresh follow even after an
                 // error.
-                emitter.s_();
+                emitter.onCompleted();
             }
 
-        }).d(c_2.e()).a(a_2.a()).b(new n<String[]>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<String[]>() {
             @Override
-            public void a_(String[] result) {
+            public void onNext(String[] result) {
                 setTagNames(result);
             }
 
             @Override
-            public void k_() {
+            public void onStart() {
                 loading.show();
             }
 
             @Override
-            public void s_() {
+            public void onCompleted() {
                 onTopRefresh();
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 AppUtils.showToast(getApplicationContext(), e.getMessage(), Toast.LENGTH_SHORT);
                 loading.hide();
             }
@@ -399,13 +399,13 @@ public class MySubscriptionsActivity extends BaseActivity implements View.OnClic
                     bundle.putSerializable("data", carInfo);
                 intent.putExtras(bundle);
                 // Request code 100 is shared with openSettings.
-                g_2<Instrumentation.ActivityResult> resultObservable = activityResultHelper.startForResult(this, intent, 100, null);
-                destroySubscriptions.a(resultObservable.v(result -> {
+                Observable<Instrumentation.ActivityResult> resultObservable = resultDispatcher.startActivityForResult(this, intent, 100, null);
+                destroySubscriptions.add(resultObservable.map(result -> {
                     if (result.getResultCode() == Activity.RESULT_OK) {
                         return true;
                     } else
                         return false;
-                }).d(c_2.e()).a(a_2.a()).g(success -> {
+                }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(success -> {
                     if (success) {
                         subscriptionInfoPresenter.getSubVehicleInfo();
                     }
@@ -420,18 +420,18 @@ public class MySubscriptionsActivity extends BaseActivity implements View.OnClic
         Bundle bundle = new Bundle();
         bundle.putSerializable("data", userData);
         intent.putExtras(bundle);
-        g_2<Instrumentation.ActivityResult> resultObservable = activityResultHelper.startForResult(this, intent, 100, null);
-        destroySubscriptions.a(resultObservable.v(result -> {
+        Observable<Instrumentation.ActivityResult> resultObservable = resultDispatcher.startActivityForResult(this, intent, 100, null);
+        destroySubscriptions.add(resultObservable.map(result -> {
             if (result.getResultCode() == Activity.RESULT_OK) {
                 Bundle bundle1 = result.getResultData().getExtras();
                 userData = (UserData) bundle1.getSerializable("data");
                 // A changed user is announced to MainActivity's stateSubject with the key
                 // "MeFragment".
-                MainActivity.instance.stateSubject.a_("MeFragment");
+                MainActivity.instance.stateSubject.onNext("MeFragment");
                 return true;
             } else
                 return false;
-        }).d(c_2.e()).a(a_2.a()).b(success -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(success -> {
 
         }, Throwable::printStackTrace));
     }
@@ -463,7 +463,7 @@ public class MySubscriptionsActivity extends BaseActivity implements View.OnClic
         // While true, add_car opens the editor without the current carInfo; it is cleared only
         // when subscription info loads again.
         removingFilter = true;
-        destroySubscriptions.a((g_2.b((g_2.a_2<ParamMap>) emitter -> {
+        destroySubscriptions.add((Observable.create((Observable.OnSubscribe<ParamMap>) emitter -> {
             try {
                 // An unknown tag gives a null key; the equals call then throws and goes to
                 // emitter.a.
@@ -492,30 +492,30 @@ public class MySubscriptionsActivity extends BaseActivity implements View.OnClic
                 // Saving restarts paging, since the result set changes with the filters.
                 page = 1;
                 params.putValue("page", String.valueOf(page));
-                emitter.a_(params);
+                emitter.onNext(params);
             } catch (Exception e) {
-                emitter.a(e);
+                emitter.onError(e);
             } finally {
-                emitter.s_();
+                emitter.onCompleted();
             }
-        }).d(c_2.e()).a(a_2.a()).b(new n<ParamMap>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<ParamMap>() {
             @Override
-            public void a_(ParamMap p) {
+            public void onNext(ParamMap p) {
                 subscribeParams(p);
             }
 
             @Override
-            public void k_() {
+            public void onStart() {
                 loading.show();
             }
 
             @Override
-            public void s_() {
+            public void onCompleted() {
 
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
                 loading.hide();
             }
 

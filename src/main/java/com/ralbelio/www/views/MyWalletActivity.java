@@ -77,7 +77,7 @@ public class MyWalletActivity extends BaseActivity implements SwipeRefreshLayout
         Bundle data = getIntent().getExtras();
         userData = (UserData)data.getSerializable(EXTRA_DATA);
         // The balance gets a 元 suffix, so a value of 50 shows as "50元".
-        chargeValue.setText(userData.walletBirthday + "元");
+        chargeValue.setText(userData.walletVlume + "元");
     }
 
     @Override

@@ -47,7 +47,7 @@ import com.bumptech.glide.Priority;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 
-import e.o;
+import rx.Subscription;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -321,12 +321,13 @@ public class NewCarDetailActivity extends BaseActivity implements SwipeBackLayou
             isOldCar = extras.getBoolean(IS_OLD_CAR_KEY, false);
             carId = extras.getString(CAR_ID_KEY, null);
             headImageUrl = extras.getString(IMG_KEY, "");
-            ImageLoader.loadUrl(this, headImageUrl).a(ivHead);
+            ImageLoader.loadUrl(this, headImageUrl).into(ivHead);
         }
 
         if (extras == null || carId == null) {
             AppUtils.showToast(getApplicationContext(), "id为空", Toast.LENGTH_SHORT);
             onBackPressed();
+            return;
         }
 
         if (isOldCar) {
@@ -437,7 +438,7 @@ public class NewCarDetailActivity extends BaseActivity implements SwipeBackLayou
                 // first page. Otherwise the passed image is reused so the first page matches what
                 // was already on screen.
                 if (!headImageUrl.equals(carDetailData.img)) {
-                    ImageLoader.loadUrl(NewCarDetailActivity.this, carDetailData.img).e().a(ivHead);
+                    ImageLoader.loadUrl(NewCarDetailActivity.this, carDetailData.img).crossFade().into(ivHead);
                     headImageUrls.add(carDetailData.img);
                 } else {
                     headImageUrls.add(headImageUrl);
@@ -452,18 +453,18 @@ public class NewCarDetailActivity extends BaseActivity implements SwipeBackLayou
                 headViewPage.setAdapter(headAdapter);
                 pictureIndex.setText("1");
                 pictureSum.setText(String.valueOf(headImageUrls.size()));
-                headViewPage.a(new ViewPager.OnPageChangeListener() {
+                headViewPage.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
                     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                     }
 
                     @Override
-                    public void b(int value) {
+                    public void onPageSelected(int value) {
 
                     }
 
                     @Override
-                    public void a(int value) {
+                    public void onPageScrollStateChanged(int value) {
                         // The index label is updated only when value is 0, and shows the 1-based
                         // position. Page 0 shows "1".
                         if (value == 0) {
@@ -561,20 +562,20 @@ public class NewCarDetailActivity extends BaseActivity implements SwipeBackLayou
                             if (pos % 4 == 0) {
                                 funcations.findViewById(R.id.fun1).setVisibility(View.VISIBLE);
                                 ImageLoader.loadUrl(NewCarDetailActivity.this, advantage.img)
-                                        .e()
-                                        .a((ImageView) funcations.findViewById(R.id.img1));
+                                        .crossFade()
+                                        .into((ImageView) funcations.findViewById(R.id.img1));
                                 ((TextView) funcations.findViewById(R.id.tv1)).setText(advantage.name);
                             } else if (pos % 4 == 1) {
                                 funcations.findViewById(R.id.fun2).setVisibility(View.VISIBLE);
                                 ImageLoader.loadUrl(NewCarDetailActivity.this, advantage.img)
-                                        .e()
-                                        .a((ImageView) funcations.findViewById(R.id.img2));
+                                        .crossFade()
+                                        .into((ImageView) funcations.findViewById(R.id.img2));
                                 ((TextView) funcations.findViewById(R.id.tv2)).setText(advantage.name);
                             } else if (pos % 4 == 2) {
                                 funcations.findViewById(R.id.fun3).setVisibility(View.VISIBLE);
                                 ImageLoader.loadUrl(NewCarDetailActivity.this, advantage.img)
-                                        .e()
-                                        .a((ImageView) funcations.findViewById(R.id.img3));
+                                        .crossFade()
+                                        .into((ImageView) funcations.findViewById(R.id.img3));
                                 ((TextView) funcations.findViewById(R.id.tv3)).setText(advantage.name);
                             } else if (pos % 4 == 3) {
                                 funcations.findViewById(R.id.fun4).setVisibility(View.VISIBLE);
@@ -582,8 +583,8 @@ public class NewCarDetailActivity extends BaseActivity implements SwipeBackLayou
                                 // exactly 4, slot 3 shows the real fourth feature.
                                 if (funs > 4 && pos == 3) {
                                     ImageLoader.loadResource(NewCarDetailActivity.this, R.drawable.ic_expand)
-                                            .e()
-                                            .a((ImageView) funcations.findViewById(R.id.img4));
+                                            .crossFade()
+                                            .into((ImageView) funcations.findViewById(R.id.img4));
                                     TextView tv4 = ((TextView) funcations.findViewById(R.id.tv4));
                                     tv4.setText("更多");
                                     // rowCount is copied into an effectively final local so the
@@ -609,8 +610,8 @@ public class NewCarDetailActivity extends BaseActivity implements SwipeBackLayou
                                     });
                                 } else {
                                     ImageLoader.loadUrl(NewCarDetailActivity.this, advantage.img)
-                                            .e()
-                                            .a((ImageView) funcations.findViewById(R.id.img4));
+                                            .crossFade()
+                                            .into((ImageView) funcations.findViewById(R.id.img4));
                                     ((TextView) funcations.findViewById(R.id.tv4)).setText(advantage.name);
                                 }
                             }
@@ -790,13 +791,13 @@ public class NewCarDetailActivity extends BaseActivity implements SwipeBackLayou
                 if (!TextUtils.isEmpty(shareUrl)) {
                     // Request code 100 is passed to AppUtils.requestPermissions together with
                     // resultDispatcher.
-                    o subscribe = AppUtils.requestPermissions(this, resultDispatcher, new String[]{
+                    Subscription subscribe = AppUtils.requestPermissions(this, resultDispatcher, new String[]{
                             Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE
                     }, 100)
-                            .d(e.i.c_2.e())
-                            .a(e.a.b.a_2.a())
-                            .b(resultCode -> {
+                            .subscribeOn(rx.schedulers.Schedulers.io())
+                            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(resultCode -> {
                                 // The share panel opens only for RESULT_SKIPPED. Any other result
                                 // code ends without sharing.
                                 if (resultCode == AppUtils.RESULT_SKIPPED) {
@@ -811,17 +812,17 @@ public class NewCarDetailActivity extends BaseActivity implements SwipeBackLayou
 
                                     shareHelper.showShareDetailed(rootView, shareUrl, null, null, null, null, null, null, shareTitle, 10);
                                 }
-                            }, com.google.a.a.a.a.a.a_2::b);
+                            }, Throwable::printStackTrace);
                     // Registered with destroySubscriptions so the permission chain is disposed
                     // along with the activity.
-                    destroySubscriptions.a(subscribe);
+                    destroySubscriptions.add(subscribe);
                 }
                 break;
         }
     }
 
     @Override
-    public boolean interceptHeadPagerTouch(MotionEvent ev) {
+    public boolean intercept(MotionEvent ev) {
         // Returns true only when the pager is past its first image and the touch lies inside the
         // pager's bounds. On the first image, or outside the pager, it returns false.
         if (headViewPage != null && headViewPage.getCurrentItem() > 0) {
@@ -882,11 +883,11 @@ public class NewCarDetailActivity extends BaseActivity implements SwipeBackLayou
             });
 
             ImageLoader.loadUrl(activity, imageUrls.get(position))
-                    .a(Priority.HIGH)
-                    .c(R.drawable.ic_car_default)
-                    .e(R.drawable.ic_car_default)
-                    .e()
-                    .a(holder.image);
+                    .priority(Priority.HIGH)
+                    .placeholder(R.drawable.ic_car_default)
+                    .error(R.drawable.ic_car_default)
+                    .crossFade()
+                    .into(holder.image);
 
             return holder.itemView.get();
         }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -35,9 +35,10 @@ import com.ralbelio.www.views.widgets.SwipeRefreshLayoutEx;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 
-import e.a.b.a_2;
-import e.d.c_2;
-import e.o;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 /**
  * Shows one web page from the intent in a WebView built in code, with pull-to-refresh, a load
@@ -80,7 +81,7 @@ public class NewsDetailActivity extends BaseActivity implements SwipeRefreshLayo
     public static final String EXTRA_TITLE_TEXT="titleText";
     private View rootView;
     @Override
-    public void onCreate(@ae Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         rootView = LayoutInflater.from(this).inflate(R.layout.activity_news_detail, null);
         setContentView(rootView);
@@ -158,7 +159,7 @@ public class NewsDetailActivity extends BaseActivity implements SwipeRefreshLayo
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                if (swipeRefreshLayout.shouldRefresh()) {
+                if (swipeRefreshLayout.isRefreshing()) {
                     swipeRefreshLayout.setRefreshing(false);
                 }
             }
@@ -166,7 +167,7 @@ public class NewsDetailActivity extends BaseActivity implements SwipeRefreshLayo
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                if (swipeRefreshLayout.shouldRefresh()) {
+                if (swipeRefreshLayout.isRefreshing()) {
                     swipeRefreshLayout.setRefreshing(false);
                 }
             }
@@ -279,10 +280,10 @@ public class NewsDetailActivity extends BaseActivity implements SwipeRefreshLayo
         if(TextUtils.isEmpty(url)){
             return;
         }
-        o permission = AppUtils.requestPermissions(this, resultDispatcher, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100)
-                .d(e.i.c_2.e())
-                .a(a_2.a())
-                .b((integer) -> {
+        Subscription permission = AppUtils.requestPermissions(this, resultDispatcher, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((integer) -> {
                     // The share popup appears only when the result equals AppUtils.RESULT_SKIPPED,
                     // and any other result does nothing. The share action and popup are created
                     // once and reused on later taps.
@@ -297,7 +298,7 @@ public class NewsDetailActivity extends BaseActivity implements SwipeRefreshLayo
                         // pageTitle is null if neither the intent nor the page supplied a title.
                         shareHelper.showShareDetailed(rootView, url, null, null, null, null, null, null, pageTitle, 10);
                     }
-                }, (c_2<Throwable>) Throwable::printStackTrace);
-        destroySubscriptions.a(permission);
+                }, (Action1<Throwable>) Throwable::printStackTrace);
+        destroySubscriptions.add(permission);
     }
 }

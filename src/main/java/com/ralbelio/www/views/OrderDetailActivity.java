@@ -1,7 +1,7 @@
 package com.ralbelio.www.views;
 
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -52,7 +52,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     private VehicleModel presenter;
 
     @Override
-    protected void onCreate(@ae Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_order_detail);
         ButterKnife.bind(this);
@@ -90,7 +90,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             OrderData.Res res = data.data;
             // This is the same view as tagsView, looked up again by id.
             TagListView tagListView = findViewById(R.id.tags_view);
-            tagListView.addTagsFromList(res.appoint_content, false, -1, null, R.layout.item_tag_peotected_history, true);
+            tagListView.addTagsWithFlag(res.appoint_content, false, -1, null, R.layout.item_tag_peotected_history, true);
 
             // Status codes 1 to 4 map to the four labels. Any other value leaves the label's
             // previous text in place.

@@ -169,7 +169,7 @@ public class PictureActivity extends BaseActivity
             pictureViewpager.setCurrentItem(imgIndex);
             titleViewPager.setCurrentItem(titlePosition);
             thumbAdapter.setData(imageLists[titlePosition], true);
-            thumbLayoutManager.e(imgIndex);
+            thumbLayoutManager.scrollToPosition(imgIndex);
             title.setText(tabTitles[titlePosition]);
             // The counter is 1-based. For example, imgIndex 2 in a group of 5 shows "3" and "5".
             pictureIndex.setText(String.valueOf(imgIndex + 1));
@@ -240,8 +240,8 @@ public class PictureActivity extends BaseActivity
 
             pictureIndex.setText(String.valueOf(position + 1));
             thumbAdapter.selectedPosition = position;
-            recyclerView.d(position);
-            thumbAdapter.f();
+            recyclerView.scrollToPosition(position);
+            thumbAdapter.notifyDataSetChanged();
         }
 
         @Override
@@ -259,7 +259,7 @@ public class PictureActivity extends BaseActivity
      * on the first picture can still close the screen.
      */
     @Override
-    public boolean isTouchOnScrollableView(MotionEvent ev) {
+    public boolean intercept(MotionEvent ev) {
         if (pictureViewpager != null && pictureViewpager.getCurrentItem() > 0) {
             Rect rect = new Rect();
             pictureViewpager.getHitRect(rect);
@@ -267,7 +267,7 @@ public class PictureActivity extends BaseActivity
                 return true;
             }
         }
-        if (thumbAdapter != null && thumbAdapter.g() > 0 && thumbLayoutManager.t() > 0) {
+        if (thumbAdapter != null && thumbAdapter.getItemCount() > 0 && thumbLayoutManager.findFirstCompletelyVisibleItemPosition() > 0) {
             Rect rect = new Rect();
             recyclerView.getHitRect(rect);
             if (rect.contains((int) ev.getX(), (int) ev.getY())) {
@@ -341,24 +341,24 @@ public class PictureActivity extends BaseActivity
             // load chain is identical in both branches.
             if (TextUtils.isEmpty(url)) {
                 ImageLoader.loadResource(activity, R.drawable.bg_no_data)
-                        .d()
-                        .e(App.screenWidth, maxHeight)
-                        .c(R.drawable.ic_car_default)
-                        .e(R.drawable.ic_car_default)
-                        .a(Priority.HIGH)
-                        .a(0.1f)
-                        .e()
-                        .a(holder.photoView);
+                        .fitCenter()
+                        .override(App.screenWidth, maxHeight)
+                        .placeholder(R.drawable.ic_car_default)
+                        .error(R.drawable.ic_car_default)
+                        .priority(Priority.HIGH)
+                        .thumbnail(0.1f)
+                        .crossFade()
+                        .into(holder.photoView);
             } else {
                 ImageLoader.loadUrl(activity, url)
-                        .d()
-                        .e(App.screenWidth, maxHeight)
-                        .c(R.drawable.ic_car_default)
-                        .e(R.drawable.ic_car_default)
-                        .a(Priority.HIGH)
-                        .a(0.1f)
-                        .e()
-                        .a(holder.photoView);
+                        .fitCenter()
+                        .override(App.screenWidth, maxHeight)
+                        .placeholder(R.drawable.ic_car_default)
+                        .error(R.drawable.ic_car_default)
+                        .priority(Priority.HIGH)
+                        .thumbnail(0.1f)
+                        .crossFade()
+                        .into(holder.photoView);
             }
             return holder.viewRef.get();
         }

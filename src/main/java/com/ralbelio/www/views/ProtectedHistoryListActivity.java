@@ -150,16 +150,16 @@ public class ProtectedHistoryListActivity extends BaseActivity implements View.O
             // request for page 4 steps back to 3 and adds nothing.
             if (pageNumber > 1 && Math.ceil(data.data.count / 10f) < pageNumber) {
                 pageNumber = pageNumber - 1;
-                adapter.f();
+                adapter.notifyDataSetChanged();
             } else {
                 // Page 1 replaces the list, and later pages append to it.
                 if (pageNumber == 1) {
-                    adapter.getData().clear();
+                    adapter.getItems().clear();
                 }
                 if (list.size() == 0) {
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                 } else {
-                    adapter.addData(list, true);
+                    adapter.updateItems(list, true);
                 }
             }
 

@@ -2,7 +2,7 @@ package com.ralbelio.www.views;
 
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.MotionEvent;
@@ -33,9 +33,10 @@ import com.ralbelio.www.views.widgets.TagListView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import e.g_2;
-import e.i.c_2;
-import e.n;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.util.List;
 import java.util.Map;
@@ -75,7 +76,7 @@ public class ScheduledProtectedSecondActivity extends BaseActivity implements Vi
     public DateData selectedDate = null;
 
     @Override
-    protected void onCreate(@ae Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_protected_scheduled_second);
         Bundle bd = getIntent().getExtras();
@@ -148,13 +149,13 @@ public class ScheduledProtectedSecondActivity extends BaseActivity implements Vi
             timeTableView = (RecyclerView)findViewById(R.id.time_table);
             // Four slot columns, scrolling vertically.
             timeTableLayoutManager = new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL);
-            timeTableLayoutManager.e(true);
+            timeTableLayoutManager.setAutoMeasureEnabled(true);
             timeTableView.setLayoutManager(timeTableLayoutManager);
             timeTableView.setHasFixedSize(true);
             timeTableView.setNestedScrollingEnabled(false);
             GridDecoration dec = new GridDecoration(ScheduledProtectedSecondActivity.this, R.color.ffe6e6e6);
-            timeTableView.a(dec);
-            timeTableView.setItemAnimator(new android.support.v7.widget.r());
+            timeTableView.addItemDecoration(dec);
+            timeTableView.setItemAnimator(new android.support.v7.widget.DefaultItemAnimator());
             timeTableAdapter = new TimeTableAdapter(this);
             timeTableView.setAdapter(timeTableAdapter);
 
@@ -169,24 +170,24 @@ public class ScheduledProtectedSecondActivity extends BaseActivity implements Vi
      */
     private LoadCallback<ResponseData<Object>> requestCallback = new LoadCallback<ResponseData<Object>>() {
         @Override
-        public void onStart() {
+        public void onLoadStart() {
             loadingDialog.show();
         }
 
         @Override
-        public void onFinish() {
+        public void onLoadEnd() {
             loadingDialog.dismiss();
         }
 
         @Override
         public void onSuccess(ResponseData<Object> data, String method) {
-            // setData receives the list already prepared in onPreSuccess.
+            // setData receives the list already prepared in onFailure.
             if(method.equals("/api/appoint/time-table"))
                 timeTableAdapter.setData((List<DateData>)data.data, true);
             else if(method.equals("/api/appoint/appoint-maintain")){
                 // The booking succeeded. "MeFragment" goes to the main screen's stateSubject
                 // before the confirmation dialog opens.
-                MainActivity.instance.stateSubject.a_("MeFragment");
+                MainActivity.instance.stateSubject.onNext("MeFragment");
                 // The dialog's action opens MyOrdersActivity at index 1, calls finishCurrent on
                 // the first step and closes this one.
                 new ConsultDialog(ScheduledProtectedSecondActivity.this, R.style.Dialog, ()->{
@@ -200,7 +201,7 @@ public class ScheduledProtectedSecondActivity extends BaseActivity implements Vi
         }
 
         @Override
-        public void onPreSuccess(ResponseData<Object> data, String method) {
+        public void onFailure(ResponseData<Object> data, String method) {
             if(method.equals("/api/appoint/time-table") && data.data != null){
                 for(DateData d : ((List<DateData>)data.data)){
                     // Keeps the first five characters of each bound, e.g. "09:00:00" and
@@ -250,18 +251,18 @@ public class ScheduledProtectedSecondActivity extends BaseActivity implements Vi
      * slots for offset 0.
      */
     private void loadHeadersAndTags(){
-        pauseSubscriptions.a(
-                g_2.b(0)
-                .v(i->{
+        pauseSubscriptions.add(
+                Observable.just(0)
+                .map(i->{
                     String[] list = new String[7];
                     for(int j=0; j<list.length; j++){
                         list[j] = DateUtils.getDateAfterDays(j);
                     }
                     return list;
                 })
-                .d(c_2.e())
-                .a(e.a.b.a_2.a())
-                .g(list->{
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(list->{
                     headView1.setText(list[0]);
                     headView2.setText(list[1]);
                     headView3.setText(list[2]);
@@ -270,7 +271,7 @@ public class ScheduledProtectedSecondActivity extends BaseActivity implements Vi
                     headView6.setText(list[5]);
                     headView7.setText(list[6]);
                     ((TagListView)findViewById(R.id.tags_view))
-                            .setTags(projects, false, -1, null, R.layout.item_tag_peotected_history, true);
+                            .addTagsWithFlag(projects, false, -1, null, R.layout.item_tag_peotected_history, true);
                     // Header text is the date argument of loadTimeTable here and in selectHeader,
                     // and the prefix of appoint_time on submit.
                     appointTypeModel.loadTimeTable(carInfo.appoint_type, list[0]);
@@ -320,8 +321,8 @@ public class ScheduledProtectedSecondActivity extends BaseActivity implements Vi
                 if(selectedPosition[1] == -1 || selectedDate == null)
                     AppUtils.showToast(getApplicationContext(), "请选择时间", Toast.LENGTH_SHORT);
                 else{
-                    destroySubscriptions.a(
-                            g_2.b((g_2.a_2<Object>) emitter -> {
+                    destroySubscriptions.add(
+                            Observable.create((Observable.OnSubscribe<Object>) emitter -> {
                                 ParamMap param = new ParamMap();
                                 try{
                                     Gson gson = DataRepository.getInstance().getGson();
@@ -338,36 +339,36 @@ public class ScheduledProtectedSecondActivity extends BaseActivity implements Vi
                                     param.putValue("mileage", carInfo.currentMileage);
                                     param.putValue("extra_demand", carInfo.extra_demand);
                                     param.putValue("appoint_time", timeBuilder.toString());
-                                    emitter.a_(param);
+                                    emitter.onNext(param);
                                 }catch (Exception e){
-                                    com.google.a.a.a.a.a.a_2.b(e);
-                                    emitter.a(e);
+                                    e.printStackTrace();
+                                    emitter.onError(e);
                                 }finally {
-                                    emitter.s_();
+                                    emitter.onCompleted();
                                 }
                             })
-                                    .d(c_2.e())
-                                    .a(e.a.b.a_2.a())
-                                    .b(new n() {
+                                    .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe(new Subscriber<Object>() {
                                         @Override
-                                        public void a_(Object o) {
+                                        public void onNext(Object o) {
                                             // The booking result arrives in requestCallback under
                                             // "/api/appoint/appoint-maintain".
                                             submit((ParamMap)o);
                                         }
 
                                         @Override
-                                        public void k_() {
+                                        public void onStart() {
                                             loadingDialog.show();
                                         }
 
                                         @Override
-                                        public void s_() {
+                                        public void onCompleted() {
                                             loadingDialog.dismiss();
                                         }
 
                                         @Override
-                                        public void a(Throwable e) {
+                                        public void onError(Throwable e) {
                                             loadingDialog.dismiss();
                                         }
 
@@ -396,7 +397,7 @@ public class ScheduledProtectedSecondActivity extends BaseActivity implements Vi
 
     //日期标题栏已横向滚动时，拦截该区域内的触摸
     @Override
-    public boolean shouldIntercept(MotionEvent ev) {
+    public boolean intercept(MotionEvent ev) {
         // Only touches inside the strip's visible bounds are claimed, and only while it is
         // scrolled away from its start. At scroll position 0 the touch is not intercepted.
         if(timeTitleScroll != null){

@@ -38,9 +38,11 @@ import com.ralbelio.www.views.widgets.TagListView;
 import com.ralbelio.www.views.widgets.TagViewLite;
 import com.ralbelio.www.views.widgets.edittext.AutoCheckEditText;
 
-import e.g_2;
-import e.k.c_2;
-import e.n;
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.subjects.PublishSubject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,7 +107,7 @@ public class ScheduledProtectedeFirstActivity extends BaseActivity implements Vi
      * mileage sent with the first project request.
      */
     private String lastInput = "0";
-    private c_2<String> searchSubject = c_2.b();
+    private PublishSubject<String> searchSubject = PublishSubject.create();
     private MyCarInfoData.Project[] projects;
     private boolean listLoaded;
 
@@ -121,7 +123,7 @@ public class ScheduledProtectedeFirstActivity extends BaseActivity implements Vi
         super.finish();
         instance = null;
         if (searchSubject != null) {
-            searchSubject.s_();
+            searchSubject.onCompleted();
             searchSubject = null;
         }
     }
@@ -176,7 +178,7 @@ public class ScheduledProtectedeFirstActivity extends BaseActivity implements Vi
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                searchSubject.a_(s.toString());
+                searchSubject.onNext(s.toString());
             }
 
             @Override
@@ -184,10 +186,10 @@ public class ScheduledProtectedeFirstActivity extends BaseActivity implements Vi
 
             }
         });
-        searchSubject.d(500, TimeUnit.MILLISECONDS)
-                .d(e.i.c_2.e())
-                .a(e.a.b.a_2.a())
-                .c(s -> {
+        searchSubject.debounce(500, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(s -> {
                     // Clearing the field is ignored while the last accepted value was already
                     // empty or zero. Repeating the last accepted value is ignored too.
                     if (TextUtils.isEmpty(s) && (TextUtils.isEmpty(lastInput) || Integer.valueOf(lastInput) == 0))
@@ -206,8 +208,17 @@ public class ScheduledProtectedeFirstActivity extends BaseActivity implements Vi
                         mileageProjectModel.requestMileageProject(s, vehicleId);
                     }
                 })
-                .E();
-        appointProjectModel.loadUserVehicles(false);
+                .subscribe();
+        // The home screen passes the car list it holds ("MyCarInfoData"); without it the list is
+        // loaded here. Either way it goes through the vehicle-list handlers below.
+        MyCarInfoData givenCars = (MyCarInfoData) getIntent().getSerializableExtra(MyCarInfoData.DATA);
+        if (givenCars != null) {
+            ResponseData<Object> given = new ResponseData<>();
+            given.data = givenCars;
+            responseCallback.onFailure(given, "/api/vehicle/user-vehicle-list");
+            responseCallback.onSuccess(given, "/api/vehicle/user-vehicle-list");
+        } else
+            appointProjectModel.loadUserVehicles(false);
     }
 
     private LoadCallback<ResponseData<Object>> responseCallback = new LoadCallback<ResponseData<Object>>() {
@@ -274,10 +285,10 @@ public class ScheduledProtectedeFirstActivity extends BaseActivity implements Vi
                         // The shared selection falls back to the stored current message. If that
                         // is absent or not among the titles, the first title is chosen and stored,
                         // so selectedIndex is never -1 afterwards.
-                        MainActivity.instance.messageData = MainActivity.instance.messageData == null ? App.databaseHelper.getCurrentMessage() : MainActivity.instance.messageData;
+                        MainActivity.instance.messageData = MainActivity.instance.messageData == null ? App.databaseHelper.getCarInfoSelectedTitle() : MainActivity.instance.messageData;
                         if (MainActivity.instance.messageData == null || !titles.contains(MainActivity.instance.messageData)) {
                             MainActivity.instance.messageData = titles.get(0);
-                            App.databaseHelper.saveCurrentMessage(MainActivity.instance.messageData);
+                            App.databaseHelper.setCarInfoSelectedTitle(MainActivity.instance.messageData);
                             selectedIndex = 0;
                         } else {
                             selectedIndex = titles.indexOf(MainActivity.instance.messageData);
@@ -289,7 +300,7 @@ public class ScheduledProtectedeFirstActivity extends BaseActivity implements Vi
                 }
                 // No vehicles: the stored and shared selection are cleared together so other
                 // screens do not keep a stale vehicle.
-                App.databaseHelper.saveCurrentMessage(null);
+                App.databaseHelper.setCarInfoSelectedTitle(null);
                 titles = null;
                 myCarInfo = null;
                 MainActivity.instance.messageData = null;
@@ -329,22 +340,22 @@ public class ScheduledProtectedeFirstActivity extends BaseActivity implements Vi
      * queries use.
      */
     private void loadCarInfo() {
-        pauseSubscriptions.a(g_2.b(0)
-                        .v(integer -> {
+        pauseSubscriptions.add(Observable.just(0)
+                        .map(integer -> {
                             titles = myCarInfo.titles;
                             selectedIndex = titles.indexOf(MainActivity.instance.messageData);
                             return myCarInfo.carInfoList.get(selectedIndex);
                         })
-                        .d(e.i.c_2.e())
-                        .a(e.a.b.a_2.a())
-                        .b(info -> {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(info -> {
                             selectionTitle.setText(info.licensePlate);
                             carTitle.setText(info.brand_text + " " + info.vehicle_model_text + " " + info.model_text);
                             maintainMileageCycle = info.maintainMileageCycle;
                             vehicleId = info.vehicleId;
                             daodianTime.setText(info.insuranceExpireTime);
                             compeleDealTime.setText(info.nextLimitedTime);
-                        }, (e.d.c_2<Throwable>) com.google.a.a.a.a.a.a_2::b)
+                        }, Throwable::printStackTrace)
         );
     }
 
@@ -365,7 +376,7 @@ public class ScheduledProtectedeFirstActivity extends BaseActivity implements Vi
                     AppUtils.showToast(this.getApplicationContext(), "请选择保养项目", Toast.LENGTH_SHORT);
                     return;
                 }
-                destroySubscriptions.a(g_2.b((g_2.a_2<Object>) emitter -> {
+                destroySubscriptions.add(Observable.create((Observable.OnSubscribe<Object>) emitter -> {
                     Intent intent = new Intent(this, ScheduledProtectedSecondActivity.class);
                     try {
                         MyCarInfoData.CarInfo carInfo = myCarInfo.carInfoList.get(selectedIndex);
@@ -386,37 +397,37 @@ public class ScheduledProtectedeFirstActivity extends BaseActivity implements Vi
                         // ScheduledProtectedSecondActivity.
                         bundle.putStringArray("projectes", carTags);
                         intent.putExtras(bundle);
-                        emitter.a_(intent);
+                        emitter.onNext(intent);
                     } catch (Exception e) {
                         // Any failure while building the intent goes to the emitter instead of
-                        // escaping. The handler's a() then hides the loading dialog.
-                        emitter.a(e);
+                        // escaping. The handler's onError() then hides the loading dialog.
+                        emitter.onError(e);
                     } finally {
-                        emitter.s_();
+                        emitter.onCompleted();
                     }
                 })
-                        .d(e.i.c_2.e())
-                        .a(e.a.b.a_2.a())
-                        .b(new n() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Subscriber<Object>() {
                             @Override
-                            public void a_(Object o) {
+                            public void onNext(Object o) {
                                 openSecondStep((Intent) o);
                             }
 
                             @Override
-                            public void k_() {
+                            public void onStart() {
                                 loading.show();
                             }
 
                             @Override
-                            public void s_() {
+                            public void onCompleted() {
                                 loading.dismiss();
                             }
 
                             @Override
-                            public void a(Throwable e) {
+                            public void onError(Throwable e) {
                                 loading.dismiss();
-                                com.google.a.a.a.a.a.a_2.b(e);
+                                e.printStackTrace();
                             }
 
                             public void openSecondStep(Intent intent) {
@@ -455,25 +466,28 @@ public class ScheduledProtectedeFirstActivity extends BaseActivity implements Vi
     public void onMessageSelected(MessageData data) {
         // Picking the vehicle already selected, or picking before the popup exists, does nothing.
         if (titlePopup == null || data.equals(MainActivity.instance.messageData)) return;
-        pauseSubscriptions.a(g_2.b(0)
-                        .v(integer -> {
+        pauseSubscriptions.add(Observable.just(0)
+                        .map(integer -> {
                             MainActivity.instance.messageData = data;
                             return titles.indexOf(data);
                         })
-                        .d(e.i.c_2.e())
-                        .a(e.a.b.a_2.a())
-                        .b(s -> {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(s -> {
                             titlePopup.setMessages(titles);
                             loadCarInfo();
-                        }, (e.d.c_2<Throwable>) com.google.a.a.a.a.a.a_2::b)
+                        }, Throwable::printStackTrace)
         );
     }
 
     /**
-     * Lets other screens close this one. It does nothing when no instance is open.
+     * Lets other screens close this one once the booking is made; the opener gets RESULT_OK. It
+     * does nothing when no instance is open.
      */
     public static void finishCurrent() {
-        if (instance != null)
+        if (instance != null) {
+            instance.setResult(RESULT_OK);
             instance.finish();
+        }
     }
 }

@@ -199,14 +199,14 @@ public class ScheduledSheetMetalActivity extends BaseActivity implements View.On
                     if (carTitles != null && !carTitles.isEmpty()) {
                         // The car already held by MainActivity wins. Otherwise the one saved in
                         // the database is used.
-                        MainActivity.instance.messageData = MainActivity.instance.messageData == null ? App.databaseHelper.getSelectedCar() : MainActivity.instance.messageData;
+                        MainActivity.instance.messageData = MainActivity.instance.messageData == null ? App.databaseHelper.getCarInfoSelectedTitle() : MainActivity.instance.messageData;
                         if (MainActivity.instance.messageData != null && carTitles.contains(MainActivity.instance.messageData)) {
                             selectedCarIndex = carTitles.indexOf(MainActivity.instance.messageData);
                         } else {
                             // If the remembered car is not in the list, fall back to the first car
                             // and save it as the selected one.
                             MainActivity.instance.messageData = carTitles.get(0);
-                            App.databaseHelper.saveSelectedCar(MainActivity.instance.messageData);
+                            App.databaseHelper.setCarInfoSelectedTitle(MainActivity.instance.messageData);
                             selectedCarIndex = 0;
                         }
                         // Returning keeps the state. Falling through means no usable car, so every
@@ -214,7 +214,7 @@ public class ScheduledSheetMetalActivity extends BaseActivity implements View.On
                         return;
                     }
                 }
-                App.databaseHelper.saveSelectedCar((MessageData) null);
+                App.databaseHelper.setCarInfoSelectedTitle((MessageData) null);
                 carTitles = null;
                 myCarInfo = null;
                 MainActivity.instance.messageData = null;
@@ -252,11 +252,14 @@ public class ScheduledSheetMetalActivity extends BaseActivity implements View.On
         @Override
         public void onError(String errorMsg, int code, String path) {
             AppUtils.showToast(getApplicationContext(), errorMsg, Toast.LENGTH_SHORT);
-            // Any failed request clears the slot choice, but only while the current head is the
-            // one the choice belongs to.
-            if (timeSelection[0] == selectedHeadIndex) {
-                timeSelection[1] = -1;
-                selectedTime = null;
+            // Only a time-table failure clears the slot choice and the grid's highlight, and the
+            // choice only while the current head is the one it belongs to.
+            if (path.equals("/api/appoint/time-table")) {
+                timeAdapter.selectedPosition = -1;
+                if (timeSelection[0] == selectedHeadIndex) {
+                    timeSelection[1] = -1;
+                    selectedTime = null;
+                }
             }
         }
     };
@@ -315,7 +318,7 @@ public class ScheduledSheetMetalActivity extends BaseActivity implements View.On
         }
         // Lays out slots in four columns.
         layoutManager = new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL);
-        layoutManager.e(true);
+        layoutManager.setAutoMeasureEnabled(true);
         timeTable.setLayoutManager(layoutManager);
         timeTable.setHasFixedSize(true);
         timeTable.setNestedScrollingEnabled(false);
@@ -337,7 +340,7 @@ public class ScheduledSheetMetalActivity extends BaseActivity implements View.On
             // error is only printed, and the labels stay unchanged.
             selectedCarIndex = carTitles.indexOf(MainActivity.instance.messageData);
             return myCarInfo.carInfoList.get(selectedCarIndex);
-        }).subscribeOn(Schedulers.e()).observeOn(AndroidSchedulers.mainThread()).subscribe(info -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(info -> {
             selectionTitle.setText(info.licensePlate);
             carTitle.setText(info.brand_text + " " + info.vehicle_model_text + " " + info.model_text);
         }, Throwable::printStackTrace));
@@ -351,7 +354,7 @@ public class ScheduledSheetMetalActivity extends BaseActivity implements View.On
                 dates[j] = DateUtils.getDateAfterDays(j);
             }
             return dates;
-        }).subscribeOn(Schedulers.e()).observeOn(AndroidSchedulers.mainThread()).subscribe(dates -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(dates -> {
             head1.setText(dates[0]);
             head2.setText(dates[1]);
             head3.setText(dates[2]);
@@ -414,7 +417,7 @@ public class ScheduledSheetMetalActivity extends BaseActivity implements View.On
                             // way.
                             emitter.onCompleted();
                         }
-                    }).subscribeOn(Schedulers.e()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Object>() {
+                    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Subscriber<Object>() {
                         @Override
                         public void onNext(Object o) {
                             // The network submit starts here on the main thread. Its result comes
@@ -506,14 +509,14 @@ public class ScheduledSheetMetalActivity extends BaseActivity implements View.On
             // it.
             MainActivity.instance.messageData = messageData;
             return carTitles.indexOf(messageData);
-        }).subscribeOn(Schedulers.e()).observeOn(AndroidSchedulers.mainThread()).subscribe(index -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(index -> {
             carPicker.setMessages(carTitles);
             showCarInfo();
         }, Throwable::printStackTrace));
     }
 
     @Override
-    public boolean shouldIntercept(MotionEvent ev) {
+    public boolean intercept(MotionEvent ev) {
         // timeTitle becomes null after unbind.
         if (timeTitle != null) {
             Rect rect = new Rect();

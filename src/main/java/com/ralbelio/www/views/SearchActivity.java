@@ -2,7 +2,7 @@ package com.ralbelio.www.views;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -25,13 +25,12 @@ import com.ralbelio.www.model.request.BrandListModel;
 import com.ralbelio.www.model.request.SearchLogModel;
 import com.ralbelio.www.util.AppUtils;
 import com.ralbelio.www.views.adapter.SearchHistoryAdapter;
-import com.google.a.a.a.a.a.a_2;
 
-import e.Observable;
-import e.Subscription;
-import e.a.b.AndroidSchedulers;
-import e.i.Schedulers;
-import e.k.c_2;
+import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.subjects.PublishSubject;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -60,7 +59,7 @@ public class SearchActivity extends BaseActivity implements SearchView
      * Carries typed query text to the pipeline set up in onCreate; completed and set to null in
      * finish.
      */
-    private c_2<String> queryEvents = c_2.b();
+    private PublishSubject<String> queryEvents = PublishSubject.create();
     private SearchHistoryAdapter resultAdapter;
     private String lastQuery = "";
     private SearchLogModel searchLogPresenter;
@@ -72,44 +71,44 @@ public class SearchActivity extends BaseActivity implements SearchView
         // History is written before the screen really closes; both the error and the completion
         // handler below call super.finish, so the screen closes whether or not the write
         // succeeded.
-        Subscription disposable = Observable.b(emitter -> {
+        Subscription disposable = Observable.create(emitter -> {
 
                 //保存数据
                 if (App.databaseHelper.saveSearchHistory((ArrayList<String>) resultAdapter.historyList)) {
-                    emitter.a_(true);
-                    emitter.s_();
+                    emitter.onNext(true);
+                    emitter.onCompleted();
                 } else {
-                    emitter.a(new Throwable("失败"));
+                    emitter.onError(new Throwable("失败"));
                 }
 
-        }).c((integer, throwable) -> {
+        }).retry((integer, throwable) -> {
                     // Returns true only while the first argument is below 3.
                     return integer<3;
         })
-        .d(Schedulers.e())
-        .a(AndroidSchedulers.a())
-        .b(o -> {},throwable -> {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(o -> {},throwable -> {
                     SearchActivity.super.finish();
                     // Null check: after the first finish the stream is already completed and
                     // cleared.
                     if (queryEvents != null) {
-                        queryEvents.s_();
+                        queryEvents.onCompleted();
                         queryEvents = null;
                     }
                 }, () -> {
                     SearchActivity.super.finish();
                     if (queryEvents != null) {
-                        queryEvents.s_();
+                        queryEvents.onCompleted();
                         queryEvents = null;
                     }
                 });
 
         // Held by destroySubscriptions together with the other requests of this activity.
-        destroySubscriptions.a(disposable);
+        destroySubscriptions.add(disposable);
     }
 
     @Override
-    protected void onCreate(@ae Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
         ButterKnife.bind(this);
@@ -149,29 +148,29 @@ public class SearchActivity extends BaseActivity implements SearchView
 
         // The query pipeline is subscribed only after the stored history has been read, so history
         // entries are in the adapter before hints start changing.
-        Observable.<Boolean>b(emitter -> {
+        Observable.<Boolean>create(emitter -> {
                 ArrayList<String> words = App.databaseHelper.getSearchHistory();
                 if (words != null) {
                     resultAdapter.historyList.addAll(words);
-                    emitter.a_(true);
+                    emitter.onNext(true);
                 } else {
-                    emitter.a_(false);
+                    emitter.onNext(false);
                 }
-        }).d(Schedulers.e())
-        .a(AndroidSchedulers.a())
-        .b(load -> {
+        }).subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(load -> {
                     if (load) {
-                        resultAdapter.refreshData();
+                        resultAdapter.notifyDataSetChanged();
                     }
-                        queryEvents.d(15, TimeUnit.MILLISECONDS)
-                                .d(Schedulers.e())
-                                .a(AndroidSchedulers.a())
-                                .c(query -> {
+                        queryEvents.debounce(15, TimeUnit.MILLISECONDS)
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .doOnNext(query -> {
 
                                     // Empty text drops the hint titles and redraws the list.
                                     if (TextUtils.isEmpty(query)) {
                                         resultAdapter.hintTitles = null;
-                                        resultAdapter.refreshData();
+                                        resultAdapter.notifyDataSetChanged();
                                     } else if (lastQuery.equals(query)) {
                                         //do nothing
 
@@ -182,8 +181,8 @@ public class SearchActivity extends BaseActivity implements SearchView
                                         brandPresenter.getBrandList(lastQuery.replace(" ", ""));
 
                                     }
-                                }).E();
-                }, a_2::b);
+                                }).subscribe();
+                }, Throwable::printStackTrace);
     }
 
     private LoadCallback<ResponseData<Object>> apiCallback = new LoadCallback<ResponseData<Object>>() {
@@ -206,7 +205,7 @@ public class SearchActivity extends BaseActivity implements SearchView
             } else if (path.equals("/api/config/brand-list")) {
                 resultAdapter.hintTitles = ((TitlesData) result.data).res;
             }
-            resultAdapter.refreshData();
+            resultAdapter.notifyDataSetChanged();
         }
 
         @Override
@@ -231,7 +230,7 @@ public class SearchActivity extends BaseActivity implements SearchView
     }
 
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextSubmit(String query) {
 
 
         SearchActivity.this.submitSearch(query);
@@ -241,13 +240,13 @@ public class SearchActivity extends BaseActivity implements SearchView
     }
 
     @Override
-    public boolean b(String query) {
+    public boolean onQueryTextChange(String query) {
         emitQuery(query);
         return true;
     }
 
     public void emitQuery(String query) {
-        queryEvents.a_(query);
+        queryEvents.onNext(query);
     }
 
     /**
@@ -275,7 +274,7 @@ public class SearchActivity extends BaseActivity implements SearchView
             bundle.putInt("searchKind", 0);
             bundle.putString("searchContent", query);
             AppUtils.openActivityWithBundle(this, FavCarsListActivity.class, bundle, true);
-            resultAdapter.refreshData();
+            resultAdapter.notifyDataSetChanged();
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.ralbelio.www.views;
 
-import android.support.annotation.ar;
-import android.support.annotation.i;
+import android.support.annotation.CallSuper;
+import android.support.annotation.UiThread;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
@@ -18,13 +18,13 @@ import com.ralbelio.www.R;
 public class SearchActivity_ViewBinding implements Unbinder {
   private SearchActivity target;
 
-  @ar
+  @UiThread
   public SearchActivity_ViewBinding(SearchActivity target) {
     // Without an explicit root, views are looked up under the window's decor view.
     this(target, target.getWindow().getDecorView());
   }
 
-  @ar
+  @UiThread
   public SearchActivity_ViewBinding(SearchActivity target, View source) {
     this.target = target;
 
@@ -39,7 +39,7 @@ public class SearchActivity_ViewBinding implements Unbinder {
   }
 
   @Override
-  @i
+  @CallSuper
   public void unbind() {
     SearchActivity target = this.target;
     // unbind may run only once; the target reference is dropped before its fields are nulled.

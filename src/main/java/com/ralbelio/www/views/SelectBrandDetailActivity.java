@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -134,7 +134,7 @@ public class SelectBrandDetailActivity extends BaseActivity implements SwipeBack
             // Hot brands come first and the full list is requested right after, so the indicator
             // stays on.
             if (path.equals("/api/web/hot-brand")) {
-                brandAdapter.c(0);
+                brandAdapter.notifyItemChanged(0);
                 brandListPresenter.getBrandList();
                 selectionLoaded = true;
             } else if (path.equals("/api/web/brand-list-all")) {
@@ -145,8 +145,8 @@ public class SelectBrandDetailActivity extends BaseActivity implements SwipeBack
                     int index = brands.indexOf(selectedBrand);
                     // The header takes the first row, so brand index 4 becomes list position 5.
                     index = index + (showHeader ? 1 : 0);
-                    if (index >= 0) {
-                        brandList.d(index);
+                    if (index >= (showHeader ? 1 : 0)) {
+                        brandList.scrollToPosition(index);
                         vehiclePresenter.getVehicleModels(selectedBrand.id);
                         selectionLoaded = true;
                     } else {
@@ -158,8 +158,8 @@ public class SelectBrandDetailActivity extends BaseActivity implements SwipeBack
             } else if (path.equals("/api/config/vehicle-model-list")) {
                 // A loaded series list is shown in the end drawer, which gets LOCK_MODE_UNLOCKED;
                 // stepLevel becomes 1.
-                drawerLayout.e(Gravity.END);
-                drawerLayout.b(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.END);
+                drawerLayout.openDrawer(Gravity.END);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.END);
                 listTitle.setText(selectedBrand.brand_name);
                 stepLevel = 1;
                 vehicleAdapter.modelMode = false;
@@ -167,7 +167,7 @@ public class SelectBrandDetailActivity extends BaseActivity implements SwipeBack
                 if (selectedVehicle != null) {
                     int index = vehicles.indexOf(selectedVehicle);
                     if (index >= 0) {
-                        seriesList.d(index);
+                        seriesList.scrollToPosition(index);
                         if (showStep3) {
                             modelPresenter.loadModelList(selectedVehicle.id);
                             selectionLoaded = true;
@@ -188,7 +188,7 @@ public class SelectBrandDetailActivity extends BaseActivity implements SwipeBack
                 if (selectedModel != null) {
                     int index = models.indexOf(selectedModel);
                     if (index >= 0) {
-                        seriesList.d(index);
+                        seriesList.scrollToPosition(index);
                     }
                 }
                 // Models are the last level, so nothing more is chained.
@@ -237,7 +237,7 @@ public class SelectBrandDetailActivity extends BaseActivity implements SwipeBack
     };
 
     @Override
-    protected void onCreate(@ae Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_brand);
         ButterKnife.bind(this);
@@ -269,7 +269,7 @@ public class SelectBrandDetailActivity extends BaseActivity implements SwipeBack
         LinearLayoutManager llm = new LinearLayoutManager(this);
         brandAdapter = new BrandListAdapter(this, showHeader);
         StickyHeaderDecoration decoration = new StickyHeaderDecoration(this, brandAdapter, R.dimen.brand_padding);
-        brandList.a(decoration);
+        brandList.addItemDecoration(decoration);
         brandList.setLayoutManager(llm);
         brandList.setAdapter(brandAdapter);
 
@@ -279,40 +279,40 @@ public class SelectBrandDetailActivity extends BaseActivity implements SwipeBack
         listTitle.setText("车系");
         drawerLayout.setScrimColor(Color.TRANSPARENT);
         // The end drawer starts with LOCK_MODE_LOCKED_CLOSED until a series list has loaded.
-        drawerLayout.b(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.END);
-        drawerLayout.a(new DrawerLayout.c_2() {
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.END);
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
 
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 if (selectedBrand == null) {
-                    drawerLayout.b(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.END);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.END);
                 }
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 // This callback drops the series and model picks and, with no brand chosen, locks
                 // the end drawer closed again.
                 selectedVehicle = null;
                 models = null;
                 if (selectedBrand == null) {
-                    drawerLayout.b(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.END);
+                    drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.END);
                 }
             }
 
             @Override
-            public void b(int newState) {
+            public void onDrawerStateChanged(int newState) {
 
             }
         });
         LinearLayoutManager llm2 = new LinearLayoutManager(this);
         seriesList.setLayoutManager(llm2);
         StickyHeaderDecoration decoration2 = new StickyHeaderDecoration(this, R.dimen.brand_padding);
-        seriesList.a(decoration2);
+        seriesList.addItemDecoration(decoration2);
         vehicleAdapter = new VehicleListAdapter(this);
         seriesList.setAdapter(vehicleAdapter);
 
@@ -331,7 +331,7 @@ public class SelectBrandDetailActivity extends BaseActivity implements SwipeBack
             case R.id.iv_left:
                 // selectedBrand is kept only when the END drawer check passes; otherwise finish
                 // returns no brand.
-                if (!drawerLayout.g(Gravity.END)) {
+                if (!drawerLayout.isDrawerOpen(Gravity.END)) {
                     selectedBrand = null;
                 }
                 finish();
@@ -343,14 +343,14 @@ public class SelectBrandDetailActivity extends BaseActivity implements SwipeBack
                     if (stepLevel == 1) {
                         stepLevel = 0;
                         selectedVehicle = null;
-                        drawerLayout.f(Gravity.END);
+                        drawerLayout.closeDrawer(Gravity.END);
                     } else {
                         stepLevel = 1;
                         selectedModel = null;
                         vehicleAdapter.modelMode = false;
                         vehicleAdapter.setData(vehicles, true);
                         listTitle.setText(selectedBrand.brand_name);
-                        seriesList.d(0);
+                        seriesList.scrollToPosition(0);
                     }
                 }
                 break;
@@ -385,7 +385,7 @@ public class SelectBrandDetailActivity extends BaseActivity implements SwipeBack
     @Override
     public void finishWithoutAnimation() {
         // Same rule as the back icon: the brand is cleared unless the END drawer check passes.
-        if (!drawerLayout.g(Gravity.END)) {
+        if (!drawerLayout.isDrawerOpen(Gravity.END)) {
             selectedBrand = null;
         }
         super.finishWithoutAnimation();
@@ -427,10 +427,10 @@ public class SelectBrandDetailActivity extends BaseActivity implements SwipeBack
     }
 
     @Override
-    public boolean shouldIntercept(MotionEvent event) {
+    public boolean intercept(MotionEvent event) {
         // Returns true only when the END drawer check passes and the touch lies inside child 1's
         // hit rect, whose left edge is moved to SwipeBackLayout.getStartLeft().
-        if (drawerLayout != null && drawerLayout.g(Gravity.END)) {
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.END)) {
             Rect rect = new Rect();
             drawerLayout.getChildAt(1).getHitRect(rect);
             rect.left = SwipeBackLayout.getStartLeft();

@@ -8,9 +8,9 @@ import com.ralbelio.www.model.ResponseSubscriber;
 import com.ralbelio.www.model.beans.ProtectedRecordData;
 import com.ralbelio.www.model.beans.ResponseData;
 
-import e.a.b.a_2;
-import e.i.c_2;
-import e.l.b_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Loads one page of appointment records for a vehicle and passes request stages to the
@@ -25,7 +25,7 @@ public class AppointLogModel extends BaseModel {
     private LoadCallback<ResponseData<ProtectedRecordData>> callback;
     private ResponseData<ProtectedRecordData> latestResponse;
 
-    public AppointLogModel(Context context, b_2 autoDisposables, b_2 manualDisposables) {
+    public AppointLogModel(Context context, CompositeSubscription autoDisposables, CompositeSubscription manualDisposables) {
         super(context, autoDisposables, manualDisposables);
     }
 
@@ -58,30 +58,30 @@ public class AppointLogModel extends BaseModel {
      * 获取预约记录列表
      */
     public void loadAppointLog(String vehicleId, int page) {
-        RequestHelper.add(
+        primaryView.add(
                 DataRepository.getInstance()
-                        .getAppointLog(vehicleId, page)
-                        .v(responseData -> {
+                        .getProtectedRecords(vehicleId, page)
+                        .map(responseData -> {
                             // preHandle sees only non-null responses with a positive code; others
                             // still pass through and are stored.
                             if (null != responseData && responseData.code > 0)
-                                callback.preHandle(responseData, "/api/appoint/appoint-log");
+                                callback.onFailure(responseData, "/api/appoint/appoint-log");
                             latestResponse = responseData;
                             return latestResponse;
                         })
-                        .d(c_2.e())
-                        .a(a_2.a())
-                        .b(new ResponseSubscriber<ProtectedRecordData>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new ResponseSubscriber<ProtectedRecordData>() {
                             @Override
-                            public void k_() {
+                            public void onStart() {
                                 latestResponse = null;
-                                callback.onStart();
+                                callback.onLoadStart();
                             }
 
                             @Override
                             public void showError(String errorMsg, int code) {
                                 callback.onError(errorMsg, code, "/api/appoint/appoint-log");
-                                callback.onFinish();
+                                callback.onLoadEnd();
                             }
 
                             @Override
@@ -95,17 +95,17 @@ public class AppointLogModel extends BaseModel {
                                 // onFinish follows handleError, so the callback sees the end after
                                 // that handling.
                                 handleError(errorMsg, code);
-                                callback.onFinish();
+                                callback.onLoadEnd();
                             }
 
                             @Override
-                            public void s_() {
+                            public void onCompleted() {
                                 // Null at this point means no non-null response was stored since
                                 // k_ reset the field, so error 7 is reported.
                                 if (latestResponse == null) {
                                     callback.onError("接口调用失败", 7, "/api/appoint/appoint-log");
                                 }
-                                callback.onFinish();
+                                callback.onLoadEnd();
                             }
                         })
         );

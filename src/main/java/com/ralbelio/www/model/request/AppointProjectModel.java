@@ -8,9 +8,9 @@ import com.ralbelio.www.model.ResponseSubscriber;
 import com.ralbelio.www.model.beans.MyCarInfoData;
 import com.ralbelio.www.model.beans.ResponseData;
 
-import e.a.b.a_2;
-import e.i.c_2;
-import e.l.b_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Loads the project content of one appointment as a single MyCarInfoData.Project response.
@@ -25,7 +25,7 @@ public class AppointProjectModel extends BaseModel {
     private LoadCallback<ResponseData<MyCarInfoData.Project>> callback;
     private ResponseData<MyCarInfoData.Project> latestResponse;
 
-    public AppointProjectModel(Context context, b_2 autoDisposables, b_2 manualDisposables) {
+    public AppointProjectModel(Context context, CompositeSubscription autoDisposables, CompositeSubscription manualDisposables) {
         super(context, autoDisposables, manualDisposables);
     }
 
@@ -58,30 +58,30 @@ public class AppointProjectModel extends BaseModel {
      * 加载预约项目内容
      */
     public void loadAppointProjects(String appointId) {
-        RequestHelper.add(
+        primaryView.add(
                 DataRepository.getInstance()
-                        .getAppointProject(appointId)
-                        .v(responseData -> {
+                        .getMaintainProjects(appointId)
+                        .map(responseData -> {
                             // A response reaches preHandle only when it is non-null with a
                             // positive code; either way it is stored and passed on.
                             if (null != responseData && responseData.code > 0)
-                                callback.preHandle(responseData, "/api/appoint/appoint-project");
+                                callback.onFailure(responseData, "/api/appoint/appoint-project");
                             latestResponse = responseData;
                             return latestResponse;
                         })
-                        .d(c_2.e())
-                        .a(a_2.a())
-                        .b(new ResponseSubscriber<MyCarInfoData.Project>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new ResponseSubscriber<MyCarInfoData.Project>() {
                             @Override
-                            public void k_() {
+                            public void onStart() {
                                 latestResponse = null;
-                                callback.onStart();
+                                callback.onLoadStart();
                             }
 
                             @Override
                             public void showError(String errorMsg, int code) {
                                 callback.onError(errorMsg, code, "/api/appoint/appoint-project");
-                                callback.onFinish();
+                                callback.onLoadEnd();
                             }
 
                             @Override
@@ -93,17 +93,17 @@ public class AppointProjectModel extends BaseModel {
                             @Override
                             public void onFailure(String errorMsg, int code) {
                                 handleError(errorMsg, code);
-                                callback.onFinish();
+                                callback.onLoadEnd();
                             }
 
                             @Override
-                            public void s_() {
+                            public void onCompleted() {
                                 // Null means no non-null response was stored since k_ cleared the
                                 // field, so the request is reported as error 7 before onFinish.
                                 if (latestResponse == null) {
                                     callback.onError("接口调用失败", 7, "/api/appoint/appoint-project");
                                 }
-                                callback.onFinish();
+                                callback.onLoadEnd();
                             }
                         })
         );

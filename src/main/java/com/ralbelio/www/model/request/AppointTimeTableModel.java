@@ -8,7 +8,7 @@ import com.ralbelio.www.model.ResponseSubscriber;
 import com.ralbelio.www.model.beans.DateData;
 import com.ralbelio.www.model.beans.ResponseData;
 
-import e.l.b_2;
+import rx.subscriptions.CompositeSubscription;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ public class AppointTimeTableModel extends BaseModel {
 
 	private ResponseData<List<DateData>> timeTableResponse;
 
-	public AppointTimeTableModel(Context context, b_2 pv, b_2 sv) {
+	public AppointTimeTableModel(Context context, CompositeSubscription pv, CompositeSubscription sv) {
 		super(context, pv, sv);
 	}
 
@@ -55,8 +55,8 @@ public class AppointTimeTableModel extends BaseModel {
 	}
 
 	public void loadTimeTable(String storeId, String appointmentDate) {
-		primaryView.a(
-			DataRepository.getInstance().getDateList(storeId, appointmentDate).v(
+		primaryView.add(
+			DataRepository.getInstance().getDateList(storeId, appointmentDate).map(
 				response -> {
 					// A positive code triggers onFailure immediately, but the response is still
 					// kept and returned, so later handlers may also see it.
@@ -66,10 +66,10 @@ public class AppointTimeTableModel extends BaseModel {
 					timeTableResponse = response;
 					return timeTableResponse;
 				}
-			).d(e.i.c_2.e()).a(e.a.b.a_2.a()).b(
+			).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
 				new ResponseSubscriber<List<DateData>>() {
 					@Override
-					public void k_() {
+					public void onStart() {
 						// Resetting here lets s_ detect a request that produced no response,
 						// rather than reading a stale one.
 						timeTableResponse = null;
@@ -91,7 +91,7 @@ public class AppointTimeTableModel extends BaseModel {
 						callback.onLoadEnd();
 					}
 					@Override
-					public void s_() {
+					public void onCompleted() {
 						// With no response stored, code 7 is reported as a generic failure.
 						if ( timeTableResponse == null )
 							callback.onError("接口调用失败", 7, "/api/appoint/time-table");

@@ -8,7 +8,7 @@ import com.ralbelio.www.model.ResponseSubscriber;
 import com.ralbelio.www.model.beans.MyCarInfoData;
 import com.ralbelio.www.model.beans.ResponseData;
 
-import e.l.b_2;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Loads car info for a plate number. Only loadVehicleInfo does work; the lifecycle overrides are
@@ -20,7 +20,7 @@ public class AppointVehicleModel extends BaseModel {
 
 	private ResponseData<MyCarInfoData.CarInfo> carInfoResponse;
 
-	public AppointVehicleModel(Context context, b_2 pv, b_2 sv) {
+	public AppointVehicleModel(Context context, CompositeSubscription pv, CompositeSubscription sv) {
 		super(context, pv, sv);
 	}
 
@@ -55,8 +55,8 @@ public class AppointVehicleModel extends BaseModel {
 	}
 
 	public void loadVehicleInfo(String plateNo) {
-		primaryView.a(
-			DataRepository.getInstance().getCarInfoByPlate(plateNo).v(
+		primaryView.add(
+			DataRepository.getInstance().getCarInfoByPlate(plateNo).map(
 				response -> {
 					// A positive code is reported here, yet the response is still stored and
 					// passed on. A null response passes through unchanged.
@@ -66,10 +66,10 @@ public class AppointVehicleModel extends BaseModel {
 					carInfoResponse = response;
 					return carInfoResponse;
 				}
-			).d(e.i.c_2.e()).a(e.a.b.a_2.a()).b(
+			).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
 				new ResponseSubscriber<MyCarInfoData.CarInfo>() {
 					@Override
-					public void k_() {
+					public void onStart() {
 						// Cleared at start so the completion check sees only this request's
 						// response, not one left over from an earlier call.
 						carInfoResponse = null;
@@ -90,7 +90,7 @@ public class AppointVehicleModel extends BaseModel {
 						callback.onLoadEnd();
 					}
 					@Override
-					public void s_() {
+					public void onCompleted() {
 						// No response came through the mapping step, so a generic error with code
 						// 7 is reported before ending the load.
 						if ( carInfoResponse == null )

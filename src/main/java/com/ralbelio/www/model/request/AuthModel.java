@@ -17,10 +17,10 @@ import com.ralbelio.www.views.LoginActivity;
 import com.ralbelio.www.views.LoginRegisterActivity;
 import com.ralbelio.www.views.MainActivity;
 
-import e.a.b.a_2;
-import e.g_2;
-import e.i.c_2;
-import e.l.b_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Observable;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Model for the verification-code, registration, login, third-party login and password-reset
@@ -61,7 +61,7 @@ public class AuthModel extends BaseModel {
     public void cancel() {
     }
 
-    public AuthModel(Context context, b_2 pauseSubscriptions, b_2 destroySubscriptions) {
+    public AuthModel(Context context, CompositeSubscription pauseSubscriptions, CompositeSubscription destroySubscriptions) {
         super(context, pauseSubscriptions, destroySubscriptions);
     }
 
@@ -80,7 +80,7 @@ public class AuthModel extends BaseModel {
      * nothing locally.
      */
     public void sendCode(String mobile) {
-        g_2<ResponseData<TokenData>> observable = DataRepository.getInstance().sendCode(mobile).v(responseData -> {
+        Observable<ResponseData<TokenData>> observable = DataRepository.getInstance().sendSmsCode(mobile).map(responseData -> {
             // A positive server code is reported through onFailure here, but the response is still
             // stored. Because of that, s_ will not add the generic error 7 as well.
             if (responseData != null && responseData.code > 0) {
@@ -90,10 +90,10 @@ public class AuthModel extends BaseModel {
             return sendCodeResult;
         });
 
-        subscriptions.a(observable.d(c_2.e()).a(a_2.a())
-                .b(new ResponseSubscriber<TokenData>() {
+        primaryView.add(observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseSubscriber<TokenData>() {
                     @Override
-                    public void k_() {
+                    public void onStart() {
                         // Cleared when the request starts, so a response from an earlier call
                         // cannot hide an empty result in s_.
                         sendCodeResult = null;
@@ -118,7 +118,7 @@ public class AuthModel extends BaseModel {
                     }
 
                     @Override
-                    public void s_() {
+                    public void onCompleted() {
                         // A null here means no response reached the mapping step. The generic
                         // error with code 7 is reported before the load ends.
                         if (sendCodeResult == null) {
@@ -135,7 +135,7 @@ public class AuthModel extends BaseModel {
      * cases.
      */
     public void register(final String name, final String mobile, final String code, final String psw, final boolean isThirdLogin) {
-        g_2<ResponseData<TokenData>> observable = g_2.b(new ParamMap()).e(paramMap -> {
+        Observable<ResponseData<TokenData>> observable = Observable.just(new ParamMap()).flatMap(paramMap -> {
             if (isThirdLogin) {
                 paramMap.putValue("img", App.databaseHelper.getAuthImg());
                 paramMap.putValue("auth_type", authType);
@@ -147,11 +147,11 @@ public class AuthModel extends BaseModel {
             paramMap.putValue("phone", mobile);
             paramMap.putValue("code", code);
             paramMap.putValue("pwd", psw);
-            paramMap.putValue("auth_token", App.databaseHelper.getAuthToken());
-            paramMap.putValue("auth_id", App.databaseHelper.getAuthId());
+            paramMap.putValue("auth_token", App.databaseHelper.getThirdToken());
+            paramMap.putValue("auth_id", App.databaseHelper.getThirdUnionId());
             paramMap.putValue("img", App.databaseHelper.getAuthImg());
-            return DataRepository.getInstance().register(paramMap);
-        }).v(responseData -> {
+            return DataRepository.getInstance().registerByParams((java.util.Map<String, String>) paramMap);
+        }).map(responseData -> {
             if (responseData != null && responseData.code > 0) {
                 callback.onFailure(responseData, "/api/user/reg");
             }
@@ -159,10 +159,10 @@ public class AuthModel extends BaseModel {
             return authResult;
         });
 
-        subscriptions.a(observable.d(c_2.e()).a(a_2.a())
-                .b(new ResponseSubscriber<TokenData>() {
+        primaryView.add(observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseSubscriber<TokenData>() {
                     @Override
-                    public void k_() {
+                    public void onStart() {
                         authResult = null;
                         callback.onLoadStart();
                     }
@@ -179,7 +179,7 @@ public class AuthModel extends BaseModel {
                         // fires only after uid, token and the login flag are stored. response.data
                         // must be non-null here. Errors in this chain go to the handler reference,
                         // not to the callback.
-                        subscriptions.a(g_2.b(0).v(integer -> {
+                        primaryView.add(Observable.just(0).map(integer -> {
                             App.databaseHelper.setUid(response.data.uid);
                             App.databaseHelper.setToken(response.data.token);
                             App.databaseHelper.setLogin(true);
@@ -187,7 +187,7 @@ public class AuthModel extends BaseModel {
                                 // Emits "LOGIN_OUT" into the main screen's state stream, but only
                                 // when that screen exists. Registration and both logins use this
                                 // same value.
-                                MainActivity.instance.stateSubject.a_("LOGIN_OUT");
+                                MainActivity.instance.stateSubject.onNext("LOGIN_OUT");
                             }
                             // Only a third-party registration updates the stored image and resets
                             // authType to "0".
@@ -196,14 +196,14 @@ public class AuthModel extends BaseModel {
                                 authType = "0";
                             }
                             return true;
-                        }).d(c_2.e()).a(a_2.a())
-                                .b(result -> {
+                        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(result -> {
                                     callback.onSuccess(response, "/api/user/reg");
-                                }, com.google.a.a.a.a.a.a_2::b));
+                                }, Throwable::printStackTrace));
                     }
 
                     @Override
-                    public void s_() {
+                    public void onCompleted() {
                         if (authResult == null) {
                             callback.onError("接口调用失败", 7, "/api/user/reg");
                         }
@@ -222,7 +222,7 @@ public class AuthModel extends BaseModel {
      * Logs in with mobile and password. On success the mobile is also stored as the account.
      */
     public void login(final String mobile, final String psw) {
-        g_2<ResponseData<TokenData>> observable = DataRepository.getInstance().login(mobile, psw).v(responseData -> {
+        Observable<ResponseData<TokenData>> observable = DataRepository.getInstance().loginBySms(mobile, psw).map(responseData -> {
             if (responseData != null && responseData.code > 0) {
                 callback.onFailure(responseData, "/api/user/login");
             }
@@ -230,10 +230,10 @@ public class AuthModel extends BaseModel {
             return authResult;
         });
 
-        subscriptions.a(observable.d(c_2.e()).a(a_2.a())
-                .b(new ResponseSubscriber<TokenData>() {
+        primaryView.add(observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseSubscriber<TokenData>() {
                     @Override
-                    public void k_() {
+                    public void onStart() {
                         authResult = null;
                         callback.onLoadStart();
                     }
@@ -246,23 +246,23 @@ public class AuthModel extends BaseModel {
 
                     @Override
                     public void onSuccess(final ResponseData<TokenData> response) {
-                        subscriptions.a(g_2.b(0).v(integer -> {
+                        primaryView.add(Observable.just(0).map(integer -> {
                             App.databaseHelper.setUid(response.data.uid);
                             App.databaseHelper.setToken(response.data.token);
                             App.databaseHelper.setLogin(true);
-                            App.databaseHelper.setAccount(mobile);
+                            App.databaseHelper.setLoginPhone(mobile);
                             if (MainActivity.instance != null) {
-                                MainActivity.instance.stateSubject.a_("LOGIN_OUT");
+                                MainActivity.instance.stateSubject.onNext("LOGIN_OUT");
                             }
                             return true;
-                        }).d(c_2.e()).a(a_2.a())
-                                .b(result -> {
+                        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(result -> {
                                     callback.onSuccess(response, "/api/user/login");
-                                }, com.google.a.a.a.a.a.a_2::b));
+                                }, Throwable::printStackTrace));
                     }
 
                     @Override
-                    public void s_() {
+                    public void onCompleted() {
                         if (authResult == null) {
                             callback.onError("接口调用失败", 7, "/api/user/login");
                         }
@@ -281,8 +281,8 @@ public class AuthModel extends BaseModel {
     public void handleError(String msg, int code) {
         // Code 2 opens registration for the third-party login and finishes the login screen on success
         if (code == 2) {
-            subscriptions.a(g_2.b(0)
-                    .v(integer -> {
+            primaryView.add(Observable.just(0)
+                    .map(integer -> {
                         Intent intent = new Intent(context, LoginRegisterActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putBoolean("ThirdLogin", true);
@@ -293,14 +293,14 @@ public class AuthModel extends BaseModel {
                         intent.putExtras(bundle);
                         return intent;
                     })
-                    .d(c_2.e()).a(a_2.a())
-                    .e(intent -> {
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .flatMap(intent -> {
                         // Request code 100. The context must be a LoginActivity, so code 2 can
                         // only be handled from that screen.
-                        return ((LoginActivity) context).resultHelper.startForResult((LoginActivity) context, intent, 100, null);
+                        return ((LoginActivity) context).resultDispatcher.startActivityForResult((LoginActivity) context, intent, 100, null);
                     })
-                    .a(c_2.e())
-                    .v(result -> {
+                    .observeOn(Schedulers.io())
+                    .map(result -> {
                         Boolean success = false;
                         // -1 is Activity.RESULT_OK, and it marks this screen as successful too.
                         // Any other result clears authType and all stored third-party data, so a
@@ -312,13 +312,13 @@ public class AuthModel extends BaseModel {
                             authType = AUTH_TYPE_NONE;
                             App.databaseHelper.setAuthImg(null);
                             App.databaseHelper.setThirdName(null);
-                            App.databaseHelper.setAuthId(null);
-                            App.databaseHelper.setAuthToken(null);
+                            App.databaseHelper.setThirdUnionId(null);
+                            App.databaseHelper.setThirdToken(null);
                         }
                         return success;
                     })
-                    .a(a_2.a())
-                    .b(success -> {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(success -> {
                         if (success) {
                             ((LoginActivity) context).finish();
                         } else {
@@ -326,7 +326,7 @@ public class AuthModel extends BaseModel {
                             // screen open.
                             AppUtils.showToast(context.getApplicationContext(), "登录失败", Toast.LENGTH_SHORT);
                         }
-                    }, com.google.a.a.a.a.a.a_2::b));
+                    }, Throwable::printStackTrace));
         } else {
             // All codes other than 2 fall through to the base handling.
             super.handleError(msg, code);
@@ -338,14 +338,14 @@ public class AuthModel extends BaseModel {
      * params are built inside the chain, so the stored values are read when the chain runs.
      */
     public void authLogin() {
-        g_2<ResponseData<TokenData>> observable = g_2.b(0).e(integer -> {
+        Observable<ResponseData<TokenData>> observable = Observable.just(0).flatMap(integer -> {
             ParamMap paramMap = new ParamMap();
             paramMap.putValue("auth_type", authType);
-            paramMap.putValue("auth_token", App.databaseHelper.getAuthToken());
-            paramMap.putValue("auth_id", App.databaseHelper.getAuthId());
+            paramMap.putValue("auth_token", App.databaseHelper.getThirdToken());
+            paramMap.putValue("auth_id", App.databaseHelper.getThirdUnionId());
             paramMap.putValue("img", App.databaseHelper.getAuthImg());
-            return DataRepository.getInstance().authLogin(paramMap);
-        }).v(responseData -> {
+            return DataRepository.getInstance().loginByParams((java.util.Map<String, String>) paramMap);
+        }).map(responseData -> {
             if (responseData != null && responseData.code > 0) {
                 callback.onFailure(responseData, "/api/user/auth-login");
             }
@@ -353,10 +353,10 @@ public class AuthModel extends BaseModel {
             return authResult;
         });
 
-        subscriptions.a(observable.d(c_2.e()).a(a_2.a())
-                .b(new ResponseSubscriber<TokenData>() {
+        primaryView.add(observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseSubscriber<TokenData>() {
                     @Override
-                    public void k_() {
+                    public void onStart() {
                         authResult = null;
                         callback.onLoadStart();
                     }
@@ -369,25 +369,25 @@ public class AuthModel extends BaseModel {
 
                     @Override
                     public void onSuccess(final ResponseData<TokenData> response) {
-                        subscriptions.a(g_2.b(0).v(integer -> {
+                        primaryView.add(Observable.just(0).map(integer -> {
                             App.databaseHelper.setUid(response.data.uid);
                             App.databaseHelper.setToken(response.data.token);
                             App.databaseHelper.setLogin(true);
                             App.databaseHelper.setAuthImg(response.data.img);
                             if (MainActivity.instance != null) {
-                                MainActivity.instance.stateSubject.a_("LOGIN_OUT");
+                                MainActivity.instance.stateSubject.onNext("LOGIN_OUT");
                             }
                             // Reset so the next request does not reuse the third-party type.
                             authType = AUTH_TYPE_NONE;
                             return true;
-                        }).d(c_2.e()).a(a_2.a())
-                                .b(result -> {
+                        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(result -> {
                                     callback.onSuccess(response, "/api/user/auth-login");
-                                }, com.google.a.a.a.a.a.a_2::b));
+                                }, Throwable::printStackTrace));
                     }
 
                     @Override
-                    public void s_() {
+                    public void onCompleted() {
                         if (authResult == null) {
                             callback.onError("接口调用失败", 7, "/api/user/auth-login");
                         }
@@ -403,25 +403,24 @@ public class AuthModel extends BaseModel {
     }
 
     /**
-     * The argument order differs: DataRepository.resetPassword takes code before psw, while this
-     * method takes psw before code.
+     * Takes code before psw, in the order of DataRepository.resetPassword.
      */
-    public void resetPassword(final String mobile, final String psw, final String code) {
-        g_2<ResponseData<TokenData>> observable = DataRepository.getInstance().resetPassword(mobile, code, psw).v(responseData -> {
+    public void resetPassword(final String mobile, final String code, final String psw) {
+        Observable<ResponseData<TokenData>> observable = DataRepository.getInstance().resetPassword(mobile, code, psw).map(responseData -> {
             if (responseData != null && responseData.code > 0) {
                 callback.onFailure(responseData, "/api/user/reset-pwd");
             }
             authResult = responseData;
             // The phone is stored once any response is mapped, including responses that carry a
             // positive error code.
-            App.databaseHelper.setPhone(mobile);
+            App.databaseHelper.setForgetPswPhone(mobile);
             return authResult;
         });
 
-        subscriptions.a(observable.d(c_2.e()).a(a_2.a())
-                .b(new ResponseSubscriber<TokenData>() {
+        primaryView.add(observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseSubscriber<TokenData>() {
                     @Override
-                    public void k_() {
+                    public void onStart() {
                         authResult = null;
                         callback.onLoadStart();
                     }
@@ -438,7 +437,7 @@ public class AuthModel extends BaseModel {
                     }
 
                     @Override
-                    public void s_() {
+                    public void onCompleted() {
                         if (authResult == null) {
                             callback.onError("接口调用失败", 7, "/api/user/reset-pwd");
                         }

@@ -12,8 +12,8 @@ import com.ralbelio.www.util.AppUtils;
 import com.ralbelio.www.views.LoginActivity;
 import com.ralbelio.www.views.MainActivity;
 
-import e.g_2;
-import e.l.b_2;
+import rx.Observable;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Base for the request models. Subclasses route server failures through handleError and must
@@ -28,13 +28,13 @@ public abstract class BaseModel implements DataController {
 	public final static String VALUE_5 = "5";
 
 	protected Context context;
-	protected b_2 primaryView;
-	protected b_2 secondaryView;
+	protected CompositeSubscription primaryView;
+	protected CompositeSubscription secondaryView;
 
 	public static final int CODE_LOGOUT = -1;
 	public static final int CODE_ERROR = 2;
 
-	public BaseModel(Context context, b_2 primaryView, b_2 secondaryView) {
+	public BaseModel(Context context, CompositeSubscription primaryView, CompositeSubscription secondaryView) {
 		this.context = context;
 		this.primaryView = primaryView;
 		this.secondaryView = secondaryView;
@@ -50,30 +50,30 @@ public abstract class BaseModel implements DataController {
 
 		// The session is no longer valid: clear the stored login data and go back to the login screen
 		if (code == CODE_LOGOUT) {
-			primaryView.a(
-				g_2.b(0).v(
+			primaryView.add(
+				Observable.just(0).map(
 					(integer) -> {
 						App.databaseHelper.setToken(null);
-						App.databaseHelper.setUserId(null);
+						App.databaseHelper.setUid(null);
 
-						App.databaseHelper.setMobile(null);
-						App.databaseHelper.setNickname(null);
-						App.databaseHelper.setLoggedIn(false);
+						App.databaseHelper.setLoginPhone(null);
+						App.databaseHelper.setUsername(null);
+						App.databaseHelper.setLogin(false);
 						// MainActivity.instance can be null, so the state signal is sent only when
 						// it exists.
 						if (MainActivity.instance != null) {
-							MainActivity.instance.stateSubject.a_("LOGIN_OUT");
+							MainActivity.instance.stateSubject.onNext("LOGIN_OUT");
 						}
 
 
-						App.databaseHelper.setUserInfo(null);
-						App.databaseHelper.setCarInfo(null);
+						App.databaseHelper.setHeaderUrl(null);
+						App.databaseHelper.setCarInfoSelectedTitle(null);
 
 						// This always returns true, so the success check below never filters
 						// anything out.
 						return true;
 					}
-				).d(e.i.c_2.e()).a(e.a.b.a_2.a()).b(
+				).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
 					success -> {
 						if ( success ) {
 							// Unless context is MainActivity, it must be a BaseActivity, or this
@@ -83,7 +83,7 @@ public abstract class BaseModel implements DataController {
 							}
 							AppUtils.startActivityNoStack(context, new Intent(context, LoginActivity.class), true);
 						}
-					}, com.google.a.a.a.a.a.a_2::b
+					}, Throwable::printStackTrace
 				)
 			);
 		}

@@ -8,10 +8,10 @@ import com.ralbelio.www.model.ResponseSubscriber;
 import com.ralbelio.www.model.beans.BrandListData;
 import com.ralbelio.www.model.beans.ResponseData;
 
-import e.a.b.a_2;
-import e.g_2;
-import e.i.c_2;
-import e.l.b_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Observable;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Loads the full brand list through getHotBrands. Results and errors are tagged with the
@@ -38,7 +38,7 @@ public class BrandListModel2 extends BaseModel {
     public void cancel() {
     }
 
-    public BrandListModel2(Context context, b_2 pauseSubscriptions, b_2 destroySubscriptions) {
+    public BrandListModel2(Context context, CompositeSubscription pauseSubscriptions, CompositeSubscription destroySubscriptions) {
         super(context, pauseSubscriptions, destroySubscriptions);
     }
 
@@ -47,7 +47,7 @@ public class BrandListModel2 extends BaseModel {
     }
 
     public void getBrandList() {
-        g_2<ResponseData<BrandListData>> observable = DataRepository.getInstance().getHotBrands().v(data -> {
+        Observable<ResponseData<BrandListData>> observable = DataRepository.getInstance().getHotBrands().map(data -> {
             // A positive code goes to onFailure but is still stored. Because of that, s_ will not
             // also report the generic error 7.
             if (data != null && data.code > 0) {
@@ -57,10 +57,10 @@ public class BrandListModel2 extends BaseModel {
             return brandListResult;
         });
 
-        subscriptions.a(observable.d(c_2.e()).a(a_2.a())
-                .b(new ResponseSubscriber<BrandListData>() {
+        primaryView.add(observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseSubscriber<BrandListData>() {
                     @Override
-                    public void k_() {
+                    public void onStart() {
                         // Cleared when loading starts. If it is still null in s_, no response
                         // arrived and error 7 is reported.
                         brandListResult = null;
@@ -85,7 +85,7 @@ public class BrandListModel2 extends BaseModel {
                     }
 
                     @Override
-                    public void s_() {
+                    public void onCompleted() {
                         if (brandListResult == null) {
                             callback.onError("接口调用失败", 7, "/api/web/brand-list-all");
                         }

@@ -8,9 +8,9 @@ import com.ralbelio.www.model.ResponseSubscriber;
 import com.ralbelio.www.model.beans.MyCarInfoData;
 import com.ralbelio.www.model.beans.ResponseData;
 
-import e.a.b.a_2;
-import e.i.c_2;
-import e.l.b_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 import java.util.Map;
 
@@ -33,7 +33,7 @@ public class CarAssessModel extends BaseModel {
      */
     private ResponseData<MyCarInfoData> latestResponse;
 
-    public CarAssessModel(Context context, b_2 autoDisposables, b_2 manualDisposables) {
+    public CarAssessModel(Context context, CompositeSubscription autoDisposables, CompositeSubscription manualDisposables) {
         super(context, autoDisposables, manualDisposables);
     }
 
@@ -66,24 +66,24 @@ public class CarAssessModel extends BaseModel {
      * 获取用户车辆列表
      */
     public void loadUserVehicles(boolean needVehicle) {
-        RequestHelper.add(
+        primaryView.add(
                 DataRepository.getInstance()
-                        .getUserVehicles(needVehicle)
-                        .v(myCarInfoDataResponseData -> {
+                        .getMyCarList(needVehicle)
+                        .map(myCarInfoDataResponseData -> {
                             // preHandle runs only for a non-null response with a positive code; a
                             // response with a code of zero or below is still stored and passed on.
                             if (null != myCarInfoDataResponseData && myCarInfoDataResponseData.code > 0)
-                                callback.preHandle(myCarInfoDataResponseData, "/api/vehicle/user-vehicle-list");
+                                callback.onFailure(myCarInfoDataResponseData, "/api/vehicle/user-vehicle-list");
                             latestResponse = myCarInfoDataResponseData;
                             return latestResponse;
                         })
-                        .d(c_2.e())
-                        .a(a_2.a())
-                        .b(new ResponseSubscriber<MyCarInfoData>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new ResponseSubscriber<MyCarInfoData>() {
                             @Override
-                            public void k_() {
+                            public void onStart() {
                                 latestResponse = null;
-                                callback.onStart();
+                                callback.onLoadStart();
                             }
 
                             @Override
@@ -91,7 +91,7 @@ public class CarAssessModel extends BaseModel {
                                 // The path string tags every callback from this request and has to
                                 // match the one given to preHandle and onSuccess.
                                 callback.onError(errorMsg, code, "/api/vehicle/user-vehicle-list");
-                                callback.onFinish();
+                                callback.onLoadEnd();
                             }
 
                             @Override
@@ -104,17 +104,17 @@ public class CarAssessModel extends BaseModel {
                                 // onFinish follows handleError, so the callback sees the end only
                                 // after that handling.
                                 handleError(errorMsg, code);
-                                callback.onFinish();
+                                callback.onLoadEnd();
                             }
 
                             @Override
-                            public void s_() {
+                            public void onCompleted() {
                                 // Null means no non-null response was stored after k_ cleared the
                                 // field, so error 7 is reported before onFinish.
                                 if (latestResponse == null) {
                                     callback.onError("接口调用失败", 7, "/api/vehicle/user-vehicle-list");
                                 }
-                                callback.onFinish();
+                                callback.onLoadEnd();
                             }
                         })
         );
@@ -124,29 +124,29 @@ public class CarAssessModel extends BaseModel {
      * 提交车辆评估
      */
     public void submitAssessment(Map<String, String> uploadBody) {
-        RequestHelper.add(
+        primaryView.add(
                 DataRepository.getInstance()
-                        .assessVehicle(uploadBody)
-                        .v(myCarInfoDataResponseData -> {
+                        .getMyCars(uploadBody)
+                        .map(myCarInfoDataResponseData -> {
                             // Same gate as in loadUserVehicles, tagged with the assess path.
                             if (null != myCarInfoDataResponseData && myCarInfoDataResponseData.code > 0)
-                                callback.preHandle(myCarInfoDataResponseData, "/api/vehicle/assess");
+                                callback.onFailure(myCarInfoDataResponseData, "/api/vehicle/assess");
                             latestResponse = myCarInfoDataResponseData;
                             return latestResponse;
                         })
-                        .d(c_2.e())
-                        .a(a_2.a())
-                        .b(new ResponseSubscriber<MyCarInfoData>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new ResponseSubscriber<MyCarInfoData>() {
                             @Override
-                            public void k_() {
+                            public void onStart() {
                                 latestResponse = null;
-                                callback.onStart();
+                                callback.onLoadStart();
                             }
 
                             @Override
                             public void showError(String errorMsg, int code) {
                                 callback.onError(errorMsg, code, "/api/vehicle/assess");
-                                callback.onFinish();
+                                callback.onLoadEnd();
                             }
 
                             @Override
@@ -158,15 +158,15 @@ public class CarAssessModel extends BaseModel {
                             @Override
                             public void onFailure(String errorMsg, int code) {
                                 handleError(errorMsg, code);
-                                callback.onFinish();
+                                callback.onLoadEnd();
                             }
 
                             @Override
-                            public void s_() {
+                            public void onCompleted() {
                                 if (latestResponse == null) {
                                     callback.onError("接口调用失败", 7, "/api/vehicle/assess");
                                 }
-                                callback.onFinish();
+                                callback.onLoadEnd();
                             }
                         })
         );
@@ -176,30 +176,30 @@ public class CarAssessModel extends BaseModel {
      * 获取车辆评估信息
      */
     public void loadAssessInfo(String assessId) {
-        RequestHelper.add(
+        primaryView.add(
                 DataRepository.getInstance()
-                        .getAssessInfo(assessId)
-                        .v(myCarInfoDataResponseData -> {
+                        .getVehicleInfo(assessId)
+                        .map(myCarInfoDataResponseData -> {
                             // Same gate, tagged with the assess-info path; assessId goes to the
                             // repository as given.
                             if (null != myCarInfoDataResponseData && myCarInfoDataResponseData.code > 0)
-                                callback.preHandle(myCarInfoDataResponseData, "/api/vehicle/assess-info");
+                                callback.onFailure(myCarInfoDataResponseData, "/api/vehicle/assess-info");
                             latestResponse = myCarInfoDataResponseData;
                             return latestResponse;
                         })
-                        .d(c_2.e())
-                        .a(a_2.a())
-                        .b(new ResponseSubscriber<MyCarInfoData>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new ResponseSubscriber<MyCarInfoData>() {
                             @Override
-                            public void k_() {
+                            public void onStart() {
                                 latestResponse = null;
-                                callback.onStart();
+                                callback.onLoadStart();
                             }
 
                             @Override
                             public void showError(String errorMsg, int code) {
                                 callback.onError(errorMsg, code, "/api/vehicle/assess-info");
-                                callback.onFinish();
+                                callback.onLoadEnd();
                             }
 
                             @Override
@@ -210,15 +210,15 @@ public class CarAssessModel extends BaseModel {
                             @Override
                             public void onFailure(String errorMsg, int code) {
                                 handleError(errorMsg, code);
-                                callback.onFinish();
+                                callback.onLoadEnd();
                             }
 
                             @Override
-                            public void s_() {
+                            public void onCompleted() {
                                 if (latestResponse == null) {
                                     callback.onError("接口调用失败", 7, "/api/vehicle/assess-info");
                                 }
-                                callback.onFinish();
+                                callback.onLoadEnd();
                             }
                         })
         );

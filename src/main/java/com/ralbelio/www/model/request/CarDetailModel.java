@@ -8,10 +8,10 @@ import com.ralbelio.www.model.ResponseSubscriber;
 import com.ralbelio.www.model.beans.CarDetailData;
 import com.ralbelio.www.model.beans.ResponseData;
 
-import e.a.b.a_2;
-import e.g_2;
-import e.i.c_2;
-import e.l.b_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Observable;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Loads the details of one vehicle by vehicleId. Every callback carries the vehicle-info path. The
@@ -38,7 +38,7 @@ public class CarDetailModel extends BaseModel {
     public void cancel() {
     }
 
-    public CarDetailModel(Context context, b_2 pauseSubscriptions, b_2 destroySubscriptions) {
+    public CarDetailModel(Context context, CompositeSubscription pauseSubscriptions, CompositeSubscription destroySubscriptions) {
         super(context, pauseSubscriptions, destroySubscriptions);
     }
 
@@ -47,7 +47,7 @@ public class CarDetailModel extends BaseModel {
     }
 
     public void getCarDetail(String vehicleId) {
-        g_2<ResponseData<CarDetailData>> observable = DataRepository.getInstance().getCarDetail(vehicleId).v(data -> {
+        Observable<ResponseData<CarDetailData>> observable = DataRepository.getInstance().getCarDetail(vehicleId).map(data -> {
             // A positive code goes to onFailure but is still kept, so s_ will not add the generic
             // error 7.
             if (data != null && data.code > 0) {
@@ -57,10 +57,10 @@ public class CarDetailModel extends BaseModel {
             return carDetailResult;
         });
 
-        subscriptions.a(observable.d(c_2.e()).a(a_2.a())
-                .b(new ResponseSubscriber<CarDetailData>() {
+        primaryView.add(observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseSubscriber<CarDetailData>() {
                     @Override
-                    public void k_() {
+                    public void onStart() {
                         // Cleared at start. If it is still null in s_, no response was mapped and
                         // error 7 is reported.
                         carDetailResult = null;
@@ -87,7 +87,7 @@ public class CarDetailModel extends BaseModel {
                     }
 
                     @Override
-                    public void s_() {
+                    public void onCompleted() {
                         if (carDetailResult == null) {
                             callback.onError("接口调用失败", 7, "/api/vehicle/vehicle-info");
                         }

@@ -8,7 +8,7 @@ import com.ralbelio.www.model.ResponseSubscriber;
 import com.ralbelio.www.model.beans.ModelData;
 import com.ralbelio.www.model.beans.ResponseData;
 
-import e.l.b_2;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Loads the model list for a brand. The lifecycle overrides are empty.
@@ -19,7 +19,7 @@ public class CarModelListModel extends BaseModel {
 
 	private ResponseData<ModelData> modelListResponse;
 
-	public CarModelListModel(Context context, b_2 pv, b_2 sv) {
+	public CarModelListModel(Context context, CompositeSubscription pv, CompositeSubscription sv) {
 		super(context, pv, sv);
 	}
 
@@ -54,8 +54,8 @@ public class CarModelListModel extends BaseModel {
 	}
 
 	public void loadModelList(String brandName) {
-		primaryView.a(
-			DataRepository.getInstance().getModelList(brandName).v(
+		primaryView.add(
+			DataRepository.getInstance().getModelList(brandName).map(
 				response -> {
 					// A positive code goes to onFailure here, yet the response is still stored and
 					// passed downstream.
@@ -65,10 +65,10 @@ public class CarModelListModel extends BaseModel {
 					modelListResponse = response;
 					return modelListResponse;
 				}
-			).d(e.i.c_2.e()).a(e.a.b.a_2.a()).b(
+			).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
 				new ResponseSubscriber<ModelData>() {
 					@Override
-					public void k_() {
+					public void onStart() {
 						// Reset so the completion check does not read a response from a previous
 						// call.
 						modelListResponse = null;
@@ -89,7 +89,7 @@ public class CarModelListModel extends BaseModel {
 						callback.onLoadEnd();
 					}
 					@Override
-					public void s_() {
+					public void onCompleted() {
 						// With no response stored, a generic error with code 7 is reported before
 						// the load ends.
 						if ( modelListResponse == null )

@@ -8,7 +8,7 @@ import com.ralbelio.www.model.ResponseSubscriber;
 import com.ralbelio.www.model.beans.FavCarItemData;
 import com.ralbelio.www.model.beans.ResponseData;
 
-import e.l.b_2;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Loads the favourite car list for a user. The lifecycle overrides are empty.
@@ -19,7 +19,7 @@ public class FavoriteCarModel extends BaseModel {
 
 	private ResponseData<FavCarItemData> favoriteResponse;
 
-	public FavoriteCarModel(Context context, b_2 pv, b_2 sv) {
+	public FavoriteCarModel(Context context, CompositeSubscription pv, CompositeSubscription sv) {
 		super(context, pv, sv);
 	}
 
@@ -53,8 +53,8 @@ public class FavoriteCarModel extends BaseModel {
 	}
 
 	public void loadFavoriteCars(String appUserId) {
-		primaryView.a(
-			DataRepository.getInstance().getFavoriteCars(appUserId).v(
+		primaryView.add(
+			DataRepository.getInstance().getFavoriteCars(appUserId).map(
 				response -> {
 					// A positive code is passed to onFailure here, while the response is still
 					// stored and returned downstream.
@@ -64,10 +64,10 @@ public class FavoriteCarModel extends BaseModel {
 					favoriteResponse = response;
 					return favoriteResponse;
 				}
-			).d(e.i.c_2.e()).a(e.a.b.a_2.a()).b(
+			).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
 				new ResponseSubscriber<FavCarItemData>() {
 					@Override
-					public void k_() {
+					public void onStart() {
 						// Null at start, so the completion check can tell whether this request
 						// returned anything.
 						favoriteResponse = null;
@@ -88,7 +88,7 @@ public class FavoriteCarModel extends BaseModel {
 						callback.onLoadEnd();
 					}
 					@Override
-					public void s_() {
+					public void onCompleted() {
 						// If nothing was returned, a generic error with code 7 is sent, then the
 						// load is ended.
 						if ( favoriteResponse == null )

@@ -8,9 +8,9 @@ import com.ralbelio.www.model.ResponseSubscriber;
 import com.ralbelio.www.model.beans.BrandListData;
 import com.ralbelio.www.model.beans.ResponseData;
 
-import e.a.b.a_2;
-import e.i.c_2;
-import e.l.b_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Loads the hot brand list and passes each stage of the request to the LoadCallback given through
@@ -24,7 +24,7 @@ public class HotBrandModel extends BaseModel {
      */
     private ResponseData<BrandListData.Res[]> latestResponse;
 
-    public HotBrandModel(Context context, b_2 autoDisposables, b_2 manualDisposables) {
+    public HotBrandModel(Context context, CompositeSubscription autoDisposables, CompositeSubscription manualDisposables) {
         super(context, autoDisposables, manualDisposables);
     }
 
@@ -57,30 +57,30 @@ public class HotBrandModel extends BaseModel {
      * 加载热门品牌推荐
      */
     public void loadHotBrands() {
-        RequestHelper.add(
+        primaryView.add(
                 DataRepository.getInstance()
-                        .getHotBrands()
-                        .v(resResponseData -> {
+                        .getBrandList()
+                        .map(resResponseData -> {
                             // Only a non-null response with a positive code goes through
                             // preHandle; others are still stored and passed on unchanged.
                             if (null != resResponseData && resResponseData.code > 0)
-                                callback.preHandle(resResponseData, "/api/web/hot-brand");
+                                callback.onFailure(resResponseData, "/api/web/hot-brand");
                             latestResponse = resResponseData;
                             return latestResponse;
                         })
-                        .d(c_2.e())
-                        .a(a_2.a())
-                        .b(new ResponseSubscriber<BrandListData.Res[]>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new ResponseSubscriber<BrandListData.Res[]>() {
                             @Override
-                            public void k_() {
+                            public void onStart() {
                                 latestResponse = null;
-                                callback.onStart();
+                                callback.onLoadStart();
                             }
 
                             @Override
                             public void showError(String errorMsg, int code) {
                                 callback.onError(errorMsg, code, "/api/web/hot-brand");
-                                callback.onFinish();
+                                callback.onLoadEnd();
                             }
 
                             @Override
@@ -93,17 +93,17 @@ public class HotBrandModel extends BaseModel {
                             @Override
                             public void onFailure(String errorMsg, int code) {
                                 handleError(errorMsg, code);
-                                callback.onFinish();
+                                callback.onLoadEnd();
                             }
 
                             @Override
-                            public void s_() {
+                            public void onCompleted() {
                                 // A null here means no non-null response was stored after k_
                                 // cleared the field, so the request is reported with error code 7.
                                 if (latestResponse == null) {
                                     callback.onError("接口调用失败", 7, "/api/web/hot-brand");
                                 }
-                                callback.onFinish();
+                                callback.onLoadEnd();
                             }
                         })
         );

@@ -8,7 +8,7 @@ import com.ralbelio.www.model.ResponseSubscriber;
 import com.ralbelio.www.model.beans.MessageData;
 import com.ralbelio.www.model.beans.ResponseData;
 
-import e.l.b_2;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Both requests share callback and messageResponse. Running them at once lets one reset or
@@ -20,7 +20,7 @@ public class MessageModel extends BaseModel {
 
 	private ResponseData<MessageData> messageResponse;
 
-	public MessageModel(Context context, b_2 pv, b_2 sv) {
+	public MessageModel(Context context, CompositeSubscription pv, CompositeSubscription sv) {
 		super(context, pv, sv);
 	}
 
@@ -57,8 +57,8 @@ public class MessageModel extends BaseModel {
 	 * messageType is sent as its decimal string, e.g. 2 becomes "2".
 	 */
 	public void loadMessages(int messageType) {
-		primaryView.a(
-			DataRepository.getInstance().getMessageList(String.valueOf(messageType)).v(
+		primaryView.add(
+			DataRepository.getInstance().getMessageList(String.valueOf(messageType)).map(
 				response -> {
 					// A positive code is sent to onFailure, but the response is still stored and
 					// returned.
@@ -68,10 +68,10 @@ public class MessageModel extends BaseModel {
 					messageResponse = response;
 					return messageResponse;
 				}
-			).d(e.i.c_2.e()).a(e.a.b.a_2.a()).b(
+			).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
 				new ResponseSubscriber<MessageData>() {
 					@Override
-					public void k_() {
+					public void onStart() {
 						messageResponse = null;
 						callback.onLoadStart();
 					}
@@ -90,7 +90,7 @@ public class MessageModel extends BaseModel {
 						callback.onLoadEnd();
 					}
 					@Override
-					public void s_() {
+					public void onCompleted() {
 						if ( messageResponse == null )
 							callback.onError("接口调用失败", 7, "/api/appuser/message");
 						callback.onLoadEnd();
@@ -105,8 +105,8 @@ public class MessageModel extends BaseModel {
 	 * tell the two apart by the "/api/appoint/urge" tag.
 	 */
 	public void urgeAppointment(String appointId) {
-		primaryView.a(
-			DataRepository.getInstance().getMessages(appointId).v(
+		primaryView.add(
+			DataRepository.getInstance().getMessages(appointId).map(
 				response -> {
 					if ( response != null && response.code > 0 ) {
 						callback.onFailure(response, "/api/appoint/urge");
@@ -114,10 +114,10 @@ public class MessageModel extends BaseModel {
 					messageResponse = response;
 					return messageResponse;
 				}
-			).d(e.i.c_2.e()).a(e.a.b.a_2.a()).b(
+			).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
 				new ResponseSubscriber<MessageData>() {
 					@Override
-					public void k_() {
+					public void onStart() {
 						// Cleared so s_ can detect that no response came back for this call.
 						messageResponse = null;
 						callback.onLoadStart();
@@ -137,7 +137,7 @@ public class MessageModel extends BaseModel {
 						callback.onLoadEnd();
 					}
 					@Override
-					public void s_() {
+					public void onCompleted() {
 						// A request with no response is reported as a generic error with code 7.
 						if ( messageResponse == null )
 							callback.onError("接口调用失败", 7, "/api/appoint/urge");

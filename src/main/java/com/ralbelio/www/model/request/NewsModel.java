@@ -9,8 +9,8 @@ import com.ralbelio.www.model.ResponseSubscriber;
 import com.ralbelio.www.model.beans.MainNewsData;
 import com.ralbelio.www.model.beans.ResponseData;
 
-import e.g_2;
-import e.l.b_2;
+import rx.Observable;
+import rx.subscriptions.CompositeSubscription;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -40,7 +40,7 @@ public class NewsModel extends BaseModel {
 		typeNames.put(3, TYPE_3);
 	}
 
-	public NewsModel(Context context, b_2 pv, b_2 sv) {
+	public NewsModel(Context context, CompositeSubscription pv, CompositeSubscription sv) {
 		super(context, pv, sv);
 	}
 
@@ -75,17 +75,17 @@ public class NewsModel extends BaseModel {
 	 * "3", and className goes to getNewsList alongside params.
 	 */
 	public void loadNews(String type, int page, String className) {
-		primaryView.a(
-			g_2.b(new ParamMap()).e(
+		primaryView.add(
+			Observable.just(new ParamMap()).flatMap(
 				params -> {
 					params.putValue("page", String.valueOf(page));
 					params.putValue("type", type);
 
 					System.out.println("className=" + className);
 
-					return DataRepository.getInstance().getNewsList(params, className);
+					return DataRepository.getInstance().getNewsList((Map<String, String>) params, className);
 				}
-			).v(
+			).map(
 				(response) -> {
 					// A positive code is reported at once, yet the response still flows on and is
 					// kept in newsResponse.
@@ -95,10 +95,10 @@ public class NewsModel extends BaseModel {
 					newsResponse = response;
 					return newsResponse;
 				}
-			).d(e.i.c_2.e()).a(e.a.b.a_2.a()).b(
+			).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
 				new ResponseSubscriber<MainNewsData>() {
 					@Override
-					public void k_() {
+					public void onStart() {
 						// This is reset so that a completed request with no response is reported
 						// by s_.
 						newsResponse = null;
@@ -119,7 +119,7 @@ public class NewsModel extends BaseModel {
 						callback.onLoadEnd();
 					}
 					@Override
-					public void s_() {
+					public void onCompleted() {
 						// Code 7 marks the case where no response arrived.
 						if ( newsResponse == null )
 							callback.onError("接口调用失败", 7, "/api/web/app-news-list");

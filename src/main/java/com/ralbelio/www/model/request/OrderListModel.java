@@ -8,9 +8,9 @@ import com.ralbelio.www.model.ResponseSubscriber;
 import com.ralbelio.www.model.beans.OrderData;
 import com.ralbelio.www.model.beans.ResponseData;
 
-import e.a.b.a_2;
-import e.i.c_2;
-import e.l.b_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 public class OrderListModel extends BaseModel {
 
@@ -31,7 +31,7 @@ public class OrderListModel extends BaseModel {
     private LoadCallback<ResponseData<OrderData>> callback;
     private ResponseData<OrderData> latestResponse;
 
-    public OrderListModel(Context context, b_2 autoDisposables, b_2 manualDisposables) {
+    public OrderListModel(Context context, CompositeSubscription autoDisposables, CompositeSubscription manualDisposables) {
         super(context, autoDisposables, manualDisposables);
     }
 
@@ -65,30 +65,30 @@ public class OrderListModel extends BaseModel {
      * @param status 订单状态类型
      */
     public void loadOrderList(String status, int page) {
-        RequestHelper.add(
+        primaryView.add(
                 DataRepository.getInstance()
                         .getOrderList(status, page)
-                        .v(obj -> {
+                        .map(obj -> {
                             // Only a non-null response with a positive code reaches preHandle; the
                             // rest are still stored and passed on.
                             if (null != obj && obj.code > 0)
-                                callback.preHandle(obj, "/api/appuser/order-list");
+                                callback.onFailure(obj, "/api/appuser/order-list");
                             latestResponse = obj;
                             return latestResponse;
                         })
-                        .d(c_2.e())
-                        .a(a_2.a())
-                        .b(new ResponseSubscriber<OrderData>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new ResponseSubscriber<OrderData>() {
                             @Override
-                            public void k_() {
+                            public void onStart() {
                                 latestResponse = null;
-                                callback.onStart();
+                                callback.onLoadStart();
                             }
 
                             @Override
                             public void showError(String errorMsg, int code) {
                                 callback.onError(errorMsg, code, "/api/appuser/order-list");
-                                callback.onFinish();
+                                callback.onLoadEnd();
                             }
 
                             @Override
@@ -100,17 +100,17 @@ public class OrderListModel extends BaseModel {
                             @Override
                             public void onFailure(String errorMsg, int code) {
                                 handleError(errorMsg, code);
-                                callback.onFinish();
+                                callback.onLoadEnd();
                             }
 
                             @Override
-                            public void s_() {
+                            public void onCompleted() {
                                 // Stays null when no non-null response was stored after k_ cleared
                                 // it, which is then reported as error 7 with the order-list path.
                                 if (latestResponse == null) {
                                     callback.onError("接口调用失败", 7, "/api/appuser/order-list");
                                 }
-                                callback.onFinish();
+                                callback.onLoadEnd();
                             }
                         })
         );

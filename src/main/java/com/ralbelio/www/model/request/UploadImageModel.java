@@ -9,10 +9,10 @@ import com.ralbelio.www.model.ResponseSubscriber;
 import com.ralbelio.www.model.beans.ResponseData;
 import com.ralbelio.www.model.beans.UploadImgData;
 
-import e.a.b.a_2;
-import e.g_2;
-import e.i.c_2;
-import e.l.b_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Observable;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 import java.util.ArrayList;
 
@@ -41,7 +41,7 @@ public class UploadImageModel extends BaseModel {
     public void cancel() {
     }
 
-    public UploadImageModel(Context context, b_2 pauseSubscriptions, b_2 destroySubscriptions) {
+    public UploadImageModel(Context context, CompositeSubscription pauseSubscriptions, CompositeSubscription destroySubscriptions) {
         super(context, pauseSubscriptions, destroySubscriptions);
     }
 
@@ -52,7 +52,7 @@ public class UploadImageModel extends BaseModel {
     public void uploadImages(ArrayList<String> files, ProgressListener listener) {
         // A positive code is reported through onFailure and still stored, which keeps s_ from
         // adding error 7.
-        g_2<ResponseData<UploadImgData>> observable = DataRepository.getInstance().uploadImages(files, listener).v(data -> {
+        Observable<ResponseData<UploadImgData>> observable = DataRepository.getInstance().uploadImages(files, listener).map(data -> {
             if (data != null && data.code > 0) {
                 callback.onFailure(data, "/api/common/upload-img");
             }
@@ -60,10 +60,10 @@ public class UploadImageModel extends BaseModel {
             return uploadResult;
         });
 
-        subscriptions.a(observable.d(c_2.e()).a(a_2.a())
-                .b(new ResponseSubscriber<UploadImgData>() {
+        primaryView.add(observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseSubscriber<UploadImgData>() {
                     @Override
-                    public void k_() {
+                    public void onStart() {
                         uploadResult = null;
                         callback.onLoadStart();
                     }
@@ -96,7 +96,7 @@ public class UploadImageModel extends BaseModel {
                     }
 
                     @Override
-                    public void s_() {
+                    public void onCompleted() {
                         // A null here means no response was mapped since the start. The generic
                         // error with code 7 is reported before the load ends.
                         if (uploadResult == null) {

@@ -8,10 +8,10 @@ import com.ralbelio.www.model.ResponseSubscriber;
 import com.ralbelio.www.model.beans.ResponseData;
 import com.ralbelio.www.model.beans.UserData;
 
-import e.a.b.a_2;
-import e.g_2;
-import e.i.c_2;
-import e.l.b_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Observable;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Loads the current user's info. Every callback carries the user-info path. The lifecycle
@@ -39,7 +39,7 @@ public class UserInfoModel extends BaseModel {
     public void cancel() {
     }
 
-    public UserInfoModel(Context context, b_2 pauseSubscriptions, b_2 destroySubscriptions) {
+    public UserInfoModel(Context context, CompositeSubscription pauseSubscriptions, CompositeSubscription destroySubscriptions) {
         super(context, pauseSubscriptions, destroySubscriptions);
 
     }
@@ -49,7 +49,7 @@ public class UserInfoModel extends BaseModel {
     }
 
     public void getUserInfo() {
-        g_2<ResponseData<UserData>> observable = DataRepository.getInstance().getUserInfo().v(user -> {
+        Observable<ResponseData<UserData>> observable = DataRepository.getInstance().getUserInfo().map(user -> {
             // A positive code is reported as onFailure, but the response is kept. Because of that,
             // s_ will not report error 7 too.
             if (user != null && user.code > 0) {
@@ -59,10 +59,10 @@ public class UserInfoModel extends BaseModel {
             return userInfoResult;
         });
 
-        subscriptions.a(observable.d(c_2.e()).a(a_2.a())
-                .b(new ResponseSubscriber<UserData>() {
+        primaryView.add(observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseSubscriber<UserData>() {
                     @Override
-                    public void k_() {
+                    public void onStart() {
                         // Reset at start so that only a response from this call can satisfy the
                         // null check in s_.
                         userInfoResult = null;
@@ -87,7 +87,7 @@ public class UserInfoModel extends BaseModel {
                     }
 
                     @Override
-                    public void s_() {
+                    public void onCompleted() {
                         if (userInfoResult == null) {
                             callback.onError("接口调用失败", 7, "/api/appuser/user-info");
                         }

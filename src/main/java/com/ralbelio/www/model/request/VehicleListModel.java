@@ -9,10 +9,10 @@ import com.ralbelio.www.model.ResponseSubscriber;
 import com.ralbelio.www.model.beans.BuyCarsData;
 import com.ralbelio.www.model.beans.ResponseData;
 
-import e.a.b.a_2;
-import e.g_2;
-import e.i.c_2;
-import e.l.b_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Observable;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -61,7 +61,7 @@ public class VehicleListModel extends BaseModel {
     public void cancel() {
     }
 
-    public VehicleListModel(Context context, b_2 pauseSubscriptions, b_2 destroySubscriptions) {
+    public VehicleListModel(Context context, CompositeSubscription pauseSubscriptions, CompositeSubscription destroySubscriptions) {
         super(context, pauseSubscriptions, destroySubscriptions);
     }
 
@@ -74,7 +74,7 @@ public class VehicleListModel extends BaseModel {
      * then sortTypeCode.
      */
     public void getVehicleList(ParamMap params, boolean isActSearch, String sortTypeCode) {
-        g_2<ResponseData<BuyCarsData>> observable = DataRepository.getInstance().getBuyCarsList(isActSearch, params, sortTypeCode).v(data -> {
+        Observable<ResponseData<BuyCarsData>> observable = DataRepository.getInstance().getBuyCarsList(isActSearch, (Map<String, String>) params, sortTypeCode).map(data -> {
             // A positive code is reported through onFailure and still stored, so s_ will not also
             // send error 7.
             if (data != null && data.code > 0) {
@@ -84,10 +84,10 @@ public class VehicleListModel extends BaseModel {
             return vehicleListResult;
         });
 
-        subscriptions.a(observable.d(c_2.e()).a(a_2.a())
-                .b(new ResponseSubscriber<BuyCarsData>() {
+        primaryView.add(observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseSubscriber<BuyCarsData>() {
                     @Override
-                    public void k_() {
+                    public void onStart() {
                         // Reset when loading starts, so a stale list cannot hide an empty result
                         // in s_.
                         vehicleListResult = null;
@@ -112,7 +112,7 @@ public class VehicleListModel extends BaseModel {
                     }
 
                     @Override
-                    public void s_() {
+                    public void onCompleted() {
                         if (vehicleListResult == null) {
                             callback.onError("接口调用失败", 7, "/api/vehicle/vehicle-list");
                         }

@@ -8,10 +8,10 @@ import com.ralbelio.www.model.ResponseSubscriber;
 import com.ralbelio.www.model.beans.ResponseData;
 import com.ralbelio.www.model.beans.VehicleData;
 
-import e.a.b.a_2;
-import e.g_2;
-import e.i.c_2;
-import e.l.b_2;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.Observable;
+import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Loads the vehicle models of one brand, identified by brand_id. The brand_id is passed on
@@ -39,7 +39,7 @@ public class VehicleModelListModel extends BaseModel {
     public void cancel() {
     }
 
-    public VehicleModelListModel(Context context, b_2 pauseSubscriptions, b_2 destroySubscriptions) {
+    public VehicleModelListModel(Context context, CompositeSubscription pauseSubscriptions, CompositeSubscription destroySubscriptions) {
         super(context, pauseSubscriptions, destroySubscriptions);
     }
 
@@ -48,7 +48,7 @@ public class VehicleModelListModel extends BaseModel {
     }
 
     public void getVehicleModels(String brand_id) {
-        g_2<ResponseData<VehicleData>> observable = DataRepository.getInstance().getVehicleList(brand_id).v(data -> {
+        Observable<ResponseData<VehicleData>> observable = DataRepository.getInstance().getVehicleList(brand_id).map(data -> {
             // A positive code goes to onFailure but is still stored, so s_ will not add the
             // generic error 7.
             if (data != null && data.code > 0) {
@@ -58,10 +58,10 @@ public class VehicleModelListModel extends BaseModel {
             return modelListResult;
         });
 
-        subscriptions.a(observable.d(c_2.e()).a(a_2.a())
-                .b(new ResponseSubscriber<VehicleData>() {
+        primaryView.add(observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseSubscriber<VehicleData>() {
                     @Override
-                    public void k_() {
+                    public void onStart() {
                         // Cleared when the request starts. A null in s_ then means no response
                         // arrived, and error 7 is sent.
                         modelListResult = null;
@@ -86,7 +86,7 @@ public class VehicleModelListModel extends BaseModel {
                     }
 
                     @Override
-                    public void s_() {
+                    public void onCompleted() {
                         if (modelListResult == null) {
                             callback.onError("接口调用失败", 7, "/api/config/vehicle-model-list");
                         }

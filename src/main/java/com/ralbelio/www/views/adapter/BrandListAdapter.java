@@ -45,14 +45,14 @@ public class BrandListAdapter extends BaseRecyclerAdapter<BrandListData.Res> imp
         if(viewType==TYPE_HOT_BRANDS) {
             // Requires at least eight hot brands when this row binds. Indices 0 to 7 fill img_1 to
             // img_8 and tv_1 to tv_8, and the same indices are used on click.
-            ImageLoader.loadUrl(context, hotBrands.get(0).img).e().a((ImageView) holder.findView(R.id.img_1));
-            ImageLoader.loadUrl(context, hotBrands.get(1).img).e().a((ImageView) holder.findView(R.id.img_2));
-            ImageLoader.loadUrl(context, hotBrands.get(2).img).e().a((ImageView) holder.findView(R.id.img_3));
-            ImageLoader.loadUrl(context, hotBrands.get(3).img).e().a((ImageView) holder.findView(R.id.img_4));
-            ImageLoader.loadUrl(context, hotBrands.get(4).img).e().a((ImageView) holder.findView(R.id.img_5));
-            ImageLoader.loadUrl(context, hotBrands.get(5).img).e().a((ImageView) holder.findView(R.id.img_6));
-            ImageLoader.loadUrl(context, hotBrands.get(6).img).e().a((ImageView) holder.findView(R.id.img_7));
-            ImageLoader.loadUrl(context, hotBrands.get(7).img).e().a((ImageView) holder.findView(R.id.img_8));
+            ImageLoader.loadUrl(context, hotBrands.get(0).img).crossFade().into((ImageView) holder.findView(R.id.img_1));
+            ImageLoader.loadUrl(context, hotBrands.get(1).img).crossFade().into((ImageView) holder.findView(R.id.img_2));
+            ImageLoader.loadUrl(context, hotBrands.get(2).img).crossFade().into((ImageView) holder.findView(R.id.img_3));
+            ImageLoader.loadUrl(context, hotBrands.get(3).img).crossFade().into((ImageView) holder.findView(R.id.img_4));
+            ImageLoader.loadUrl(context, hotBrands.get(4).img).crossFade().into((ImageView) holder.findView(R.id.img_5));
+            ImageLoader.loadUrl(context, hotBrands.get(5).img).crossFade().into((ImageView) holder.findView(R.id.img_6));
+            ImageLoader.loadUrl(context, hotBrands.get(6).img).crossFade().into((ImageView) holder.findView(R.id.img_7));
+            ImageLoader.loadUrl(context, hotBrands.get(7).img).crossFade().into((ImageView) holder.findView(R.id.img_8));
             ((TextView) holder.findView(R.id.tv_1)).setText(hotBrands.get(0).brand_name);
             ((TextView) holder.findView(R.id.tv_2)).setText(hotBrands.get(1).brand_name);
             ((TextView) holder.findView(R.id.tv_3)).setText(hotBrands.get(2).brand_name);
@@ -168,11 +168,10 @@ public class BrandListAdapter extends BaseRecyclerAdapter<BrandListData.Res> imp
         holder.titleView.setText(items.get(pos-getHeaderCount()).pinyin);
     }
     @Override
-    public RecyclerView.ViewHolder onCreateDecorationHolder(ViewGroup parent) {
+    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent) {
         return createDecorationHolder(parent);
     }
 
-    @Override
     public void onBindDecorationHolder(RecyclerView.ViewHolder holder, int pos) {
         bindDecoration((DecorationHolder) holder,pos);
     }

@@ -40,14 +40,14 @@ public class BuyCarsAdapter extends BaseRecyclerAdapter<BuyCarsData.Res> {
     }
 
     @Override
-    protected void bindItem(int viewType, ItemViewHolder holder, final BuyCarsData.Res res, int position) {
+    protected void onBindItem(int viewType, ItemViewHolder holder, final BuyCarsData.Res res, int position) {
         if (viewType == 0) {
             TextView tv = (TextView) holder.findView(R.id.cars_title);
             tv.setText(res.title);
             tv = (TextView) holder.findView(R.id.cars_buy_price);
             tv.setText(res.current_price);
             final ImageView image = (ImageView) holder.findView(R.id.cars_buy_bg);
-            ImageLoader.loadUrl(context, res.img).e().c(R.drawable.ic_car_default).e(R.drawable.ic_car_default).a(image);
+            ImageLoader.loadUrl(context, res.img).crossFade().placeholder(R.drawable.ic_car_default).error(R.drawable.ic_car_default).into(image);
             // is_new 2 marks a used car; any other value is tagged as new.
             if (res.is_new == 2) {
                 tv = (TextView) holder.findView(R.id.car_tag);

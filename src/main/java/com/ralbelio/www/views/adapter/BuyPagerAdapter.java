@@ -36,12 +36,12 @@ public class BuyPagerAdapter extends BaseRecyclerAdapter<String> {
         super(context, new int[]{TYPE_BANNER, TYPE_TABS, TYPE_REAL_CARS},
                 new int[]{R.layout.item_buy_top, R.layout.item_buy_ptab, R.layout.item_cars}, true);
         fragmentRef = new WeakReference<>(fragment);
-        // One list fragment per title, taken by the same index from NewsModel.typeNames, so that
-        // list needs at least titles.length (3) entries. They are built once and reused whenever
+        // One list fragment per title; title i lists the cars of type i + 1 ("1" 新车上架, "2"
+        // 示例推荐, "3" 降价急售). They are built once and reused whenever
         // the real-cars holder is created.
         realCarsFragments = new Fragment[titles.length];
         for (int i = 0; i < titles.length; i++) {
-            realCarsFragments[i] = BuyCarsListFragment.newInstance(fragment, NewsModel.typeNames.get(i));
+            realCarsFragments[i] = BuyCarsListFragment.newInstance(fragment, String.valueOf(i + 1));
         }
         // The banner is 2.5:1. For example, a screen width of 1080 gives a height of 432.
         // Float.valueOf makes this a float division.
@@ -180,9 +180,9 @@ public class BuyPagerAdapter extends BaseRecyclerAdapter<String> {
             // Until banner is set, the view keeps what the layout shows.
             if (banner != null) {
                 ImageLoader.loadUrl(context, banner.img)
-                        .e(R.drawable.ic_banner_default)
-                        .c(R.drawable.ic_banner_default)
-                        .e().a((ImageView) holder.findView(R.id.banner));
+                        .error(R.drawable.ic_banner_default)
+                        .placeholder(R.drawable.ic_banner_default)
+                        .crossFade().into((ImageView) holder.findView(R.id.banner));
             }
         }
     }

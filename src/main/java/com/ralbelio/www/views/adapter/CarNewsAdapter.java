@@ -34,7 +34,7 @@ public class CarNewsAdapter extends BaseRecyclerAdapter<MainNewsData.Res> {
     @Override
     protected void onBindItem(int viewType, ItemViewHolder holder, MainNewsData.Res data, int position) {
         if (viewType == 0) {
-            ImageLoader.loadUrl(context, data.coverSmallUrl).e().c(R.drawable.ic_news_default).e(R.drawable.ic_news_default).a((ImageView) holder.findView(R.id.news_bg));
+            ImageLoader.loadUrl(context, data.coverSmallUrl).crossFade().placeholder(R.drawable.ic_news_default).error(R.drawable.ic_news_default).into((ImageView) holder.findView(R.id.news_bg));
             ((TextView)holder.findView(R.id.news_title)).setText(data.title);
             ((TextView)holder.findView(R.id.views)).setText(data.view);
             ((TextView)holder.findView(R.id.time)).setText(data.createdAt);

@@ -28,7 +28,7 @@ public class ColorPickerAdapter extends BaseRecyclerAdapter<String[][]> {
     }
 
     @Override
-    protected void bindItem(int viewType, ItemViewHolder holder, String[][] res, final int position) {
+    protected void onBindItem(int viewType, ItemViewHolder holder, String[][] res, final int position) {
         if (viewType == 0) {
             // Each entry is {colour code, name}. The code must be in a form Color.parseColor
             // accepts, or binding throws IllegalArgumentException.
@@ -52,8 +52,8 @@ public class ColorPickerAdapter extends BaseRecyclerAdapter<String[][]> {
                 if (selectedIndex != position) {
                     int preIndex = selectedIndex;
                     selectedIndex = position;
-                    refreshItem(selectedIndex);
-                    if (preIndex >= 0) refreshItem(preIndex);
+                    notifyItemChanged(selectedIndex);
+                    if (preIndex >= 0) notifyItemChanged(preIndex);
                 }
                 ((SelectedColorActivity) context).confirmSelection();
             });

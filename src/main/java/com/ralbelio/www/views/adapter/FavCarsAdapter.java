@@ -60,10 +60,10 @@ public class FavCarsAdapter extends BaseRecyclerAdapter<BuyCarsData.Res> {
             ((TextView)holder.findView(R.id.car_price)).setText(data.current_price);
             final ImageView bgView = (ImageView) holder.findView(R.id.cars_buy_bg);
             ImageLoader.loadUrl(context, data.img)
-                    .c(R.drawable.ic_car_default)
-                    .e(R.drawable.ic_car_default)
-                    .e()
-                    .a(bgView);
+                    .placeholder(R.drawable.ic_car_default)
+                    .error(R.drawable.ic_car_default)
+                    .crossFade()
+                    .into(bgView);
             // Only is_new == 1 counts as new. Any other value opens the detail with isOldCar set
             // to true.
             if (data.is_new == 1) {

@@ -30,7 +30,7 @@ public class FavCarsAdapter2 extends BaseRecyclerAdapter {
         listType = type;
     }
 
-    @android.support.annotation.ad
+    @android.support.annotation.NonNull
     @Override
     protected ItemViewHolder onCreateEmptyView(ViewGroup parent, int viewType) {
         // Only listType 0 swaps in the no_data_search empty view; other types use the base one.
@@ -48,17 +48,17 @@ public class FavCarsAdapter2 extends BaseRecyclerAdapter {
     }
 
     @Override
-    protected void bindItem(int viewType, ItemViewHolder holder, Object item, int position) {
+    protected void onBindItem(int viewType, ItemViewHolder holder, Object item, int position) {
         if (viewType == 0) {
             final ImageView image = (ImageView) holder.findView(R.id.cars_buy_bg);
             if (listType == 3) {
                 final FavCarItemData.Res res = (FavCarItemData.Res) item;
                 ((TextView) holder.findView(R.id.car_title)).setText(res.title);
                 ((TextView) holder.findView(R.id.car_price)).setText(res.price);
-                ImageLoader.loadUrl(context, res.vehicle_img).c(R.drawable.ic_car_default)
-                        .e(R.drawable.ic_car_default)
-                        .e()
-                        .a(image);
+                ImageLoader.loadUrl(context, res.vehicle_img).placeholder(R.drawable.ic_car_default)
+                        .error(R.drawable.ic_car_default)
+                        .crossFade()
+                        .into(image);
                 // Here only is_new 1 counts as new; every other value opens the detail as a used
                 // car with isOldCar true.
                 if (res.is_new == 1) {
@@ -83,7 +83,7 @@ public class FavCarsAdapter2 extends BaseRecyclerAdapter {
                 final BuyCarsData.Res res = (BuyCarsData.Res) item;
                 ((TextView) holder.findView(R.id.car_title)).setText(res.title);
                 ((TextView) holder.findView(R.id.car_price)).setText(res.current_price);
-                ImageLoader.loadUrl(context, res.img).e().a(image);
+                ImageLoader.loadUrl(context, res.img).crossFade().into(image);
                 // Both branches open NewCarDetailActivity with the same bundle keys and the
                 // "buy_car_img" transition as BuyCarsAdapter.
                 if (res.is_new == 1) {//新车

@@ -98,7 +98,7 @@ public class HomeNewsAdapter extends BaseRecyclerAdapter<MainNewsData.Res> {
             });
         }
         else if(viewType==0){
-            ImageLoader.loadUrl(context,res.coverSmallUrl).e().c(R.drawable.ic_news_default).e(R.drawable.ic_news_default).a((ImageView) holder.findView(R.id.news_bg));
+            ImageLoader.loadUrl(context,res.coverSmallUrl).crossFade().placeholder(R.drawable.ic_news_default).error(R.drawable.ic_news_default).into((ImageView) holder.findView(R.id.news_bg));
             ((TextView)holder.findView(R.id.news_title)).setText(res.title);
             ((TextView)holder.findView(R.id.views)).setText(res.view);
             ((TextView)holder.findView(R.id.time)).setText(res.createdAt);

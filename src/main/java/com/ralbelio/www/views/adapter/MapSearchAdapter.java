@@ -66,8 +66,8 @@ public class MapSearchAdapter extends BaseRecyclerAdapter<AMapLocationBean> {
                    // the list refreshed so the previous check hides. Then the context, which must
                    // be a MapActivity, receives the coordinates.
                    selectedPosition = position;
-                   refreshData();
-                   ((MapActivity)context).formatLatLng(data.latitude,data.longitude);
+                   notifyDataSetChanged();
+                   ((MapActivity)context).moveToLocation(data.latitude,data.longitude);
 
                }
            });

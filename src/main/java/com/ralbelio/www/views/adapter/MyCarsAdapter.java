@@ -25,7 +25,7 @@ public class MyCarsAdapter extends BaseRecyclerAdapter<MyCarInfoData.CarInfo> {
     }
 
     @Override
-    protected void bindItem(int viewType, ItemViewHolder holder, final MyCarInfoData.CarInfo res, final int position) {
+    protected void onBindItem(int viewType, ItemViewHolder holder, final MyCarInfoData.CarInfo res, final int position) {
         if (viewType == 0) {
             ((TextView) holder.findView(R.id.order_name)).setText(new StringBuilder(res.title).append(" ").append(res.licensePlate).toString());
             ((StateButton) holder.findView(R.id.protect_recored)).setOnClickListener(v -> {

@@ -112,9 +112,9 @@ public class NewsPagerAdapter extends BaseRecyclerAdapter<String>{
             // Without a banner, the view keeps what the layout shows.
             if (null != banner) {
                 ImageLoader.loadUrl(context, banner.img)
-                        .c(R.drawable.ic_banner_default)
-                        .e(R.drawable.ic_banner_default)
-                        .e().a((ImageView) holder.findView(R.id.news_banner));
+                        .placeholder(R.drawable.ic_banner_default)
+                        .error(R.drawable.ic_banner_default)
+                        .crossFade().into((ImageView) holder.findView(R.id.news_banner));
             }
         }
     }

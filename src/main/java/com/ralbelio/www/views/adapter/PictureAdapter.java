@@ -11,7 +11,7 @@ import com.ralbelio.www.R;
 import com.ralbelio.www.base.BaseRecyclerAdapter;
 import com.ralbelio.www.base.glide.ImageLoader;
 import com.ralbelio.www.views.PictureActivity;
-import com.bumptech.glide.p;
+import com.bumptech.glide.Priority;
 
 /**
  * Thumbnail indicators for a photo viewer. selectedPosition marks the highlighted one.
@@ -69,13 +69,13 @@ public class PictureAdapter extends BaseRecyclerAdapter<String> {
             });
 
             ImageLoader.loadUrl(context,data)
-                    .a(p.LOW)
-                    .a(0.1f)
-                    .c(R.drawable.ic_car_default)
-                    .e(R.drawable.ic_car_default)
-                    .e(itemWidth, itemHeight)
-                    .e()
-                    .a((ImageView) holder.findView(R.id.picture));
+                    .priority(Priority.LOW)
+                    .thumbnail(0.1f)
+                    .placeholder(R.drawable.ic_car_default)
+                    .error(R.drawable.ic_car_default)
+                    .override(itemWidth, itemHeight)
+                    .crossFade()
+                    .into((ImageView) holder.findView(R.id.picture));
         }
     }
 }

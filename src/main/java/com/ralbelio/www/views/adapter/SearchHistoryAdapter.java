@@ -37,7 +37,7 @@ public class SearchHistoryAdapter extends BaseRecyclerAdapter<String> {
     }
 
     @Override
-    protected void bindItem(int viewType, ItemViewHolder holder, String res, int position) {
+    protected void onBindItem(int viewType, ItemViewHolder holder, String res, int position) {
         if (viewType == TYPE_HINT) {
             View v = holder.findView(R.id.hint_short_div);
             // The last hint row shows the long divider instead of the short one, separating hints
@@ -68,7 +68,7 @@ public class SearchHistoryAdapter extends BaseRecyclerAdapter<String> {
                 v.setVisibility(View.VISIBLE);
                 v.setOnClickListener(v1 -> {
                     historyList.clear();
-                    refreshData();
+                    notifyDataSetChanged();
                 });
             }
             // Skips the hint rows. With 3 hints, position 4 maps to historyList index 1.

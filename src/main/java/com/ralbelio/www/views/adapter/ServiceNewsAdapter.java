@@ -45,7 +45,7 @@ public class ServiceNewsAdapter extends BaseRecyclerAdapter<MainNewsData.Res> {
             holder.findView(R.id.beautify).setOnClickListener(view -> AppUtils.openActivity(context, ScheduledBeautyFirstActivity.class, true));
             holder.findView(R.id.brush).setOnClickListener(view -> AppUtils.openActivity(context, ScheduledSheetMetalActivity.class, true));
         } else if (viewType == 0) {
-            ImageLoader.loadUrl(context, data.coverSmallUrl).e(R.drawable.ic_news_default).c(R.drawable.ic_news_default).e().a((ImageView) holder.findView(R.id.news_bg));
+            ImageLoader.loadUrl(context, data.coverSmallUrl).error(R.drawable.ic_news_default).placeholder(R.drawable.ic_news_default).dontAnimate().into((ImageView) holder.findView(R.id.news_bg));
             ((TextView)holder.findView(R.id.news_title)).setText(data.title);
             ((TextView)holder.findView(R.id.views)).setText(data.view);
             ((TextView)holder.findView(R.id.time)).setText(data.createdAt);

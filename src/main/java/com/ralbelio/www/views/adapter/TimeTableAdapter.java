@@ -41,7 +41,7 @@ public class TimeTableAdapter extends BaseRecyclerAdapter<DateData> {
         }
     }
 
-    @android.support.annotation.ad
+    @android.support.annotation.NonNull
     @Override
     protected ItemViewHolder onCreateEmptyView(ViewGroup parent, int viewType) {
         View emptyView = LayoutInflater.from(context).inflate(R.layout.no_layout_wrap, parent, false);
@@ -54,7 +54,7 @@ public class TimeTableAdapter extends BaseRecyclerAdapter<DateData> {
     }
 
     @Override
-    protected void bindItem(int viewType, ItemViewHolder holder, DateData res, final int position) {
+    protected void onBindItem(int viewType, ItemViewHolder holder, DateData res, final int position) {
         if (viewType == 0) {
             final LinearLayout b = (LinearLayout) holder.findView(R.id.table_ll);
             TextView t = (TextView) holder.findView(R.id.table_s);
@@ -126,8 +126,8 @@ public class TimeTableAdapter extends BaseRecyclerAdapter<DateData> {
                     }
                     // After a deselect, selectedPosition is NO_SELECTION, so only the previously
                     // selected row is redrawn.
-                    if (selectedPosition >= 0) refreshItem(selectedPosition);
-                    if (preIndex >= 0) refreshItem(preIndex);
+                    if (selectedPosition >= 0) notifyItemChanged(selectedPosition);
+                    if (preIndex >= 0) notifyItemChanged(preIndex);
                 }
             });
             // A row is shown selected only when it matches selectedPosition and is enabled.

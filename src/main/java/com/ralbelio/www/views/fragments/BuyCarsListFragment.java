@@ -52,7 +52,7 @@ public class BuyCarsListFragment extends BaseFragment
 
     private LoadCallback<ResponseData<BuyCarsData>> callback = new LoadCallback<ResponseData<BuyCarsData>>() {
         @Override
-        public void onStart() {
+        public void onLoadStart() {
             // The dialog shows only when no swipe indicator is running, so two progress indicators
             // never appear together.
             if (!parent.isRefreshing() && !swipeRefreshLayout.isRefreshActive()) {
@@ -61,7 +61,7 @@ public class BuyCarsListFragment extends BaseFragment
         }
 
         @Override
-        public void onFinish() {
+        public void onLoadEnd() {
             loading.hideLoading();
             // With BuyFragment as parent, this also clears its lock and re-enables bottom loading
             // on every sibling list.
@@ -77,21 +77,21 @@ public class BuyCarsListFragment extends BaseFragment
                 // For example, count 25 gives ceil(2.5) = 3 pages, so a request for page 4 steps
                 // back to 3 and the next bottom pull asks for 4 again.
                 page--;
-                adapter.refreshData();
+                adapter.notifyDataSetChanged();
                 return;
             } else if (page == 1) {
                 // Page 1 replaces the list; later pages are appended through updateItems.
                 adapter.getItems().clear();
             }
             if (data.res.size() == 0) {
-                adapter.refreshData();
+                adapter.notifyDataSetChanged();
             } else {
                 adapter.updateItems(data.res, true);
             }
         }
 
         @Override
-        public void onEmpty(ResponseData<BuyCarsData> response, String msg) {
+        public void onFailure(ResponseData<BuyCarsData> response, String msg) {
         }
 
         @Override
@@ -125,7 +125,7 @@ public class BuyCarsListFragment extends BaseFragment
     protected void initViews(View root) {
         // The repository and its callback are created once and kept when the view is rebuilt.
         if (repository == null) {
-            repository = new VehicleListModel(context, requestOwner, requestManager);
+            repository = new VehicleListModel(context, destroySubscriptions, pauseSubscriptions);
             repository.setCallback(callback);
         }
         // Top pull is handled by the parent's layout; this layout serves only bottom loading.
@@ -157,10 +157,10 @@ public class BuyCarsListFragment extends BaseFragment
     public void onVisibilityChanged(boolean isShowing2) {
         if (isShowing2) {
             // Stopped first if already running, so each showing begins with a fresh start.
-            if (requestManager.isRunning()) {
-                requestManager.stop();
+            if (pauseSubscriptions.hasSubscriptions()) {
+                pauseSubscriptions.unsubscribe();
             }
-            requestManager.start();
+            pauseSubscriptions.clear();
         }
     }
 
@@ -171,7 +171,7 @@ public class BuyCarsListFragment extends BaseFragment
 
     @Override
     public int getScrollOffset() {
-        return layoutManager.t();
+        return layoutManager.findFirstCompletelyVisibleItemPosition();
     }
 
     @Override

@@ -48,7 +48,7 @@ public class BuyFragment extends BaseFragment implements Refreshable,
 
     public LoadCallback<ResponseData<BannerData[]>> bannerCallback = new LoadCallback<ResponseData<BannerData[]>>() {
         @Override
-        public void onStart() {
+        public void onLoadStart() {
             // During a top refresh (lock true) the swipe indicator is shown instead of the dialog.
             if (!lock) {
                 loading.showLoading();
@@ -56,7 +56,7 @@ public class BuyFragment extends BaseFragment implements Refreshable,
         }
 
         @Override
-        public void onFinish() {
+        public void onLoadEnd() {
             loading.hideLoading();
         }
 
@@ -64,7 +64,7 @@ public class BuyFragment extends BaseFragment implements Refreshable,
         public void onSuccess(ResponseData<BannerData[]> response, String msg) {
             // Only the first banner element is used.
             pagerAdapter.banner = response.data[0];
-            pagerAdapter.c(0);
+            pagerAdapter.notifyItemChanged(0);
             // A top refresh disables bottom loading on every list and reloads page 1 of the
             // visible one. That list's onFinish calls setRefreshing2(false), which clears lock and
             // re-enables bottom loading.
@@ -77,7 +77,7 @@ public class BuyFragment extends BaseFragment implements Refreshable,
         }
 
         @Override
-        public void onEmpty(ResponseData<BannerData[]> response, String msg) {
+        public void onFailure(ResponseData<BannerData[]> response, String msg) {
         }
 
         @Override
@@ -95,7 +95,7 @@ public class BuyFragment extends BaseFragment implements Refreshable,
     @Override
     protected void initViews(View root) {
         if (bannerRepository == null) {
-            bannerRepository = new VehicleModel(context, requestOwner, requestManager);
+            bannerRepository = new VehicleModel(context, destroySubscriptions, pauseSubscriptions);
             bannerRepository.setCallback(bannerCallback);
         }
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
@@ -129,7 +129,7 @@ public class BuyFragment extends BaseFragment implements Refreshable,
         bannerRepository.blockWeb("6");
         // Adds one empty-string item to the adapter after requesting the banner.
         pagerAdapter.getItems().add("");
-        pagerAdapter.c(2);
+        pagerAdapter.notifyItemChanged(2);
     }
 
     @OnClick({R.id.subscription, R.id.iv_left, R.id.title})

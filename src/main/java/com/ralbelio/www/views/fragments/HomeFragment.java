@@ -38,9 +38,9 @@ import com.ralbelio.www.views.widgets.MessagePopupWindow;
 import com.ralbelio.www.views.widgets.SwipeRefreshLayoutLoading;
 import com.ralbelio.www.views.widgets.TitleBarWithStatebar;
 
-import e.Observable;
-import e.a.b.AndroidSchedulers;
-import e.i.Schedulers;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -78,7 +78,7 @@ public class HomeFragment extends BaseFragment implements PopupWindow.OnDismissL
     private boolean needReload = false;//车辆列表刷新后是否跳过新闻请求
     private LoadCallback<ResponseData<Object>> listener = new LoadCallback<ResponseData<Object>>() {
         @Override
-        public void onStart() {
+        public void onLoadStart() {
             //顶部加载刷新等待框
             if (!swipeRefreshLayout.isRefreshing()) {
                 // The dialog is only shown when the pull-to-refresh indicator is not already
@@ -88,7 +88,7 @@ public class HomeFragment extends BaseFragment implements PopupWindow.OnDismissL
         }
 
         @Override
-        public void onFinish() {
+        public void onLoadEnd() {
             loading.hideLoading();
             // lock is set in onTopRefresh and cleared only here. onVisible copies it onto the
             // refresh indicator.
@@ -104,10 +104,10 @@ public class HomeFragment extends BaseFragment implements PopupWindow.OnDismissL
             if (url.equals("/api/vehicle/user-vehicle-list")) {
                 adapter.notifyItemChanged(0);
                 if (carPopup != null) {
-                    carPopup.updateTitles(carTitles);
+                    carPopup.setMessages(carTitles);
                 }
                 //判断是否有默认车辆
-                if (adapter.selectedCar == null) {
+                if (adapter.carInfo == null) {
                     title.setText("添加您的爱车");
                     arr.setVisibility(View.GONE);
                     carManager.setVisibility(View.GONE);
@@ -121,12 +121,12 @@ public class HomeFragment extends BaseFragment implements PopupWindow.OnDismissL
                 // The normal chain is vehicle list, then news for the current page. A refresh that
                 // set needReload stops after the vehicle list.
                 if (!needReload) {
-                    newsRequest.requestNews("0", pageNo, "HomeFragment");
+                    newsRequest.loadNews("0", pageNo, "HomeFragment");
                 } else {
                     needReload = false;
                     adapter.notifyDataSetChanged();
                     title.setAlpha(1);
-                    recyclerView.f(0);
+                    recyclerView.scrollToPosition(0);
                 }
             } else if (url.equals("/api/web/app-news-list")) {
                 MainNewsData data = (MainNewsData) response.data;
@@ -138,11 +138,11 @@ public class HomeFragment extends BaseFragment implements PopupWindow.OnDismissL
                     adapter.notifyDataSetChanged();
                 } else {
                     // Page 1 replaces the list; later pages append to it.
-                    if (pageNo == 1) adapter.getData().clear();
+                    if (pageNo == 1) adapter.getItems().clear();
                     if (data.res.size() == 0) {
                         adapter.notifyDataSetChanged();
                     } else {
-                        adapter.addData(data.res, true);
+                        adapter.updateItems(data.res, true);
                     }
                 }
             }
@@ -152,7 +152,7 @@ public class HomeFragment extends BaseFragment implements PopupWindow.OnDismissL
         // onSuccess reads the selectedCar, carTitles and messageData set here.
         @SuppressWarnings("unchecked")
         @Override
-        public void onProcessData(ResponseData data, String errorCode) {
+        public void onFailure(ResponseData data, String errorCode) {
             if (errorCode.equals("/api/vehicle/user-vehicle-list")) {
                 carInfo = (MyCarInfoData) data.data;
                 if (carInfo.carInfoList != null) {
@@ -160,8 +160,8 @@ public class HomeFragment extends BaseFragment implements PopupWindow.OnDismissL
                     // With no cars, the stored selection and all in-memory car state are cleared,
                     // so the header falls back to the add-car prompt.
                     if (carTitles == null || carTitles.isEmpty()) {
-                        App.databaseHelper.saveSelectedCar((MessageData) null);
-                        adapter.selectedCar = null;
+                        App.databaseHelper.setCarInfoSelectedTitle((MessageData) null);
+                        adapter.carInfo = null;
                         carTitles = null;
                         carInfo = null;
                         MainActivity.instance.messageData = null;
@@ -169,23 +169,23 @@ public class HomeFragment extends BaseFragment implements PopupWindow.OnDismissL
                     }
                     // The in-memory selection wins; the one saved in the database is used only
                     // when it is null.
-                    MainActivity.instance.messageData = MainActivity.instance.messageData == null ? App.databaseHelper.getSelectedCar() : MainActivity.instance.messageData;
+                    MainActivity.instance.messageData = MainActivity.instance.messageData == null ? App.databaseHelper.getCarInfoSelectedTitle() : MainActivity.instance.messageData;
                     // contains depends on MessageData equality. A saved car that is no longer in
                     // the list falls through to the first car, which is then saved.
                     if (MainActivity.instance.messageData != null && carTitles.contains(MainActivity.instance.messageData)) {
-                        adapter.selectedCar = carInfo.getSelectedData(MainActivity.instance.messageData.id);
+                        adapter.carInfo = carInfo.getSelectedData(MainActivity.instance.messageData.id);
                         selectedIndex = carTitles.indexOf(MainActivity.instance.messageData);
                     } else {
                         MainActivity.instance.messageData = carTitles.get(0);
-                        App.databaseHelper.saveSelectedCar(MainActivity.instance.messageData);
+                        App.databaseHelper.setCarInfoSelectedTitle(MainActivity.instance.messageData);
                         // Index 0 of titles and of carInfoList are taken as the same car.
                         // onMessageSelected depends on the same index alignment.
-                        adapter.selectedCar = carInfo.carInfoList.get(0);
+                        adapter.carInfo = carInfo.carInfoList.get(0);
                         selectedIndex = 0;
                     }
                 } else {
-                    App.databaseHelper.saveSelectedCar((MessageData) null);
-                    adapter.selectedCar = null;
+                    App.databaseHelper.setCarInfoSelectedTitle((MessageData) null);
+                    adapter.carInfo = null;
                     carTitles = null;
                     carInfo = null;
                     MainActivity.instance.messageData = null;
@@ -231,7 +231,7 @@ public class HomeFragment extends BaseFragment implements PopupWindow.OnDismissL
         }
         LinearLayoutManager manager = new LinearLayoutManager(context);
         DividerItemDecoration decoration = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL);
-        recyclerView.a(decoration);
+        recyclerView.addItemDecoration(decoration);
         recyclerView.setLayoutManager(manager);
         adapter = new HomeNewsAdapter(context, this);
         recyclerView.setAdapter(adapter);
@@ -240,7 +240,7 @@ public class HomeFragment extends BaseFragment implements PopupWindow.OnDismissL
         swipeRefreshLayout.setOnRefreshLoadingListener(this);
         // The refresh offset is twice refresh_height, e.g. 40px gives 80px.
         int refreshHeight = getResources().getDimensionPixelOffset(R.dimen.refresh_height) << 1;
-        swipeRefreshLayout.setRefreshOffset(true, refreshHeight);
+        swipeRefreshLayout.setProgressViewEndTarget(true, refreshHeight);
         //计算toolbar和背景开始透明的滑动阈值
         TypedArray actionbarSizeTypedArray = context.obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
         float toolbar_height = actionbarSizeTypedArray.getDimension(0, 0);
@@ -254,7 +254,7 @@ public class HomeFragment extends BaseFragment implements PopupWindow.OnDismissL
         int t_height = getResources().getDimensionPixelSize(R.dimen.home_info_btn_height);
         // Scroll distance at which the info button reaches the bar. E.g. 400 - 20 - 48 = 332px.
         titleBgThreshold = c_top_height - t_margin - t_height;
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -272,11 +272,11 @@ public class HomeFragment extends BaseFragment implements PopupWindow.OnDismissL
     public void onDataRefresh() {
         // Pull-down handler: rereads the login state and resets the title and car state only when
         // it differs from the last known value.
-        destroySubscriptions.a(Observable.b(0)
-                .v(ignored -> App.databaseHelper.isLoggedIn())
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.a())
-                .b(isLoggedIn -> {
+        destroySubscriptions.add(Observable.just(0)
+                .map(ignored -> App.databaseHelper.isLogin())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(isLoggedIn -> {
                     if (isLoggedIn) {
                         if (isLoggedIn != loggedIn) {
                             loggedIn = isLoggedIn;
@@ -285,14 +285,14 @@ public class HomeFragment extends BaseFragment implements PopupWindow.OnDismissL
                         // Logged in: reload cars with needReload set, so this refresh does not
                         // also request news.
                         needReload = true;
-                        vehicleRequest.requestVehicleList(false);
+                        vehicleRequest.loadUserVehicles(false);
                     } else {
                         if (isLoggedIn != loggedIn) {
                             loggedIn = isLoggedIn;
                             title.setText("登陆/注册");
                             arr.setVisibility(View.GONE);
                             carManager.setVisibility(View.GONE);
-                            adapter.selectedCar = null;
+                            adapter.carInfo = null;
                             carTitles = null;
                             carInfo = null;
                         }
@@ -302,7 +302,7 @@ public class HomeFragment extends BaseFragment implements PopupWindow.OnDismissL
                         adapter.loggedIn = loggedIn;
                         adapter.notifyItemChanged(0);
                     }
-                    recyclerView.f(0);
+                    recyclerView.scrollToPosition(0);
                 }, Throwable::printStackTrace)
         );
     }
@@ -318,9 +318,9 @@ public class HomeFragment extends BaseFragment implements PopupWindow.OnDismissL
     public void onFirstShow() {
         // Logged in loads cars first, and news follows from onSuccess; logged out loads news only.
         if (loggedIn) {
-            vehicleRequest.requestVehicleList(false);
+            vehicleRequest.loadUserVehicles(false);
         } else {
-            newsRequest.requestNews("0", pageNo, "HomeFragment");
+            newsRequest.loadNews("0", pageNo, "HomeFragment");
         }
     }
 
@@ -344,7 +344,7 @@ public class HomeFragment extends BaseFragment implements PopupWindow.OnDismissL
             View firstView = recyclerView.getChildAt(0);
             //获取第一项可见的条目顶端距离父视图的y坐标
             float absY = Math.abs(firstView.getTop());
-            if (adapter.selectedCar == null) {
+            if (adapter.carInfo == null) {
                 // The title fades in between 1.4 and 2.4 thresholds of scroll. With threshold 152,
                 // absY 213 gives about 0 and absY 365 gives about 1.
                 float alpha = (absY / alphaThreshold) - 1.4f;
@@ -407,7 +407,7 @@ public class HomeFragment extends BaseFragment implements PopupWindow.OnDismissL
         pageNo++;
         // Keeps pageNo at least 1 after onError has rolled it back.
         if (pageNo < 1) pageNo = 1;
-        newsRequest.requestNews("0", pageNo, "HomeFragment");
+        newsRequest.loadNews("0", pageNo, "HomeFragment");
     }
 
     @OnClick({R.id.title, R.id.arr, R.id.car_manager})
@@ -449,19 +449,19 @@ public class HomeFragment extends BaseFragment implements PopupWindow.OnDismissL
     private void openScheduledProtection() {
         // Passes carInfo to the booking screen; an OK result reloads the car list without a news
         // request.
-        destroySubscriptions.a(Observable.b(new Intent(context, ScheduledProtectedeFirstActivity.class))
-                .v(intent -> intent.putExtra("MyCarInfoData", carInfo))
-                .d(Schedulers.e())
-                .a(AndroidSchedulers.a())
-                .g(intent -> {
-                    destroySubscriptions.a(activityResults.startForResult(HomeFragment.this, intent, 100, null)
-                            .v(rxActivityResult -> rxActivityResult.getResultCode() == Activity.RESULT_OK ? true : false)
-                            .d(Schedulers.e())
-                            .a(AndroidSchedulers.a())
-                            .g(loged -> {
+        destroySubscriptions.add(Observable.just(new Intent(context, ScheduledProtectedeFirstActivity.class))
+                .map(intent -> intent.putExtra("MyCarInfoData", carInfo))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(intent -> {
+                    destroySubscriptions.add(resultDispatcher.startFragmentForResult(HomeFragment.this, intent, 100, null)
+                            .map(rxActivityResult -> rxActivityResult.getResultCode() == Activity.RESULT_OK ? true : false)
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(loged -> {
                                 if (loged) {
                                     needReload = true;
-                                    vehicleRequest.requestVehicleList(false);
+                                    vehicleRequest.loadUserVehicles(false);
                                 }
                             })
                     );
@@ -473,15 +473,15 @@ public class HomeFragment extends BaseFragment implements PopupWindow.OnDismissL
         Intent intent = new Intent(context, AddManagerCarsActivity.class);
         // Brings an existing instance of the add-car screen forward instead of stacking another.
         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        destroySubscriptions.a(
-                activityResults.startForResult(HomeFragment.this, intent, 100, null)
-                        .v(rxActivityResult -> rxActivityResult.getResultCode() == Activity.RESULT_OK ? true : false)
-                        .d(Schedulers.e())
-                        .a(AndroidSchedulers.a())
-                        .b(loged -> {
+        destroySubscriptions.add(
+                resultDispatcher.startFragmentForResult(HomeFragment.this, intent, 100, null)
+                        .map(rxActivityResult -> rxActivityResult.getResultCode() == Activity.RESULT_OK ? true : false)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(loged -> {
                             if (loged) {
                                 needReload = true;
-                                vehicleRequest.requestVehicleList(false);
+                                vehicleRequest.loadUserVehicles(false);
                             }
                         }, Throwable::printStackTrace));
 
@@ -491,21 +491,21 @@ public class HomeFragment extends BaseFragment implements PopupWindow.OnDismissL
     public void onMessageSelected(MessageData data) {
         // Choosing the car that is already selected does nothing.
         if (carPopup != null && !data.equals(MainActivity.instance.messageData)) {
-            destroySubscriptions.a(Observable.b(0)
-                    .v(ignored -> {
+            destroySubscriptions.add(Observable.just(0)
+                    .map(ignored -> {
                         // The index found in titles is used on carInfoList, so both lists must
                         // share the same order.
                         selectedIndex = carTitles.indexOf(data);
-                        adapter.selectedCar = carInfo.carInfoList.get(selectedIndex);
+                        adapter.carInfo = carInfo.carInfoList.get(selectedIndex);
                         return true;
                     })
-                    .d(Schedulers.e())
-                    .a(AndroidSchedulers.a())
-                    .b(success -> {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(success -> {
                         if (success) {
                             MainActivity.instance.messageData = data;
                             title.setText(data.title);
-                            carPopup.updateTitles(carTitles);
+                            carPopup.setMessages(carTitles);
                             adapter.notifyItemChanged(0);
                         }
                     }, Throwable::printStackTrace));

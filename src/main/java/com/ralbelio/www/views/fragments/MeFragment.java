@@ -17,6 +17,7 @@ import butterknife.ButterKnife;
 import com.ralbelio.www.App;
 import com.ralbelio.www.R;
 import com.ralbelio.www.util.AppUtils;
+import com.ralbelio.www.base.BaseActivity;
 import com.ralbelio.www.base.BaseFragment;
 import com.ralbelio.www.base.LoadCallback;
 import com.ralbelio.www.base.glide.ImageLoader;
@@ -34,7 +35,10 @@ import com.ralbelio.www.views.UserInfoActivity;
 import com.ralbelio.www.views.widgets.LoadingDialog;
 import com.ralbelio.www.views.widgets.TitleBarWithStatebar;
 
-import e.g_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -129,11 +133,11 @@ public class MeFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
    * the refresh.
    */
   @Override public void onFirstShow() {
-    destroySubscriptions.a(
-        g_2.b(0).v(integer -> App.databaseHelper.isLoggedIn())
-            .d(e.i.c_2.e())
-            .a(e.a.b.a_2.a())
-            .b(status -> {
+    destroySubscriptions.add(
+        Observable.just(0).map(integer -> App.databaseHelper.isLogin())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(status -> {
               if (userDataModel != null) {
                 if (status) {
                   userDataModel.getUserInfo();
@@ -141,12 +145,12 @@ public class MeFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
                   // No request is made on this branch, so onLoadEnd will not run. Lock and the
                   // spinner must be cleared here, or the spinner stays on.
                   lock = false;
-                  if (meScroll.b()) {
+                  if (meScroll.isRefreshing()) {
                     meScroll.setRefreshing(false);
                   }
                 }
               }
-            }, (e.d.c_2<Throwable>) com.google.a.a.a.a.a.a_2::b));
+            }, (Action1<Throwable>) Throwable::printStackTrace));
   }
 
   /**
@@ -157,12 +161,19 @@ public class MeFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
   }
 
   /**
+   * Reloads the header after a login elsewhere (MainActivity.refreshMeFragment).
+   */
+  public void refreshView() {
+    onDataRefresh();
+  }
+
+  /**
    * Callbacks for the user info request. onLoadEnd always hides the dialog, clears lock and stops
    * the spinner, whichever of them was shown.
    */
   private LoadCallback<ResponseData<UserData>> userCallback = new LoadCallback<ResponseData<UserData>>() {
     @Override public void onLoadStart() {
-      if (!meScroll.b()) {
+      if (!meScroll.isRefreshing()) {
         loading.showLoading();
       }
     }
@@ -180,8 +191,8 @@ public class MeFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
       editName.setVisibility(View.VISIBLE);
       ImageLoader.loadResized(context, userData.img,
 
-          getResources().getDimensionPixelSize(R.dimen.circle_head_border_width), getResources().getColor(R.color.ffe6e6e6)).c(
-          R.drawable.ic_own_default).e(R.drawable.ic_own_default).e().a(headImage);
+          getResources().getDimensionPixelSize(R.dimen.circle_head_border_width), getResources().getColor(R.color.ffe6e6e6)).placeholder(
+          R.drawable.ic_own_default).error(R.drawable.ic_own_default).dontAnimate().into(headImage);
 
       // Counts arrive as strings. Only exactly "0" hides a badge; any other string, such as "3",
       // is shown as is.
@@ -211,11 +222,11 @@ public class MeFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
     @Override public void onFailure(ResponseData<UserData> data, String message) {
       userData = data.data;
 
-      App.databaseHelper.setHeadImage(userData.img); //头像
+      App.databaseHelper.setHeaderUrl(userData.img); //头像
       App.databaseHelper.setUsername(userData.username); //昵称
-      App.databaseHelper.setUserId(userData.id);
-      App.databaseHelper.setContactPhone(userData.phone); //联系电话
-      App.databaseHelper.setBoundPhone(userData.phone);
+      App.databaseHelper.setUid(userData.id);
+      App.databaseHelper.setLoginPhone(userData.phone); //联系电话
+      App.databaseHelper.setLoginPhone(userData.phone);
       App.databaseHelper.setLoginPhone(userData.phone);
       App.databaseHelper.setLoginPhone(userData.phone);
     }
@@ -232,27 +243,27 @@ public class MeFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
     if (view.getId() == R.id.sphone_rl) {
       // Asks for CALL_PHONE with request code 100. The lambda turns RESULT_SKIPPED into true and
       // any other result into false.
-      AppUtils.requestPermissions(context, resultDispatcher, new String[] { Manifest.permission.CALL_PHONE },
-          100).v(accessGranted -> {
+      AppUtils.requestPermissions(context, ((BaseActivity) context).resultDispatcher, new String[] { Manifest.permission.CALL_PHONE },
+          100).map(accessGranted -> {
         if (accessGranted == AppUtils.RESULT_SKIPPED) {
           return true;
         } else {
           return false;
         }
-      }).a(e.a.b.a_2.a()).b(granted -> {
-        // The call intent is built without reading the granted value.
+      }).filter(granted -> granted).observeOn(AndroidSchedulers.mainThread()).subscribe(granted -> {
+        // Only a granted permission gets here.
         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:10000000000"));
         AppUtils.startActivityNoStack(context, intent, false);
-      }, (e.d.c_2<Throwable>) com.google.a.a.a.a.a.a_2::b);
+      }, (Action1<Throwable>) Throwable::printStackTrace);
     } else {
       // A logged-out tap on any of these rows opens LoginActivity instead of the row's target.
-      destroySubscriptions.a(
-          g_2.b(0)
-              .o(600, TimeUnit.MILLISECONDS)
-              .v(c -> App.databaseHelper.isLoggedIn())
-              .d(e.i.c_2.e())
-              .a(e.a.b.a_2.a())
-              .b(status -> {
+      destroySubscriptions.add(
+          Observable.just(0)
+              .delay(600, TimeUnit.MILLISECONDS)
+              .map(c -> App.databaseHelper.isLogin())
+              .subscribeOn(Schedulers.io())
+              .observeOn(AndroidSchedulers.mainThread())
+              .subscribe(status -> {
                 if (status) {
                   switch (view.getId()) {
                     case R.id.go_to_user_info:
@@ -262,9 +273,9 @@ public class MeFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
                       // the key "data".
                       bundle.putSerializable("data", userData);
                       intent.putExtras(bundle);
-                      destroySubscriptions.a(
-                          resultDispatcher.startForResult(this, intent, 100, null)
-                              .v(activityResult -> {
+                      destroySubscriptions.add(
+                          resultDispatcher.startFragmentForResult(this, intent, 100, null)
+                              .map(activityResult -> {
                                 // RESULT_OK with result data maps to 2, and RESULT_OK without data
                                 // maps to 0. Any other result maps to 1, which the switch below
                                 // ignores.
@@ -277,9 +288,9 @@ public class MeFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
                                 }
                                 return 1;
                               })
-                              .d(e.i.c_2.e())
-                              .a(e.a.b.a_2.a())
-                              .b(result -> {
+                              .subscribeOn(Schedulers.io())
+                              .observeOn(AndroidSchedulers.mainThread())
+                              .subscribe(result -> {
                                 // 0: reload the user info, 2: reset to the logged-out state
                                 switch (result) {
                                   case 0:
@@ -293,21 +304,21 @@ public class MeFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
                                     ImageLoader.loadResized(context, "",
 
                                         getResources().getDimensionPixelSize(R.dimen.circle_head_border_width), getResources().getColor(R.color.ffe6e6e6))
-                                        .c(R.drawable.ic_own_default)
-                                        .e(R.drawable.ic_own_default)
-                                        .e()
-                                        .a(headImage);
+                                        .placeholder(R.drawable.ic_own_default)
+                                        .error(R.drawable.ic_own_default)
+                                        .dontAnimate()
+                                        .into(headImage);
                                     arriveNum.setVisibility(View.GONE);
                                     compeletingNum.setVisibility(View.GONE);
                                     completedNum.setVisibility(View.GONE);
                                     break;
                                 }
-                              }, (e.d.c_2<Throwable>) com.google.a.a.a.a.a.a_2::b));
+                              }, (Action1<Throwable>) Throwable::printStackTrace));
                       break;
                     case R.id.my_order:
 
                       Bundle orderBundle = new Bundle();
-                      // indexExtra picks the orders tab to open: 0 here and for compeleting_rl, 3
+                      // indexExtra picks the orders tab to open: 0 here, 2 for compeleting_rl, 3
                       // for arrive_rl and 4 for compeleted_rl.
                       orderBundle.putInt(MyOrdersActivity.indexExtra, 0);
                       AppUtils.openActivityWithBundle(context, MyOrdersActivity.class, orderBundle, true);
@@ -320,7 +331,7 @@ public class MeFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
 
                     case R.id.compeleting_rl:
                       Bundle bundle1 = new Bundle();
-                      bundle1.putInt(MyOrdersActivity.indexExtra, 0);
+                      bundle1.putInt(MyOrdersActivity.indexExtra, 2);
                       AppUtils.openActivityWithBundle(context, MyOrdersActivity.class, bundle1, true);
                       break;
                     case R.id.my_subscription:
@@ -329,9 +340,9 @@ public class MeFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
                       // userData goes to the subscriptions screen under "userdata", not "data".
                       bundlesub.putSerializable("userdata", userData);
                       sub.putExtras(bundlesub);
-                      destroySubscriptions.a(
-                          resultDispatcher.startForResult(this, sub, 100, null)
-                              .v(activityResult -> {
+                      destroySubscriptions.add(
+                          resultDispatcher.startFragmentForResult(this, sub, 100, null)
+                              .map(activityResult -> {
                                 // The result becomes a boolean, but the handler below does nothing
                                 // with it.
                                 boolean isNeed = false;
@@ -342,11 +353,11 @@ public class MeFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
                                 }
                                 return isNeed;
                               })
-                              .d(e.i.c_2.e())
-                              .a(e.a.b.a_2.a())
-                              .b(done -> {
+                              .subscribeOn(Schedulers.io())
+                              .observeOn(AndroidSchedulers.mainThread())
+                              .subscribe(done -> {
 
-                              }, (e.d.c_2<Throwable>) com.google.a.a.a.a.a.a_2::b));
+                              }, (Action1<Throwable>) Throwable::printStackTrace));
                       break;
                     case R.id.compeleted_rl:
                       Bundle bundle2 = new Bundle();
@@ -359,9 +370,9 @@ public class MeFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
                       // After the wallet screen, user info is reloaded only on RESULT_OK.
                       bundlewallet.putSerializable("data", userData);
                       wallet.putExtras(bundlewallet);
-                      destroySubscriptions.a(
-                          resultDispatcher.startForResult(this, wallet, 100, null)
-                              .v(activityResult -> {
+                      destroySubscriptions.add(
+                          resultDispatcher.startFragmentForResult(this, wallet, 100, null)
+                              .map(activityResult -> {
                                 boolean isNeed = false;
                                 if (activityResult.getResultCode() == Activity.RESULT_OK) {
                                   isNeed = true;
@@ -370,13 +381,13 @@ public class MeFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
                                 }
                                 return isNeed;
                               })
-                              .d(e.i.c_2.e())
-                              .a(e.a.b.a_2.a())
-                              .b(isrefresh -> {
+                              .subscribeOn(Schedulers.io())
+                              .observeOn(AndroidSchedulers.mainThread())
+                              .subscribe(isrefresh -> {
                                 if (isrefresh) {
                                   userDataModel.getUserInfo();
                                 }
-                              }, (e.d.c_2<Throwable>) com.google.a.a.a.a.a.a_2::b));
+                              }, (Action1<Throwable>) Throwable::printStackTrace));
 
                       break;
                     case R.id.fav:
@@ -392,9 +403,9 @@ public class MeFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
                 } else {
                   // A RESULT_OK from login reloads user info so the header shows the new account.
                   Intent intentLogin = new Intent(context, LoginActivity.class);
-                  destroySubscriptions.a(
-                      resultDispatcher.startForResult(this, intentLogin, 100, null)
-                          .v(activityResult -> {
+                  destroySubscriptions.add(
+                      resultDispatcher.startFragmentForResult(this, intentLogin, 100, null)
+                          .map(activityResult -> {
                             boolean isNeed = false;
                             if (activityResult.getResultCode() == Activity.RESULT_OK) {
                               isNeed = true;
@@ -403,15 +414,15 @@ public class MeFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
                             }
                             return isNeed;
                           })
-                          .d(e.i.c_2.e())
-                          .a(e.a.b.a_2.a())
-                          .b(isrefresh -> {
+                          .subscribeOn(Schedulers.io())
+                          .observeOn(AndroidSchedulers.mainThread())
+                          .subscribe(isrefresh -> {
                             if (isrefresh) {
                               userDataModel.getUserInfo();
                             }
-                          }, (e.d.c_2<Throwable>) com.google.a.a.a.a.a.a_2::b));
+                          }, (Action1<Throwable>) Throwable::printStackTrace));
                 }
-              }, (e.d.c_2<Throwable>) com.google.a.a.a.a.a.a_2::b));
+              }, (Action1<Throwable>) Throwable::printStackTrace));
     }
   }
 

@@ -3,7 +3,7 @@ package com.ralbelio.www.views.fragments;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.s;
+import android.support.v7.widget.DividerItemDecoration;
 import android.view.View;
 
 import butterknife.BindView;
@@ -68,8 +68,8 @@ public class NewsFragment extends BaseFragment implements Refreshable, RecyclerV
       newsModel.setCallback(newsCallback);
     }
     LinearLayoutManager mManager = new LinearLayoutManager(context);
-    s mdecoration = new s(context, 1);
-    recyclerViewList.a(mdecoration);
+    DividerItemDecoration mdecoration = new DividerItemDecoration(context, 1);
+    recyclerViewList.addItemDecoration(mdecoration);
     recyclerViewList.setLayoutManager(mManager);
     pagerAdapter = new NewsPagerAdapter(context, this);
     recyclerViewList.setAdapter(pagerAdapter);
@@ -103,12 +103,12 @@ public class NewsFragment extends BaseFragment implements Refreshable, RecyclerV
     @Override public void onSuccess(ResponseData<BannerData[]> data, String message) {
       // Only the first banner of the response is used.
       pagerAdapter.banner = data.data[0];
-      pagerAdapter.c(0);
+      pagerAdapter.notifyItemChanged(0);
       // On a pull-to-refresh, every tab is marked as refreshing through its parent, and the
       // visible tab reloads its own list.
       if (lock) {
         for (int i = 0; i < pagerAdapter.realNewsFragments.length; i++) {
-          ((NewsListFragment) pagerAdapter.realNewsFragments[i]).setParentRefreshing(true);
+          ((NewsListFragment) pagerAdapter.realNewsFragments[i]).setBottomRefreshDisabled(true);
         }
         ((NewsListFragment) pagerAdapter.realNewsFragments[currentTab]).onTopRefresh();
       }
@@ -128,15 +128,15 @@ public class NewsFragment extends BaseFragment implements Refreshable, RecyclerV
   @Override public void onFirstShow() {
     newsModel.blockWeb("5");
     pagerAdapter.getItems().add("");
-    pagerAdapter.c(2);
+    pagerAdapter.notifyItemChanged(2);
   }
 
   public void onEmptyHook() {
 
   }
 
-  @Override public BaseRecyclerAdapter getScrollChild() {
-    return ((RecyclerViewNestedScrollingParent.NestedScrollChild) pagerAdapter.realNewsFragments[currentTab]).getScrollChild();
+  @Override public BaseRecyclerAdapter getAdapter() {
+    return ((RecyclerViewNestedScrollingParent.NestedScrollChild) pagerAdapter.realNewsFragments[currentTab]).getAdapter();
   }
 
   @Override public int getScrollOffset() {
@@ -157,7 +157,7 @@ public class NewsFragment extends BaseFragment implements Refreshable, RecyclerV
   }
 
   @Override public boolean isRefreshing() {
-    return swipeRefreshLayout.b();
+    return swipeRefreshLayout.isRefreshing();
   }
 
   /**
@@ -168,46 +168,46 @@ public class NewsFragment extends BaseFragment implements Refreshable, RecyclerV
     lock = refresh;
     swipeRefreshLayout.setRefreshing(refresh);
     for (int i = 0; i < pagerAdapter.realNewsFragments.length; i++) {
-      ((NewsListFragment) pagerAdapter.realNewsFragments[i]).setParentRefreshing(false);
+      ((NewsListFragment) pagerAdapter.realNewsFragments[i]).setBottomRefreshDisabled(false);
     }
   }
 
-  public ViewPager.e_2 createPageChangeListener() {
-    return new ViewPager.e_2() {
-      @Override public void a(int position, float positionOffset, int positionOffsetPixels) {
+  public ViewPager.OnPageChangeListener createPageChangeListener() {
+    return new ViewPager.OnPageChangeListener() {
+      @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
       }
 
-      @Override public void b(int position) {
+      @Override public void onPageSelected(int position) {
         currentTab = position;
       }
 
       // When the state argument is 0, newsViewPager is moved to currentTab, if it exists.
-      @Override public void a(int state) {
+      @Override public void onPageScrollStateChanged(int state) {
         if (state == 0) {
           if (pagerAdapter.newsViewPager != null) {
-            pagerAdapter.newsViewPager.a(currentTab, true);
+            pagerAdapter.newsViewPager.setCurrentItem(currentTab, true);
           }
         }
       }
     };
   }
 
-  public ViewPager.e_2 createPagerScrollListener() {
-    return new ViewPager.e_2() {
-      @Override public void a(int position, float positionOffset, int positionOffsetPixels) {
+  public ViewPager.OnPageChangeListener createPagerScrollListener() {
+    return new ViewPager.OnPageChangeListener() {
+      @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
       }
 
       // A new position updates currentTab and moves realNewsViewPager to match.
-      @Override public void b(int position) {
+      @Override public void onPageSelected(int position) {
         currentTab = position;
         if (pagerAdapter.realNewsViewPager != null) {
           pagerAdapter.realNewsViewPager.setCurrentItem(position);
         }
       }
 
-      @Override public void a(int state) {
+      @Override public void onPageScrollStateChanged(int state) {
 
       }
     };

@@ -61,14 +61,14 @@ public class NewsListFragment extends BaseFragment
     }
     private LoadCallback<ResponseData<MainNewsData>> newsCallback = new LoadCallback<ResponseData<MainNewsData>>(){
         @Override
-        public void onStart() {
+        public void onLoadStart() {
             // The centre loading view shows only when neither the parent's refresh nor this
             // layout's refresh is already showing progress, so only one indicator is visible.
             if (!refreshable.isRefreshing() && !swipeRefreshLayout.isRefreshActive()) loading.showLoading();
         }
 
         @Override
-        public void onFinish() {
+        public void onLoadEnd() {
             // All three indicators are cleared whichever one started the request.
             loading.hideLoading();
             refreshable.setRefreshing2(false);
@@ -76,7 +76,7 @@ public class NewsListFragment extends BaseFragment
         }
 
         @Override
-        public void onCache(ResponseData<MainNewsData> data, String response) {
+        public void onFailure(ResponseData<MainNewsData> data, String response) {
 
         }
 
@@ -88,12 +88,12 @@ public class NewsListFragment extends BaseFragment
             // bottom refresh that asks for page 4 rolls back to 3 and leaves the list as it is.
             if (page>1 && Math.ceil(dataObj.count / 10.0f) < page) {
                 page -=1;
-                adapter.refreshData();
+                adapter.notifyDataSetChanged();
             } else {
                 // Page 1 replaces the list; later pages append to it.
                 if (page==1)adapter.getItems().clear();
                 if (dataObj.res.size() == 0){
-                    adapter.refreshData();
+                    adapter.notifyDataSetChanged();
                 } else {
                     adapter.updateItems(dataObj.res, true);
                     ((NewsFragment)refreshable).onEmptyHook();
@@ -133,7 +133,7 @@ public class NewsListFragment extends BaseFragment
 
         layoutManager = new LinearLayoutManager(context);
         DividerItemDecoration itemDecoration = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL);
-        recyclerViewList.a(itemDecoration);
+        recyclerViewList.addItemDecoration(itemDecoration);
         recyclerViewList.setLayoutManager(layoutManager);
         //adapter
         adapter = new CarNewsAdapter(context);
@@ -162,19 +162,19 @@ public class NewsListFragment extends BaseFragment
         System.out.println("ListFragment.onNestedHiddenFragmentChanged,"+category+",hidden="+isVisibility);
         // This only acts when the fragment becomes visible; hiding it does nothing here.
         if (isVisibility){
-            if (pauseSubscriptions.d())pauseSubscriptions.j_();
-            pauseSubscriptions.c();
+            if (pauseSubscriptions.hasSubscriptions())pauseSubscriptions.unsubscribe();
+            pauseSubscriptions.clear();
         }
     }
 
     @Override
-    public BaseRecyclerAdapter getScrollChild() {
+    public BaseRecyclerAdapter getAdapter() {
         return adapter;
     }
 
     @Override
     public int getScrollOffset() {
-        return layoutManager.t();
+        return layoutManager.findFirstCompletelyVisibleItemPosition();
     }
 
     @Override

@@ -55,12 +55,12 @@ public class OrderFragment extends BaseFragment implements SwipeRefreshLayoutLoa
     }
     private LoadCallback<ResponseData<MainNewsData>> callback = new LoadCallback<ResponseData<MainNewsData>>(){
         @Override
-        public void onStart() {
+        public void onLoadStart() {
             // The loading view shows only when the swipe layout is not already showing refresh.
             if (!swipeRefreshLayout.isRefreshActive()) loading.showLoading();
         }
         @Override
-        public void onFinish() {
+        public void onLoadEnd() {
             loading.hideLoading();
             // lock is cleared when a request ends. onVisible reapplies it, so the spinner shows
             // again if the fragment returns while a top refresh is still running.
@@ -69,7 +69,7 @@ public class OrderFragment extends BaseFragment implements SwipeRefreshLayoutLoa
             swipeRefreshLayout.setRefreshingFromBottom(false);
         }
         @Override
-        public void onCache(ResponseData<MainNewsData> data, String response) {
+        public void onFailure(ResponseData<MainNewsData> data, String response) {
 
         }
 
@@ -80,12 +80,12 @@ public class OrderFragment extends BaseFragment implements SwipeRefreshLayoutLoa
             // asking for page 4 rolls back to 3.
             if (page>1 && Math.ceil(dataObj.count / 10.0f) < page) {
                 page -=1;
-                adapter.refreshData();
+                adapter.notifyDataSetChanged();
             } else {
                 // Page 1 replaces the list; later pages append to it.
                 if (page==1)adapter.getItems().clear();
                 if (dataObj.res.size() == 0){
-                    adapter.refreshData();
+                    adapter.notifyDataSetChanged();
                 } else {
                     adapter.updateItems(dataObj.res, true);
                 }
@@ -113,7 +113,7 @@ public class OrderFragment extends BaseFragment implements SwipeRefreshLayoutLoa
         //初始化列表
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         DividerItemDecoration itemDecoration = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL);
-        recyclerViewOrder.a(itemDecoration);
+        recyclerViewOrder.addItemDecoration(itemDecoration);
         recyclerViewOrder.setLayoutManager(linearLayoutManager);
         //adapter
         adapter = new ServiceNewsAdapter(context);

@@ -54,12 +54,12 @@ public class OrderListFragment extends BaseFragment implements SwipeRefreshLayou
 
     private LoadCallback<ResponseData<Object>> callback =  new LoadCallback<ResponseData<Object>>(){
         @Override
-        public void onStart() {
+        public void onLoadStart() {
             if (!swipeRefreshLayout.isRefreshActive()) loading.showLoading();
         }
 
         @Override
-        public void onFinish() {
+        public void onLoadEnd() {
             // While cancelled is true, onFinish leaves the loading view and refresh state alone.
             // Order-list success or any error resets it to false.
             if (!cancelled) {
@@ -79,11 +79,11 @@ public class OrderListFragment extends BaseFragment implements SwipeRefreshLayou
 
                 if (page > 1 && Math.ceil(dataObj.count / 10.0f) < page) {
                     page -=1;
-                    adapter.refreshData();
+                    adapter.notifyDataSetChanged();
                 } else {
                     if (page==1)adapter.getItems().clear();
                     if (dataObj.res.size() == 0){
-                        adapter.refreshData();
+                        adapter.notifyDataSetChanged();
                     } else {
                         adapter.updateItems(dataObj.res, true);
                     }
@@ -104,7 +104,7 @@ public class OrderListFragment extends BaseFragment implements SwipeRefreshLayou
         }
 
         @Override
-        public void onCache(ResponseData<Object> data, String response) {
+        public void onFailure(ResponseData<Object> data, String response) {
 
         }
 

@@ -26,6 +26,9 @@ import com.ralbelio.www.base.BaseActivity;
 
 import ralbelio.com.filemanager.PhotoUtils;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
+
 import java.io.File;
 import java.lang.reflect.Field;
 
@@ -106,9 +109,9 @@ public class AvatarPopupWindow<T extends BaseActivity> extends PopupWindow imple
         field.setAccessible(true);
         field.set(this, true);
       } catch (NoSuchFieldException e) {
-        com.google.a.a.a.a.a.a_2.b(e);
+        e.printStackTrace();
       } catch (IllegalAccessException e) {
-        com.google.a.a.a.a.a.a_2.b(e);
+        e.printStackTrace();
       }
     }
   }
@@ -184,17 +187,17 @@ public class AvatarPopupWindow<T extends BaseActivity> extends PopupWindow imple
           break;
 
         case R.id.photo_album_text:      /** 相册 */
-          ((BaseActivity) context).destroySubscriptions.a(AppUtils.requestPermissions(context,
+          ((BaseActivity) context).destroySubscriptions.add(AppUtils.requestPermissions(context,
               requester, new String[]{
                   "android.permission.READ_EXTERNAL_STORAGE",
                   "android.permission.WRITE_EXTERNAL_STORAGE"}, 100)
-              .v(grantResult -> grantResult == AppUtils.RESULT_SKIPPED ?
+              .map(grantResult -> grantResult == AppUtils.RESULT_SKIPPED ?
                   PhotoUtils.pickImageIntent() : null)
-              .a(e.a.b.a_2.a())
-              .b(intent -> {
-                ((BaseActivity) context).destroySubscriptions.a(requester
+              .observeOn(AndroidSchedulers.mainThread())
+              .subscribe(intent -> {
+                ((BaseActivity) context).destroySubscriptions.add(requester
                     .startActivityForResult((BaseActivity) context, intent, REQUEST_CODE_PICK, null)
-                    .v(result -> {
+                    .map(result -> {
                       // Without cropping, the path String is returned and imageUri is cleared so
                       // completion starts no crop. With cropping, the Uri is returned and kept for
                       // the completion callback.
@@ -212,15 +215,15 @@ public class AvatarPopupWindow<T extends BaseActivity> extends PopupWindow imple
 
                       return imageUri;
                     })
-                    .d(e.i.c_2.e())
-                    .a(e.a.b.a_2.a())
-                    .b(o -> {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(o -> {
                       // Only the uncropped path arrives here as a String. A Uri result waits for
                       // the completion callback.
                       if (o instanceof String && listener != null) {
                         listener.onImagePicked((String) o);
                       }
-                    }, com.google.a.a.a.a.a.a_2::b, () -> {
+                    }, Throwable::printStackTrace, () -> {
                       if (imageUri != null) {
                         File fileCache = CacheDirs.getCacheFile(context, "image/avatar/");
                         // The millisecond timestamp in the name, as in "<millis>avatar.png", gives
@@ -229,30 +232,30 @@ public class AvatarPopupWindow<T extends BaseActivity> extends PopupWindow imple
                             fileCache.getPath() + "/" + System.currentTimeMillis() + "avatar.png");
                         Intent cropIntent = PhotoUtils.cropImageIntent(context, imageUri, avatarFile,
                             avatarSize);
-                        ((BaseActivity) context).destroySubscriptions.a(requester
+                        ((BaseActivity) context).destroySubscriptions.add(requester
                             .startActivityForResult((BaseActivity) context, cropIntent, REQUEST_CODE_CROP,
                                 null)
-                            .v(result -> result.getResultCode() == Activity.RESULT_OK ?
+                            .map(result -> result.getResultCode() == Activity.RESULT_OK ?
                                 avatarFile.getPath() : null)
-                            .d(e.i.c_2.e())
-                            .a(e.a.b.a_2.a())
-                            .b(o -> {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(o -> {
                               if (listener != null) {
                                 listener.onImagePicked((String) o);
                               }
-                            }, com.google.a.a.a.a.a.a_2::b));
+                            }, Throwable::printStackTrace));
                       }
                     }));
-              }, com.google.a.a.a.a.a.a_2::b));
+              }, Throwable::printStackTrace));
           break;
 
         case R.id.photograph_text:      /** 拍照 */
-          ((BaseActivity) context).destroySubscriptions.a(AppUtils.requestPermissions(context,
+          ((BaseActivity) context).destroySubscriptions.add(AppUtils.requestPermissions(context,
               requester, new String[]{
                   "android.permission.CAMERA",
                   "android.permission.READ_EXTERNAL_STORAGE",
                   "android.permission.WRITE_EXTERNAL_STORAGE"}, 100)
-              .v(grantResult -> {
+              .map(grantResult -> {
                 // The array pairs the capture intent (index 0) with the file it writes (index 1).
                 // Any other grant result yields null, and nothing is started.
                 if (grantResult == AppUtils.RESULT_SKIPPED) {
@@ -264,12 +267,12 @@ public class AvatarPopupWindow<T extends BaseActivity> extends PopupWindow imple
                 }
                 return null;
               })
-              .a(e.a.b.a_2.a())
-              .b(data -> {
+              .observeOn(AndroidSchedulers.mainThread())
+              .subscribe(data -> {
                 if (data != null) {
-                  ((BaseActivity) context).destroySubscriptions.a(requester.startActivityForResult((BaseActivity) context,
+                  ((BaseActivity) context).destroySubscriptions.add(requester.startActivityForResult((BaseActivity) context,
                       (Intent) data[0], REQUEST_CODE_CROP, null)
-                      .v(result -> {
+                      .map(result -> {
                         if (result.getResultCode() == Activity.RESULT_OK) {
                           File fileCache = CacheDirs.getCacheFile(context, "image/camer/");
                           File file = new File(
@@ -281,9 +284,9 @@ public class AvatarPopupWindow<T extends BaseActivity> extends PopupWindow imple
                           return null;
                         }
                       })
-                      .d(e.i.c_2.e())
-                      .a(e.a.b.a_2.a())
-                      .b(targetFile -> {
+                      .subscribeOn(Schedulers.io())
+                      .observeOn(AndroidSchedulers.mainThread())
+                      .subscribe(targetFile -> {
                         // A canceled capture maps to null and clears imageUri, so the completion
                         // callback does nothing.
                         if (targetFile == null) {
@@ -291,7 +294,7 @@ public class AvatarPopupWindow<T extends BaseActivity> extends PopupWindow imple
                         } else {
                           imageUri = targetFile;
                         }
-                      }, com.google.a.a.a.a.a.a_2::b, () -> {
+                      }, Throwable::printStackTrace, () -> {
                         if (imageUri != null) {
                           // Without cropping, the listener receives the path of the renamed
                           // capture file.
@@ -305,23 +308,23 @@ public class AvatarPopupWindow<T extends BaseActivity> extends PopupWindow imple
                               fileCache.getPath() + "/" + System.currentTimeMillis() + "avatar.png");
                           Intent intent = PhotoUtils.cropImageIntent(context, imageUri, avatarFile,
                               avatarSize);
-                          ((BaseActivity) context).destroySubscriptions.a(requester
+                          ((BaseActivity) context).destroySubscriptions.add(requester
                               .startActivityForResult((BaseActivity) context, intent, REQUEST_CODE_CROP,
                                   null)
-                              .v(result -> result.getResultCode() == Activity.RESULT_OK ?
+                              .map(result -> result.getResultCode() == Activity.RESULT_OK ?
                                   avatarFile.getPath() : null)
-                              .d(e.i.c_2.e())
-                              .a(e.a.b.a_2.a())
-                              .b(o -> {
+                              .subscribeOn(Schedulers.io())
+                              .observeOn(AndroidSchedulers.mainThread())
+                              .subscribe(o -> {
                                 if (listener != null) {
                                   listener.onImagePicked((String) o);
                                 }
-                              }, com.google.a.a.a.a.a.a_2::b));
+                              }, Throwable::printStackTrace));
                           }
                         }
                       }));
                 }
-              }, com.google.a.a.a.a.a.a_2::b));
+              }, Throwable::printStackTrace));
           break;
       }
     }

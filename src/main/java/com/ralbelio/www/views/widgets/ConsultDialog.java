@@ -20,8 +20,8 @@ import com.ralbelio.www.util.AppUtils;
 import com.ralbelio.www.views.widgets.edittext.AutoCheckEditText;
 import com.ralbelio.www.views.widgets.edittext.limit.TextInputAutoCheck;
 
-import e.g_2;
-import e.k.c_2;
+import rx.Observable;
+import rx.subjects.PublishSubject;
 
 import java.util.concurrent.TimeUnit;
 
@@ -40,10 +40,10 @@ public class ConsultDialog extends Dialog implements View.OnClickListener {
     private String phone;
     private VehicleModel submitModel;
     private AuthModel sendCodeModel;
-    private e.l.b_2 compositeSubscription;
+    private rx.subscriptions.CompositeSubscription compositeSubscription;
     private LoadCallback<ResponseData<Object>> callback;
     private CloseListener closeListener;
-    private c_2<Long> countdownSubject = c_2.b();
+    private PublishSubject<Long> countdownSubject = PublishSubject.create();
 
     private LoadingDialog loadingDialog;
     private StateButton getCodeButton;
@@ -105,7 +105,7 @@ public class ConsultDialog extends Dialog implements View.OnClickListener {
                         getCodeButton.setEnabled(false);
                         // Hands the send time on; the handler set up below stores it and resets
                         // the counter to 59.
-                        countdownSubject.a_(System.currentTimeMillis());
+                        countdownSubject.onNext(System.currentTimeMillis());
                     } else if (url.equals("/api/web/consult-price")) {
                         // Releases the lock that onClick sets to stop repeated submits.
                         submitting = false;
@@ -116,7 +116,9 @@ public class ConsultDialog extends Dialog implements View.OnClickListener {
 
                 @Override
                 public void onFailure(ResponseData<Object> data, String url) {
-
+                    if (url.equals("/api/common/send-code")) {
+                        App.databaseHelper.setConsultPricePhone(phoneEdit.getText().toString());
+                    }
                 }
 
                 @Override
@@ -129,7 +131,7 @@ public class ConsultDialog extends Dialog implements View.OnClickListener {
                     AppUtils.showToast(context.getApplicationContext(), error, Toast.LENGTH_SHORT);
                 }
             };
-            compositeSubscription = new e.l.b_2();
+            compositeSubscription = new rx.subscriptions.CompositeSubscription();
             sendCodeModel = new AuthModel(context, compositeSubscription, null);
             submitModel = new VehicleModel(context, compositeSubscription, null);
             sendCodeModel.setCallback(callback);
@@ -150,17 +152,17 @@ public class ConsultDialog extends Dialog implements View.OnClickListener {
             new TextInputAutoCheck(phoneLayout, phoneEdit).setCheckType(176);
             // Stores each send time through databaseHelper so the countdown can be restored when
             // the dialog is opened again, then restarts the counter at 59.
-            countdownSubject.c(val -> e.i.c_2.e().c().a(() -> {
-                App.databaseHelper.saveCodeSendTime(val);
+            countdownSubject.doOnNext(val -> rx.schedulers.Schedulers.io().createWorker().schedule(() -> {
+                App.databaseHelper.setConsultPriceTime(val);
                 remainingSeconds = 59L;
-            })).E();
+            })).subscribe();
 
             // 恢复验证码倒计时，并每秒刷新一次按钮
-            compositeSubscription.a(g_2.b(9).v(i -> App.databaseHelper.getCodeRemainingSeconds()).v(time -> {
+            compositeSubscription.add(Observable.just(9).map(i -> App.databaseHelper.getConsultPriceRemaining()).map(time -> {
                 // Falls back to the stored phone only when none is known yet; the first countdown
                 // tick writes it into the phone field.
                 if (TextUtils.isEmpty(phone)) {
-                    phone = App.databaseHelper.getCodePhone();
+                    phone = App.databaseHelper.getConsultPricePhone();
                 }
                 //拿到时间，先赋值给全局的remainingSeconds
                 if (time > -2) {
@@ -168,11 +170,11 @@ public class ConsultDialog extends Dialog implements View.OnClickListener {
                 }
                 // Ticks start at once and repeat every second. Each tick that passes decrements
                 // before the UI update, so a restored 30 shows 29 on the first tick.
-                compositeSubscription.a(g_2.a(0L, 1, TimeUnit.SECONDS, e.i.c_2.e())
-                        .n(t -> remainingSeconds > -2)
-                        .v(t -> remainingSeconds--)
-                        .a(e.a.b.a_2.a())
-                        .g(tick -> {
+                compositeSubscription.add(Observable.interval(0L, 1, TimeUnit.SECONDS, rx.schedulers.Schedulers.io())
+                        .filter(t -> remainingSeconds > -2)
+                        .map(t -> remainingSeconds--)
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(tick -> {
                             // Zero still shows a number; only -1 clears the text and re-enables
                             // the button.
                             if (remainingSeconds >= 0) {
@@ -192,8 +194,8 @@ public class ConsultDialog extends Dialog implements View.OnClickListener {
                             }
                         }));
                 return true;
-            }).b(b -> {
-            }, com.google.a.a.a.a.a.a_2::b));
+            }).subscribe(b -> {
+            }, Throwable::printStackTrace));
         }
         // The listener is optional and is called before dismiss.
         findViewById(R.id.dialog_closed).setOnClickListener(v -> {
@@ -220,11 +222,11 @@ public class ConsultDialog extends Dialog implements View.OnClickListener {
         submitting = false;
         // Only the edit form creates this container.
         if (compositeSubscription != null) {
-            compositeSubscription.j_();
-            compositeSubscription.c();
+            compositeSubscription.unsubscribe();
+            compositeSubscription.clear();
         }
         if (countdownSubject != null) {
-            countdownSubject.s_();
+            countdownSubject.onCompleted();
         }
 
     }
@@ -251,8 +253,8 @@ public class ConsultDialog extends Dialog implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.get_code_btn: {
-                // Sends only when the phone field is non-empty and phoneLayout.b() is false.
-                if (TextUtils.isEmpty(phoneEdit.getText()) || phoneLayout.b()) {
+                // Sends only when the phone field is non-empty and phoneLayout.isErrorEnabled() is false.
+                if (TextUtils.isEmpty(phoneEdit.getText()) || phoneLayout.isErrorEnabled()) {
                     AppUtils.showToast(context.getApplicationContext(), "请正确填写手机号", Toast.LENGTH_SHORT);
                 } else {
                     sendCodeModel.sendCode(phoneEdit.getText().toString());

@@ -24,8 +24,8 @@ import com.ralbelio.www.base.BaseRecyclerAdapter;
 import com.ralbelio.www.model.beans.MessageData;
 import com.ralbelio.www.views.MainActivity;
 
-import e.g_2;
-import e.l.b_2;
+import rx.Observable;
+import rx.subscriptions.CompositeSubscription;
 
 import java.util.List;
 
@@ -50,7 +50,7 @@ public class MessagePopupWindow extends PopupWindow implements View.OnClickListe
   private float maxVisibleItems = 6.6f;
   private boolean locked = false;
   private boolean dismissing = false;
-  private b_2 disposables = new b_2();
+  private CompositeSubscription disposables = new CompositeSubscription();
 
   public MessagePopupWindow(Context context, View anchor, PopupWindow.OnDismissListener listener,
       OnMessageSelectedListener selectListener, List<MessageData> data) {
@@ -77,7 +77,7 @@ public class MessagePopupWindow extends PopupWindow implements View.OnClickListe
 
     layoutManager = new LinearLayoutManager(context);
     recyclerView.setLayoutManager(layoutManager);
-    recyclerView.a(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
+    recyclerView.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL));
     recyclerView.setItemAnimator(new DefaultItemAnimator());
     recyclerView.setHasFixedSize(true);
 
@@ -116,7 +116,7 @@ public class MessagePopupWindow extends PopupWindow implements View.OnClickListe
       if (data != null) {
         adapter.getItems().addAll(data);
       }
-      adapter.refreshData();
+      adapter.notifyDataSetChanged();
     }
   }
 
@@ -195,7 +195,7 @@ public class MessagePopupWindow extends PopupWindow implements View.OnClickListe
   private void dismissNow() {
     // The finished fade-out is cleared before the window is removed.
     rootView.clearAnimation();
-    disposables.c();
+    disposables.clear();
     super.dismiss();
   }
 
@@ -271,17 +271,17 @@ public class MessagePopupWindow extends PopupWindow implements View.OnClickListe
         // The save runs inside the chain. Listener, selection and dismiss run in the completion
         // callback, after the save, using the position captured at bind time.
         holder.findView(R.id.pop_item).setOnClickListener(v ->
-            disposables.a(g_2.b(0)
-                .v(integer -> {
-                  App.databaseHelper.save(data);
+            disposables.add(Observable.just(0)
+                .map(integer -> {
+                  App.databaseHelper.setCarInfoSelectedTitle(data);
                   return true;
-                }).d(e.i.c_2.e())
-                .a(e.a.b.a_2.a())
-                .b(aBoolean -> {}, com.google.a.a.a.a.a.a_2::b, () -> {
+                }).subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(aBoolean -> {}, Throwable::printStackTrace, () -> {
                   selectListener.onMessageSelected(getItems().get(position));
-                  MainActivity.instance.stateSubject.a_("HOME_fragment");
+                  MainActivity.instance.stateSubject.onNext("HOME_fragment");
                   setSelectedIndex(position);
-                  refreshData();
+                  notifyDataSetChanged();
                   MessagePopupWindow.this.dismiss();
                 })));
       }

@@ -73,13 +73,13 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
     RecyclerView.ViewHolder currentHolder;
     // This is the section count, or -1 without an adapter. isFirstInSection receives it plus 1 and
     // treats every position below that value as not first.
-    int currentSection = adapter != null ? adapter.getSectionCount() : -1;
+    int currentSection = adapter != null ? adapter.getCount() : -1;
 
     int position;
     for (int i = 0; i < childCount; i++) {
 
       View child = parent.getChildAt(i);
-      position = parent.g(child);
+      position = parent.getChildAdapterPosition(child);
       /**
        * 画分割线
        */
@@ -103,9 +103,9 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
         // No divider is drawn under a child whose next position starts a section, so a header
         // never has a divider directly above it.
         if (!isFirstInSection(position + 1, currentSection + 1)) {
-          parent.a(child, bounds);
+          parent.getDecoratedBoundsWithMargins(child, bounds);
           // Adding translationY keeps the divider under a child that is moving.
-          int bottom = bounds.bottom + Math.round(android.support.v4.view.aa.w(child));
+          int bottom = bounds.bottom + Math.round(android.support.v4.view.ViewCompat.getTranslationY(child));
 
           int top = bottom - divider.getIntrinsicHeight();
           divider.setBounds(left, top, right, bottom);
@@ -146,12 +146,12 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
     super.getItemOffsets(outRect, view, parent, state);
 
     int headerHeight = 0;
-    int position = parent.g(view);
+    int position = parent.getChildAdapterPosition(view);
 
     // The space left above a section's first item equals its header height. The space below equals
     // the divider height when dividers are drawn.
     if (this.adapter != null && position != -1 && isFirstInSection(position,
-        this.adapter.getSectionCount() + 1)) {
+        this.adapter.getCount() + 1)) {
       RecyclerView.ViewHolder holder = getHeaderHolder(parent, position);
       headerHeight = holder.itemView.getHeight();
     }
@@ -164,13 +164,13 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
 
   /**
    * Worked example with currentSection 2: pos 2 is always first and pos 1 never. pos 5 is first if
-   * its title differs from pos 4 and 4 < dataCount - 1.
+   * its title differs from pos 4 and 4 < dataCount + headerCount - 1.
    */
   private boolean isFirstInSection(int pos, int currentSection) {
     return this.adapter != null && this.adapter.getDataCount() != 0 &&
         pos >= currentSection && (pos == currentSection ||
-        pos - 1 >= 0 && pos - 1 < this.adapter.getDataCount() - 1 &&
-        !this.adapter.getSectionTitle(pos).equals(this.adapter.getSectionTitle(pos - 1)));
+        pos - 1 >= 0 && pos - 1 < this.adapter.getDataCount() + this.adapter.getHeaderCount() - 1 &&
+        !this.adapter.getTitle(pos).equals(this.adapter.getTitle(pos - 1)));
   }
 
   private RecyclerView.ViewHolder getHeaderHolder(RecyclerView parent, int position) {
@@ -207,14 +207,14 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
 
     if (layoutPos == 0) {
       int count = parent.getChildCount();
-      final String currentTitle = this.adapter.getSectionTitle(pos);
+      final String currentTitle = this.adapter.getTitle(pos);
       int prevPos;
       int prevHeaderHeight;
       int prevHeaderTopOffset;
 
       for (int i = 1; i < count; ++i) {
-        prevPos = parent.g(parent.getChildAt(i));
-        if (prevPos != -1 && !this.adapter.getSectionTitle(prevPos).equals(currentTitle)) {
+        prevPos = parent.getChildAdapterPosition(parent.getChildAt(i));
+        if (prevPos != -1 && !this.adapter.getTitle(prevPos).equals(currentTitle)) {
           prevHeaderTopOffset = (int) parent.getChildAt(i).getY();
           prevHeaderHeight = this.getHeaderHolder(parent, prevPos).itemView.getHeight();
           int delta = prevHeaderTopOffset - headerHeight - prevHeaderHeight;
