@@ -1,0 +1,134 @@
+package com.ralbelio.www;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ralbelio.www.model.CacheManager;
+import com.ralbelio.www.model.DataRepository;
+import com.ralbelio.www.model.beans.ResponseData;
+import com.ralbelio.www.model.beans.TokenData;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubs.server.StubServer;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the job tests: the backend stand-in started in-process on the address of the app's
+ * settings, the data layer's singletons fresh on each test's App, and the main looper run until the
+ * screen shows what a test waits for.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class JobTestBase {
+    protected static final String PHONE = "13800138000", PASSWORD = "123456";
+
+    protected StubServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        // The singletons outlive a test's App; each test starts them on its own App's stores.
+        for (Class<?> c : new Class<?>[]{DataRepository.class, CacheManager.class}) {
+            Field instance = c.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        DataRepository.init();
+        server = StubServer.start(URI.create(App.instance.getString(R.string.api_base_url)).getPort());
+    }
+
+    @After
+    public void stopServer() {
+        ProgressTracker.instance.setListener(null);
+        server.stop();
+    }
+
+    /** Runs the main looper, with short pauses for the stand-in's answers, until the condition holds. */
+    protected static void waitFor(String what, Callable<Boolean> condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(getMainLooper()).idle();
+            try {
+                if (Boolean.TRUE.equals(condition.call())) {
+                    return;
+                }
+                if (System.currentTimeMillis() > deadline) {
+                    fail("timed out waiting for " + what);
+                }
+                Thread.sleep(20);
+            } catch (RuntimeException | Error e) {
+                throw e;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Runs the main looper for a while, for what a test expects not to happen. */
+    protected static void settle() {
+        for (int i = 0; i < 25; i++) {
+            shadowOf(getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Logs the demo user in and keeps the session as the app's login does. */
+    protected static TokenData logIn() {
+        ResponseData<TokenData> reply = DataRepository.getInstance().loginBySms(PHONE, PASSWORD).toBlocking().single();
+        assertEquals(1, reply.code);
+        App.databaseHelper.setUid(reply.data.uid);
+        App.databaseHelper.setToken(reply.data.token);
+        App.databaseHelper.setLogin(true);
+        App.databaseHelper.setLoginPhone(PHONE);
+        return reply.data;
+    }
+
+    /** The texts of the shown TextViews under a view, in layout order. */
+    public static List<String> shownTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        collectTexts(view, texts);
+        return texts;
+    }
+
+    private static void collectTexts(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Whether a shown text under the activity's window contains the part. */
+    protected static boolean shows(Activity activity, String part) {
+        for (String text : shownTexts(activity.getWindow().getDecorView())) {
+            if (text.contains(part)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
