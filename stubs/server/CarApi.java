@@ -338,9 +338,9 @@ final class CarApi {
         return d;
     }
 
-    /** Hints for typed text (TitlesData): brands and series whose name or spelling fits. */
+    /** Hints for typed text (TitlesData): brands and series whose name or spelling fits, spaces aside (the app sends none). */
     private static JsonObject hints(Store st, String keyword) {
-        String kw = keyword.toLowerCase();
+        String kw = keyword.toLowerCase().replace(" ", "");
         JsonArray res = new JsonArray();
         List<String> titles = new ArrayList<>();
         for (JsonObject b : st.brands) {
@@ -348,12 +348,12 @@ final class CarApi {
             if (spelled || (!kw.isEmpty() && s(b, "name").toLowerCase().contains(kw)))
                 titles.add(s(b, "name"));
             for (JsonObject v : Store.where(st.series, "brand", s(b, "id")))
-                if (spelled || (!kw.isEmpty() && (s(b, "name") + " " + s(v, "name")).toLowerCase().contains(kw)))
+                if (spelled || (!kw.isEmpty() && (s(b, "name") + s(v, "name")).replace(" ", "").toLowerCase().contains(kw)))
                     titles.add(s(b, "name") + " " + s(v, "name"));
         }
         for (String t : titles.subList(0, Math.min(10, titles.size()))) {
             res.add(obj("title", t));
-            if (t.equalsIgnoreCase(keyword))
+            if (t.replace(" ", "").equalsIgnoreCase(kw))
                 st.searchLog.merge(t, 1, Integer::sum);
         }
         return obj("title", keyword, "res", res);

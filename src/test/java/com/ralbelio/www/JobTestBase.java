@@ -9,10 +9,15 @@ import com.ralbelio.www.model.CacheManager;
 import com.ralbelio.www.model.DataRepository;
 import com.ralbelio.www.model.beans.ResponseData;
 import com.ralbelio.www.model.beans.TokenData;
+import com.ralbelio.www.push.ReceivePushService;
+import com.ralbelio.www.views.MainActivity;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
@@ -48,6 +53,12 @@ public abstract class JobTestBase {
             instance.set(null, null);
         }
         DataRepository.init();
+        // What a new process starts without: the statics that an earlier test's screens left.
+        MainActivity.instance = null;
+        ReceivePushService.clientIdSet = false;
+        Field clicksEnabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        clicksEnabled.setAccessible(true);
+        clicksEnabled.set(null, true);
         server = StubServer.start(URI.create(App.instance.getString(R.string.api_base_url)).getPort());
     }
 
@@ -55,6 +66,13 @@ public abstract class JobTestBase {
     public void stopServer() {
         ProgressTracker.instance.setListener(null);
         server.stop();
+    }
+
+    /** Launches MainActivity and waits until it has built its tabs (after its background start). */
+    protected static MainActivity launchMain() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("the main screen", () -> MainActivity.instance == main);
+        return main;
     }
 
     /** Runs the main looper, with short pauses for the stand-in's answers, until the condition holds. */
