@@ -10,9 +10,17 @@ import com.ralbelio.www.model.DataRepository;
 import com.ralbelio.www.model.beans.ResponseData;
 import com.ralbelio.www.model.beans.TokenData;
 import com.ralbelio.www.push.ReceivePushService;
+import com.ralbelio.www.util.AppUtils;
+import com.ralbelio.www.util.CacheDirs;
 import com.ralbelio.www.views.MainActivity;
+import com.ralbelio.www.views.MapActivity;
+import com.ralbelio.www.views.ScheduledBeautyFirstActivity;
+import com.ralbelio.www.views.ScheduledProtectedeFirstActivity;
 
 import butterknife.internal.DebouncingOnClickListener;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.manager.RequestManagerRetriever;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,14 +60,34 @@ public abstract class JobTestBase {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        // and the HTTP client, whose pool keeps the connections to the last test's stand-in
+        Field holder = Class.forName(DataRepository.class.getPackage().getName() + ".AppComponents$Holder").getDeclaredField("INSTANCE");
+        holder.setAccessible(true);
+        Field components = holder.getType().getDeclaredField("components");
+        components.setAccessible(true);
+        components.set(holder.get(null), null);
         DataRepository.init();
         // What a new process starts without: the statics that an earlier test's screens left.
         MainActivity.instance = null;
         ReceivePushService.clientIdSet = false;
-        Field clicksEnabled = DebouncingOnClickListener.class.getDeclaredField("enabled");
-        clicksEnabled.setAccessible(true);
-        clicksEnabled.set(null, true);
+        setStatic(DebouncingOnClickListener.class, "enabled", true);
+        setStatic(AppUtils.class, "toast", null);
+        setStatic(CacheDirs.class, "cacheDirPath", null);
+        setStatic(MapActivity.class, "locationErrorCount", 0);
+        setStatic(ScheduledBeautyFirstActivity.class, "instance", null);
+        setStatic(ScheduledProtectedeFirstActivity.class, "instance", null);
+        // Glide with its memory cache (a cached image shows at once, without its fade-in)
+        setStatic(Glide.class, "glide", null);
+        Field appManager = RequestManagerRetriever.class.getDeclaredField("applicationManager");
+        appManager.setAccessible(true);
+        appManager.set(RequestManagerRetriever.get(), null);
         server = StubServer.start(URI.create(App.instance.getString(R.string.api_base_url)).getPort());
+    }
+
+    private static void setStatic(Class<?> c, String name, Object value) throws Exception {
+        Field field = c.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     @After

@@ -173,7 +173,9 @@ public class BookingJobsTest extends JobTestBase {
         String day = LocalDate.now().plusDays(days).toString();
         waitFor("the days", () -> shows(screen, day));
         screen.findViewById(head).performClick();
-        waitFor("the slots", () -> find(screen.getWindow().getDecorView(), slot) != null);
+        // the first day's slots stay shown (a past one can't be picked) until the day's own come
+        View loading = screen.findViewById(R.id.loading);
+        waitFor("the slots", () -> !loading.isShown() && find(screen.getWindow().getDecorView(), slot) != null);
         tap(screen, slot);
         screen.findViewById(R.id.ok_btn).performClick();
         waitFor("the success dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());

@@ -42,7 +42,7 @@ public class FavouritesSubscriptionsJobsTest extends JobTestBase {
     public void theFavouritesListTheUsersCarsAndATapOpensTheDetail() throws Exception {
         logIn();
         DataRepository.getInstance().readMessage("101").toBlocking().single();
-        Activity main = meTab();
+        Activity main = meTab(launchMain());
         main.findViewById(R.id.fav).performClick();
         Intent open = nextStarted(main);
         ActivityController<FavCarsListActivity> list = Robolectric.buildActivity(FavCarsListActivity.class, open).setup();
@@ -69,7 +69,10 @@ public class FavouritesSubscriptionsJobsTest extends JobTestBase {
     @Test
     public void theSubscriptionShowsItsFilterAndCarsAndIsEditedRemovedAndItsPushSet() throws Exception {
         logIn();
-        Activity main = meTab();
+        Activity main = launchMain();
+        // the device's push id, handed over after start, is bound to the user: pushes are on
+        waitFor("the push id bound", () -> this.<List<JsonObject>>storeTable("users").get(0).has("cid"));
+        meTab(main);
         main.findViewById(R.id.my_subscription).performClick();
         Intent open = nextStarted(main);
         Activity subs = Robolectric.buildActivity(MySubscriptionsActivity.class, open).setup().get();
@@ -97,18 +100,17 @@ public class FavouritesSubscriptionsJobsTest extends JobTestBase {
         Intent settingsIntent = nextStarted(subs);
         Activity settings = Robolectric.buildActivity(SettingsPushMainActvity.class, settingsIntent).setup().get();
         Switch push = settings.findViewById(R.id.push_switch);
-        assertFalse(push.isChecked());
+        assertTrue(push.isChecked());
         push.performClick();
         waitFor("the push setting saved", () -> !settings.findViewById(R.id.loading).isShown());
-        assertEquals("1", pushStatus());
+        assertEquals("0", pushStatus());
         settings.finish();
         assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
-        assertEquals("1", ((UserData) shadowOf(settings).getResultIntent().getSerializableExtra("data")).push_status);
+        assertEquals("0", ((UserData) shadowOf(settings).getResultIntent().getSerializableExtra("data")).push_status);
     }
 
     /** MainActivity on the Me tab, with the logged-in user shown. */
-    private static Activity meTab() {
-        Activity main = launchMain();
+    private static Activity meTab(Activity main) {
         ((MainActivity) main).switchTab(4);
         waitFor("the user on the Me tab", () -> shows(main, "演示用户"));
         return main;

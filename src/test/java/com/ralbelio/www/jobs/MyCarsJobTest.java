@@ -91,7 +91,9 @@ public class MyCarsJobTest extends JobTestBase {
     }
 
     private static <T extends Activity> T forResult(Activity from, Class<T> screen) {
-        waitFor(screen.getSimpleName(), () -> shadowOf(from).peekNextStartedActivityForResult() != null);
+        // plain starts (request code -1, as the Me tab's start of this screen) are logged there too
+        waitFor(screen.getSimpleName(), () -> shadowOf(from).peekNextStartedActivityForResult() != null
+                && shadowOf(from).peekNextStartedActivityForResult().requestCode >= 0);
         Intent intent = shadowOf(from).getNextStartedActivityForResult().intent;
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
