@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.gson.JsonObject;
 import com.ralbelio.www.JobTestBase;
@@ -26,9 +25,7 @@ import com.ralbelio.www.views.widgets.TagListView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
@@ -85,6 +82,7 @@ public class BookingJobsTest extends JobTestBase {
         waitFor("the car and projects", () -> shows(first, "京A12345") && shows(first, "更换火花塞"));
         assertTrue(shows(first, "宝马 3系"));
         first.findViewById(R.id.next_btn).performClick();
+        settle();
         assertEquals("请填写已行驶公里数", toast());
 
         TagListView tags = first.findViewById(R.id.tags_view);
@@ -95,7 +93,7 @@ public class BookingJobsTest extends JobTestBase {
         Activity second = next(first, ScheduledProtectedSecondActivity.class);
         String day = book(second, R.id.head_2, 1, "09:00-10:00");
 
-        JsonObject order = storeList("appointments").get(0);
+        JsonObject order = this.<List<JsonObject>>stored("appointments").get(0);
         assertEquals("1", order.get("appoint_type").getAsString());
         assertEquals(day + " 09:00:00", order.get("appoint_time").getAsString());
         assertEquals("20000", order.get("mileage").getAsString());
@@ -115,6 +113,7 @@ public class BookingJobsTest extends JobTestBase {
         Activity first = open(R.id.beautify, ScheduledBeautyFirstActivity.class);
         waitFor("the car and projects", () -> shows(first, "京A12345") && shows(first, "镀晶"));
         first.findViewById(R.id.next_btn).performClick();
+        settle();
         assertEquals("请选择美容项目", toast());
         tap(first, "打蜡");
         tap(first, "镀晶");
@@ -122,7 +121,7 @@ public class BookingJobsTest extends JobTestBase {
         Activity second = next(first, ScheduledBeautySecondActivity.class);
         String day = book(second, R.id.head_3, 2, "14:00-15:00");
 
-        JsonObject order = storeList("appointments").get(0);
+        JsonObject order = this.<List<JsonObject>>stored("appointments").get(0);
         assertEquals("2", order.get("appoint_type").getAsString());
         assertEquals(day + " 14:00:00", order.get("appoint_time").getAsString());
         assertEquals("[\"打蜡\",\"镀晶\"]", order.get("appoint_content").toString());
@@ -134,12 +133,13 @@ public class BookingJobsTest extends JobTestBase {
         Activity screen = open(R.id.brush, ScheduledSheetMetalActivity.class);
         waitFor("the car, parts and slots", () -> shows(screen, "京A12345") && shows(screen, "引擎盖") && shows(screen, "09:00-10:00"));
         screen.findViewById(R.id.ok_btn).performClick();
+        settle();
         assertEquals("请选择时间", toast());
         tap(screen, "车门");
         tap(screen, "后保险杠");
         String day = book(screen, R.id.head_2, 1, "10:00-11:00");
 
-        JsonObject order = storeList("appointments").get(0);
+        JsonObject order = this.<List<JsonObject>>stored("appointments").get(0);
         assertEquals("3", order.get("appoint_type").getAsString());
         assertEquals(day + " 10:00:00", order.get("appoint_time").getAsString());
         assertEquals("[\"后保险杠\",\"车门\"]", order.get("appoint_content").toString());
@@ -175,7 +175,7 @@ public class BookingJobsTest extends JobTestBase {
         screen.findViewById(head).performClick();
         // the first day's slots stay shown (a past one can't be picked) until the day's own come
         View loading = screen.findViewById(R.id.loading);
-        waitFor("the slots", () -> !loading.isShown() && find(screen.getWindow().getDecorView(), slot) != null);
+        waitFor("the slots", () -> !loading.isShown() && findAny(screen.getWindow().getDecorView(), slot) != null);
         tap(screen, slot);
         screen.findViewById(R.id.ok_btn).performClick();
         waitFor("the success dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -184,26 +184,14 @@ public class BookingJobsTest extends JobTestBase {
         return day;
     }
 
-    private static String toast() {
-        settle();
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.text)).getText().toString();
-    }
-
-    @SuppressWarnings("unchecked")
-    private List<JsonObject> storeList(String name) throws Exception {
-        Field f = server.store.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return (List<JsonObject>) f.get(server.store);
-    }
-
-    private static View find(View root, String text) {
+    /** The first view, shown or not, whose text is the text (JobTestBase.find takes shown ones only). */
+    private static View findAny(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
             return root;
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
+                View found = findAny(((ViewGroup) root).getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }
@@ -218,7 +206,7 @@ public class BookingJobsTest extends JobTestBase {
     }
 
     private static void tap(View root, String text) {
-        View v = find(root, text);
+        View v = findAny(root, text);
         assertNotNull(text, v);
         while (!v.hasOnClickListeners()) {
             v = (View) v.getParent();

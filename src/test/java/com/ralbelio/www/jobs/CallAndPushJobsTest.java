@@ -21,11 +21,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
 import java.util.Collection;
 import java.util.List;
-
-import stubs.server.Store;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -114,12 +111,5 @@ public class CallAndPushJobsTest extends JobTestBase {
             }
         }
         return false;
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T> T stored(String name) throws Exception {
-        Field field = Store.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return (T) field.get(server.store);
     }
 }

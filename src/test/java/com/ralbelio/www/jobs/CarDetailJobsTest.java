@@ -6,10 +6,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.gson.JsonObject;
 import com.ralbelio.www.App;
@@ -22,14 +20,10 @@ import com.ralbelio.www.views.PictureActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-
-import stubs.server.Store;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -69,7 +63,7 @@ public class CarDetailJobsTest extends JobTestBase {
         ((TextView) consult.findViewById(R.id.name_et)).setText("张先生");
         consult.findViewById(R.id.queren).performClick();
         waitFor("the price request", () -> !consult.isShowing());
-        List<JsonObject> requests = storeTable("requests");
+        List<JsonObject> requests = stored("requests");
         JsonObject asked = requests.get(requests.size() - 1);
         assertEquals("consult-price 102 张先生 " + BUYER, asked.get("kind").getAsString() + " " + asked.get("vehicle_id").getAsString()
                 + " " + asked.get("name").getAsString() + " " + asked.get("phone").getAsString());
@@ -147,40 +141,11 @@ public class CarDetailJobsTest extends JobTestBase {
     }
 
     private boolean isFavourite(String carId) throws Exception {
-        for (JsonObject f : this.<List<JsonObject>>storeTable("favourites")) {
+        for (JsonObject f : this.<List<JsonObject>>stored("favourites")) {
             if (f.get("uid").getAsString().equals("1") && f.get("vehicle_id").getAsString().equals(carId)) {
                 return true;
             }
         }
         return false;
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T> T storeTable(String name) throws Exception {
-        Field field = Store.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return (T) field.get(server.store);
-    }
-
-    /** The latest toast's text, the app's own toast layout included. */
-    private static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        View text = toast == null || toast.getView() == null ? null : toast.getView().findViewById(R.id.text);
-        return text instanceof TextView ? ((TextView) text).getText().toString() : ShadowToast.getTextOfLatestToast();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.google.gson.JsonObject;
 import com.ralbelio.www.JobTestBase;
@@ -21,9 +20,7 @@ import com.ralbelio.www.views.SelectedColorActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -51,7 +48,7 @@ public class EstimateJobTest extends JobTestBase {
         Activity picker = Robolectric.buildActivity(SelectBrandDetailActivity.class, pick.intent).setup().get();
         waitFor("the brands", () -> shows(picker, "宝马"));
         tap(picker, "宝马");
-        waitFor("the series", () -> find(picker.getWindow().getDecorView(), "3系") != null);
+        waitFor("the series", () -> findAny(picker.getWindow().getDecorView(), "3系") != null);
         tap(picker, "3系");
         assertTrue(picker.isFinishing());
         shadowOf(form).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
@@ -73,7 +70,7 @@ public class EstimateJobTest extends JobTestBase {
         for (String part : new String[]{"2020年", "06月", "15日"}) {
             waitFor(part, () -> {
                 dates.scrollBy(0, 100);
-                return find(dates, part) != null;
+                return findAny(dates, part) != null;
             });
             tap(dates, part);
         }
@@ -101,7 +98,7 @@ public class EstimateJobTest extends JobTestBase {
         assertEquals(EstimatePriceResultActivity.class.getName(), result.getComponent().getClassName());
         assertTrue(form.isFinishing());
 
-        List<JsonObject> assessments = storeList("assessments");
+        List<JsonObject> assessments = stored("assessments");
         assertEquals(1, assessments.size());
         JsonObject made = assessments.get(0);
         assertEquals("宝马", made.get("brand").getAsString());
@@ -114,26 +111,14 @@ public class EstimateJobTest extends JobTestBase {
         assertTrue(shows(shown, "宝马 3系"));
     }
 
-    /** The text of the app's latest toast (its own layout). */
-    private static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.text)).getText().toString();
-    }
-
-    @SuppressWarnings("unchecked")
-    private List<JsonObject> storeList(String name) throws Exception {
-        Field f = server.store.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return (List<JsonObject>) f.get(server.store);
-    }
-
-    private static View find(View root, String text) {
+    /** The first view, shown or not, whose text is the text (JobTestBase.find takes shown ones only). */
+    private static View findAny(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
             return root;
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
+                View found = findAny(((ViewGroup) root).getChildAt(i), text);
                 if (found != null) {
                     return found;
                 }
@@ -161,7 +146,7 @@ public class EstimateJobTest extends JobTestBase {
 
     /** Taps the text's nearest view that takes clicks. */
     private static void tap(Object where, String text) {
-        View v = find(where instanceof Activity ? ((Activity) where).getWindow().getDecorView() : (View) where, text);
+        View v = findAny(where instanceof Activity ? ((Activity) where).getWindow().getDecorView() : (View) where, text);
         assertNotNull(text, v);
         while (!v.hasOnClickListeners()) {
             v = (View) v.getParent();

@@ -3,9 +3,7 @@ package com.ralbelio.www.jobs;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.ralbelio.www.JobTestBase;
@@ -23,11 +21,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
-
-import stubs.server.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -71,7 +66,7 @@ public class FavouritesSubscriptionsJobsTest extends JobTestBase {
         logIn();
         Activity main = launchMain();
         // the device's push id, handed over after start, is bound to the user: pushes are on
-        waitFor("the push id bound", () -> this.<List<JsonObject>>storeTable("users").get(0).has("cid"));
+        waitFor("the push id bound", () -> this.<List<JsonObject>>stored("users").get(0).has("cid"));
         meTab(main);
         main.findViewById(R.id.my_subscription).performClick();
         Intent open = nextStarted(main);
@@ -131,43 +126,21 @@ public class FavouritesSubscriptionsJobsTest extends JobTestBase {
     }
 
     private String subscribed(String key) throws Exception {
-        JsonObject filter = this.<Map<String, JsonObject>>storeTable("subscriptions").get("1");
+        JsonObject filter = this.<Map<String, JsonObject>>stored("subscriptions").get("1");
         return filter.has(key) ? filter.get(key).getAsString() : "";
     }
 
     private String pushStatus() throws Exception {
-        JsonObject user = this.<List<JsonObject>>storeTable("users").get(0);
+        JsonObject user = this.<List<JsonObject>>stored("users").get(0);
         return user.has("push_status") ? user.get("push_status").getAsString() : "";
     }
 
     private boolean isFavourite(String carId) throws Exception {
-        for (JsonObject f : this.<List<JsonObject>>storeTable("favourites")) {
+        for (JsonObject f : this.<List<JsonObject>>stored("favourites")) {
             if (f.get("uid").getAsString().equals("1") && f.get("vehicle_id").getAsString().equals(carId)) {
                 return true;
             }
         }
         return false;
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T> T storeTable(String name) throws Exception {
-        Field field = Store.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return (T) field.get(server.store);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -3,10 +3,8 @@ package com.ralbelio.www.jobs;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.TransitionDrawable;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -27,7 +25,6 @@ import com.ralbelio.www.views.fragments.BuyFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -41,22 +38,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** Jobs 8 and 9: the Home tab and the Buy tab. */
 public class HomeBuyJobsTest extends JobTestBase {
 
-    /** A finger drawn up the list, past its end. */
-    private static void swipeUp(View list) {
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 250, 0));
-        for (int step = 1; step <= 10; step++)
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 20, MotionEvent.ACTION_MOVE, 100, 250 - 325 * step, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_MOVE, 100, -3000, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, 100, -3000, 0));
-    }
-
     /** Adds n copies of a seed row (new id, new title) to the stand-in's table, for a second page. */
-    @SuppressWarnings("unchecked")
     private void copyRows(String table, String id, int n, String title) throws Exception {
-        Field f = server.store.getClass().getDeclaredField(table);
-        f.setAccessible(true);
-        List<JsonObject> rows = (List<JsonObject>) f.get(server.store);
+        List<JsonObject> rows = stored(table);
         for (JsonObject row : new ArrayList<>(rows))
             for (int i = 1; row.get("id").getAsString().equals(id) && i <= n; i++) {
                 JsonObject copy = row.deepCopy();

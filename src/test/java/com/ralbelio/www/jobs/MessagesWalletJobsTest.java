@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -25,10 +24,7 @@ import com.ralbelio.www.views.RechargeHistoryListActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.lang.reflect.Field;
 import java.util.List;
-
-import stubs.server.Store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,22 +55,9 @@ public class MessagesWalletJobsTest extends JobTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static void swipeUp(View view, long downTime) {
-        view.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, 100, 300, 0));
-        for (int step = 1; step <= 10; step++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + step * 20, MotionEvent.ACTION_MOVE, 100, 300 - 330 * step, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + 2000, MotionEvent.ACTION_MOVE, 100, -3000, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + 2000, MotionEvent.ACTION_UP, 100, -3000, 0));
-        settle();
-    }
-
     @Test
-    @SuppressWarnings("unchecked")
     public void messagesComeInPagesAsTheListIsSwipedUp() throws Exception {
-        Field field = Store.class.getDeclaredField("messages");
-        field.setAccessible(true);
-        List<JsonObject> messages = (List<JsonObject>) field.get(server.store);
+        List<JsonObject> messages = stored("messages");
         for (int i = 1; i <= 11; i++) {
             JsonObject m = new JsonObject();
             m.addProperty("id", String.valueOf(400 + i));

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -26,18 +25,14 @@ import com.ralbelio.www.views.SettingsCarsProtectedActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-
-import stubs.server.Store;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -48,15 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 23: my cars, from the Me tab: the list, add with a licence photo, edit, delete, the maintenance log and settings. */
 public class MyCarsJobTest extends JobTestBase {
 
-    @SuppressWarnings("unchecked")
-    private <T> T table(String name) throws Exception {
-        Field field = Store.class.getDeclaredField(name);
-        field.setAccessible(true);
-        return (T) field.get(server.store);
-    }
-
     private JsonObject serverCar(String plate) throws Exception {
-        for (JsonObject car : this.<List<JsonObject>>table("userCars")) {
+        for (JsonObject car : this.<List<JsonObject>>stored("userCars")) {
             if (car.get("license_plate").getAsString().equals(plate)) {
                 return car;
             }
@@ -105,17 +93,6 @@ public class MyCarsJobTest extends JobTestBase {
         shadowOf(getMainLooper()).idle();
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    /** The latest toast's text, the app's own toast layout included. */
-    private static String toast() {
-        View view = ShadowToast.getLatestToast() == null ? null : ShadowToast.getLatestToast().getView();
-        TextView text = view == null ? null : view.findViewById(R.id.text);
-        return text == null ? ShadowToast.getTextOfLatestToast() : text.getText().toString();
-    }
-
     @Test
     public void aCarIsAddedWithALicencePhotoThenEditedAndDeleted() throws Exception {
         CarsManagerActivity cars = carsScreen();
@@ -145,14 +122,15 @@ public class MyCarsJobTest extends JobTestBase {
         shadowOf(App.instance).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         tap(add, R.id.img_pass_face);
         shadowOf(App.instance).getLatestPopupWindow().getContentView().findViewById(R.id.photo_album_text).performClick();
-        waitFor("the gallery", () -> shadowOf(add).peekNextStartedActivityForResult() != null);
+        waitFor("the gallery", () -> shadowOf(add).peekNextStartedActivityForResult() != null
+                && shadowOf(add).peekNextStartedActivityForResult().requestCode >= 0);
         Intent gallery = shadowOf(add).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
         settle();
         shadowOf(add).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
         ImageView face = add.findViewById(R.id.img_pass_face);
         waitFor("the uploaded photo shown", () -> face.getDrawable() != null);
-        Map<String, byte[]> uploads = table("uploads");
+        Map<String, byte[]> uploads = stored("uploads");
         assertEquals(1, uploads.size());
         String stored = uploads.keySet().iterator().next();
         assertTrue(uploads.get(stored).length > 0);

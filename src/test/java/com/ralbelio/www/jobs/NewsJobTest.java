@@ -10,13 +10,11 @@ import android.os.SystemClock;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.ralbelio.www.App;
 import com.ralbelio.www.JobTestBase;
@@ -27,7 +25,6 @@ import com.ralbelio.www.views.NewsDetailActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -39,24 +36,6 @@ public class NewsJobTest extends JobTestBase {
     private static RecyclerView category(ViewPager pager, int index) {
         View page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(index).getView();
         return page == null ? null : page.findViewById(R.id.recyclerViewList);
-    }
-
-    /** A finger drawn up the list, held before it lifts, as in the widget's own test. */
-    private static void swipeUp(View view, long downTime) {
-        view.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime, MotionEvent.ACTION_DOWN, 100, 300, 0));
-        for (int step = 1; step <= 10; step++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + step * 20, MotionEvent.ACTION_MOVE, 100, 300 - 330 * step, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + 2000, MotionEvent.ACTION_MOVE, 100, -3000, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(downTime, downTime + 2000, MotionEvent.ACTION_UP, 100, -3000, 0));
-        settle();
-    }
-
-    /** The latest toast's text, the app's own toast layout included. */
-    private static String toast() {
-        View view = ShadowToast.getLatestToast() == null ? null : ShadowToast.getLatestToast().getView();
-        TextView text = view == null ? null : view.findViewById(R.id.text);
-        return text == null ? ShadowToast.getTextOfLatestToast() : text.getText().toString();
     }
 
     @Test
