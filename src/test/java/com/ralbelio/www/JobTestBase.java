@@ -191,6 +191,16 @@ public abstract class JobTestBase {
         return text instanceof TextView ? ((TextView) text).getText().toString() : ShadowToast.getTextOfLatestToast();
     }
 
+    /** The texts of the app's own toasts shown in this test, in the order shown (for answers that may arrive in any order). */
+    protected static List<String> toasts() {
+        List<String> texts = new ArrayList<>();
+        for (Toast toast : shadowOf(App.instance).getShownToasts()) {
+            View text = toast.getView() == null ? null : toast.getView().findViewById(R.id.text);
+            texts.add(text instanceof TextView ? ((TextView) text).getText().toString() : null);
+        }
+        return texts;
+    }
+
     /** The first shown TextView under a view whose text is the text, or null. */
     protected static View find(View view, String text) {
         if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().equals(text)) {

@@ -157,7 +157,7 @@ public class LoginJobsTest extends JobTestBase {
         });
         assertFalse(App.databaseHelper.isLogin());
         assertEquals("", App.databaseHelper.getToken());
-        assertEquals("登录已失效，请重新登录", toast());
+        assertTrue(toasts().contains("登录已失效，请重新登录"));
     }
 
     /** Taps for a code and waits for the countdown on the button. */
