@@ -162,7 +162,7 @@ final class AccountApi {
                 "img", st.url(s(user, "img")), "push_status", user.has("push_status") ? s(user, "push_status") : user.has("cid") ? "1" : "0",
                 "push_night", num(user, "push_night"),
                 "qr_code", st.url("img/qr-" + uid + ".png"), "vip", s(user, "vip").isEmpty() ? "0" : s(user, "vip"),
-                "undone", String.valueOf(byStatus[1]), "arrive_count", String.valueOf(byStatus[3]),
+                "undone", String.valueOf(byStatus[2]), "arrive_count", String.valueOf(byStatus[3]),
                 "done", String.valueOf(byStatus[4]),
                 "wallet_vlume", num(wallet, "volume"), "wallet_paint", num(wallet, "paint"),
                 "wallet_maintain", num(wallet, "maintain"), "wallet_birthday", num(wallet, "birthday"),

@@ -22,6 +22,7 @@ import com.ralbelio.www.views.MapActivity;
 import com.ralbelio.www.views.MyOrdersActivity;
 import com.ralbelio.www.views.OrderDetailActivity;
 import com.ralbelio.www.views.fragments.HomeFragment;
+import com.ralbelio.www.views.fragments.MeFragment;
 import com.ralbelio.www.views.fragments.OrderListFragment;
 
 import org.junit.Test;
@@ -70,7 +71,7 @@ public class RoadsideOrdersJobsTest extends JobTestBase {
         String code = server.store.codeFor(PHONE);
         ((TextView) ask.findViewById(R.id.code_et)).setText(code.equals("000000") ? "111111" : "000000");
         ask.findViewById(R.id.save_protected_settings_btn).performClick();
-        waitFor("the wrong code refused", () -> "验证码错误或已过期".equals(toast()));
+        waitFor("the wrong code refused", () -> toasts().contains("验证码错误或已过期"));
         assertNull(shadowOf(ask).peekNextStartedActivity());
 
         ((TextView) ask.findViewById(R.id.code_et)).setText(code);
@@ -136,6 +137,8 @@ public class RoadsideOrdersJobsTest extends JobTestBase {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_closed).performClick();
         waitFor("the booked orders without the cancelled one", () -> !shownTexts(shownPage(orders)).contains("排号:11"));
         assertEquals(2, appointments.get(0).get("status").getAsInt());
+        ((MeFragment) fragment(main, MeFragment.class)).onRefresh();
+        waitFor("the 未完成 badge", () -> "1".equals(((TextView) main.findViewById(R.id.compeleting_num)).getText().toString()));
 
         shownPage(orders).findViewById(R.id.order_item_ll).performClick();
         Intent toDetail = next(orders);

@@ -92,7 +92,7 @@ public class DataRepositoryServerTest {
         UserData user = repo.getUserInfo().toBlocking().first().data;
         assertEquals(session.uid, user.id);
         assertEquals(PHONE, user.phone);
-        // The seed gives the demo user one order at the shop and one done, none open.
+        // The seed gives the demo user one order at the shop and one done, none unfinished.
         assertEquals("1", user.arrive_count);
         assertEquals("1", user.done);
         assertEquals("0", user.undone);
