@@ -186,19 +186,23 @@ public abstract class JobTestBase {
 
     /** The latest toast's text, the app's own toast layout included. */
     protected static String toast() {
-        Toast toast = ShadowToast.getLatestToast();
-        View text = toast == null || toast.getView() == null ? null : toast.getView().findViewById(R.id.text);
-        return text instanceof TextView ? ((TextView) text).getText().toString() : ShadowToast.getTextOfLatestToast();
+        String text = appToastText(ShadowToast.getLatestToast());
+        return text != null ? text : ShadowToast.getTextOfLatestToast();
     }
 
     /** The texts of the app's own toasts shown in this test, in the order shown (for answers that may arrive in any order). */
     protected static List<String> toasts() {
         List<String> texts = new ArrayList<>();
         for (Toast toast : shadowOf(App.instance).getShownToasts()) {
-            View text = toast.getView() == null ? null : toast.getView().findViewById(R.id.text);
-            texts.add(text instanceof TextView ? ((TextView) text).getText().toString() : null);
+            texts.add(appToastText(toast));
         }
         return texts;
+    }
+
+    /** The text of a toast in the app's own layout (custom_toast), or null for any other toast. */
+    private static String appToastText(Toast toast) {
+        View text = toast == null || toast.getView() == null ? null : toast.getView().findViewById(R.id.text);
+        return text instanceof TextView ? ((TextView) text).getText().toString() : null;
     }
 
     /** The first shown TextView under a view whose text is the text, or null. */
