@@ -34,11 +34,11 @@ public class MemoryStore {
             }
             return true;
         });
-        // On the main looper the load goes through e.i.c_2.e() first. Other threads subscribe to
-        // it directly.
+        // The load finishes before the store is returned, on the main looper too, so no read or
+        // set comes before it.
         if (Looper.myLooper() == Looper.getMainLooper()) {
             //主线程
-            observable.subscribeOn(rx.schedulers.Schedulers.io())
+            observable
                     .subscribe(b -> {
                     }, Throwable::printStackTrace);
         } else {

@@ -1,7 +1,5 @@
 package com.ralbelio.www.model;
 
-import android.os.Looper;
-
 import com.ralbelio.www.App;
 import com.ralbelio.www.model.beans.TokenData;
 
@@ -9,11 +7,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StoresTest {
@@ -35,15 +35,16 @@ public class StoresTest {
     }
 
     @Test
-    public void memoryFlagsSurviveANewInstance() throws InterruptedException {
+    public void memoryFlagsSurviveANewInstance() {
         App.currentUser.setBoolean("uid_1_/api/appuser/message", true);
 
-        // Built on the main thread, the new store loads its flags in the background.
-        MemoryStore reopened = new MemoryStore.Builder().build(App.instance);
-        long deadline = System.currentTimeMillis() + 5000;
-        while (!reopened.getBoolean("uid_1_/api/appuser/message") && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
+        // Built on the main thread, the new store has its flags at once, whatever the io threads do.
+        RxJavaHooks.setOnIOScheduler(io -> Schedulers.test());
+        MemoryStore reopened;
+        try {
+            reopened = new MemoryStore.Builder().build(App.instance);
+        } finally {
+            RxJavaHooks.reset();
         }
         assertTrue(reopened.getBoolean("uid_1_/api/appuser/message"));
         assertFalse(reopened.getBoolean("uid_2_/api/appuser/message"));
