@@ -404,7 +404,7 @@ public class DataRepository {
     }
 
     public Observable<ResponseData<OrderData>> getOrderList(String userId, int page) {
-        final String CACHE_PATH = buildCacheKey(null, userId, "/api/appuser/order-list", true);
+        final String CACHE_PATH = buildCacheKey(null, userId + "_" + page, "/api/appuser/order-list", true);
         boolean hasCache = timestamps.getBoolean(CACHE_PATH);
         Observable<ResponseData<OrderData>> networkData = AppComponents.getDataService().getOrderList(userId, String.valueOf(page))
                 .map(new Func1<ResponseData<OrderData>, ResponseData<OrderData>>() {

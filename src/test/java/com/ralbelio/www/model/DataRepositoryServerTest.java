@@ -1,5 +1,6 @@
 package com.ralbelio.www.model;
 
+import android.database.Cursor;
 import android.util.Base64;
 
 import com.ralbelio.www.App;
@@ -7,6 +8,7 @@ import com.ralbelio.www.ProgressTracker;
 import com.ralbelio.www.R;
 import com.ralbelio.www.model.beans.AMapLocationBean;
 import com.ralbelio.www.model.beans.MainNewsData;
+import com.ralbelio.www.model.beans.OrderData;
 import com.ralbelio.www.model.beans.ResponseData;
 import com.ralbelio.www.model.beans.TokenData;
 import com.ralbelio.www.model.beans.UploadImgData;
@@ -151,6 +153,21 @@ public class DataRepositoryServerTest {
         // A later page leaves the first page's copy as it was.
         repo.getNewsList(newsPage("2"), "1").toBlocking().first();
         assertEquals(cached, CacheManager.getInstance().getValue(key, true).toBlocking().single());
+    }
+
+    @Test
+    public void aLaterPageOfOrdersLeavesTheFirstPagesCopy() {
+        logIn();
+        ResponseData<OrderData> first = repo.getOrderList("0", 1).toBlocking().first();
+        assertFalse(first.data.res.isEmpty());
+        repo.getOrderList("0", 2).toBlocking().first();
+
+        boolean kept = false;
+        try (Cursor rows = App.accountManager.getReadableDatabase().rawQuery("select value from cache", null)) {
+            while (rows.moveToNext())
+                kept |= rows.getString(0).equals(AppComponents.getGson().toJson(first));
+        }
+        assertTrue(kept);
     }
 
     @Test
