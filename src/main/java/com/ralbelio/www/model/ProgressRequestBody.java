@@ -53,11 +53,9 @@ public class ProgressRequestBody<T> extends RequestBody {
      */
     @Override
     public void writeTo(final BufferedSink sink) throws IOException {
-        // The wrapper is built on the first write and then reused, so byte counts keep adding up
-        // across later writes.
-        if (this.sink == null) {
-            this.sink = Okio.buffer(wrapSink(sink));
-        }
+        // Each write wraps the sink it is given, so a second write (a retry) reaches its own
+        // sink and counts its bytes from zero.
+        this.sink = Okio.buffer(wrapSink(sink));
         delegate.writeTo(this.sink);
         // Flushing pushes bytes still held in the Okio buffer through the counting sink before
         // returning.

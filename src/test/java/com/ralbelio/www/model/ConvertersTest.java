@@ -1,13 +1,18 @@
 package com.ralbelio.www.model;
 
 import com.google.gson.Gson;
+import com.ralbelio.www.model.beans.BuyCarsData;
+import com.ralbelio.www.model.beans.MedicineBean;
 import com.ralbelio.www.model.beans.TokenData;
 
 import org.junit.Test;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.lang.annotation.Annotation;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import okhttp3.MediaType;
@@ -68,5 +73,23 @@ public class ConvertersTest {
             last = report[1];
         }
         assertEquals(bytes.length, last);
+
+        // written again (a retry), the whole body reaches the new sink
+        Buffer again = new Buffer();
+        body.writeTo(again);
+        assertEquals(bytes.length, again.size());
+    }
+
+    @Test
+    public void aCarListWithItsCarsCanBeSerialized() throws IOException {
+        BuyCarsData list = new BuyCarsData();
+        list.res = new ArrayList<>(Collections.singletonList(new BuyCarsData.Res()));
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(list);
+    }
+
+    @Test
+    public void namesWithTheSameIndexLetterCompareEqual() {
+        List<MedicineBean> beans = MedicineBean.filledData(new String[]{"4S店", "9号"});
+        assertEquals(0, new MedicineBean.PinyinComparator().compare(beans.get(0), beans.get(1)));
     }
 }

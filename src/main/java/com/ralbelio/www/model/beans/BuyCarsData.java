@@ -16,7 +16,7 @@ public class BuyCarsData implements Serializable {
 	public String limit;
     public List<Res> res;
     
-    public static class Res {
+    public static class Res implements Serializable {
     	public String id,title,advantage,vehicle_type,brand,manufacturer,model,register_time,production_time,displacement;
     	public String location,img,original_price,current_price;
     	/**

@@ -21,7 +21,9 @@ public class MedicineBean {
 		public int compare(MedicineBean o1, MedicineBean o2) {
 			
 			// letter 为 "@" 的排在最前，为 "#" 的排在最后，其余按字母排序
-			if (o1.letter.equals("@") || o2.letter.equals("#")) {
+			if (o1.letter.equals(o2.letter)) {
+				return 0;
+			} else if (o1.letter.equals("@") || o2.letter.equals("#")) {
 				return -1;
 			} else if (o1.letter.equals("#") || o2.letter.equals("@")) {
 				return 1;
@@ -48,7 +50,7 @@ public class MedicineBean {
 			char firstCh = strArr[i].toCharArray()[0];
 			String firstWord = String.valueOf(firstCh);
 
-			if (!firstWord.matches("[a-zA-z]")) {
+			if (!firstWord.matches("[a-zA-Z]")) {
 
 				// A null result keeps the original char, which then ends up as "#".
 				String[] pinyinArr = PinyinHelper.toHanyuPinyinStringArray(firstCh);
@@ -59,7 +61,7 @@ public class MedicineBean {
 			}
 			
 
-			if (firstWord.matches("[a-zA-z]")) {
+			if (firstWord.matches("[a-zA-Z]")) {
 
 				sortModal.letter = firstWord.toUpperCase();
 			} else {
