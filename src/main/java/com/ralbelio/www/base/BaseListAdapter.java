@@ -64,8 +64,8 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 			// Example: last item X and newItems [W, X, Y, Z] give index 1, so W and X are dropped
 			// and [Y, Z] appended. The caller's list is modified.
 			int index = newItems.indexOf(items.get(items.size() - 1));
-			// X already heads newItems, so nothing is added and no notification fires.
-			if (index == 0) {
+			// newItems is [X] alone, so nothing is added and no notification fires.
+			if (index == 0 && newItems.size() == 1) {
 				return;
 			} else if (index < 0) {
 				items.addAll(newItems);

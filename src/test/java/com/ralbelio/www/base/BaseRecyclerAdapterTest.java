@@ -2,6 +2,8 @@ package com.ralbelio.www.base;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -58,5 +61,22 @@ public class BaseRecyclerAdapterTest {
         adapter.clearItems();
         assertEquals(1, adapter.getItemCount());
         assertEquals(BaseRecyclerAdapter.TYPE_EMPTY, adapter.getItemViewType(0));
+    }
+
+    @Test
+    public void appendingFromTheLastItemOnAddsWhatFollowsIt() {
+        BaseListAdapter<String> adapter = new BaseListAdapter<String>() {
+            @Override
+            protected void onLoadMore() {
+            }
+
+            @Override
+            protected View newItemView(int position, View convertView, ViewGroup parent) {
+                return null;
+            }
+        };
+        adapter.addAll(Arrays.asList("a", "b"));
+        adapter.appendNewItems(new ArrayList<>(Arrays.asList("b", "c", "d")));
+        assertEquals(Arrays.asList("a", "b", "c", "d"), adapter.getItems());
     }
 }
