@@ -47,9 +47,9 @@ public class ActivityResultRequester {
 
     public Observable<Instrumentation.ActivityResult> startFragmentForResult(Fragment fragment, @NonNull Intent intent, int requestCode, @Nullable Bundle options) {
         try {
-            // setFlags replaces any flags already set on the caller's intent. REORDER_TO_FRONT
+            // addFlags keeps any flags already set on the caller's intent. REORDER_TO_FRONT
             // brings an existing instance of the target activity forward.
-            intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             fragment.startActivityForResult(intent, requestCode, options);
         } catch (ActivityNotFoundException | SecurityException e) {
             return Observable.error(e);

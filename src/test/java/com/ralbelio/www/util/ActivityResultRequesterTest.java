@@ -6,6 +6,8 @@ import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,5 +53,17 @@ public class ActivityResultRequesterTest {
         assertEquals(100, results.get(0).getResultCode());
         assertArrayEquals(permissions, results.get(0).getResultData().getStringArrayExtra(ActivityResultRequester.permissionsKey));
         assertArrayEquals(grants, results.get(0).getResultData().getIntArrayExtra(ActivityResultRequester.grantResultsKey));
+    }
+
+    @Test
+    public void aFragmentsStartKeepsTheIntentsFlags() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Fragment fragment = new Fragment();
+        activity.getSupportFragmentManager().beginTransaction().add(fragment, "f").commitNow();
+        Intent view = new Intent(Intent.ACTION_VIEW).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        new ActivityResultRequester().startFragmentForResult(fragment, view, 100, null);
+
+        int flags = shadowOf(activity).getNextStartedActivity().getFlags();
+        assertEquals(Intent.FLAG_GRANT_READ_URI_PERMISSION, flags & Intent.FLAG_GRANT_READ_URI_PERMISSION);
     }
 }
