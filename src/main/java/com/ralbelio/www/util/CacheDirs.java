@@ -26,16 +26,16 @@ public class CacheDirs {
                 return cacheDirPath;
             }
         } else {
-            cacheDirPath = context.getCacheDir() + "/";
-            return cacheDirPath;
+            return context.getCacheDir() + "/";
         }
     }
 
     public static java.io.File getCacheFile(Context context, String fileName) {
-        // The resulting path is the cache directory plus fileName, with no separator added.
+        // The resulting path is the cache directory plus fileName, with no separator added. A name
+        // ending in "/" is made as a folder; for any other name only its folder is made.
         java.io.File file = new java.io.File(getCacheDirPath(context) + fileName);
         if (!file.exists()) {
-            file.mkdirs();
+            (fileName.endsWith("/") ? file : file.getParentFile()).mkdirs();
         }
         return file;
     }
