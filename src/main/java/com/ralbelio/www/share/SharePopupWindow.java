@@ -34,9 +34,9 @@ public class SharePopupWindow extends PopupWindow implements
 		View.OnClickListener {
 
 	/**
-	 * Only MODE_LINK changes behaviour. title, description and url are assigned only in the
-	 * MODE_LINK branches, so in any other mode they keep values from an earlier MODE_LINK share,
-	 * or stay null.
+	 * Only MODE_LINK changes behaviour. In any other mode title, description and url are the
+	 * tagline, shareDescription and pageUrl given to showShareDetailed; the MODE_LINK branches
+	 * put the app's name in place of the title.
 	 */
 	public static final int MODE_LINK = 10;
 	public static final int MODE_DEFAULT = 0;
@@ -148,8 +148,8 @@ public class SharePopupWindow extends PopupWindow implements
 	public void showShare(View parent, String imageUrl, String tagline,
 			String subtitle, String author, String sourceName,
 			String sourceUrl, String shareDescription, int mode) {
-		// Passes a null pageUrl, so in MODE_LINK the shared or copied url is null.
-		showShareDetailed(parent, null, imageUrl, tagline, subtitle, author,
+		// The source link serves as the page link, so MODE_LINK shares and copies it.
+		showShareDetailed(parent, sourceUrl, imageUrl, tagline, subtitle, author,
 				sourceName, sourceUrl, shareDescription, mode);
 	}
 
@@ -167,6 +167,9 @@ public class SharePopupWindow extends PopupWindow implements
 		this.shareDescription = shareDescription;
 		this.mode = mode;
 		this.pageUrl = pageUrl;
+		this.title = tagline;
+		this.description = shareDescription;
+		this.url = pageUrl;
 		showAtLocation(parent, Gravity.CENTER, 0, 0);
 		// Plays the slide-in; the real super.update() runs only after it ends.
 		update();
@@ -252,14 +255,14 @@ public class SharePopupWindow extends PopupWindow implements
 	@Override
 	public void onClick(View v) {
 
-		// With a ShareAction from the constructor, each click gets a new ShareCallbackListener.
-		// Otherwise the first click builds a ShareAction and shareListener stays null for that
-		// share; later clicks reuse the action and do get a listener.
+		// Each click gets a new ShareCallbackListener. Without a ShareAction from the constructor,
+		// the first click builds one, which later clicks reuse.
 		if (shareAction != null) {
 			shareListener = new ShareCallbackListener(context);
 		} else {
 			// Throws ClassCastException unless the Context is an Activity.
 			shareAction = new ShareAction((Activity) context);
+			shareListener = new ShareCallbackListener(context);
 		}
 
 		switch (v.getId()) {

@@ -50,4 +50,17 @@ public class SharePopupWindowTest {
         assertEquals("http://127.0.0.1:8089/news/2", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("复制到了剪贴板", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void copyFromTheSimpleShareGivesItsLinkInEitherMode() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        View root = activity.getWindow().getDecorView();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        for (int mode : new int[]{SharePopupWindow.MODE_DEFAULT, SharePopupWindow.MODE_LINK}) {
+            SharePopupWindow popup = new SharePopupWindow(activity, new ShareAction(activity), root);
+            popup.showShare(root, null, "保养指南", null, null, "资讯", "http://127.0.0.1:8089/news/3", "夏季", mode);
+            popup.getContentView().findViewById(R.id.copy).performClick();
+            assertEquals("http://127.0.0.1:8089/news/3", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        }
+    }
 }
