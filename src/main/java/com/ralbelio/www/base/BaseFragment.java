@@ -130,6 +130,7 @@ public abstract class BaseFragment extends Fragment {
                 System.out.println("this=" + this + "onActivityCreated,isVisibleToUser&&initialization,isFresh");
                 if (needsRefresh) {
                     onDataRefresh();
+                    needsRefresh = false;
                 }
             }
             activityCreated = true;

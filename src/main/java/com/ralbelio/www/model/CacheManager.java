@@ -101,7 +101,6 @@ public class CacheManager {
                                 } else {
                                     downstream.onNext(null);
                                 }
-                                downstream.onCompleted();
                             }
                         };
                     }

@@ -284,11 +284,13 @@ public class AppUtils {
                                                 // This only means the app settings screen was
                                                 // opened, not that the permission is now granted.
                                                 emitter.onNext(RESULT_GRANTED);
+                                                emitter.onCompleted();
                                             }
 
                                             @Override
                                             public void onCancel() {
                                                 emitter.onNext(RESULT_CANCELLED);
+                                                emitter.onCompleted();
                                             }
                                         },
                                                 "哎呀，我没有" + sb + "权限。请到【应用信息】—>【权限管理】手动给我权限,然后重新操作吧")

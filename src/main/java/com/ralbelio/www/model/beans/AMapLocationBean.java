@@ -66,9 +66,15 @@ public class AMapLocationBean implements Serializable
 	public boolean equals(Object o)
 	{
 		// Equality uses id alone; a bean with a null id equals nothing, not even itself.
-		if (o == null || this.id == null)
+		if (!(o instanceof AMapLocationBean) || this.id == null)
 			return false;
 		return this.id.equals(((AMapLocationBean)o).id);
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return id == null ? 0 : id.hashCode();
 	}
 
 }
