@@ -86,7 +86,7 @@ public class ImageCompressor {
             if (rotate != 0) {
                 bitmap = rotateBitmap(rotate, bitmap);
                 baos.reset();
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, len > 600 ? 80 : 100, baos);
                 result = baos.toByteArray();
             } else {
                 result = data;
