@@ -443,9 +443,9 @@ public class TagListView extends FlowLayout implements TagViewLite.OnDelClickLis
      * sees it. It returns null and adds nothing when layoutId is 0 or less.
      */
     public View addCustomView(int layoutId) {
-        TagViewLite tv = null;
+        View tv = null;
         if (layoutId > 0) {
-            tv = (TagViewLite) View.inflate(getContext(), layoutId, null);
+            tv = View.inflate(getContext(), layoutId, null);
             addView(tv);
         }
         return tv;

@@ -154,6 +154,9 @@ public class TagViewLite extends RelativeLayout implements View.OnClickListener 
             } else {
                 titleView.setTextColor(getResources().getColor(R.color.ff646464));
             }
+            if (selected) {
+                tagListView.updateSelectedNum(false);
+            }
             selected = false;
         } else {
             deselect();
@@ -201,10 +204,9 @@ public class TagViewLite extends RelativeLayout implements View.OnClickListener 
                 deselect();
             } else {
 
-                if (mustSelectOne) {
-                    selected = mustSelectOne;
+                if (!selected) {
+                    select();
                 }
-                select();
 
                 // 当设置为只能选中一个的时候，选中一个其他的撤销选择
                 if (tagListView.isCanOnlySelectOne()) {
