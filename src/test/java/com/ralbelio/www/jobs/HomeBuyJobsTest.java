@@ -21,6 +21,7 @@ import com.ralbelio.www.views.FavCarsListActivity;
 import com.ralbelio.www.views.MainActivity;
 import com.ralbelio.www.views.adapter.BuyCarsAdapter;
 import com.ralbelio.www.views.fragments.BuyFragment;
+import com.ralbelio.www.views.widgets.SwipeRefreshLayoutLoading;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -167,5 +168,17 @@ public class HomeBuyJobsTest extends JobTestBase {
         buy.findViewById(R.id.price_3).performClick();
         Activity dear = Robolectric.buildActivity(FavCarsListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         waitFor("no car at 100万-200万", () -> shows(dear, "暂无数据"));
+    }
+
+    @Test
+    public void aBuyTabRefreshThatCannotReachTheServerEnds() {
+        View buy = buyTab(launch());
+        waitFor("the banner", () -> ((ImageView) buy.findViewById(R.id.banner)).getDrawable() instanceof TransitionDrawable);
+        server.stop();
+        SwipeRefreshLayoutLoading pull = buy.findViewById(R.id.swipe_refresh_layout);
+        pull.setRefreshing(true);
+        pull.onRefresh();
+        waitFor("the refresh to end", () -> !pull.isRefreshing());
+        assertTrue(toasts().contains("读取数据错误"));
     }
 }

@@ -22,6 +22,7 @@ import com.ralbelio.www.R;
 import com.ralbelio.www.base.BaseRecyclerAdapter;
 import com.ralbelio.www.views.MainActivity;
 import com.ralbelio.www.views.NewsDetailActivity;
+import com.ralbelio.www.views.widgets.SwipeRefreshLayoutLoading;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -81,6 +82,24 @@ public class NewsJobTest extends JobTestBase {
         ClipboardManager clipboard = (ClipboardManager) article.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(url, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals("复制到了剪贴板", toast());
+    }
+
+    @Test
+    public void aNewsRefreshThatCannotReachTheServerEnds() {
+        Activity main = launchMain();
+        ((MainActivity) main).switchTab(3);
+        waitFor("the news banner", () -> main.findViewById(R.id.news_banner) != null
+                && ((ImageView) main.findViewById(R.id.news_banner)).getDrawable() instanceof TransitionDrawable);
+        server.stop();
+        View pull = main.findViewById(R.id.news_banner);
+        while (!(pull instanceof SwipeRefreshLayoutLoading)) {
+            pull = (View) pull.getParent();
+        }
+        SwipeRefreshLayoutLoading layout = (SwipeRefreshLayoutLoading) pull;
+        layout.setRefreshing(true);
+        layout.onRefresh();
+        waitFor("the refresh to end", () -> !layout.isRefreshing());
+        assertTrue(toasts().contains("读取数据错误"));
     }
 
     @Test

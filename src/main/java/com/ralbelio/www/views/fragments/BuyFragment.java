@@ -5,6 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.DividerItemDecoration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -82,6 +83,8 @@ public class BuyFragment extends BaseFragment implements Refreshable,
 
         @Override
         public void onError(String code, int status, String msg) {
+            setRefreshing2(false);
+            AppUtils.showToast(context.getApplicationContext(), code, Toast.LENGTH_SHORT);
         }
     };
 

@@ -5,6 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.DividerItemDecoration;
 import android.view.View;
+import android.widget.Toast;
 
 import butterknife.BindView;
 
@@ -16,6 +17,7 @@ import com.ralbelio.www.base.ParentVisibilityCallback;
 import com.ralbelio.www.model.beans.BannerData;
 import com.ralbelio.www.model.beans.ResponseData;
 import com.ralbelio.www.model.request.VehicleModel;
+import com.ralbelio.www.util.AppUtils;
 import com.ralbelio.www.views.adapter.NewsPagerAdapter;
 import com.ralbelio.www.views.callbacks.Refreshable;
 import com.ralbelio.www.views.widgets.LoadingDialog;
@@ -119,7 +121,8 @@ public class NewsFragment extends BaseFragment implements Refreshable, RecyclerV
     }
 
     @Override public void onError(String errorMessage, int errorId, String code) {
-
+      setRefreshing2(false);
+      AppUtils.showToast(context.getApplicationContext(), errorMessage, Toast.LENGTH_SHORT);
     }
   };
   /**
