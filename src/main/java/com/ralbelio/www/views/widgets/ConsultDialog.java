@@ -118,6 +118,9 @@ public class ConsultDialog extends Dialog implements View.OnClickListener {
                 public void onFailure(ResponseData<Object> data, String url) {
                     if (url.equals("/api/common/send-code")) {
                         App.databaseHelper.setConsultPricePhone(phoneEdit.getText().toString());
+                    } else if (data.code != 1) {
+                        // A submit refused with a code above 1 reaches no onError; release the lock here.
+                        submitting = false;
                     }
                 }
 
