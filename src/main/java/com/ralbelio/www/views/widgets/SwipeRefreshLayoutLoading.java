@@ -245,7 +245,7 @@ public class SwipeRefreshLayoutLoading extends SwipeRefreshLayout implements Swi
 
     /**
      * Bottom mode never reaches super.setRefreshing. From INVLID, true enters PULL_FROM_TOP, and
-     * once in PULL_FROM_TOP the mode is left unchanged.
+     * false ends PULL_FROM_TOP.
      */
     @Override
     public void setRefreshing(boolean state) {
@@ -257,6 +257,8 @@ public class SwipeRefreshLayoutLoading extends SwipeRefreshLayout implements Swi
                     refreshMode = RefreshMode.INVLID;
                 break;
             case PULL_FROM_TOP:
+                if (!state)
+                    refreshMode = RefreshMode.INVLID;
                 break;
             case PULL_FROM_BOTTOM:
                 // Swipe tracking is cleared, so the next bottom load needs a new swipe and a new

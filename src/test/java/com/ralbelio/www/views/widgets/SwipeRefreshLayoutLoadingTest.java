@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,5 +89,14 @@ public class SwipeRefreshLayoutLoadingTest {
         assertEquals(0, topLoads);
         assertEquals(BaseRecyclerAdapter.STATE_LOADING, adapter.loadState);
         assertTrue(layout.isPullingFromBottom());
+    }
+
+    @Test
+    public void aTopRefreshIsOverOnceRefreshingIsTurnedOff() {
+        SwipeRefreshLayoutLoading layout = new SwipeRefreshLayoutLoading(Robolectric.buildActivity(Activity.class).setup().get());
+        layout.onRefresh();
+        assertTrue(layout.isRefreshActive());
+        layout.setRefreshing(false);
+        assertFalse(layout.isRefreshActive());
     }
 }
