@@ -275,7 +275,8 @@ public class FreeSeekBar extends View implements Animator.AnimatorListener,
      * Slides over 200 ms. onAnimationEnd then sets the thumb exactly on ticks[targetIndex].
      */
     private void animateThumb(Thumb thumb, int targetIndex) {
-        ObjectAnimator animator = ObjectAnimator.ofInt(thumb, "curX", thumb.getX(),
+        thumb.tick = ticks[targetIndex];
+        ObjectAnimator animator = ObjectAnimator.ofInt(thumb, "x", thumb.getX(),
                 ticks[targetIndex].getX());
         animator.addUpdateListener(this);
         animator.addListener(this);
@@ -368,8 +369,8 @@ public class FreeSeekBar extends View implements Animator.AnimatorListener,
      */
     @Override
     public void onAnimationEnd(Animator animation) {
-        ((Thumb) ((ObjectAnimator) animation).getTarget()).
-                setTick(ticks[targetIndex]);
+        Thumb thumb = (Thumb) ((ObjectAnimator) animation).getTarget();
+        thumb.setTick(thumb.getTick());
         animating = false;
         notifySeekFinish();
     }
