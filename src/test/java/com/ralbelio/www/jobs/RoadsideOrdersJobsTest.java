@@ -27,6 +27,7 @@ import com.ralbelio.www.views.fragments.OrderListFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -145,6 +146,17 @@ public class RoadsideOrdersJobsTest extends JobTestBase {
         Activity detail = Robolectric.buildActivity(OrderDetailActivity.class, toDetail).setup().get();
         waitFor("the order detail", () -> shows(detail, "订单编号：" + toDetail.getStringExtra("id")));
         assertTrue(shows(detail, "精致洗车"));
+    }
+
+    @Test
+    public void aRecreatedOrdersScreenKeepsTheStateOfItsTab() {
+        logIn();
+        Intent completed = new Intent(App.instance, MyOrdersActivity.class).putExtra(MyOrdersActivity.indexExtra, 4);
+        ActivityController<MyOrdersActivity> orders = Robolectric.buildActivity(MyOrdersActivity.class, completed).setup();
+        waitFor("the completed orders", () -> shownOrders(orders.get()) == 1);
+        orders.recreate();
+        waitFor("the orders again", () -> shownOrders(orders.get()) > 0);
+        assertEquals(1, shownOrders(orders.get()));
     }
 
     private static Intent next(Activity from) {

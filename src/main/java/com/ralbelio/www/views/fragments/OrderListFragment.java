@@ -42,12 +42,12 @@ public class OrderListFragment extends BaseFragment implements SwipeRefreshLayou
     private boolean cancelled;
 
     /**
-     * The status is kept as a string on the field; the bundle stays empty.
+     * The status is kept as a string in the arguments, so a fragment the system re-creates keeps it.
      */
     public static OrderListFragment newInstance(int status) {
         Bundle bundle = new Bundle();
         OrderListFragment orderListFragment = new OrderListFragment();
-        orderListFragment.status = String.valueOf(status);
+        bundle.putString("status", String.valueOf(status));
         orderListFragment.setArguments(bundle);
         return orderListFragment;
     }
@@ -127,6 +127,7 @@ public class OrderListFragment extends BaseFragment implements SwipeRefreshLayou
 
     @Override
     protected void initViews(View view) {
+        status = getArguments().getString("status");
         // All three models are made together once per instance, with the same callback.
         if (orderModel == null){
             orderModel = new OrderListModel(context, destroySubscriptions, pauseSubscriptions);
