@@ -199,7 +199,7 @@ public class HomeFragment extends BaseFragment implements PopupWindow.OnDismissL
         public void onError(String description, int code, String stack) {
             // Rolls pageNo back so a failed page is requested again. After a failed top refresh it
             // can reach 0, which onBottomRefresh clamps back to 1.
-            pageNo--;
+            if (stack.equals("/api/web/app-news-list")) pageNo--;
             AppUtils.showToast(context.getApplicationContext(), description, Toast.LENGTH_SHORT);
         }
     };
@@ -499,7 +499,7 @@ public class HomeFragment extends BaseFragment implements PopupWindow.OnDismissL
                         adapter.carInfo = carInfo.carInfoList.get(selectedIndex);
                         return true;
                     })
-                    .subscribeOn(Schedulers.io())
+                    .subscribeOn(AndroidSchedulers.mainThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(success -> {
                         if (success) {

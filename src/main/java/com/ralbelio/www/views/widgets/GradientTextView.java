@@ -46,7 +46,7 @@ public class GradientTextView extends AppCompatTextView {
         // it. If the first height is 0, it is retried on the next change.
         if (gradientWidth == 0) {
             gradientWidth = getMeasuredHeight();
-            if (linearGradient == null) {
+            if (gradientWidth > 0) {
                 linearGradient = new LinearGradient(0, 0, 0, gradientWidth, startColor, endColor, Shader.TileMode.CLAMP);
             }
             getPaint().setShader(linearGradient);

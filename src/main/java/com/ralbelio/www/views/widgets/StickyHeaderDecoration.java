@@ -87,17 +87,19 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
         canvas.save();
 
         // Divider bounds are taken once from the first child and reused for the rest. With
-        // clipToPadding, the canvas is also clipped to the padded area.
+        // clipToPadding, the canvas is also clipped to the padded area for every child.
         if (i == 0) {
           if (parent.getClipToPadding()) {
             left = (int) (parent.getPaddingLeft() + dividerOffset);
             right = (int) (parent.getWidth() - parent.getPaddingRight() - dividerOffset);
-            canvas.clipRect(left, parent.getPaddingTop(), right,
-                parent.getHeight() - parent.getPaddingBottom());
           } else {
             left = (int) dividerOffset;
             right = (int) (parent.getWidth() - dividerOffset);
           }
+        }
+        if (parent.getClipToPadding()) {
+          canvas.clipRect(left, parent.getPaddingTop(), right,
+              parent.getHeight() - parent.getPaddingBottom());
         }
 
         // No divider is drawn under a child whose next position starts a section, so a header

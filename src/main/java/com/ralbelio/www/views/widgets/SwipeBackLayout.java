@@ -122,11 +122,12 @@ public class SwipeBackLayout extends FrameLayout {
                     dragging = true;
                 }
                 // The page moves only while the finger is at or right of its down point; dragging
-                // stays set until ACTION_UP.
+                // stays set until ACTION_UP or ACTION_CANCEL.
                 if (x - downX >= 0 && dragging) {
                     content.scrollBy(dx, 0);
                 }
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 dragging = false;
                 // The page closes once pulled past half the width: for a width of 1080, scrollX
