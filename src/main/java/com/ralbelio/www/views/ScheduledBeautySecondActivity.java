@@ -72,7 +72,7 @@ public class ScheduledBeautySecondActivity extends BaseActivity implements View.
     public int[] selectedPosition = {selectedIndex, -1};//上次选择的序号位置
     /**
      * Slot the user last picked. ok_btn submits only when this is non-null and selectedPosition[1]
-     * is not -1.
+     * is not -1, for the day shown (selectedPosition[0] == selectedIndex).
      */
     public DateData selectedDate = null;
 
@@ -315,9 +315,9 @@ public class ScheduledBeautySecondActivity extends BaseActivity implements View.
                 finish();
                 break;
             case R.id.ok_btn:
-                // Both the slot index and the slot itself must be set. If either is missing, a
-                // prompt shows instead.
-                if(selectedPosition[1] == -1 || selectedDate == null)
+                // Both the slot index and the slot itself must be set, on the day shown. If either
+                // is missing, or the slot was picked on another day, a prompt shows instead.
+                if(selectedPosition[1] == -1 || selectedDate == null || selectedPosition[0] != selectedIndex)
                     AppUtils.showToast(getApplicationContext(), "请选择时间", Toast.LENGTH_SHORT);
                 else{
                     destroySubscriptions.add(

@@ -382,8 +382,9 @@ public class ScheduledSheetMetalActivity extends BaseActivity implements View.On
                 carPicker.showAt(selectionTitle, MainActivity.instance.messageData);
                 break;
             case R.id.ok_btn:
-                // Both a slot index and the slot itself are required before submitting.
-                if (timeSelection[1] == -1 || selectedTime == null) {
+                // Both a slot index and the slot itself are required before submitting, picked on
+                // the head shown.
+                if (timeSelection[1] == -1 || selectedTime == null || timeSelection[0] != selectedHeadIndex) {
                     AppUtils.showToast(getApplicationContext(), "\u8bf7\u9009\u62e9\u65f6\u95f4", Toast.LENGTH_SHORT);
                 } else {
                     destroySubscriptions.add(Observable.create((Observable.OnSubscribe<Object>) emitter -> {

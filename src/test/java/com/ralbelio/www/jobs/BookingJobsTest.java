@@ -91,6 +91,7 @@ public class BookingJobsTest extends JobTestBase {
         tap(first, "更换火花塞");
         first.findViewById(R.id.next_btn).performClick();
         Activity second = next(first, ScheduledProtectedSecondActivity.class);
+        refusedOnAnotherDay(second, R.id.head_3, "09:00-10:00", R.id.head_4);
         String day = book(second, R.id.head_2, 1, "09:00-10:00");
 
         JsonObject order = this.<List<JsonObject>>stored("appointments").get(0);
@@ -119,6 +120,7 @@ public class BookingJobsTest extends JobTestBase {
         tap(first, "镀晶");
         first.findViewById(R.id.next_btn).performClick();
         Activity second = next(first, ScheduledBeautySecondActivity.class);
+        refusedOnAnotherDay(second, R.id.head_2, "14:00-15:00", R.id.head_4);
         String day = book(second, R.id.head_3, 2, "14:00-15:00");
 
         JsonObject order = this.<List<JsonObject>>stored("appointments").get(0);
@@ -137,6 +139,7 @@ public class BookingJobsTest extends JobTestBase {
         assertEquals("请选择时间", toast());
         tap(screen, "车门");
         tap(screen, "后保险杠");
+        refusedOnAnotherDay(screen, R.id.head_3, "10:00-11:00", R.id.head_4);
         String day = book(screen, R.id.head_2, 1, "10:00-11:00");
 
         JsonObject order = this.<List<JsonObject>>stored("appointments").get(0);
@@ -182,6 +185,25 @@ public class BookingJobsTest extends JobTestBase {
         Dialog done = ShadowDialog.getLatestDialog();
         assertTrue(shownTexts(done.getWindow().getDecorView()).contains("预约成功"));
         return day;
+    }
+
+    /** Picks the slot on one day, turns to another and confirms: the slot is refused there and nothing is booked. */
+    private void refusedOnAnotherDay(Activity screen, int pickedOn, String slot, int shown) throws Exception {
+        int booked = this.<List<JsonObject>>stored("appointments").size(), toasts = toasts().size();
+        View loading = screen.findViewById(R.id.loading);
+        waitFor("the days and the first one's slots", () -> ((TextView) screen.findViewById(R.id.head_7)).length() > 0 && !loading.isShown());
+        for (int head : new int[]{pickedOn, shown}) {
+            screen.findViewById(head).performClick();
+            waitFor("the slots", () -> !loading.isShown() && findAny(screen.getWindow().getDecorView(), slot) != null);
+            if (head == pickedOn) {
+                tap(screen, slot);
+            }
+        }
+        screen.findViewById(R.id.ok_btn).performClick();
+        settle();
+        assertEquals(toasts + 1, toasts().size());
+        assertEquals("请选择时间", toast());
+        assertEquals(booked, this.<List<JsonObject>>stored("appointments").size());
     }
 
     /** The first view, shown or not, whose text is the text (JobTestBase.find takes shown ones only). */
