@@ -230,8 +230,8 @@ public class ScheduledProtectedeFirstActivity extends BaseActivity implements Vi
         @Override
         public void onLoadEnd() {
             // The dialog stays up while listLoaded is true. That covers the time from the vehicle
-            // list's success until the mileage-project result or a later project list resets the
-            // flag.
+            // list's success until the mileage-project result, a later project list or a failed
+            // request resets the flag.
             if (!listLoaded)
                 loading.dismiss();
         }
@@ -256,8 +256,10 @@ public class ScheduledProtectedeFirstActivity extends BaseActivity implements Vi
             } else if (method.equals("/api/appoint/mileage-project")) {
                 // Each returned project is compared with equals against every entry of projects,
                 // and matching positions are selected. All other tags are deselected, so the tag
-                // state mirrors the latest mileage result. This needs projects to be set already.
+                // state mirrors the latest mileage result. Without a project list there are no tags
+                // to select, so the result is let go.
                 listLoaded = false;
+                if (projects == null) return;
                 MyCarInfoData.Project[] selectedProjects = (MyCarInfoData.Project[]) data.data;
                 ArrayList<Integer> manitainProjectList = new ArrayList<>();
                 for (int i = 0; i < selectedProjects.length; i++) {
@@ -311,6 +313,7 @@ public class ScheduledProtectedeFirstActivity extends BaseActivity implements Vi
 
         @Override
         public void onError(String error, int errorCode, String method) {
+            listLoaded = false;
             AppUtils.showToast(ScheduledProtectedeFirstActivity.this.getApplicationContext(), error, Toast.LENGTH_SHORT);
         }
     };

@@ -26,6 +26,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubs.server.StubServer;
+
+import java.net.URI;
 import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
@@ -106,6 +109,36 @@ public class BookingJobsTest extends JobTestBase {
         assertEquals(MyOrdersActivity.class.getName(), orders.getComponent().getClassName());
         assertEquals(1, orders.getIntExtra(MyOrdersActivity.indexExtra, -1));
         assertTrue(second.isFinishing() && first.isFinishing());
+    }
+
+    @Test
+    public void maintenanceAfterItsProjectListFailedFreesTheScreenAndTakesAMileage() throws Exception {
+        logIn();
+        start();
+        TextView title = main.findViewById(R.id.title);
+        waitFor("the home car card", () -> title.getText().toString().equals("京A12345"));
+        RecyclerView home = main.findViewById(R.id.recyclerView);
+        waitFor("the booking title", () -> {
+            home.scrollBy(0, 20);
+            return title.getText().toString().equals("立即预约保养");
+        });
+        int port = URI.create(server.base).getPort();
+        server.stop(); // the title's booking hands its car list on: only the project list is asked
+        title.performClick();
+        Activity first = next(main, ScheduledProtectedeFirstActivity.class);
+        View loading = first.findViewById(R.id.loading);
+        waitFor("the project list's error", () -> toasts().contains("读取数据错误"));
+        settle();
+        assertFalse(loading.isShown());
+
+        server = StubServer.start(port);
+        logIn(); // the new stand-in knows no session yet
+        synchronized (server.store) { // the stand-in answers once the screen shows that it asks
+            type(first, R.id.cars_driver_num_et, "20000");
+            waitFor("the mileage request", loading::isShown);
+        }
+        waitFor("the mileage answer", () -> !loading.isShown());
+        assertFalse(toasts().toString(), toast().startsWith("错误信息"));
     }
 
     @Test
