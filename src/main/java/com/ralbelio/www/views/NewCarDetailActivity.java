@@ -772,7 +772,10 @@ public class NewCarDetailActivity extends BaseActivity implements SwipeBackLayou
         switch (view.getId()) {
             case R.id.fav:
                 // The request is chosen from the last confirmed server state, not from the icon
-                // currently shown.
+                // currently shown. Before the detail has come there is none, and the tap does nothing.
+                if (carDetailData == null) {
+                    break;
+                }
                 if (carDetailData.isCollect.equals("0")) {
                     collectPresenter.collectVehicle(carId);
                 } else {

@@ -111,7 +111,11 @@ public class CarDetailJobsTest extends JobTestBase {
         row.performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(NewCarDetailActivity.class.getName(), next.getComponent().getClassName());
-        Activity detail = Robolectric.buildActivity(NewCarDetailActivity.class, next).setup().get();
+        Activity detail;
+        synchronized (server.store) { // the stand-in answers the detail once the favourite is tapped: the tap is let go
+            detail = Robolectric.buildActivity(NewCarDetailActivity.class, next).setup().get();
+            detail.findViewById(R.id.fav).performClick();
+        }
         waitFor("the car's detail", () -> shows(detail, "车源编号：102"));
         return detail;
     }
