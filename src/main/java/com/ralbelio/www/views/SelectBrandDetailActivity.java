@@ -116,7 +116,8 @@ public class SelectBrandDetailActivity extends BaseActivity implements SwipeBack
 
         @Override
         public void onLoadEnd() {
-            // While a follow-up level request has just been started, the indicators stay up.
+            // While a follow-up level request has just been started, the indicators stay up; a
+            // failed request clears the flag in onError first.
             if (!selectionLoaded) {
                 if (loading.isShown()) {
                     loading.dismiss();
@@ -232,6 +233,7 @@ public class SelectBrandDetailActivity extends BaseActivity implements SwipeBack
 
         @Override
         public void onError(String info, int code, String path) {
+            selectionLoaded = false;
             AppUtils.showToast(SelectBrandDetailActivity.this.getApplicationContext(), info, Toast.LENGTH_SHORT);
         }
     };
@@ -359,6 +361,9 @@ public class SelectBrandDetailActivity extends BaseActivity implements SwipeBack
 
     public void onBrandSelected(BrandListData.Res res) {
         selectedBrand = res;
+        // A new brand drops the series and model picked under another one.
+        selectedVehicle = null;
+        selectedModel = null;
         // "0" is the "不限" placeholder and is returned as is.
         if (res.id.equals("0")) {
             finish();
@@ -369,6 +374,8 @@ public class SelectBrandDetailActivity extends BaseActivity implements SwipeBack
 
     public void onVehicleSelected(VehicleData.Res res) {
         selectedVehicle = res;
+        // A new series drops the model picked under another one.
+        selectedModel = null;
         // Without step 3, a series choice ends the selection.
         if (!showStep3) {
             finish();

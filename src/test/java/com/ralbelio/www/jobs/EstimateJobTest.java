@@ -21,11 +21,16 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.Map;
+
+import stubs.server.StubServer;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,28 +40,11 @@ public class EstimateJobTest extends JobTestBase {
 
     @Test
     public void pickedCarWithSmsCodeGetsItsAssessment() throws Exception {
-        Activity main = launchMain();
-        waitFor("the home service row", () -> main.findViewById(R.id.price_2) != null);
-        main.findViewById(R.id.price_2).performClick();
-        Intent open = shadowOf(main).getNextStartedActivity();
-        assertEquals(EStimatePriceActivity.class.getName(), open.getComponent().getClassName());
-        Activity form = Robolectric.buildActivity(EStimatePriceActivity.class, open).setup().get();
-
-        // Brand and series from the picker.
-        form.findViewById(R.id.pinpai).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
-        Activity picker = Robolectric.buildActivity(SelectBrandDetailActivity.class, pick.intent).setup().get();
-        waitFor("the brands", () -> shows(picker, "宝马"));
-        tap(picker, "宝马");
-        waitFor("the series", () -> findAny(picker.getWindow().getDecorView(), "3系") != null);
-        tap(picker, "3系");
-        assertTrue(picker.isFinishing());
-        shadowOf(form).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        waitFor("the picked brand", () -> shows(form, "宝马") && shows(form, "3系"));
+        Activity form = formWithBrand();
 
         // Colour.
         form.findViewById(R.id.yanse).performClick();
-        pick = shadowOf(form).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
         Activity colors = Robolectric.buildActivity(SelectedColorActivity.class, pick.intent).setup().get();
         waitFor("the colours", () -> shows(colors, "红色"));
         tap(colors, "红色");
@@ -109,6 +97,60 @@ public class EstimateJobTest extends JobTestBase {
         Activity shown = Robolectric.buildActivity(EstimatePriceResultActivity.class, result).setup().get();
         waitFor("the assessment", () -> shows(shown, made.get("price").getAsString() + "万"));
         assertTrue(shows(shown, "宝马 3系"));
+    }
+
+    @Test
+    public void brandPickedAgainWhileItsSeriesCantBeHad() throws Exception {
+        Activity form = formWithBrand();
+        form.findViewById(R.id.pinpai).performClick();
+        ShadowActivity.IntentForResult again = shadowOf(form).getNextStartedActivityForResult();
+        Map<String, Object> routes = routes();
+        Object series = routes.remove("api/config/vehicle-model-list");
+        Activity picker = Robolectric.buildActivity(SelectBrandDetailActivity.class, again.intent).setup().get();
+        waitFor("the series' error", () -> toasts().contains("服务器错误!"));
+        settle();
+        assertFalse(picker.findViewById(R.id.loading).isShown());
+
+        // another brand, left with back while its series are open, comes without the old series
+        routes.put("api/config/vehicle-model-list", series);
+        tap(picker, "奔驰");
+        waitFor("奔驰's series", () -> findAny(picker.getWindow().getDecorView(), "GLC") != null);
+        frames(picker);
+        picker.findViewById(R.id.iv_left).performClick();
+        shadowOf(form).receiveResult(again.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        waitFor("the brand picked again", () -> shows(form, "奔驰"));
+        assertFalse(shows(form, "3系"));
+    }
+
+    /** The estimate form from Home, with 宝马 3系 from the brand picker. */
+    private static Activity formWithBrand() {
+        Activity main = launchMain();
+        waitFor("the home service row", () -> main.findViewById(R.id.price_2) != null);
+        main.findViewById(R.id.price_2).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(EStimatePriceActivity.class.getName(), open.getComponent().getClassName());
+        Activity form = Robolectric.buildActivity(EStimatePriceActivity.class, open).setup().get();
+
+        // Brand and series from the picker.
+        form.findViewById(R.id.pinpai).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
+        Activity picker = Robolectric.buildActivity(SelectBrandDetailActivity.class, pick.intent).setup().get();
+        waitFor("the brands", () -> shows(picker, "宝马"));
+        tap(picker, "宝马");
+        waitFor("the series", () -> findAny(picker.getWindow().getDecorView(), "3系") != null);
+        tap(picker, "3系");
+        assertTrue(picker.isFinishing());
+        shadowOf(form).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        waitFor("the picked brand", () -> shows(form, "宝马") && shows(form, "3系"));
+        return form;
+    }
+
+    /** The stand-in's table of served paths (its private field), to take one away. */
+    @SuppressWarnings("unchecked")
+    private Map<String, Object> routes() throws Exception {
+        Field field = StubServer.class.getDeclaredField("routes");
+        field.setAccessible(true);
+        return (Map<String, Object>) field.get(server);
     }
 
     /** The first view, shown or not, whose text is the text (JobTestBase.find takes shown ones only). */
