@@ -356,17 +356,19 @@ public class NewCarDetailActivity extends BaseActivity implements SwipeBackLayou
                 // layout, and it is never recomputed once positive.
                 if (imageOffset <= 0) {
                     imageOffset = (int) (ivHead.getHeight() - actionBarHeight);
-                } else if (scrollY > imageOffset) {
-                    // 避免重复计算
+                } else if (scrollY > imageOffset && oldScrollY > imageOffset) {
+                    // 避免重复计算 (the bar was already past the offset before this event)
                     return;
                 }
 
                 if (scrollY <= 0) {
                     //顶部图片在屏幕内
                     titleLayout.setBackgroundColor(Color.TRANSPARENT);
-                } else if (scrollY > 0 && scrollY < imageOffset) {
+                } else if (scrollY > 0 && (scrollY < imageOffset || !isTitleDark)) {
                     //滑动中
-                    float alpha = (float) scrollY / imageOffset * 255;
+                    // A jump past the offset while the icons are still light ends here at full
+                    // alpha, so the bar turns white with dark icons.
+                    float alpha = (float) Math.min(scrollY, imageOffset) / imageOffset * 255;
                     // Alpha grows linearly from 0 to 255 across the offset. With an offset of 600
                     // and scrollY of 300, alpha is 127.5 and white is applied at 127.
                     titleLayout.setBackgroundColor(Color.argb((int) alpha, 255, 255, 255));

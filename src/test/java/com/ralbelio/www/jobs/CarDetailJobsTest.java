@@ -4,8 +4,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v4.widget.NestedScrollView;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -43,6 +47,13 @@ public class CarDetailJobsTest extends JobTestBase {
                 "二手", "23.50万", "黑色", "2.0T 190马力 L4", "降价", "无事故", "全程4S")));
         assertEquals("有", ((TextView) detail.findViewById(R.id.abs)).getText().toString());
         assertEquals("无", ((TextView) detail.findViewById(R.id.back_seat_heater)).getText().toString());
+
+        // A fling from over the photo to past it in one step: a white title bar with dark icons.
+        NestedScrollView content = detail.findViewById(R.id.content_scroll);
+        content.scrollTo(0, 10);
+        content.scrollTo(0, 3000);
+        assertEquals(Color.WHITE, ((ColorDrawable) detail.findViewById(R.id.title_layout).getBackground()).getColor());
+        assertEquals(R.drawable.ic_share_black, shadowOf(((ImageView) detail.findViewById(R.id.share)).getDrawable()).getCreatedFromResId());
 
         detail.findViewById(R.id.fav).performClick();
         waitFor("the favourite removed", () -> "已取消收藏".equals(toast()));
