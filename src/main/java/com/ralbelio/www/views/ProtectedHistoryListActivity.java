@@ -71,6 +71,7 @@ public class ProtectedHistoryListActivity extends BaseActivity implements View.O
         if (TextUtils.isEmpty(vehicleId)) {
             AppUtils.showToast(getApplicationContext(), "id错误", 0);
             finish();
+            return;
         }
         ButterKnife.bind(this);
         repository = new AppointLogModel(this, destroySubscriptions, pauseSubscriptions);

@@ -151,7 +151,10 @@ public class SearchActivity extends BaseActivity implements SearchView
         Observable.<Boolean>create(emitter -> {
                 ArrayList<String> words = App.databaseHelper.getSearchHistory();
                 if (words != null) {
-                    resultAdapter.historyList.addAll(words);
+                    // Under the lock submitSearch holds while it changes the same list.
+                    synchronized (this) {
+                        resultAdapter.historyList.addAll(words);
+                    }
                     emitter.onNext(true);
                 } else {
                     emitter.onNext(false);
@@ -167,8 +170,10 @@ public class SearchActivity extends BaseActivity implements SearchView
                                 .observeOn(AndroidSchedulers.mainThread())
                                 .doOnNext(query -> {
 
-                                    // Empty text drops the hint titles and redraws the list.
+                                    // Empty text drops the hint titles and redraws the list, and
+                                    // forgets the last query so the same word typed again asks again.
                                     if (TextUtils.isEmpty(query)) {
+                                        lastQuery = "";
                                         resultAdapter.hintTitles = null;
                                         resultAdapter.notifyDataSetChanged();
                                     } else if (lastQuery.equals(query)) {
