@@ -26,6 +26,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubs.server.StubServer;
+
+import java.net.URI;
 import java.time.LocalDate;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
@@ -91,6 +94,7 @@ public class BookingJobsTest extends JobTestBase {
         tap(first, "更换火花塞");
         first.findViewById(R.id.next_btn).performClick();
         Activity second = next(first, ScheduledProtectedSecondActivity.class);
+        refusedOnAnotherDay(second, R.id.head_3, "09:00-10:00", R.id.head_4);
         String day = book(second, R.id.head_2, 1, "09:00-10:00");
 
         JsonObject order = this.<List<JsonObject>>stored("appointments").get(0);
@@ -108,6 +112,36 @@ public class BookingJobsTest extends JobTestBase {
     }
 
     @Test
+    public void maintenanceAfterItsProjectListFailedFreesTheScreenAndTakesAMileage() throws Exception {
+        logIn();
+        start();
+        TextView title = main.findViewById(R.id.title);
+        waitFor("the home car card", () -> title.getText().toString().equals("京A12345"));
+        RecyclerView home = main.findViewById(R.id.recyclerView);
+        waitFor("the booking title", () -> {
+            home.scrollBy(0, 20);
+            return title.getText().toString().equals("立即预约保养");
+        });
+        int port = URI.create(server.base).getPort();
+        server.stop(); // the title's booking hands its car list on: only the project list is asked
+        title.performClick();
+        Activity first = next(main, ScheduledProtectedeFirstActivity.class);
+        View loading = first.findViewById(R.id.loading);
+        waitFor("the project list's error", () -> toasts().contains("读取数据错误"));
+        settle();
+        assertFalse(loading.isShown());
+
+        server = StubServer.start(port);
+        logIn(); // the new stand-in knows no session yet
+        synchronized (server.store) { // the stand-in answers once the screen shows that it asks
+            type(first, R.id.cars_driver_num_et, "20000");
+            waitFor("the mileage request", loading::isShown);
+        }
+        waitFor("the mileage answer", () -> !loading.isShown());
+        assertFalse(toasts().toString(), toast().startsWith("错误信息"));
+    }
+
+    @Test
     public void beautyBookingWithProjects() throws Exception {
         logIn();
         Activity first = open(R.id.beautify, ScheduledBeautyFirstActivity.class);
@@ -119,6 +153,7 @@ public class BookingJobsTest extends JobTestBase {
         tap(first, "镀晶");
         first.findViewById(R.id.next_btn).performClick();
         Activity second = next(first, ScheduledBeautySecondActivity.class);
+        refusedOnAnotherDay(second, R.id.head_2, "14:00-15:00", R.id.head_4);
         String day = book(second, R.id.head_3, 2, "14:00-15:00");
 
         JsonObject order = this.<List<JsonObject>>stored("appointments").get(0);
@@ -137,6 +172,7 @@ public class BookingJobsTest extends JobTestBase {
         assertEquals("请选择时间", toast());
         tap(screen, "车门");
         tap(screen, "后保险杠");
+        refusedOnAnotherDay(screen, R.id.head_3, "10:00-11:00", R.id.head_4);
         String day = book(screen, R.id.head_2, 1, "10:00-11:00");
 
         JsonObject order = this.<List<JsonObject>>stored("appointments").get(0);
@@ -182,6 +218,25 @@ public class BookingJobsTest extends JobTestBase {
         Dialog done = ShadowDialog.getLatestDialog();
         assertTrue(shownTexts(done.getWindow().getDecorView()).contains("预约成功"));
         return day;
+    }
+
+    /** Picks the slot on one day, turns to another and confirms: the slot is refused there and nothing is booked. */
+    private void refusedOnAnotherDay(Activity screen, int pickedOn, String slot, int shown) throws Exception {
+        int booked = this.<List<JsonObject>>stored("appointments").size(), toasts = toasts().size();
+        View loading = screen.findViewById(R.id.loading);
+        waitFor("the days and the first one's slots", () -> ((TextView) screen.findViewById(R.id.head_7)).length() > 0 && !loading.isShown());
+        for (int head : new int[]{pickedOn, shown}) {
+            screen.findViewById(head).performClick();
+            waitFor("the slots", () -> !loading.isShown() && findAny(screen.getWindow().getDecorView(), slot) != null);
+            if (head == pickedOn) {
+                tap(screen, slot);
+            }
+        }
+        screen.findViewById(R.id.ok_btn).performClick();
+        settle();
+        assertEquals(toasts + 1, toasts().size());
+        assertEquals("请选择时间", toast());
+        assertEquals(booked, this.<List<JsonObject>>stored("appointments").size());
     }
 
     /** The first view, shown or not, whose text is the text (JobTestBase.find takes shown ones only). */
