@@ -245,7 +245,7 @@ public class LoginActivity extends BaseActivity {
                         loading.setLoadingText("正在跳转...");
                         loading.showLoading();
                         // Give up if the app has not been left for the platform within 15 seconds
-                        destroySubscriptions.add(Observable.timer(15, TimeUnit.SECONDS).map(aLong -> {
+                        destroySubscriptions.add(Observable.timer(15, TimeUnit.SECONDS, AndroidSchedulers.mainThread()).map(aLong -> {
                             // Hits only when the activity never paused and the dialog is still up.
                             // If the user came back earlier, onResume has already hidden it, and
                             // no toast follows.
@@ -314,7 +314,7 @@ public class LoginActivity extends BaseActivity {
                         loading.setLoadingText("正在跳转...");
                         loading.showLoading();
                         // Give up if the app has not been left for the platform within 15 seconds
-                        destroySubscriptions.add(Observable.timer(15, TimeUnit.SECONDS).map(aLong -> {
+                        destroySubscriptions.add(Observable.timer(15, TimeUnit.SECONDS, AndroidSchedulers.mainThread()).map(aLong -> {
                             // Same rule as the WEIXIN handler: this acts only when the activity
                             // never paused and the dialog is still shown.
                             if (!paused && loading.isShown()) {

@@ -13,10 +13,14 @@ import com.ralbelio.www.views.LoginActivity;
 import com.ralbelio.www.views.LoginForgetPsw;
 import com.ralbelio.www.views.LoginRegisterActivity;
 import com.ralbelio.www.views.MainActivity;
+import com.umeng.socialize.UMShareAPI;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import java.time.Duration;
+import java.util.Arrays;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -89,6 +93,20 @@ public class LoginJobsTest extends JobTestBase {
         waitFor("the registration for the Weibo identity", () -> (started = shadowOf(weibo).getNextStartedActivityForResult()) != null);
         assertEquals("1", started.intent.getStringExtra("authType"));
         assertEquals("Stub User", started.intent.getStringExtra("third_name"));
+    }
+
+    /** Job 3: a platform app that never opens: after 15 s in the app the wait ends with the platform's message. */
+    @Test
+    public void aPlatformThatNeverOpensIsGivenUpAfterFifteenSeconds() {
+        LoginActivity login = openLogin();
+        for (int button : new int[]{R.id.login_by_wx, R.id.login_by_wb}) {
+            login.findViewById(button).performClick();
+            UMShareAPI.get(login).release();
+            assertTrue(login.findViewById(R.id.loading).isShown());
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(15));
+            assertFalse(login.findViewById(R.id.loading).isShown());
+        }
+        assertEquals(Arrays.asList("微信启动失败，请先打开微信试试", "新浪微博启动失败，请重新试试"), toasts());
     }
 
     /** Job 4: the code's countdown goes on when the screen is reopened; a wrong code is refused, the right one registers and logs in. */
