@@ -431,7 +431,10 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,AM
                 break;
             case R.id.btn_location:
                 // Recentres on the last fix and reloads with the current location as the first
-                // item.
+                // item. Before the first fix there is none to go to.
+                if (!locationReceived) {
+                    break;
+                }
                 includeCurrentLocation = true;
                 moveToLocation(String.valueOf(latitude), String.valueOf(longitude));
                 locationText = formatLatLng(longitude, latitude);

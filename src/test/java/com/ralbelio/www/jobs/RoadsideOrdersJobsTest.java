@@ -16,6 +16,7 @@ import com.ralbelio.www.App;
 import com.ralbelio.www.JobTestBase;
 import com.ralbelio.www.R;
 import com.ralbelio.www.base.BaseRecyclerAdapter;
+import com.ralbelio.www.model.beans.AMapLocationBean;
 import com.ralbelio.www.views.AskForRoadServerActivity;
 import com.ralbelio.www.views.MainActivity;
 import com.ralbelio.www.views.MapActivity;
@@ -27,6 +28,7 @@ import com.ralbelio.www.views.fragments.OrderListFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -85,6 +87,23 @@ public class RoadsideOrdersJobsTest extends JobTestBase {
         assertEquals("前门大街28号", requests.get(0).get("addr").getAsString());
         assertEquals(116.398, requests.get(0).get("lng").getAsDouble(), 1e-9);
         assertEquals(39.899, requests.get(0).get("lat").getAsDouble(), 1e-9);
+    }
+
+    /** Job 20: the locate button tapped before the first fix waits for it; the list then starts with the fix. */
+    @Test
+    public void theLocateButtonBeforeTheFirstFixWaitsForIt() throws Exception {
+        JsonObject offshore = this.<List<JsonObject>>stored("places").get(0).deepCopy();
+        offshore.addProperty("location", "0.001000,0.001000");
+        this.<List<JsonObject>>stored("places").add(offshore);
+        ActivityController<MapActivity> controller = Robolectric.buildActivity(MapActivity.class).create().start().resume();
+        MapActivity map = controller.get();
+        map.findViewById(R.id.btn_location).performClick();
+        settle();
+        controller.visible();
+        waitFor("the nearby places", () -> shows(map, "前门加油站"));
+        map.findViewById(R.id.right_tv).performClick();
+        AMapLocationBean chosen = (AMapLocationBean) shadowOf(map).getResultIntent().getSerializableExtra("amap_location");
+        assertEquals("116.397,39.909", chosen.location);
     }
 
     @Test
