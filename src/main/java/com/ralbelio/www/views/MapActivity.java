@@ -460,6 +460,8 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,AM
      */
     private void loadPoiList() {
         Subscription disposable = DataRepository.getInstance().searchNearbyPlaces(locationText,keyword,String.valueOf(page))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(poiList -> {
                     if (poiList != null && !poiList.isEmpty()) {
                         if (page == 1) {
@@ -483,8 +485,6 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,AM
                     }
                     return null;
                 })
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
