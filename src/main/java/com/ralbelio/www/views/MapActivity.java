@@ -499,6 +499,10 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,AM
 
                     @Override
                     public void onError(Throwable e) {
+                        // A failed pull-up asks for the same page again on the next one.
+                        if (loadingMore) {
+                            page--;
+                        }
                         loadingMore = false;
                         mRefreshView.onRefreshComplete();
                         if (e instanceof UnknownHostException){
