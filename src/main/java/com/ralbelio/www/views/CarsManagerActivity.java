@@ -184,6 +184,7 @@ public class CarsManagerActivity extends BaseActivity implements SwipeRefreshLay
             } else if (tag.equals("/api/vehicle/del-user-vehicle")) {
                 // Depends on selectedPosition having been set by deleteCarAt before the request
                 // was sent. It is reset to -1 afterwards.
+                adapter.getItems().remove(selectedPosition);
                 adapter.notifyItemRemoved(selectedPosition);
                 adapter.notifyItemRangeChanged(selectedPosition, adapter.getItemCount() - selectedPosition);
                 selectedPosition = -1;
@@ -216,8 +217,6 @@ public class CarsManagerActivity extends BaseActivity implements SwipeRefreshLay
                 App.databaseHelper.setCarInfoSelectedTitle((MessageData) null);
                 myCarInfo = null;
                 MainActivity.instance.messageData = null;
-            } else if (tag.equals("/api/vehicle/del-user-vehicle")) {
-                adapter.getItems().remove(selectedPosition);
             }
         }
 
