@@ -101,12 +101,13 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     @Override
     protected void onCreate(@NonNull Bundle savedInstanceState) {
         // Both settings are made before super.onCreate runs. Window.setEnterTransition exists only
-        // from API 21 on, hence the version check.
+        // from API 21 on, hence the version check. The saved state is not passed on: the pages are
+        // built anew below, so fragments restored from it would be shown in their place.
         swipeBackEnabled = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setEnterTransition(new Fade().setDuration(800));
         }
-        super.onCreate(savedInstanceState);
+        super.onCreate(null);
         presenter = new VehicleModel(this, destroySubscriptions, pauseSubscriptions);
         presenter.setCallback(responseCallback);
         stateSubject

@@ -13,6 +13,7 @@ import com.ralbelio.www.views.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -50,5 +51,17 @@ public class AppStartTest extends JobTestBase {
         assertEquals(null, shadowOf(main).getNextStartedActivity());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(shadowOf(main).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+    }
+
+    /** After a rotation the pages on the screen are the ones that a state change refreshes. */
+    @Test
+    public void afterARotationTheShownHomePageShowsALogin() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor("the home page", () -> shows(controller.get(), "登录后查看您的爱车信息"));
+        MainActivity main = controller.recreate().get();
+        waitFor("the home page again", () -> MainActivity.instance == main && shows(main, "登录后查看您的爱车信息"));
+        logIn();
+        main.stateSubject.onNext(MainActivity.HOME_FRAGMENT_TAG);
+        waitFor("the user's car on the home page", () -> shows(main, "京A12345"));
     }
 }
