@@ -213,6 +213,8 @@ public class MySubscriptionsActivity extends BaseActivity implements View.OnClic
         destroySubscriptions.add(Observable.create((Observable.OnSubscribe<String[]>) emitter -> {
             try {
                 //初始化参数
+                params.clear();
+                filterKeys.clear();
                 params.putValue("id", carInfo.id);
                 ArrayList<String> tagList = new ArrayList<>();
 
@@ -337,13 +339,10 @@ public class MySubscriptionsActivity extends BaseActivity implements View.OnClic
                     filterKeys.put(gearbox, "gearbox");
                 }
 
-                // Nothing is emitted when no tag applies, so the adapter keeps its previous tag
-                // names.
-                if (!tagList.isEmpty()) {
-                    String[] tags = new String[tagList.size()];
-                    tagList.toArray(tags);
-                    emitter.onNext(tags);
-                }
+                // With no tag the names are empty, and the adapter drops its tag row.
+                String[] tags = new String[tagList.size()];
+                tagList.toArray(tags);
+                emitter.onNext(tags);
             } catch (Exception e) {
                 emitter.onError(e);
             } finally {

@@ -91,6 +91,20 @@ public class FavouritesSubscriptionsJobsTest extends JobTestBase {
         waitFor("the SUVs", () -> !shows(subs, "手动") && shows(subs, "奔驰GLC 2023款 GLC 300 L 4MATIC"));
         assertEquals("4 ", subscribed("vehicle_type") + " " + subscribed("gearbox"));
 
+        // the filter edited again: the body type unset, the automatic gearbox set
+        subs.findViewById(R.id.add_car).performClick();
+        Intent again = shadowOf(subs).getNextStartedActivity();
+        Activity refilter = Robolectric.buildActivity(AddSubscribtionActivity.class, again).setup().get();
+        waitFor("the filter in the editor", () -> refilter.findViewById(R.id.suv).isSelected());
+        refilter.findViewById(R.id.suv).performClick();
+        settle();
+        refilter.findViewById(R.id.speed_auto).performClick();
+        settle();
+        refilter.findViewById(R.id.add_car).performClick();
+        waitFor("the new filter saved", refilter::isFinishing);
+        shadowOf(subs).receiveResult(again, shadowOf(refilter).getResultCode(), shadowOf(refilter).getResultIntent());
+        waitFor("automatic cars of any body type", () -> !shows(subs, "SUV") && shows(subs, BMW));
+
         subs.findViewById(R.id.right_tv).performClick();
         Intent settingsIntent = nextStarted(subs);
         Activity settings = Robolectric.buildActivity(SettingsPushMainActvity.class, settingsIntent).setup().get();
