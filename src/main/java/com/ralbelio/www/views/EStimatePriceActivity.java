@@ -316,6 +316,8 @@ public class EStimatePriceActivity extends BaseActivity implements CarYearMonthA
                 // stacking a new one.
                 intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 Subscription selectBrandSubscription = resultDispatcher.startActivityForResult(this, intent, 400, null)
+                        // Any other result (the picker left without one) keeps the current pick.
+                        .filter(result -> result.getResultCode() == 400)
                         .map(result -> {
                             // Label texts for brand and vehicle. A part missing from the result
                             // shows as an empty label and nulls its selection.

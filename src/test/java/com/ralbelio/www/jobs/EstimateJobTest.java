@@ -53,6 +53,11 @@ public class EstimateJobTest extends JobTestBase {
         assertTrue(picker.isFinishing());
         shadowOf(form).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         waitFor("the picked brand", () -> shows(form, "宝马") && shows(form, "3系"));
+        // The picker ended without a result: the pick stays, shown and sent.
+        form.findViewById(R.id.pinpai).performClick();
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        settle();
+        assertTrue(shows(form, "宝马") && shows(form, "3系"));
 
         // Colour.
         form.findViewById(R.id.yanse).performClick();
