@@ -123,11 +123,16 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
 
         @Override
         public void onFailure(ResponseData<MessageData> response, String message) {
-
+            // Runs for every positive code; a failure code asks for the same page again next time.
+            if (response.code != 1) {
+                page--;
+            }
         }
 
         @Override
         public void onError(String message, int errCode, String error) {
+            // The page that failed is asked for again by the next refresh.
+            page--;
             AppUtils.showToast(getApplicationContext(), message, Toast.LENGTH_SHORT);
         }
     };

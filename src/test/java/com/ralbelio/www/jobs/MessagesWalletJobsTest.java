@@ -24,6 +24,11 @@ import com.ralbelio.www.views.RechargeHistoryListActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import stubs.server.Store;
+import stubs.server.StubServer;
+
+import java.lang.reflect.Constructor;
+import java.net.URL;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -55,8 +60,8 @@ public class MessagesWalletJobsTest extends JobTestBase {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void messagesComeInPagesAsTheListIsSwipedUp() throws Exception {
+    /** The inbox of the demo user with 11 more messages, showing its first page. */
+    private Activity inbox() throws Exception {
         List<JsonObject> messages = stored("messages");
         for (int i = 1; i <= 11; i++) {
             JsonObject m = new JsonObject();
@@ -69,8 +74,14 @@ public class MessagesWalletJobsTest extends JobTestBase {
         }
         Activity main = meTab();
         Activity inbox = open(main, main.findViewById(R.id.msg), MyMessageActivity.class);
-        RecyclerView list = inbox.findViewById(R.id.recyclerView);
         waitFor("the first page", () -> shows(inbox, "第 11 条消息"));
+        return inbox;
+    }
+
+    @Test
+    public void messagesComeInPagesAsTheListIsSwipedUp() throws Exception {
+        Activity inbox = inbox();
+        RecyclerView list = inbox.findViewById(R.id.recyclerView);
         assertEquals(10, ((BaseRecyclerAdapter<?>) list.getAdapter()).getDataCount());
         long now = SystemClock.uptimeMillis();
         for (int i = 0; i < 4 && !shownTexts(list).contains("欢迎使用，祝您用车愉快！"); i++) {
@@ -82,6 +93,24 @@ public class MessagesWalletJobsTest extends JobTestBase {
         swipeUp(list, now + 30000);
         settle();
         assertEquals(12, ((BaseRecyclerAdapter<?>) list.getAdapter()).getDataCount());
+    }
+
+    @Test
+    public void aNextPageThatFailsIsAskedForAgain() throws Exception {
+        RecyclerView list = inbox().findViewById(R.id.recyclerView);
+        server.stop();
+        long now = SystemClock.uptimeMillis();
+        for (int i = 0; i < 4 && !toasts().contains("读取数据错误"); i++) {
+            swipeUp(list, now + i * 5000);
+        }
+        waitFor("the failure", () -> toasts().contains("读取数据错误"));
+        Constructor<StubServer> restart = StubServer.class.getDeclaredConstructor(int.class, Store.class);
+        restart.setAccessible(true);
+        server = restart.newInstance(new URL(server.base).getPort(), server.store);
+        for (int i = 4; i < 8 && !shownTexts(list).contains("欢迎使用，祝您用车愉快！"); i++) {
+            swipeUp(list, now + i * 5000);
+        }
+        waitFor("the second page", () -> shownTexts(list).contains("欢迎使用，祝您用车愉快！"));
     }
 
     @Test
