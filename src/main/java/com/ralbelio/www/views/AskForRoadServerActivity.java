@@ -127,8 +127,8 @@ public class AskForRoadServerActivity extends BaseActivity {
         .setCheckType(176);
 
     countdownSubscription
-        .doOnNext(aLong -> rx.schedulers.Schedulers.io().createWorker()
-            .schedule(() -> {
+        .doOnNext(aLong -> Observable.just(aLong).subscribeOn(rx.schedulers.Schedulers.io())
+            .subscribe(ignored -> {
               App.databaseHelper.setRoadTime(aLong);
               // Starts at 59 to match the "59" the button shows right after a successful send.
               countdownSeconds = 59L;

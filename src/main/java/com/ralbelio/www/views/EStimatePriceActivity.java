@@ -239,10 +239,8 @@ public class EStimatePriceActivity extends BaseActivity implements CarYearMonthA
         // count down.
         countdownSubject
                 .doOnNext(l -> {
-                    rx.schedulers.Schedulers
-                            .io()
-                            .createWorker()
-                            .schedule(() -> {
+                    Observable.just(l).subscribeOn(rx.schedulers.Schedulers.io())
+                            .subscribe(ignored -> {
                                 App.databaseHelper.setPriceTime(l);
                                 countdownSeconds = 59;
                             });

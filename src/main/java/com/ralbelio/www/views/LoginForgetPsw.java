@@ -165,7 +165,7 @@ public class LoginForgetPsw extends BaseActivity {
         }
 
         countdownSubject.doOnNext(time -> {
-            Schedulers.io().createWorker().schedule(() -> {
+            Observable.just(time).subscribeOn(Schedulers.io()).subscribe(ignored -> {
                 App.databaseHelper.setForgetPswTime(time);
                 countdownSeconds = 59;
             });

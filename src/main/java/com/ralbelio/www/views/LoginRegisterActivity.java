@@ -193,7 +193,7 @@ public class LoginRegisterActivity extends BaseActivity {
                 .setCheckType(176);
 
         countdownSubject.doOnNext(time -> {
-            Schedulers.io().createWorker().schedule(() -> {
+            Observable.just(time).subscribeOn(Schedulers.io()).subscribe(ignored -> {
                 App.databaseHelper.setRegisterTime(time);
                 countdownSeconds = 59;
             });
