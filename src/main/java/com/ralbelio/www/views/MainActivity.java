@@ -269,6 +269,12 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     private Timer exitTimer = new Timer();
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        exitTimer.cancel();
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // The first back press sets App.debugMode, shows a toast and consumes the key. A timer
