@@ -431,7 +431,10 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,AM
                 break;
             case R.id.btn_location:
                 // Recentres on the last fix and reloads with the current location as the first
-                // item.
+                // item. Before the first fix there is none to go to.
+                if (!locationReceived) {
+                    break;
+                }
                 includeCurrentLocation = true;
                 moveToLocation(String.valueOf(latitude), String.valueOf(longitude));
                 locationText = formatLatLng(longitude, latitude);
@@ -457,6 +460,8 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,AM
      */
     private void loadPoiList() {
         Subscription disposable = DataRepository.getInstance().searchNearbyPlaces(locationText,keyword,String.valueOf(page))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(poiList -> {
                     if (poiList != null && !poiList.isEmpty()) {
                         if (page == 1) {
@@ -480,8 +485,6 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,AM
                     }
                     return null;
                 })
-                .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber() {
                     @Override
                     public void onNext(Object o) {
@@ -496,6 +499,10 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,AM
 
                     @Override
                     public void onError(Throwable e) {
+                        // A failed pull-up asks for the same page again on the next one.
+                        if (loadingMore) {
+                            page--;
+                        }
                         loadingMore = false;
                         mRefreshView.onRefreshComplete();
                         if (e instanceof UnknownHostException){

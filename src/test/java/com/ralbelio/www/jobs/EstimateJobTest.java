@@ -41,6 +41,11 @@ public class EstimateJobTest extends JobTestBase {
     @Test
     public void pickedCarWithSmsCodeGetsItsAssessment() throws Exception {
         Activity form = formWithBrand();
+        // The picker ended without a result: the pick stays, shown and sent.
+        form.findViewById(R.id.pinpai).performClick();
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        settle();
+        assertTrue(shows(form, "宝马") && shows(form, "3系"));
 
         // Colour.
         form.findViewById(R.id.yanse).performClick();
