@@ -499,7 +499,6 @@ public class HomeFragment extends BaseFragment implements PopupWindow.OnDismissL
                         adapter.carInfo = carInfo.carInfoList.get(selectedIndex);
                         return true;
                     })
-                    .subscribeOn(AndroidSchedulers.mainThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(success -> {
                         if (success) {
