@@ -26,7 +26,7 @@ import com.ralbelio.www.model.beans.ResponseData;
 import com.ralbelio.www.model.request.FavoriteCarModel;
 import com.ralbelio.www.model.request.VehicleListModel;
 import com.ralbelio.www.util.AppUtils;
-import com.ralbelio.www.views.adapter.FavCarsAdapter2;
+import com.ralbelio.www.views.adapter.FavCarsListAdapter;
 import com.ralbelio.www.views.widgets.LoadingDialog;
 import com.ralbelio.www.views.widgets.SwipeRefreshLayoutLoading;
 
@@ -41,7 +41,7 @@ import java.util.Map;
  */
 public class FavCarsListActivity extends BaseActivity implements View.OnClickListener, SwipeRefreshLayoutLoading.LoadingListener {
     /**
-     * The kind of the favourites list; FavCarsAdapter2 binds its items as FavCarItemData.
+     * The kind of the favourites list; FavCarsListAdapter binds its items as FavCarItemData.
      */
     private static final int KIND_FAVORITES = 3;
     /**
@@ -67,7 +67,7 @@ public class FavCarsListActivity extends BaseActivity implements View.OnClickLis
     @BindView(R.id.loading)
     LoadingDialog loading;
 
-    private FavCarsAdapter2 adapter;
+    private FavCarsListAdapter adapter;
     private VehicleListModel vehicleListPresenter;
     private FavoriteCarModel favoritePresenter;
     private int searchKind;
@@ -93,7 +93,7 @@ public class FavCarsListActivity extends BaseActivity implements View.OnClickLis
         ivLeft.setOnClickListener(this);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new FavCarsAdapter2(this, searchKind);
+        adapter = new FavCarsListAdapter(this, searchKind);
         recyclerView.setAdapter(adapter);
         swipeRefreshLayout.setOnRefreshLoadingListener(this);
 

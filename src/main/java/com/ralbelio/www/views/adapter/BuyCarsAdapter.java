@@ -62,7 +62,7 @@ public class BuyCarsAdapter extends BaseRecyclerAdapter<BuyCarsData.Res> {
                 bundle.putString("carId", res.id);
                 bundle.putString("img", res.img);
                 // The image is passed as the shared element under "buy_car_img", the transition
-                // name also used by FavCarsAdapter2.
+                // name also used by FavCarsListAdapter.
                 AppUtils.openActivityWithTransition(context, NewCarDetailActivity.class, bundle, true, image, "buy_car_img");
             });
         }

@@ -21,11 +21,11 @@ import com.ralbelio.www.views.NewCarDetailActivity;
  * Items are FavCarItemData.Res when listType is 3 and BuyCarsData.Res otherwise. A mismatch throws
  * ClassCastException at the casts below.
  */
-public class FavCarsAdapter2 extends BaseRecyclerAdapter {
+public class FavCarsListAdapter extends BaseRecyclerAdapter {
 
     private final int listType;
 
-    public FavCarsAdapter2(Context context, int type) {
+    public FavCarsListAdapter(Context context, int type) {
         super(context, R.layout.item_fav_car, true);
         listType = type;
     }
