@@ -4,7 +4,7 @@ package com.ralbelio.www.views.callbacks;
  * Implemented by the host page whose pull-to-refresh state child lists read and clear.
  */
 public interface Refreshable {
-    public void setRefreshing2(boolean r);
+    public void setRefreshing(boolean refreshing);
 
     public boolean isRefreshing();
 }

@@ -65,7 +65,7 @@ public class BuyCarsListFragment extends BaseFragment
             loading.hideLoading();
             // With BuyFragment as parent, this also clears its lock and re-enables bottom loading
             // on every sibling list.
-            parent.setRefreshing2(false);
+            parent.setRefreshing(false);
             swipeRefreshLayout.setRefreshingFromBottom(false);
         }
 
@@ -179,7 +179,7 @@ public class BuyCarsListFragment extends BaseFragment
         // A visible dialog means a load is already in flight, so only the parent's indicator is
         // cleared.
         if (loading.isShown()) {
-            parent.setRefreshing2(false);
+            parent.setRefreshing(false);
             return;
         }
         page = 1;

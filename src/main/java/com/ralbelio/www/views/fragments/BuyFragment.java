@@ -67,7 +67,7 @@ public class BuyFragment extends BaseFragment implements Refreshable,
             pagerAdapter.banner = response.data[0];
             pagerAdapter.notifyItemChanged(0);
             // A top refresh disables bottom loading on every list and reloads page 1 of the
-            // visible one. That list's onFinish calls setRefreshing2(false), which clears lock and
+            // visible one. That list's onLoadEnd calls setRefreshing(false), which clears lock and
             // re-enables bottom loading.
             if (lock) {
                 for (int i = 0; i < pagerAdapter.realCarsFragments.length; i++) {
@@ -83,7 +83,7 @@ public class BuyFragment extends BaseFragment implements Refreshable,
 
         @Override
         public void onError(String code, int status, String msg) {
-            setRefreshing2(false);
+            setRefreshing(false);
             AppUtils.showToast(context.getApplicationContext(), code, Toast.LENGTH_SHORT);
         }
     };
@@ -228,7 +228,7 @@ public class BuyFragment extends BaseFragment implements Refreshable,
     }
 
     @Override
-    public void setRefreshing2(boolean val) {
+    public void setRefreshing(boolean val) {
         // Passing false ends the refresh and re-enables bottom loading on every list, undoing what
         // onSuccess disabled.
         lock = val;

@@ -121,7 +121,7 @@ public class NewsFragment extends BaseFragment implements Refreshable, RecyclerV
     }
 
     @Override public void onError(String errorMessage, int errorId, String code) {
-      setRefreshing2(false);
+      setRefreshing(false);
       AppUtils.showToast(context.getApplicationContext(), errorMessage, Toast.LENGTH_SHORT);
     }
   };
@@ -167,7 +167,7 @@ public class NewsFragment extends BaseFragment implements Refreshable, RecyclerV
    * Keeps lock and the spinner in step. Every tab's parent-refreshing flag is cleared whatever the
    * argument is.
    */
-  @Override public void setRefreshing2(boolean refresh) {
+  @Override public void setRefreshing(boolean refresh) {
     lock = refresh;
     swipeRefreshLayout.setRefreshing(refresh);
     for (int i = 0; i < pagerAdapter.realNewsFragments.length; i++) {

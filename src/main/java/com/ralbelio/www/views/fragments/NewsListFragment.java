@@ -71,7 +71,7 @@ public class NewsListFragment extends BaseFragment
         public void onLoadEnd() {
             // All three indicators are cleared whichever one started the request.
             loading.hideLoading();
-            refreshable.setRefreshing2(false);
+            refreshable.setRefreshing(false);
             swipeRefreshLayout.setRefreshingFromBottom(false);
         }
 
@@ -182,7 +182,7 @@ public class NewsListFragment extends BaseFragment
         // While the centre loading view is up, a pull from the parent is ended instead of starting
         // a second request.
         if (loading.isShown()) {
-            refreshable.setRefreshing2(false);
+            refreshable.setRefreshing(false);
         }
         else {
             page = 1;
