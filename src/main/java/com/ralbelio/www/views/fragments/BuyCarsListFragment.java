@@ -194,7 +194,7 @@ public class BuyCarsListFragment extends BaseFragment
         onFirstShow();
     }
 
-    public void setDisableBottomFresh2(boolean disable) {
+    public void setBottomRefreshDisabled(boolean disable) {
         disableBottomFresh = disable;
     }
 

@@ -71,7 +71,7 @@ public class BuyFragment extends BaseFragment implements Refreshable,
             // re-enables bottom loading.
             if (lock) {
                 for (int i = 0; i < pagerAdapter.realCarsFragments.length; i++) {
-                    ((BuyCarsListFragment) pagerAdapter.realCarsFragments[i]).setDisableBottomFresh2(true);
+                    ((BuyCarsListFragment) pagerAdapter.realCarsFragments[i]).setBottomRefreshDisabled(true);
                 }
                 ((BuyCarsListFragment) pagerAdapter.realCarsFragments[currentPage]).onTopRefresh();
             }
@@ -234,7 +234,7 @@ public class BuyFragment extends BaseFragment implements Refreshable,
         lock = val;
         swipeRefreshLayout.setRefreshing(val);
         for (int i = 0; i < pagerAdapter.realCarsFragments.length; i++) {
-            ((BuyCarsListFragment) pagerAdapter.realCarsFragments[i]).setDisableBottomFresh2(false);
+            ((BuyCarsListFragment) pagerAdapter.realCarsFragments[i]).setBottomRefreshDisabled(false);
         }
     }
 }
