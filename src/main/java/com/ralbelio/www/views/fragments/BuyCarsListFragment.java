@@ -154,8 +154,8 @@ public class BuyCarsListFragment extends BaseFragment
     }
 
     @Override
-    public void onVisibilityChanged(boolean isShowing2) {
-        if (isShowing2) {
+    public void onVisibilityChanged(boolean visible) {
+        if (visible) {
             // Stopped first if already running, so each showing begins with a fresh start.
             if (pauseSubscriptions.hasSubscriptions()) {
                 pauseSubscriptions.unsubscribe();
