@@ -148,12 +148,12 @@ public class HomeFragment extends BaseFragment implements PopupWindow.OnDismissL
             }
         }
 
-        // The second argument carries the request url, not an error code. The vehicle branch of
-        // onSuccess reads the selectedCar, carTitles and messageData set here.
+        // The vehicle branch of onSuccess reads the adapter's carInfo, carTitles and messageData set
+        // here.
         @SuppressWarnings("unchecked")
         @Override
-        public void onFailure(ResponseData data, String errorCode) {
-            if (errorCode.equals("/api/vehicle/user-vehicle-list")) {
+        public void onFailure(ResponseData data, String url) {
+            if (url.equals("/api/vehicle/user-vehicle-list")) {
                 carInfo = (MyCarInfoData) data.data;
                 if (carInfo.carInfoList != null) {
                     carTitles = carInfo.titles;
@@ -190,16 +190,16 @@ public class HomeFragment extends BaseFragment implements PopupWindow.OnDismissL
                     carInfo = null;
                     MainActivity.instance.messageData = null;
                 }
-            } else if (errorCode.equals("/api/web/app-news-list")) {
+            } else if (url.equals("/api/web/app-news-list")) {
 
             }
         }
 
         @Override
-        public void onError(String description, int code, String stack) {
+        public void onError(String description, int code, String url) {
             // Rolls pageNo back so a failed page is requested again. After a failed top refresh it
             // can reach 0, which onBottomRefresh clamps back to 1.
-            if (stack.equals("/api/web/app-news-list")) pageNo--;
+            if (url.equals("/api/web/app-news-list")) pageNo--;
             AppUtils.showToast(context.getApplicationContext(), description, Toast.LENGTH_SHORT);
         }
     };

@@ -24,7 +24,7 @@ import com.ralbelio.www.views.widgets.SwipeRefreshLayoutLoading;
 
 /**
  * The order list for one status, plus urge and cancel actions. Three models share one callback,
- * which tells them apart by the request path passed as response or calledClass.
+ * which tells them apart by the request path passed as url.
  */
 public class OrderListFragment extends BaseFragment implements SwipeRefreshLayoutLoading.LoadingListener {
 
@@ -71,10 +71,10 @@ public class OrderListFragment extends BaseFragment implements SwipeRefreshLayou
         }
 
         @Override
-        public void onSuccess(ResponseData<Object> data, String response) {
+        public void onSuccess(ResponseData<Object> data, String url) {
             // Paging applies only to order-list responses; 10 items per page, so count 25 gives 3
             // pages.
-            if(response.equals("/api/appuser/order-list")){
+            if(url.equals("/api/appuser/order-list")){
                 OrderData dataObj = (OrderData) data.data;
 
                 if (page > 1 && Math.ceil(dataObj.count / 10.0f) < page) {
@@ -90,11 +90,11 @@ public class OrderListFragment extends BaseFragment implements SwipeRefreshLayou
                 }
                 cancelled = false;
             }
-            else if(response.equals("/api/appoint/urge")){
+            else if(url.equals("/api/appoint/urge")){
                 MessageData dataObj = (MessageData) data.data;
                 // The urge result shows both the response message and the message in its data.
                 new ConsultDialog(context, R.style.Dialog, null).showWithText(data.msg, dataObj.msg);
-            }else if(response.equals("/api/appoint/cancel-appoint")){
+            }else if(url.equals("/api/appoint/cancel-appoint")){
                 // The list reloads from page 1 only after the success dialog is confirmed.
                 new ConsultDialog(context, R.style.Dialog, () -> {
                     cancelled = true;
@@ -104,16 +104,16 @@ public class OrderListFragment extends BaseFragment implements SwipeRefreshLayou
         }
 
         @Override
-        public void onFailure(ResponseData<Object> data, String response) {
+        public void onFailure(ResponseData<Object> data, String url) {
 
         }
 
         // Only order-list failures roll back page, since urge and cancel requests never advance
         // it.
         @Override
-        public void onError(String msg, int code, String calledClass) {
+        public void onError(String msg, int code, String url) {
             // 这里出问题了page需要减回去
-            if(calledClass.equals("/api/appuser/order-list"))
+            if(url.equals("/api/appuser/order-list"))
                 page -= 1;
             cancelled = false;
             AppUtils.showToast(context.getApplicationContext(), msg, Toast.LENGTH_SHORT);
