@@ -211,8 +211,8 @@ public class BuyFragment extends BaseFragment implements Refreshable,
 
     @Override
     public void onTopRefresh() {
-        // lock is set before the request so that onStart skips the dialog and onSuccess takes the
-        // refresh path.
+        // lock is set before the request so that onLoadStart skips the dialog and onSuccess takes
+        // the refresh path.
         lock = true;
         bannerRepository.blockWeb("6");
     }

@@ -112,7 +112,7 @@ public class HomeFragment extends BaseFragment implements PopupWindow.OnDismissL
                     arr.setVisibility(View.GONE);
                     carManager.setVisibility(View.GONE);
                 } else {
-                    // Relies on onProcessData having set messageData whenever selectedCar is
+                    // Relies on onFailure having set messageData whenever adapter.carInfo is
                     // non-null.
                     title.setText(MainActivity.instance.messageData.title);
                     arr.setVisibility(View.VISIBLE);
@@ -396,7 +396,7 @@ public class HomeFragment extends BaseFragment implements PopupWindow.OnDismissL
 
     @Override
     public void onTopRefresh() {
-        // Marks a top refresh as in progress until onFinish.
+        // Marks a top refresh as in progress until onLoadEnd.
         lock = true;
         pageNo = 1;
         onFirstShow();

@@ -135,7 +135,7 @@ public class OrderFragment extends BaseFragment implements SwipeRefreshLayoutLoa
 
     @Override
     public void onTopRefresh() {
-        // lock is set before loading, so onVisible can show the spinner until onFinish clears it.
+        // lock is set before loading, so onVisible can show the spinner until onLoadEnd clears it.
         lock=true;
         page=1;
         onFirstShow();

@@ -60,7 +60,7 @@ public class OrderListFragment extends BaseFragment implements SwipeRefreshLayou
 
         @Override
         public void onLoadEnd() {
-            // While cancelled is true, onFinish leaves the loading view and refresh state alone.
+            // While cancelled is true, onLoadEnd leaves the loading view and refresh state alone.
             // Order-list success or any error resets it to false.
             if (!cancelled) {
                 loading.hideLoading();
