@@ -161,9 +161,8 @@ public class BuyFragment extends BaseFragment implements Refreshable,
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // 0 is ViewPager.SCROLL_STATE_IDLE; once scrolling settles, buyViewPager moves to
-                // the same page with animation.
-                if (state == 0) {
+                // Once scrolling settles, buyViewPager moves to the same page with animation.
+                if (state == ViewPager.SCROLL_STATE_IDLE) {
                     if (pagerAdapter.buyViewPager != null) {
                         pagerAdapter.buyViewPager.setCurrentItem(currentPage, true);
                     }

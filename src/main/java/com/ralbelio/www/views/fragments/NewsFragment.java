@@ -69,10 +69,10 @@ public class NewsFragment extends BaseFragment implements Refreshable, RecyclerV
       newsModel = new VehicleModel(context, destroySubscriptions, pauseSubscriptions);
       newsModel.setCallback(newsCallback);
     }
-    LinearLayoutManager mManager = new LinearLayoutManager(context);
-    DividerItemDecoration mdecoration = new DividerItemDecoration(context, 1);
-    recyclerViewList.addItemDecoration(mdecoration);
-    recyclerViewList.setLayoutManager(mManager);
+    LinearLayoutManager layoutManager = new LinearLayoutManager(context);
+    DividerItemDecoration decoration = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL);
+    recyclerViewList.addItemDecoration(decoration);
+    recyclerViewList.setLayoutManager(layoutManager);
     pagerAdapter = new NewsPagerAdapter(context, this);
     recyclerViewList.setAdapter(pagerAdapter);
     recyclerViewList.nestedScrollChild = this;
@@ -185,9 +185,9 @@ public class NewsFragment extends BaseFragment implements Refreshable, RecyclerV
         currentTab = position;
       }
 
-      // When the state argument is 0, newsViewPager is moved to currentTab, if it exists.
+      // Once scrolling settles, newsViewPager is moved to currentTab, if it exists.
       @Override public void onPageScrollStateChanged(int state) {
-        if (state == 0) {
+        if (state == ViewPager.SCROLL_STATE_IDLE) {
           if (pagerAdapter.newsViewPager != null) {
             pagerAdapter.newsViewPager.setCurrentItem(currentTab, true);
           }
