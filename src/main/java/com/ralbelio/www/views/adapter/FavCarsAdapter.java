@@ -38,11 +38,11 @@ public class FavCarsAdapter extends BaseRecyclerAdapter<BuyCarsData.Res> {
                 tagsView.removeTag(s);
                 // copy every tag except the first one equal to s
                 String[] tmp = new String[tagNames.length - 1];
-                int nullIndex = -1;
+                int removedIndex = -1;
                 for (int index = 0; index < tagNames.length; index++) {
-                    if (nullIndex < 0 && tagNames[index].equals(s)) {
-                        nullIndex = index;
-                    } else if (nullIndex >= 0) {
+                    if (removedIndex < 0 && tagNames[index].equals(s)) {
+                        removedIndex = index;
+                    } else if (removedIndex >= 0) {
                         // Entries after the match move down one slot. For example, removing "b"
                         // from {a, b, c} gives {a, c}.
                         tmp[index - 1] = tagNames[index];

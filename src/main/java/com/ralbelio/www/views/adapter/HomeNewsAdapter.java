@@ -47,12 +47,12 @@ public class HomeNewsAdapter extends BaseRecyclerAdapter<MainNewsData.Res> {
     @Override
     protected void onViewHolderCreated(int viewType, ItemViewHolder holder) {
         if(viewType==0) {
-            View vp = holder.findView(R.id.cars_news_rl);
-            View s = holder.findView(R.id.shade);
+            View card = holder.findView(R.id.cars_news_rl);
+            View shade = holder.findView(R.id.shade);
             // News cards are as tall as the screen is wide, and the shade is half that; a width of
             // 1080 gives a 1080-high card and a 540-high shade.
-            vp.getLayoutParams().height = App.screenWidth;
-            s.getLayoutParams().height = App.screenWidth>>1;
+            card.getLayoutParams().height = App.screenWidth;
+            shade.getLayoutParams().height = App.screenWidth>>1;
         }
     }
 

@@ -26,8 +26,8 @@ public class MapSearchAdapter extends BaseRecyclerAdapter<AMapLocationBean> {
     }
 
     @Override
-    protected void onBindItem(int index, ItemViewHolder holder, final AMapLocationBean data, final int position) {
-       if(index==0){
+    protected void onBindItem(int viewType, ItemViewHolder holder, final AMapLocationBean data, final int position) {
+       if(viewType==0){
            //初始化
            View root = holder.findView(R.id.rl_map_search);
            TextView addressName = (TextView) holder.findView(R.id.tv_address_name);

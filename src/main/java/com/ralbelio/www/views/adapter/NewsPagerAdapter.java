@@ -48,8 +48,8 @@ public class NewsPagerAdapter extends BaseRecyclerAdapter<String>{
 
         // Screen height minus two action-bar heights and the status bar. For example, 1920 −
         // (2×168 + 72) = 1512.
-        int dd = (actionBarHeight << 1) + App.statusBarHeight;
-        this.contentHeight  = App.screenHeight - dd;
+        int barsHeight = (actionBarHeight << 1) + App.statusBarHeight;
+        this.contentHeight  = App.screenHeight - barsHeight;
         // The banner is 2.5:1, using a float division; 1080 gives 432.
         bannerHeight = Float.valueOf(App.screenWidth) / 2.5f;
     }
