@@ -11,7 +11,6 @@ import com.ralbelio.www.util.AppUtils;
 import com.ralbelio.www.views.CarsManagerActivity;
 import com.ralbelio.www.views.ProtectedHistoryListActivity;
 import com.ralbelio.www.views.widgets.ExitConfirmDialog;
-import com.ralbelio.www.views.widgets.StateButton;
 
 public class MyCarsAdapter extends BaseRecyclerAdapter<MyCarInfoData.CarInfo> {
 
@@ -28,13 +27,13 @@ public class MyCarsAdapter extends BaseRecyclerAdapter<MyCarInfoData.CarInfo> {
     protected void onBindItem(int viewType, ItemViewHolder holder, final MyCarInfoData.CarInfo res, final int position) {
         if (viewType == 0) {
             ((TextView) holder.findView(R.id.order_name)).setText(new StringBuilder(res.title).append(" ").append(res.licensePlate).toString());
-            ((StateButton) holder.findView(R.id.protect_recored)).setOnClickListener(v -> {
+            holder.findView(R.id.protect_recored).setOnClickListener(v -> {
                 Intent intent = new Intent(context, ProtectedHistoryListActivity.class);
                 intent.putExtra("v_id", res.vehicleId);
                 AppUtils.startActivityNoStack(context, intent, true);
             });
-            ((StateButton) holder.findView(R.id.edit_recored)).setOnClickListener(v -> ((CarsManagerActivity) context).fetchVehicle(res.vehicleId));
-            ((StateButton) holder.findView(R.id.delete_recored)).setOnClickListener(v -> new ExitConfirmDialog(context, R.style.Dialog, new ExitConfirmDialog.ExitListener() {
+            holder.findView(R.id.edit_recored).setOnClickListener(v -> ((CarsManagerActivity) context).fetchVehicle(res.vehicleId));
+            holder.findView(R.id.delete_recored).setOnClickListener(v -> new ExitConfirmDialog(context, R.style.Dialog, new ExitConfirmDialog.ExitListener() {
                 @Override
                 public void onConfirm(Object p) {
                     ((CarsManagerActivity) context).deleteCarAt(res.vehicleId, position);

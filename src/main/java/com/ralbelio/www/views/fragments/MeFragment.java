@@ -37,7 +37,6 @@ import com.ralbelio.www.views.widgets.TitleBarWithStatebar;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
@@ -150,7 +149,7 @@ public class MeFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
                   }
                 }
               }
-            }, (Action1<Throwable>) Throwable::printStackTrace));
+            }, Throwable::printStackTrace));
   }
 
   /**
@@ -254,7 +253,7 @@ public class MeFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
         // Only a granted permission gets here.
         Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:10000000000"));
         AppUtils.startActivityNoStack(context, intent, false);
-      }, (Action1<Throwable>) Throwable::printStackTrace);
+      }, Throwable::printStackTrace);
     } else {
       // A logged-out tap on any of these rows opens LoginActivity instead of the row's target.
       destroySubscriptions.add(
@@ -313,7 +312,7 @@ public class MeFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
                                     completedNum.setVisibility(View.GONE);
                                     break;
                                 }
-                              }, (Action1<Throwable>) Throwable::printStackTrace));
+                              }, Throwable::printStackTrace));
                       break;
                     case R.id.my_order:
 
@@ -357,7 +356,7 @@ public class MeFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
                               .observeOn(AndroidSchedulers.mainThread())
                               .subscribe(done -> {
 
-                              }, (Action1<Throwable>) Throwable::printStackTrace));
+                              }, Throwable::printStackTrace));
                       break;
                     case R.id.compeleted_rl:
                       Bundle bundle2 = new Bundle();
@@ -387,7 +386,7 @@ public class MeFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
                                 if (isrefresh) {
                                   userDataModel.getUserInfo();
                                 }
-                              }, (Action1<Throwable>) Throwable::printStackTrace));
+                              }, Throwable::printStackTrace));
 
                       break;
                     case R.id.fav:
@@ -420,9 +419,9 @@ public class MeFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
                             if (isrefresh) {
                               userDataModel.getUserInfo();
                             }
-                          }, (Action1<Throwable>) Throwable::printStackTrace));
+                          }, Throwable::printStackTrace));
                 }
-              }, (Action1<Throwable>) Throwable::printStackTrace));
+              }, Throwable::printStackTrace));
     }
   }
 
