@@ -243,17 +243,17 @@ public class HomeFragment extends BaseFragment implements PopupWindow.OnDismissL
         swipeRefreshLayout.setProgressViewEndTarget(true, refreshHeight);
         //计算toolbar和背景开始透明的滑动阈值
         TypedArray actionbarSizeTypedArray = context.obtainStyledAttributes(new int[]{android.R.attr.actionBarSize});
-        float toolbar_height = actionbarSizeTypedArray.getDimension(0, 0);
+        float toolbarHeight = actionbarSizeTypedArray.getDimension(0, 0);
         actionbarSizeTypedArray.recycle();
-        int c_title_height = getResources().getDimensionPixelSize(R.dimen.home_login_tv_height);
-        int c_top_height = getResources().getDimensionPixelSize(R.dimen.home_top_height);
+        int titleHeight = getResources().getDimensionPixelSize(R.dimen.home_login_tv_height);
+        int topHeight = getResources().getDimensionPixelSize(R.dimen.home_top_height);
         // Half of the header height left after the title and toolbar. E.g. top 400, title 40,
         // toolbar 56 gives (400 - 40 - 56) / 2 = 152px.
-        alphaThreshold = (c_top_height - c_title_height - (int) toolbar_height) >> 1;
-        int t_margin = getResources().getDimensionPixelSize(R.dimen.home_info_margin_bottom);
-        int t_height = getResources().getDimensionPixelSize(R.dimen.home_info_btn_height);
+        alphaThreshold = (topHeight - titleHeight - (int) toolbarHeight) >> 1;
+        int infoMargin = getResources().getDimensionPixelSize(R.dimen.home_info_margin_bottom);
+        int infoHeight = getResources().getDimensionPixelSize(R.dimen.home_info_btn_height);
         // Scroll distance at which the info button reaches the bar. E.g. 400 - 20 - 48 = 332px.
-        titleBgThreshold = c_top_height - t_margin - t_height;
+        titleBgThreshold = topHeight - infoMargin - infoHeight;
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -328,9 +328,8 @@ public class HomeFragment extends BaseFragment implements PopupWindow.OnDismissL
      * 页面第一项是否可见
      */
     public boolean isTopVisible() {
-        View firstView;
         // Only the first attached child is checked; the header is recognised by its view id.
-        if ((firstView = recyclerView.getChildAt(0)).getId() == R.id.home_top_ll) {
+        if (recyclerView.getChildAt(0).getId() == R.id.home_top_ll) {
             return true;
         }
         return false;
@@ -368,8 +367,8 @@ public class HomeFragment extends BaseFragment implements PopupWindow.OnDismissL
                     titleBg.setAlpha(1);
                 } else {
                     // Linear fade, e.g. absY 166 with threshold 332 gives 0.5.
-                    float bottom_alpha = absY / titleBgThreshold;
-                    titleBg.setAlpha(bottom_alpha);
+                    float bgAlpha = absY / titleBgThreshold;
+                    titleBg.setAlpha(bgAlpha);
                 }
                 // A fully opaque background swaps the car title for the booking action. The
                 // arrow's visibility records which mode is showing, so the text is only rewritten
