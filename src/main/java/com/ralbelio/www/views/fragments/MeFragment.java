@@ -323,15 +323,15 @@ public class MeFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
                       AppUtils.openActivityWithBundle(context, MyOrdersActivity.class, orderBundle, true);
                       break;
                     case R.id.arrive_rl:
-                      Bundle rests = new Bundle();
-                      rests.putInt(MyOrdersActivity.indexExtra, 3);
-                      AppUtils.openActivityWithBundle(context, MyOrdersActivity.class, rests, true);
+                      Bundle arriveBundle = new Bundle();
+                      arriveBundle.putInt(MyOrdersActivity.indexExtra, 3);
+                      AppUtils.openActivityWithBundle(context, MyOrdersActivity.class, arriveBundle, true);
                       break;
 
                     case R.id.compeleting_rl:
-                      Bundle bundle1 = new Bundle();
-                      bundle1.putInt(MyOrdersActivity.indexExtra, 2);
-                      AppUtils.openActivityWithBundle(context, MyOrdersActivity.class, bundle1, true);
+                      Bundle undoneBundle = new Bundle();
+                      undoneBundle.putInt(MyOrdersActivity.indexExtra, 2);
+                      AppUtils.openActivityWithBundle(context, MyOrdersActivity.class, undoneBundle, true);
                       break;
                     case R.id.my_subscription:
                       Intent sub = new Intent(context, MySubscriptionsActivity.class);
@@ -359,9 +359,9 @@ public class MeFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
                               }, Throwable::printStackTrace));
                       break;
                     case R.id.compeleted_rl:
-                      Bundle bundle2 = new Bundle();
-                      bundle2.putInt(MyOrdersActivity.indexExtra, 4);
-                      AppUtils.openActivityWithBundle(context, MyOrdersActivity.class, bundle2, true);
+                      Bundle doneBundle = new Bundle();
+                      doneBundle.putInt(MyOrdersActivity.indexExtra, 4);
+                      AppUtils.openActivityWithBundle(context, MyOrdersActivity.class, doneBundle, true);
                       break;
                     case R.id.wallet_rl:
                       Intent wallet = new Intent(context, MyWalletActivity.class);
