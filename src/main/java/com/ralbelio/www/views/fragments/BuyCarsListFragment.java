@@ -70,7 +70,7 @@ public class BuyCarsListFragment extends BaseFragment
         }
 
         @Override
-        public void onSuccess(ResponseData<BuyCarsData> response, String msg) {
+        public void onSuccess(ResponseData<BuyCarsData> response, String url) {
             BuyCarsData data = response.data;
             // Requested page lies beyond the last page (10 items per page)
             if (page > 1 && Math.ceil(data.count / 10f) < page) {
@@ -91,15 +91,15 @@ public class BuyCarsListFragment extends BaseFragment
         }
 
         @Override
-        public void onFailure(ResponseData<BuyCarsData> response, String msg) {
+        public void onFailure(ResponseData<BuyCarsData> response, String url) {
         }
 
         @Override
-        public void onError(String code, int status, String msg) {
+        public void onError(String msg, int code, String url) {
             // Undoes the increment from onBottomRefresh so a retry asks for the same page; a
             // failed page 1 leaves page at 0.
             page = page - 1;
-            AppUtils.showToast(context.getApplicationContext(), code, Toast.LENGTH_SHORT);
+            AppUtils.showToast(context.getApplicationContext(), msg, Toast.LENGTH_SHORT);
         }
     };
 

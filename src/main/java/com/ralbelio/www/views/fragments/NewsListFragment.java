@@ -76,12 +76,12 @@ public class NewsListFragment extends BaseFragment
         }
 
         @Override
-        public void onFailure(ResponseData<MainNewsData> data, String response) {
+        public void onFailure(ResponseData<MainNewsData> data, String url) {
 
         }
 
         @Override
-        public void onSuccess(ResponseData<MainNewsData> data, String response) {
+        public void onSuccess(ResponseData<MainNewsData> data, String url) {
             MainNewsData dataObj = data.data;
 
             // This assumes 10 items per page. With count 25 there are ceil(2.5) = 3 pages, so a
@@ -105,7 +105,7 @@ public class NewsListFragment extends BaseFragment
         // After a failed first load, page becomes 0, so the next bottom refresh asks for page 1
         // again.
         @Override
-        public void onError(String msg, int code, String calledClass) {
+        public void onError(String msg, int code, String url) {
             // 这里出问题了page需要减回去
             page -= 1;
 

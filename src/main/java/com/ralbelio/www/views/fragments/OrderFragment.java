@@ -69,12 +69,12 @@ public class OrderFragment extends BaseFragment implements SwipeRefreshLayoutLoa
             swipeRefreshLayout.setRefreshingFromBottom(false);
         }
         @Override
-        public void onFailure(ResponseData<MainNewsData> data, String response) {
+        public void onFailure(ResponseData<MainNewsData> data, String url) {
 
         }
 
         @Override
-        public void onSuccess(ResponseData<MainNewsData> data, String response) {
+        public void onSuccess(ResponseData<MainNewsData> data, String url) {
             MainNewsData dataObj = data.data;
             // This assumes 10 items per page. With count 25 there are ceil(2.5) = 3 pages, so
             // asking for page 4 rolls back to 3.
@@ -94,7 +94,7 @@ public class OrderFragment extends BaseFragment implements SwipeRefreshLayoutLoa
         }
 
         @Override
-        public void onError(String msg, int code, String calledClass) {
+        public void onError(String msg, int code, String url) {
             // 这里出问题了page需要减回去
             page -= 1;
             AppUtils.showToast(context.getApplicationContext(), msg, Toast.LENGTH_SHORT);
