@@ -57,8 +57,8 @@ public class ScheduledProtectedeFirstActivity extends BaseActivity implements Vi
      * Set in onCreate and cleared in finish, so it only refers to a live screen.
      */
     private static ScheduledProtectedeFirstActivity instance;
-    private CarAssessModel appointProjectModel;
-    private AppointProjectModel vehicleListModel;
+    private CarAssessModel vehicleListModel;
+    private AppointProjectModel appointProjectModel;
     private VehicleModel mileageProjectModel;
     private int selectedIndex = 0;
     private MyCarInfoData myCarInfo;
@@ -146,10 +146,10 @@ public class ScheduledProtectedeFirstActivity extends BaseActivity implements Vi
         setContentView(R.layout.activity_protected_scheduled);
         instance = this;
         ButterKnife.bind(this);
-        appointProjectModel = new CarAssessModel(this, destroySubscriptions, pauseSubscriptions);
-        appointProjectModel.setCallback(responseCallback);
-        vehicleListModel = new AppointProjectModel(this, destroySubscriptions, pauseSubscriptions);
+        vehicleListModel = new CarAssessModel(this, destroySubscriptions, pauseSubscriptions);
         vehicleListModel.setCallback(responseCallback);
+        appointProjectModel = new AppointProjectModel(this, destroySubscriptions, pauseSubscriptions);
+        appointProjectModel.setCallback(responseCallback);
         mileageProjectModel = new VehicleModel(this, destroySubscriptions, pauseSubscriptions);
         mileageProjectModel.setCallback(responseCallback);
 
@@ -218,7 +218,7 @@ public class ScheduledProtectedeFirstActivity extends BaseActivity implements Vi
             responseCallback.onFailure(given, "/api/vehicle/user-vehicle-list");
             responseCallback.onSuccess(given, "/api/vehicle/user-vehicle-list");
         } else
-            appointProjectModel.loadUserVehicles(false);
+            vehicleListModel.loadUserVehicles(false);
     }
 
     private LoadCallback<ResponseData<Object>> responseCallback = new LoadCallback<ResponseData<Object>>() {
@@ -245,7 +245,7 @@ public class ScheduledProtectedeFirstActivity extends BaseActivity implements Vi
                     if (titlePopup != null)
                         titlePopup.setMessages(titles);
                     loadCarInfo();
-                    vehicleListModel.loadAppointProjects("1");
+                    appointProjectModel.loadAppointProjects("1");
                     listLoaded = true;
                 } else {
                     AppUtils.showToast(ScheduledProtectedeFirstActivity.this.getApplicationContext(), "请添加车辆后预约", Toast.LENGTH_SHORT);
