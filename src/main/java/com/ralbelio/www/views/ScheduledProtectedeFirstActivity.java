@@ -263,9 +263,9 @@ public class ScheduledProtectedeFirstActivity extends BaseActivity implements Vi
                 MyCarInfoData.Project[] selectedProjects = (MyCarInfoData.Project[]) data.data;
                 ArrayList<Integer> manitainProjectList = new ArrayList<>();
                 for (int i = 0; i < selectedProjects.length; i++) {
-                    for (int i1 = 0; i1 < projects.length; i1++) {
-                        if (selectedProjects[i].equals(projects[i1]))
-                            manitainProjectList.add(i1);
+                    for (int j = 0; j < projects.length; j++) {
+                        if (selectedProjects[i].equals(projects[j]))
+                            manitainProjectList.add(j);
                     }
                 }
                 for (int i = 0; i < projects.length; i++) {
@@ -320,11 +320,11 @@ public class ScheduledProtectedeFirstActivity extends BaseActivity implements Vi
 
     private void appointProject(ResponseData<Object> data) {
         if (projects != null && projects.length > 0) {
-            String[] testContent = new String[projects.length];
+            String[] names = new String[projects.length];
             for (int i = 0; i < projects.length; i++)
-                testContent[i] = projects[i].project_name;
-            tagsView.addTagsWithFlag(testContent, false, -1, this, R.layout.item_tag_scheduled, true);
-            tagsView.setMaxSelected(testContent.length);
+                names[i] = projects[i].project_name;
+            tagsView.addTagsWithFlag(names, false, -1, this, R.layout.item_tag_scheduled, true);
+            tagsView.setMaxSelected(names.length);
         }
         // Only the first arrival of the project list asks for mileage projects to preselect tags.
         // Later arrivals only clear listLoaded so the loading dialog can close.
@@ -394,11 +394,9 @@ public class ScheduledProtectedeFirstActivity extends BaseActivity implements Vi
                         carInfo.extra_demand = extrContentEt.getText().toString();
                         carInfo.appoint_type = "1";
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("carInfo", carInfo);
-                        bundle.putString("total_time", DateUtils.formatDuration(totalTime));
-                        // These key spellings, "projectes" included, are the contract with
-                        // ScheduledProtectedSecondActivity.
-                        bundle.putStringArray("projectes", carTags);
+                        bundle.putSerializable(ScheduledProtectedSecondActivity.CAR_INFO_KEY, carInfo);
+                        bundle.putString(ScheduledProtectedSecondActivity.TOTAL_TIME_KEY, DateUtils.formatDuration(totalTime));
+                        bundle.putStringArray(ScheduledProtectedSecondActivity.PROJECTS_KEY, carTags);
                         intent.putExtras(bundle);
                         emitter.onNext(intent);
                     } catch (Exception e) {
@@ -451,7 +449,7 @@ public class ScheduledProtectedeFirstActivity extends BaseActivity implements Vi
 
 
     @Override
-    public void onTagSelected(View view, TagViewLite tagViewLite, String textView, boolean isSelect) {
+    public void onTagSelected(View view, TagViewLite tagViewLite, String text, boolean isSelect) {
         if (isSelect) {
             tagViewLite.findViewById(R.id.select_image).setVisibility(View.VISIBLE);
         } else {
