@@ -288,10 +288,8 @@ public class NewCarDetailActivity extends BaseActivity implements SwipeBackLayou
         super.onCreate(savedInstanceState);
 
         // android.transition.Fade and window enter transitions exist only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
-            Fade fade = new Fade();
-            long duration = 800;
-            getWindow().setEnterTransition(fade.setDuration(duration));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().setEnterTransition(new Fade().setDuration(800));
         }
 
         rootView = View.inflate(this, R.layout.activity_car_detail, null);
@@ -461,17 +459,16 @@ public class NewCarDetailActivity extends BaseActivity implements SwipeBackLayou
                     }
 
                     @Override
-                    public void onPageSelected(int value) {
+                    public void onPageSelected(int position) {
 
                     }
 
                     @Override
-                    public void onPageScrollStateChanged(int value) {
-                        // The index label is updated only when value is 0, and shows the 1-based
-                        // position. Page 0 shows "1".
-                        if (value == 0) {
-                            CharSequence text = String.valueOf(headViewPage.getCurrentItem() + 1);
-                            pictureIndex.setText(text);
+                    public void onPageScrollStateChanged(int state) {
+                        // The index label is updated only when the pager comes to rest, and shows
+                        // the 1-based position. Page 0 shows "1".
+                        if (state == ViewPager.SCROLL_STATE_IDLE) {
+                            pictureIndex.setText(String.valueOf(headViewPage.getCurrentItem() + 1));
                         }
                     }
                 });
@@ -545,8 +542,7 @@ public class NewCarDetailActivity extends BaseActivity implements SwipeBackLayou
                         rowCount = 1;
                     }
 
-                    int rows = rowCount;
-                    for (int rowPos = 0; rowPos < rows; rowPos++) {
+                    for (int rowPos = 0; rowPos < rowCount; rowPos++) {
                         View funcations = LayoutInflater.from(NewCarDetailActivity.this).inflate(R.layout.layout_car_detail_funcations, null);
 
                         // Only the first row is forced visible here. Later rows are shown and
@@ -599,13 +595,13 @@ public class NewCarDetailActivity extends BaseActivity implements SwipeBackLayou
                                             // Child index 0 is the first row, which always stays
                                             // visible. This relies on funcationsLayout holding
                                             // only these rows, in order.
-                                            for (int i1 = 1; i1 < finalRowCount; i1++) {
-                                                funcationsLayout.getChildAt(i1).findViewById(R.id.funcations).setVisibility(View.VISIBLE);
+                                            for (int row = 1; row < finalRowCount; row++) {
+                                                funcationsLayout.getChildAt(row).findViewById(R.id.funcations).setVisibility(View.VISIBLE);
                                             }
                                             tv4.setText("收起");
                                         } else {
-                                            for (int i1 = finalRowCount - 1; i1 > 0; i1--) {
-                                                funcationsLayout.getChildAt(i1).findViewById(R.id.funcations).setVisibility(View.GONE);
+                                            for (int row = finalRowCount - 1; row > 0; row--) {
+                                                funcationsLayout.getChildAt(row).findViewById(R.id.funcations).setVisibility(View.GONE);
                                             }
                                             tv4.setText("更多");
                                         }
@@ -869,7 +865,7 @@ public class NewCarDetailActivity extends BaseActivity implements SwipeBackLayou
             HeadViewHolder holder = new HeadViewHolder();
             holder.itemView = new WeakReference<>(LayoutInflater.from(activity).inflate(R.layout.item_car_detail_head, null));
             holder.imageRef = new WeakReference<>((ImageView) holder.itemView.get().findViewById(R.id.iv_head));
-            holder.image = (ImageView) holder.imageRef.get();
+            holder.image = holder.imageRef.get();
             // Pages use the same 3:2 size as the header placeholder.
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(App.screenWidth, (int) (Float.valueOf(App.screenWidth) / 1.5f));
             container.addView(holder.itemView.get(), layoutParams);
@@ -913,7 +909,7 @@ public class NewCarDetailActivity extends BaseActivity implements SwipeBackLayou
 
         static class HeadViewHolder {
             private WeakReference<View> itemView;
-            private WeakReference imageRef;
+            private WeakReference<ImageView> imageRef;
             private ImageView image;
         }
     }
