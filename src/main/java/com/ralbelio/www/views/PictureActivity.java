@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -202,13 +203,12 @@ public class PictureActivity extends BaseActivity
         // picture.
         @Override
         public void onPageScrollStateChanged(int state) {
-            // 0 is ViewPager.SCROLL_STATE_IDLE.
-            if (state == 0) {//滑动结束
+            if (state == ViewPager.SCROLL_STATE_IDLE) {//滑动结束
                 List<String> strings = imageLists[titleViewPager.getCurrentItem()];
                 // get(0) relies on every list holding at least one entry, which the "" placeholder
                 // from onCreate provides.
                 if (TextUtils.isEmpty(strings.get(0))) {
-                    AppUtils.showToast(PictureActivity.this, "" + tabTitles[titleViewPager.getCurrentItem()] + "图片暂缺", 0);
+                    AppUtils.showToast(PictureActivity.this, tabTitles[titleViewPager.getCurrentItem()] + "图片暂缺", Toast.LENGTH_SHORT);
                 }
                 // The highlight is reset before setData so that the new list starts with its first
                 // thumbnail marked.
