@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -59,7 +60,7 @@ public class ProtectedHistoryListActivity extends BaseActivity implements View.O
      */
     private int pageNumber = 1;
 
-    private AppointLogModel repository;
+    private AppointLogModel appointLogModel;
 
     private LinearLayoutManager layoutManager;
 
@@ -69,13 +70,13 @@ public class ProtectedHistoryListActivity extends BaseActivity implements View.O
         setContentView(R.layout.activity_normal_list);
         vehicleId = getIntent().getStringExtra(EXTRA_VEHICLE_ID);
         if (TextUtils.isEmpty(vehicleId)) {
-            AppUtils.showToast(getApplicationContext(), "id错误", 0);
+            AppUtils.showToast(getApplicationContext(), "id错误", Toast.LENGTH_SHORT);
             finish();
             return;
         }
         ButterKnife.bind(this);
-        repository = new AppointLogModel(this, destroySubscriptions, pauseSubscriptions);
-        repository.setCallback(callback);
+        appointLogModel = new AppointLogModel(this, destroySubscriptions, pauseSubscriptions);
+        appointLogModel.setCallback(callback);
         title.setText("保养记录");
         title.setVisibility(View.VISIBLE);
         ivLeft.setImageResource(R.drawable.ic_back_btn);
@@ -90,7 +91,7 @@ public class ProtectedHistoryListActivity extends BaseActivity implements View.O
         recyclerView.setAdapter(adapter);
 
         swipeRefreshLayout.setOnRefreshLoadingListener(this);
-        repository.loadAppointLog(vehicleId, pageNumber);
+        appointLogModel.loadAppointLog(vehicleId, pageNumber);
     }
 
     @Override
@@ -110,7 +111,7 @@ public class ProtectedHistoryListActivity extends BaseActivity implements View.O
     @Override
     public void onTopRefresh() {
         pageNumber = 1;
-        repository.loadAppointLog(vehicleId, pageNumber);
+        appointLogModel.loadAppointLog(vehicleId, pageNumber);
     }
 
     @Override
@@ -119,7 +120,7 @@ public class ProtectedHistoryListActivity extends BaseActivity implements View.O
         // Keeps the page at least 1. For example, after onError has stepped page 1 back to 0, the
         // next bottom refresh requests page 1 again.
         pageNumber = pageNumber < 1 ? 1 : pageNumber;
-        repository.loadAppointLog(vehicleId, pageNumber);
+        appointLogModel.loadAppointLog(vehicleId, pageNumber);
     }
 
     private LoadCallback<ResponseData<ProtectedRecordData>> callback = new LoadCallback<ResponseData<ProtectedRecordData>>() {
@@ -175,7 +176,7 @@ public class ProtectedHistoryListActivity extends BaseActivity implements View.O
         public void onError(String exception, int code, String status) {
             // Undoes the page step so that the next bottom refresh asks for the same page again.
             pageNumber = pageNumber - 1;
-            AppUtils.showToast(getApplicationContext(), exception, 0);
+            AppUtils.showToast(getApplicationContext(), exception, Toast.LENGTH_SHORT);
         }
     };
 
