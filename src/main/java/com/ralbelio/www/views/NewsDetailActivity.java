@@ -37,7 +37,6 @@ import com.umeng.socialize.UMShareAPI;
 
 import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
 /**
@@ -85,7 +84,7 @@ public class NewsDetailActivity extends BaseActivity implements SwipeRefreshLayo
         super.onCreate(savedInstanceState);
         rootView = LayoutInflater.from(this).inflate(R.layout.activity_news_detail, null);
         setContentView(rootView);
-        titleView = (TextView) findViewById(R.id.title);
+        titleView = findViewById(R.id.title);
         titleView.setVisibility(View.VISIBLE);
         Intent intent = getIntent();
         String titleText = intent.getStringExtra(EXTRA_TITLE_TEXT);
@@ -121,7 +120,6 @@ public class NewsDetailActivity extends BaseActivity implements SwipeRefreshLayo
         contentLayout.addView(webView);
         webSettings = webView.getSettings();
 
-        WebSettings webSettings = webView.getSettings();
         webSettings.setSupportZoom(true);//设置内置的缩放控件（若为false，则该WebView不可缩放）  
         webSettings.setUseWideViewPort(true);//自适应屏幕
         webSettings.setLoadWithOverviewMode(true);
@@ -283,11 +281,11 @@ public class NewsDetailActivity extends BaseActivity implements SwipeRefreshLayo
         Subscription permission = AppUtils.requestPermissions(this, resultDispatcher, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((integer) -> {
+                .subscribe((resultCode) -> {
                     // The share popup appears only when the result equals AppUtils.RESULT_SKIPPED,
                     // and any other result does nothing. The share action and popup are created
                     // once and reused on later taps.
-                    if (integer == AppUtils.RESULT_SKIPPED) {
+                    if (resultCode == AppUtils.RESULT_SKIPPED) {
                         if (shareAction == null) {
                             shareAction = new ShareAction(this);
                         }
@@ -298,7 +296,7 @@ public class NewsDetailActivity extends BaseActivity implements SwipeRefreshLayo
                         // pageTitle is null if neither the intent nor the page supplied a title.
                         shareHelper.showShareDetailed(rootView, url, null, null, null, null, null, null, pageTitle, 10);
                     }
-                }, (Action1<Throwable>) Throwable::printStackTrace);
+                }, Throwable::printStackTrace);
         destroySubscriptions.add(permission);
     }
 }
