@@ -88,9 +88,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void onSuccess(ResponseData<OrderData.Res> data, String message) {
             OrderData.Res res = data.data;
-            // This is the same view as tagsView, looked up again by id.
-            TagListView tagListView = findViewById(R.id.tags_view);
-            tagListView.addTagsWithFlag(res.appoint_content, false, -1, null, R.layout.item_tag_peotected_history, true);
+            tagsView.addTagsWithFlag(res.appoint_content, false, -1, null, R.layout.item_tag_peotected_history, true);
 
             // Status codes 1 to 4 map to the four labels. Any other value leaves the label's
             // previous text in place.
