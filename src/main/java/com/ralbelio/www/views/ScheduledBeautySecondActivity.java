@@ -39,7 +39,6 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 import java.util.List;
-import java.util.Map;
 
 /**
  * Second booking step. It shows seven date headers, loads the chosen date's time slots into a
@@ -65,7 +64,7 @@ public class ScheduledBeautySecondActivity extends BaseActivity implements View.
     private TextView headView6;
     private TextView headView7;
     private LoadingDialog loadingDialog;
-    private AppointTimeTableModel appointTypeModel;
+    private AppointTimeTableModel timeTableModel;
     private VehicleModel maintainModel;
 
     public int selectedIndex = 0;//当前选中的日期标签序号
@@ -87,8 +86,8 @@ public class ScheduledBeautySecondActivity extends BaseActivity implements View.
         else{
             // requestCallback is a field initializer, so it is already assigned here. Both models
             // report through it, and its handlers tell them apart by method path.
-            appointTypeModel = new AppointTimeTableModel(this, destroySubscriptions, pauseSubscriptions);
-            appointTypeModel.setCallback(requestCallback);
+            timeTableModel = new AppointTimeTableModel(this, destroySubscriptions, pauseSubscriptions);
+            timeTableModel.setCallback(requestCallback);
             maintainModel = new VehicleModel(this, destroySubscriptions, pauseSubscriptions);
             maintainModel.setCallback(requestCallback);
             carInfo = (MyCarInfoData.CarInfo)bd.getSerializable(CAR_INFO_KEY);
@@ -273,7 +272,7 @@ public class ScheduledBeautySecondActivity extends BaseActivity implements View.
                             .addTagsWithFlag(projects, false, -1, null, R.layout.item_tag_peotected_history, true);
                     // Header text is the date argument of loadTimeTable here and in selectHeader,
                     // and the prefix of appoint_time on submit.
-                    appointTypeModel.loadTimeTable(carInfo.appoint_type, list[0]);
+                    timeTableModel.loadTimeTable(carInfo.appoint_type, list[0]);
                 })
         );
     }
@@ -372,7 +371,7 @@ public class ScheduledBeautySecondActivity extends BaseActivity implements View.
                                         }
 
                                         public void submit(ParamMap param) {
-                                            maintainModel.submitAppointMaintain((Map) param);
+                                            maintainModel.submitAppointMaintain(param);
                                         }
                                     })
                     );
@@ -390,7 +389,7 @@ public class ScheduledBeautySecondActivity extends BaseActivity implements View.
         }
         selectedHeadView.setSelected(true);
         ((View)selectedHeadView.getTag()).setVisibility(View.VISIBLE);
-        appointTypeModel.loadTimeTable(carInfo.appoint_type, ((TextView)selectedHeadView).getText().toString());
+        timeTableModel.loadTimeTable(carInfo.appoint_type, ((TextView)selectedHeadView).getText().toString());
     }
 
     //日期标题栏已横向滚动时，拦截该区域内的触摸

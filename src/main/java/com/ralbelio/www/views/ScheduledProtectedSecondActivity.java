@@ -39,7 +39,6 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 import java.util.List;
-import java.util.Map;
 
 /**
  * Second booking step. It shows seven date headers, loads the chosen date's time slots into a
@@ -64,7 +63,7 @@ public class ScheduledProtectedSecondActivity extends BaseActivity implements Vi
     private TextView headView6;
     private TextView headView7;
     private LoadingDialog loadingDialog;
-    private AppointTimeTableModel appointTypeModel;
+    private AppointTimeTableModel timeTableModel;
     private VehicleModel maintainModel;
 
     public int selectedIndex = 0;//当前选中的日期标签序号
@@ -86,8 +85,8 @@ public class ScheduledProtectedSecondActivity extends BaseActivity implements Vi
         else{
             // requestCallback is a field initializer, so it is already assigned here. Both models
             // report through it, and its handlers tell them apart by method path.
-            appointTypeModel = new AppointTimeTableModel(this, destroySubscriptions, pauseSubscriptions);
-            appointTypeModel.setCallback(requestCallback);
+            timeTableModel = new AppointTimeTableModel(this, destroySubscriptions, pauseSubscriptions);
+            timeTableModel.setCallback(requestCallback);
             maintainModel = new VehicleModel(this, destroySubscriptions, pauseSubscriptions);
             maintainModel.setCallback(requestCallback);
             carInfo = (MyCarInfoData.CarInfo)bd.getSerializable(CAR_INFO_KEY);
@@ -274,7 +273,7 @@ public class ScheduledProtectedSecondActivity extends BaseActivity implements Vi
                             .addTagsWithFlag(projects, false, -1, null, R.layout.item_tag_peotected_history, true);
                     // Header text is the date argument of loadTimeTable here and in selectHeader,
                     // and the prefix of appoint_time on submit.
-                    appointTypeModel.loadTimeTable(carInfo.appoint_type, list[0]);
+                    timeTableModel.loadTimeTable(carInfo.appoint_type, list[0]);
                 })
         );
     }
@@ -373,7 +372,7 @@ public class ScheduledProtectedSecondActivity extends BaseActivity implements Vi
                                         }
 
                                         public void submit(ParamMap param) {
-                                            maintainModel.submitAppointMaintain((Map) param);
+                                            maintainModel.submitAppointMaintain(param);
                                         }
                                     })
                     );
@@ -392,7 +391,7 @@ public class ScheduledProtectedSecondActivity extends BaseActivity implements Vi
         }
         selectedHeadView.setSelected(true);
         ((View)selectedHeadView.getTag()).setVisibility(View.VISIBLE);
-        appointTypeModel.loadTimeTable(carInfo.appoint_type, ((TextView)selectedHeadView).getText().toString());
+        timeTableModel.loadTimeTable(carInfo.appoint_type, ((TextView)selectedHeadView).getText().toString());
     }
 
     //日期标题栏已横向滚动时，拦截该区域内的触摸
