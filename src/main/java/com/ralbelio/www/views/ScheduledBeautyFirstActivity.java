@@ -65,20 +65,20 @@ public class ScheduledBeautyFirstActivity extends BaseActivity implements View.O
         appointProjectModel = new AppointProjectModel(this, destroySubscriptions, pauseSubscriptions);
         appointProjectModel.setCallback(responseCallback);
 
-        TextView title = (TextView) findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
         title.setText("预约美容");
         title.setVisibility(View.VISIBLE);
-        ImageView backIv = (ImageView) findViewById(R.id.iv_left);
+        ImageView backIv = findViewById(R.id.iv_left);
         backIv.setImageResource(R.drawable.ic_back_btn);
         backIv.setVisibility(View.VISIBLE);
         backIv.setOnClickListener(this);
-        selectionTitle = (TextView) findViewById(R.id.selection_title);
+        selectionTitle = findViewById(R.id.selection_title);
         selectionTitle.setOnClickListener(this);
-        carTitle = (TextView) findViewById(R.id.car_title);
-        proTime = (TextView) findViewById(R.id.pro_time);
-        tagsView = (TagListView) findViewById(R.id.tags_view);
-        extrContentEt = (EditText) findViewById(R.id.extr_content_et);
-        loading = (LoadingDialog) findViewById(R.id.loading);
+        carTitle = findViewById(R.id.car_title);
+        proTime = findViewById(R.id.pro_time);
+        tagsView = findViewById(R.id.tags_view);
+        extrContentEt = findViewById(R.id.extr_content_et);
+        loading = findViewById(R.id.loading);
         findViewById(R.id.next_btn).setOnClickListener(this);
 
         vehicleListModel.loadUserVehicles(false);

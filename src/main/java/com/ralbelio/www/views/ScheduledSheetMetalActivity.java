@@ -214,7 +214,7 @@ public class ScheduledSheetMetalActivity extends BaseActivity implements View.On
                         return;
                     }
                 }
-                App.databaseHelper.setCarInfoSelectedTitle((MessageData) null);
+                App.databaseHelper.setCarInfoSelectedTitle(null);
                 carTitles = null;
                 myCarInfo = null;
                 MainActivity.instance.messageData = null;

@@ -47,12 +47,12 @@ public class SelectedColorActivity extends BaseActivity implements View.OnClickL
         ((TextView) findViewById(R.id.title)).setText("选择颜色");
         findViewById(R.id.title).setVisibility(View.VISIBLE);
 
-        ImageView iv = (ImageView) findViewById(R.id.iv_left);
+        ImageView iv = findViewById(R.id.iv_left);
         iv.setImageResource(R.drawable.ic_back_btn);
         iv.setVisibility(View.VISIBLE);
         iv.setOnClickListener(this);
 
-        TextView rightTv = (TextView) findViewById(R.id.right_tv);
+        TextView rightTv = findViewById(R.id.right_tv);
         rightTv.setText("不限");
         rightTv.setVisibility(View.VISIBLE);
         rightTv.setOnClickListener(this);
@@ -62,7 +62,7 @@ public class SelectedColorActivity extends BaseActivity implements View.OnClickL
             colors[i] = new String[]{COLOR_CODES[i], CarFilterOptions.COLORS[i][0]};
         }
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new ColorPickerAdapter(this);
         recyclerView.setAdapter(adapter);

@@ -49,15 +49,15 @@ public class SettingsPushMainActvity extends BaseActivity implements View.OnClic
         ((TextView) findViewById(R.id.title)).setText("推送设置");
         findViewById(R.id.title).setVisibility(View.VISIBLE);
 
-        ImageView iv = (ImageView) findViewById(R.id.iv_left);
+        ImageView iv = findViewById(R.id.iv_left);
         iv.setImageResource(R.drawable.ic_back_btn);
         iv.setVisibility(View.VISIBLE);
         iv.setOnClickListener(this);
 
-        loading = (LoadingDialog) findViewById(R.id.loading);
+        loading = findViewById(R.id.loading);
         userInfoModel = new UserInfoModel(this, destroySubscriptions, pauseSubscriptions);
-        pushSwitch = (Switch) findViewById(R.id.push_switch);
-        nightSwitch = (Switch) findViewById(R.id.night_switch);
+        pushSwitch = findViewById(R.id.push_switch);
+        nightSwitch = findViewById(R.id.night_switch);
 
         userData = (UserData) getIntent().getSerializableExtra(EXTRA_DATA);
         pushSwitch.setChecked("1".equals(userData.push_status));

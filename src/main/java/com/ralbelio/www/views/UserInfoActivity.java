@@ -63,19 +63,19 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
         ((TextView) findViewById(R.id.title)).setText("个人资料");
         findViewById(R.id.title).setVisibility(View.VISIBLE);
 
-        ImageView iv = (ImageView) findViewById(R.id.iv_left);
+        ImageView iv = findViewById(R.id.iv_left);
         iv.setImageResource(R.drawable.ic_back_btn);
         iv.setVisibility(View.VISIBLE);
         iv.setOnClickListener(this);
-        TextView save = (TextView) findViewById(R.id.right_tv);
+        TextView save = findViewById(R.id.right_tv);
         save.setText("保存");
         save.setVisibility(View.VISIBLE);
         save.setOnClickListener(this);
 
-        loading = (LoadingDialog) findViewById(R.id.loading);
-        headImage = (ImageView) findViewById(R.id.head_image);
-        nameEt = (EditText) findViewById(R.id.name_et);
-        phoneTv = (TextView) findViewById(R.id.phone_tv);
+        loading = findViewById(R.id.loading);
+        headImage = findViewById(R.id.head_image);
+        nameEt = findViewById(R.id.name_et);
+        phoneTv = findViewById(R.id.phone_tv);
         findViewById(R.id.head_rl).setOnClickListener(this);
         findViewById(R.id.barcode_rl).setOnClickListener(this);
         findViewById(R.id.logout_btn).setOnClickListener(this);
