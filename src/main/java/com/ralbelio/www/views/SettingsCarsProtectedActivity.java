@@ -90,7 +90,7 @@ public class SettingsCarsProtectedActivity extends BaseActivity implements View.
     }
 
     private static String carTitle(MyCarInfoData.CarInfo car) {
-        return new StringBuilder(String.valueOf(car.title)).append(" ").append(car.licensePlate).toString();
+        return car.title + " " + car.licensePlate;
     }
 
     @Override
