@@ -44,8 +44,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         // keeps the text from its layout.
         for (int i = 0; i < 2; i++) {
             View itemView = LayoutInflater.from(this).inflate(R.layout.item_recharge_discount_card, null);
-            if (i
-                    == 1) {
+            if (i == 1) {
                 TextView discountInfo = itemView.findViewById(R.id.discount_info);
                 TextView discountName = itemView.findViewById(R.id.discount_name);
                 discountInfo.setText("第二桶半价");
@@ -56,8 +55,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
             // another card moves the choice to it. At most one card is selected at a time.
             itemView.setOnClickListener(v -> {
                 View selectedView = v.findViewById(R.id.discount_selected);
-                if (discountSelectedView
-                        == null) {
+                if (discountSelectedView == null) {
                     discountSelectedView = selectedView;
                     discountSelectedView.setSelected(true);
                 } else if (discountSelectedView.equals(selectedView)) {
