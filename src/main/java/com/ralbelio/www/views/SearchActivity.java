@@ -81,9 +81,9 @@ public class SearchActivity extends BaseActivity implements SearchView
                     emitter.onError(new Throwable("失败"));
                 }
 
-        }).retry((integer, throwable) -> {
-                    // Returns true only while the first argument is below 3.
-                    return integer<3;
+        }).retry((attempts, throwable) -> {
+                    // The write is tried at most three times.
+                    return attempts<3;
         })
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
