@@ -811,7 +811,7 @@ public class NewCarDetailActivity extends BaseActivity implements SwipeBackLayou
                                         shareHelper = new SharePopupWindow(this, shareAction, rootView);
                                     }
 
-                                    shareHelper.showShareDetailed(rootView, shareUrl, null, null, null, null, null, null, shareTitle, 10);
+                                    shareHelper.showShareDetailed(rootView, shareUrl, null, null, null, null, null, null, shareTitle, SharePopupWindow.MODE_LINK);
                                 }
                             }, Throwable::printStackTrace);
                     // Registered with destroySubscriptions so the permission chain is disposed

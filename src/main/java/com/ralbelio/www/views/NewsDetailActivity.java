@@ -294,7 +294,7 @@ public class NewsDetailActivity extends BaseActivity implements SwipeRefreshLayo
                         }
 
                         // pageTitle is null if neither the intent nor the page supplied a title.
-                        shareHelper.showShareDetailed(rootView, url, null, null, null, null, null, null, pageTitle, 10);
+                        shareHelper.showShareDetailed(rootView, url, null, null, null, null, null, null, pageTitle, SharePopupWindow.MODE_LINK);
                     }
                 }, Throwable::printStackTrace);
         destroySubscriptions.add(permission);
