@@ -204,10 +204,10 @@ public class PictureActivity extends BaseActivity
         @Override
         public void onPageScrollStateChanged(int state) {
             if (state == ViewPager.SCROLL_STATE_IDLE) {//滑动结束
-                List<String> strings = imageLists[titleViewPager.getCurrentItem()];
+                List<String> images = imageLists[titleViewPager.getCurrentItem()];
                 // get(0) relies on every list holding at least one entry, which the "" placeholder
                 // from onCreate provides.
-                if (TextUtils.isEmpty(strings.get(0))) {
+                if (TextUtils.isEmpty(images.get(0))) {
                     AppUtils.showToast(PictureActivity.this, tabTitles[titleViewPager.getCurrentItem()] + "图片暂缺", Toast.LENGTH_SHORT);
                 }
                 // The highlight is reset before setData so that the new list starts with its first
@@ -215,10 +215,10 @@ public class PictureActivity extends BaseActivity
                 thumbAdapter.selectedPosition = 0;
                 // The new list must be in the adapter before setCurrentItem(0), for the same
                 // clamping reason as in onCreate.
-                photoAdapter.setImages(strings);
+                photoAdapter.setImages(images);
                 pictureViewpager.setCurrentItem(0);
-                thumbAdapter.setData(strings, true);
-                pictureSum.setText(String.valueOf(strings.size()));
+                thumbAdapter.setData(images, true);
+                pictureSum.setText(String.valueOf(images.size()));
                 title.setText(tabTitles[titleViewPager.getCurrentItem()]);
                 pictureIndex.setText("1");
             }
