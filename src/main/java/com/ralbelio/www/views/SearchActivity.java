@@ -127,7 +127,7 @@ public class SearchActivity extends BaseActivity implements SearchView
         ((LinearLayout.LayoutParams) searchView.findViewById(R.id.search_edit_frame).getLayoutParams()).setMargins(getResources().getDimensionPixelSize(R.dimen.search_search_edit_paddingLeft), 0, 0, 0);
         searchView.findViewById(R.id.search_button).setPadding(0, 0, 0, 0);
 
-        searchEditText = (SearchView.SearchAutoComplete) searchView.findViewById(R.id.search_src_text);
+        searchEditText = searchView.findViewById(R.id.search_src_text);
         searchEditText.setTextSize(16);
         searchEditText.setTextColor(Color.BLACK);
         searchEditText.setHintTextColor(getResources().getColor(R.color.ffcbcbcb));
