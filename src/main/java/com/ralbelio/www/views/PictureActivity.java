@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -202,23 +203,22 @@ public class PictureActivity extends BaseActivity
         // picture.
         @Override
         public void onPageScrollStateChanged(int state) {
-            // 0 is ViewPager.SCROLL_STATE_IDLE.
-            if (state == 0) {//滑动结束
-                List<String> strings = imageLists[titleViewPager.getCurrentItem()];
+            if (state == ViewPager.SCROLL_STATE_IDLE) {//滑动结束
+                List<String> images = imageLists[titleViewPager.getCurrentItem()];
                 // get(0) relies on every list holding at least one entry, which the "" placeholder
                 // from onCreate provides.
-                if (TextUtils.isEmpty(strings.get(0))) {
-                    AppUtils.showToast(PictureActivity.this, "" + tabTitles[titleViewPager.getCurrentItem()] + "图片暂缺", 0);
+                if (TextUtils.isEmpty(images.get(0))) {
+                    AppUtils.showToast(PictureActivity.this, tabTitles[titleViewPager.getCurrentItem()] + "图片暂缺", Toast.LENGTH_SHORT);
                 }
                 // The highlight is reset before setData so that the new list starts with its first
                 // thumbnail marked.
                 thumbAdapter.selectedPosition = 0;
                 // The new list must be in the adapter before setCurrentItem(0), for the same
                 // clamping reason as in onCreate.
-                photoAdapter.setImages(strings);
+                photoAdapter.setImages(images);
                 pictureViewpager.setCurrentItem(0);
-                thumbAdapter.setData(strings, true);
-                pictureSum.setText(String.valueOf(strings.size()));
+                thumbAdapter.setData(images, true);
+                pictureSum.setText(String.valueOf(images.size()));
                 title.setText(tabTitles[titleViewPager.getCurrentItem()]);
                 pictureIndex.setText("1");
             }
