@@ -248,12 +248,11 @@ public class FlowLayout extends ViewGroup {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.AppFlowLayout);
         //一定要调用finally来回收
         try {
-            // Indices are positions in R.styleable.AppFlowLayout and must follow its attribute order.
             // Defaults: no spacing, HORIZONTAL, debug off.
-            horizontalSpacing = array.getDimensionPixelSize(1, 0);
-            verticalSpacing = array.getDimensionPixelSize(3, 0);
-            orientation = array.getInteger(2, HORIZONTAL);
-            debugDraw = array.getBoolean(0, false);
+            horizontalSpacing = array.getDimensionPixelSize(R.styleable.AppFlowLayout_horizontalSpacing, 0);
+            verticalSpacing = array.getDimensionPixelSize(R.styleable.AppFlowLayout_verticalSpacing, 0);
+            orientation = array.getInteger(R.styleable.AppFlowLayout_orientation, HORIZONTAL);
+            debugDraw = array.getBoolean(R.styleable.AppFlowLayout_debugDraw, false);
         } finally {
             array.recycle();
         }
@@ -359,9 +358,9 @@ public class FlowLayout extends ViewGroup {
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.FlowLayout_LayoutParams);
             try {
                 // Defaulting to UNSET keeps a missing attribute distinct from an explicit 0.
-                horizontalSpacing = array.getDimensionPixelSize(0, UNSET);
-                verticalSpacing = array.getDimensionPixelSize(2, UNSET);
-                newLine = array.getBoolean(1, false);
+                horizontalSpacing = array.getDimensionPixelSize(R.styleable.FlowLayout_LayoutParams_layout_horizontalSpacing, UNSET);
+                verticalSpacing = array.getDimensionPixelSize(R.styleable.FlowLayout_LayoutParams_layout_verticalSpacing, UNSET);
+                newLine = array.getBoolean(R.styleable.FlowLayout_LayoutParams_layout_newLine, false);
             } finally {
                 array.recycle();
             }

@@ -82,18 +82,17 @@ public class FreeSeekBar extends View implements Animator.AnimatorListener,
     }
 
     private void initAttributes(Context context, AttributeSet attrs, int defStyleAttr) {
-        // Indices are positions in R.styleable.FreeSeekBar and must follow its attribute order.
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.FreeSeekBar, defStyleAttr, 0);
-        tickStep = typedArray.getInt(6, 0);
-        minValue = typedArray.getInt(5, 0);
-        tickCount = typedArray.getInt(7, 0);
-        trackColor = typedArray.getColor(0, Color.LTGRAY);
-        activeColor = typedArray.getInt(4, Color.GREEN);
-        thumbColor = typedArray.getInt(3, Color.GRAY);
+        tickStep = typedArray.getInt(R.styleable.FreeSeekBar_tickStep, 0);
+        minValue = typedArray.getInt(R.styleable.FreeSeekBar_minValue, 0);
+        tickCount = typedArray.getInt(R.styleable.FreeSeekBar_tickCount, 0);
+        trackColor = typedArray.getColor(R.styleable.FreeSeekBar_trackColor, Color.LTGRAY);
+        activeColor = typedArray.getInt(R.styleable.FreeSeekBar_activeColor, Color.GREEN);
+        thumbColor = typedArray.getInt(R.styleable.FreeSeekBar_thumbColor, Color.GRAY);
 
-        int thumbDrawable = typedArray.getResourceId(1, -1);
+        int thumbDrawable = typedArray.getResourceId(R.styleable.FreeSeekBar_thumb, -1);
 
-        int pressedThumbDrawable = typedArray.getResourceId(2, -1);
+        int pressedThumbDrawable = typedArray.getResourceId(R.styleable.FreeSeekBar_pressedThumb, -1);
 
         // With no drawable (-1), the bitmap stays null and the thumbs are drawn as ovals.
         if (thumbDrawable > 0) {

@@ -33,8 +33,8 @@ public class GradientTextView extends AppCompatTextView {
         // Without attrs, both colors stay at 0.
         if (null != attrs) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.GradientTextView);
-            startColor = typedArray.getColor(1, Color.WHITE);
-            endColor = typedArray.getColor(0, Color.BLACK);
+            startColor = typedArray.getColor(R.styleable.GradientTextView_startColor, Color.WHITE);
+            endColor = typedArray.getColor(R.styleable.GradientTextView_endColor, Color.BLACK);
             typedArray.recycle();
         }
     }

@@ -59,7 +59,7 @@ public class SwipeRefreshLayoutLoading extends SwipeRefreshLayout implements Swi
         // setup below.
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SwipeRefreshLayoutLoading);
-            childId = typedArray.getResourceId(0, -1);
+            childId = typedArray.getResourceId(R.styleable.SwipeRefreshLayoutLoading_child, -1);
             typedArray.recycle();
         }
 

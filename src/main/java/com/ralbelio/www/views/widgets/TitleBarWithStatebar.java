@@ -30,9 +30,9 @@ public class TitleBarWithStatebar extends RelativeLayout {
 
         if (attrs != null) {
             TypedArray custom = context.obtainStyledAttributes(attrs, R.styleable.TitleBarWithStatebar);
-            // Index 0 of the styleable defaults to true when the attribute is absent from XML. A
-            // view built in code without attrs never adds the inset.
-            fitsystemWindow = custom.getBoolean(0, true);
+            // fitsystemWindow defaults to true when the attribute is absent from XML. A view built
+            // in code without attrs never adds the inset.
+            fitsystemWindow = custom.getBoolean(R.styleable.TitleBarWithStatebar_fitsystemWindow, true);
             custom.recycle();
         }
 
