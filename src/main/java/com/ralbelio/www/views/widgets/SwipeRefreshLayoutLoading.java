@@ -108,9 +108,9 @@ public class SwipeRefreshLayoutLoading extends SwipeRefreshLayout implements Swi
                                             }
 
                                             // Load handling is skipped while isRefreshing() is true, while
-                                            // loadState is 1 (set for a running bottom load), or
+                                            // loadState is STATE_LOADING (set for a running bottom load), or
                                             // while the guard disables it.
-                                            if (isRefreshing() || adapter.loadState == 1 || (bottomRefreshGuard != null && bottomRefreshGuard.isBottomRefreshDisabled())) {
+                                            if (isRefreshing() || adapter.loadState == BaseRecyclerAdapter.STATE_LOADING || (bottomRefreshGuard != null && bottomRefreshGuard.isBottomRefreshDisabled())) {
                                                 if (touchListener != null)
                                                     return touchListener.onTouch(v, event);
                                                 else
@@ -135,12 +135,12 @@ public class SwipeRefreshLayoutLoading extends SwipeRefreshLayout implements Swi
                                                             // The load starts here only if the recorded position
                                                             // still equals the item total; for example, 20 data
                                                             // rows, 1 header and 1 footer need 22.
-                                                            if (adapter.loadState != 1
+                                                            if (adapter.loadState != BaseRecyclerAdapter.STATE_LOADING
                                                                     && loadPosition == (adapter.getDataCount() + adapter.getHeaderCount() + adapter.getFooterCount())) {
                                                                 loadPosition = -99;
                                                                 pendingBottomLoad = false;
                                                                 touchStartY = 0;
-                                                                adapter.setLoadState(1);
+                                                                adapter.setLoadState(BaseRecyclerAdapter.STATE_LOADING);
                                                                 // Top pull is disabled during a bottom load; ending
                                                                 // the load restores topRefreshEnabled.
                                                                 setEnabled(false);
@@ -168,18 +168,18 @@ public class SwipeRefreshLayoutLoading extends SwipeRefreshLayout implements Swi
                                                 super.onScrollStateChanged(recyclerView, newState);
                                                 if (adapter.getDataCount() == 0 || !adapter.hasLoadMore)
                                                     return;
-                                                if (isRefreshing() || adapter.loadState == 1 || (bottomRefreshGuard != null && bottomRefreshGuard.isBottomRefreshDisabled()))
+                                                if (isRefreshing() || adapter.loadState == BaseRecyclerAdapter.STATE_LOADING || (bottomRefreshGuard != null && bottomRefreshGuard.isBottomRefreshDisabled()))
                                                     return;
                                                 int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                                                 // The end position is recorded only when scrolling
                                                 // stops with findLastVisibleItemPosition() equal to the item total; a deferred
                                                 // swipe up starts the load here.
                                                 if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem == (adapter.getDataCount() + adapter.getHeaderCount() + adapter.getFooterCount())
-                                                        && adapter.loadState != 1) {
+                                                        && adapter.loadState != BaseRecyclerAdapter.STATE_LOADING) {
                                                     loadPosition = lastVisibleItem;
                                                     if (pendingBottomLoad) {
                                                         pendingBottomLoad = false;
-                                                        adapter.setLoadState(1);
+                                                        adapter.setLoadState(BaseRecyclerAdapter.STATE_LOADING);
                                                         setEnabled(false);
                                                         setRefreshingFromBottom(true);
                                                     }
@@ -208,7 +208,7 @@ public class SwipeRefreshLayoutLoading extends SwipeRefreshLayout implements Swi
     @Override
     protected Parcelable onSaveInstanceState() {
         // In bottom mode this setRefreshing(false) also ends the bottom load and sets loadState
-        // back to 0.
+        // back to STATE_IDLE.
         if (isRefreshing()) {
             //Cancel running animation
             clearAnimation();
@@ -268,12 +268,12 @@ public class SwipeRefreshLayoutLoading extends SwipeRefreshLayout implements Swi
                 pendingBottomLoad = false;
                 if (state) {
                     if (adapter != null)
-                        adapter.setLoadState(1);
+                        adapter.setLoadState(BaseRecyclerAdapter.STATE_LOADING);
                     notifyRefreshListener();
                 } else {
                     refreshMode = RefreshMode.INVLID;
                     if (adapter != null)
-                        adapter.setLoadState(0);
+                        adapter.setLoadState(BaseRecyclerAdapter.STATE_IDLE);
                     // The top pull comes back only if setTopRefreshDisable has not turned it off.
                     setEnabled(topRefreshEnabled);
                 }
