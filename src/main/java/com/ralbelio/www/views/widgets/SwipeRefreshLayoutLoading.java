@@ -189,7 +189,7 @@ public class SwipeRefreshLayoutLoading extends SwipeRefreshLayout implements Swi
 
                                         });
                                     }
-                                }, (rx.functions.Action1<Throwable>) Throwable::printStackTrace);
+                                }, Throwable::printStackTrace);
                         disposables.add(subscribe);
                     }
                     // The listener is removed after one pass, so the wiring happens at most once;
