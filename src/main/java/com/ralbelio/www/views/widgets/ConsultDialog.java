@@ -18,6 +18,7 @@ import com.ralbelio.www.model.request.VehicleModel;
 import com.ralbelio.www.model.beans.ResponseData;
 import com.ralbelio.www.util.AppUtils;
 import com.ralbelio.www.views.widgets.edittext.AutoCheckEditText;
+import com.ralbelio.www.views.widgets.edittext.ValidateType;
 import com.ralbelio.www.views.widgets.edittext.limit.TextInputAutoCheck;
 
 import rx.Observable;
@@ -101,7 +102,7 @@ public class ConsultDialog extends Dialog implements View.OnClickListener {
                         AppUtils.showToast(context.getApplicationContext(), "获取成功，请留意短信", Toast.LENGTH_SHORT);
                         // Shows 59 at once; the per-second loop then counts down from the value
                         // set when the send time is handled.
-                        getCodeButton.setText(context.getString(R.string.get_code, "" + "59"));
+                        getCodeButton.setText(context.getString(R.string.get_code, "59"));
                         getCodeButton.setEnabled(false);
                         // Hands the send time on; the handler set up below stores it and resets
                         // the counter to 59.
@@ -152,7 +153,7 @@ public class ConsultDialog extends Dialog implements View.OnClickListener {
             confirmButton = (StateButton) findViewById(R.id.queren);
             getCodeButton.setOnClickListener(this);
             confirmButton.setOnClickListener(this);
-            new TextInputAutoCheck(phoneLayout, phoneEdit).setCheckType(176);
+            new TextInputAutoCheck(phoneLayout, phoneEdit).setCheckType(ValidateType.TYPE_NOT_EMPTY);
             // Stores each send time through databaseHelper so the countdown can be restored when
             // the dialog is opened again, then restarts the counter at 59.
             countdownSubject.doOnNext(val -> rx.schedulers.Schedulers.io().createWorker().schedule(() -> {
