@@ -177,7 +177,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
 
   private RecyclerView.ViewHolder getHeaderHolder(RecyclerView parent, int position) {
     final BrandListAdapter.DecorationHolder holder = this.adapter
-        .createDecorationHolder((ViewGroup) parent);
+        .createDecorationHolder(parent);
     final View header = holder.itemView;
     this.adapter.bindDecoration(holder, position);
 
