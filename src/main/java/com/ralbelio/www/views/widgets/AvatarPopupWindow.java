@@ -205,7 +205,7 @@ public class AvatarPopupWindow<T extends BaseActivity> extends PopupWindow imple
                         imageUri = result.getResultData().getData();
                         if (avatarSize <= 0) {
                           // 不需要裁剪，直接返回图片路径
-                          Comparable path = PhotoUtils.getImagePath(context, imageUri);
+                          String path = PhotoUtils.getImagePath(context, imageUri);
                           imageUri = null;
                           return path;
                         }
