@@ -286,13 +286,13 @@ public class AvatarPopupWindow<T extends BaseActivity> extends PopupWindow imple
                       })
                       .subscribeOn(Schedulers.io())
                       .observeOn(AndroidSchedulers.mainThread())
-                      .subscribe(targetFile -> {
+                      .subscribe(uri -> {
                         // A canceled capture maps to null and clears imageUri, so the completion
                         // callback does nothing.
-                        if (targetFile == null) {
+                        if (uri == null) {
                           imageUri = null;
                         } else {
-                          imageUri = targetFile;
+                          imageUri = uri;
                         }
                       }, Throwable::printStackTrace, () -> {
                         if (imageUri != null) {
