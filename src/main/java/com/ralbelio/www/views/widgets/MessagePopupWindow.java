@@ -235,7 +235,7 @@ public class MessagePopupWindow extends PopupWindow implements View.OnClickListe
     }
 
     /**
-     * Only stores the index. Rows change after the next rebind, such as refreshData.
+     * Only stores the index. Rows change after the next rebind, such as notifyDataSetChanged.
      */
     public void setSelectedIndex(int index) {
       this.selectedIndex = index;
