@@ -65,7 +65,7 @@ public class MessagePopupWindow extends PopupWindow implements View.OnClickListe
     this.selectListener = selectListener;
     // Above API 23 a separate layout is used, and the height keeps its default. Otherwise the
     // height is MATCH_PARENT.
-    if (Build.VERSION.SDK_INT > 23) {
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
       this.rootView = LayoutInflater.from(context).inflate(R.layout.checkbox_popwindow_android_n, null);
     } else {
       this.rootView = LayoutInflater.from(context).inflate(R.layout.checkbox_popwindow, null);
