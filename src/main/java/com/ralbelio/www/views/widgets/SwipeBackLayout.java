@@ -18,12 +18,12 @@ import com.ralbelio.www.base.BaseActivity;
  */
 public class SwipeBackLayout extends FrameLayout {
 
-    /**
-     * Static, so all instances share it and getStartLeft can read it without an instance.
-     */
     private static final String TAG = SwipeBackLayout.class.getSimpleName();
 
     private TouchInterceptor interceptor;
+    /**
+     * Static, so all instances share it and getStartLeft can read it without an instance.
+     */
     private static int drawerWidth;
     private int touchSlop;
 
