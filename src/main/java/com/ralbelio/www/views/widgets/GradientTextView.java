@@ -16,7 +16,7 @@ import com.ralbelio.www.R;
  */
 public class GradientTextView extends AppCompatTextView {
     private LinearGradient linearGradient;
-    private int gradientWidth = 0;
+    private int gradientHeight = 0;
     private int startColor;
     private int endColor;
 
@@ -44,10 +44,10 @@ public class GradientTextView extends AppCompatTextView {
         super.onSizeChanged(w, h, oldw, oldh);
         // The gradient is built once, from the first non-zero height, and later size changes keep
         // it. If the first height is 0, it is retried on the next change.
-        if (gradientWidth == 0) {
-            gradientWidth = getMeasuredHeight();
-            if (gradientWidth > 0) {
-                linearGradient = new LinearGradient(0, 0, 0, gradientWidth, startColor, endColor, Shader.TileMode.CLAMP);
+        if (gradientHeight == 0) {
+            gradientHeight = getMeasuredHeight();
+            if (gradientHeight > 0) {
+                linearGradient = new LinearGradient(0, 0, 0, gradientHeight, startColor, endColor, Shader.TileMode.CLAMP);
             }
             getPaint().setShader(linearGradient);
         }
