@@ -12,7 +12,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * Draws mDivider under every child, inset on both sides by mDividerHeight.
+ * Draws mDivider under every child, inset on both sides by mDividerOffset.
  */
 public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
@@ -23,18 +23,18 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     private Drawable mDivider;
 
     private final Rect mBounds = new Rect();
-    private float mDividerHeight;
+    private float mDividerOffset;
 
     /**
-     * dividerHeight is a dimension resource id, not pixels; 0 or less keeps a zero inset. The
+     * dividerOffsetRes is a dimension resource id, not pixels; 0 or less keeps a zero inset. The
      * default drawable is the theme's listDivider.
      */
-    public DividerItemDecoration(Context context, int dividerHeight) {
+    public DividerItemDecoration(Context context, int dividerOffsetRes) {
         final TypedArray a = context.obtainStyledAttributes(ATTRS);
         mDivider = a.getDrawable(0);
         a.recycle();
-        if (dividerHeight > 0) {
-            mDividerHeight = context.getResources().getDimensionPixelSize(dividerHeight);
+        if (dividerOffsetRes > 0) {
+            mDividerOffset = context.getResources().getDimensionPixelSize(dividerOffsetRes);
         }
     }
 
@@ -58,13 +58,13 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         if (parent.getClipToPadding()) {
             // With clip-to-padding on, the inset is added to the padding and drawing is clipped to
             // the padded area.
-            left = (int) (parent.getPaddingLeft() + mDividerHeight);
-            right = (int) (parent.getWidth() - parent.getPaddingRight() - mDividerHeight);
+            left = (int) (parent.getPaddingLeft() + mDividerOffset);
+            right = (int) (parent.getWidth() - parent.getPaddingRight() - mDividerOffset);
             c.clipRect(left, parent.getPaddingTop(), right,
                     parent.getHeight() - parent.getPaddingBottom());
         } else {
-            left = (int) mDividerHeight;
-            right = (int) (parent.getWidth() - mDividerHeight);
+            left = (int) mDividerOffset;
+            right = (int) (parent.getWidth() - mDividerOffset);
         }
 
         final int childCount = parent.getChildCount();
