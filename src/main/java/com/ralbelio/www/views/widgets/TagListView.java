@@ -77,7 +77,7 @@ public class TagListView extends FlowLayout implements TagViewLite.OnDelClickLis
      * tag. A tag's listener fires only if that tag's state actually changed. An out-of-range
      * position changes no tag, but the container is still enabled.
      */
-    public void createPaint(int position) {
+    public void selectDeselectingOthers(int position) {
         this.setEnabled(true);
         if (tagViews != null && position >= 0 && position <= tagViews.size()-1) {
             for (int pos = 0 ; pos < tagViews.size() ; ++ pos) {
@@ -491,7 +491,7 @@ public class TagListView extends FlowLayout implements TagViewLite.OnDelClickLis
     }
 
     /**
-     * Does nothing when excludeTag is not in tagViews. Unlike createPaint(), it does not notify
+     * Does nothing when excludeTag is not in tagViews. Unlike selectDeselectingOthers(), it does not notify
      * the deselected tags' listeners.
      */
     public void deselectOthers(TagViewLite excludeTag) {
