@@ -516,11 +516,9 @@ public class TagListView extends FlowLayout implements TagViewLite.OnDelClickLis
         // Selected titles are joined in tag order, and the trailing separator is removed.
         // Selecting "a" and "c" out of "a", "b", "c" gives "a,c"; selecting none gives "". A title
         // that contains a comma cannot be told apart after joining.
-        List<TagViewLite> tagLites = new ArrayList<>();
-        List<TagViewLite> selectTags = tagViews;
         StringBuffer strBuffer = new StringBuffer();
-        for (int i = 0; i < selectTags.size(); i++) {
-            TagViewLite tv = selectTags.get(i);
+        for (int i = 0; i < tagViews.size(); i++) {
+            TagViewLite tv = tagViews.get(i);
             if (tv.isSelected()) {
                 TextView textView = tv.findViewById(R.id.tag_text);
                 strBuffer.append(textView.getText().toString()).append(SEPARATOR);
