@@ -148,8 +148,8 @@ public class TagListView extends FlowLayout implements TagViewLite.OnDelClickLis
 
     private boolean canOnlySelectOne = false;
 
-    public void setCanOnlySelectOne(boolean bool) {
-        canOnlySelectOne = bool;
+    public void setCanOnlySelectOne(boolean canOnlySelectOne) {
+        this.canOnlySelectOne = canOnlySelectOne;
     }
 
     public boolean isCanOnlySelectOne() {
@@ -163,10 +163,10 @@ public class TagListView extends FlowLayout implements TagViewLite.OnDelClickLis
     private boolean mustSelectOne;
     /**
      * 必须要选中一个，已选中的标签点击时不能被取消选中
-     * @param bool
+     * @param mustSelectOne
      */
-    public void setMustSelectOne(boolean bool) {
-        mustSelectOne = bool;
+    public void setMustSelectOne(boolean mustSelectOne) {
+        this.mustSelectOne = mustSelectOne;
     }
 
     public void setMaxSelected(int maxSelected) {

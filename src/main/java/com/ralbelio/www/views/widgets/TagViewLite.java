@@ -189,8 +189,8 @@ public class TagViewLite extends RelativeLayout implements View.OnClickListener 
 
 
     private boolean mustSelectOne;
-    public void setMustSelectOne(boolean bool) {
-        mustSelectOne = bool;
+    public void setMustSelectOne(boolean mustSelectOne) {
+        this.mustSelectOne = mustSelectOne;
     }
 
     /**
