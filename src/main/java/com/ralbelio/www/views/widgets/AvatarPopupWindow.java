@@ -241,7 +241,7 @@ public class AvatarPopupWindow<T extends BaseActivity> extends PopupWindow imple
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(o -> {
                               if (listener != null) {
-                                listener.onImagePicked((String) o);
+                                listener.onImagePicked(o);
                               }
                             }, Throwable::printStackTrace));
                       }
@@ -317,7 +317,7 @@ public class AvatarPopupWindow<T extends BaseActivity> extends PopupWindow imple
                               .observeOn(AndroidSchedulers.mainThread())
                               .subscribe(o -> {
                                 if (listener != null) {
-                                  listener.onImagePicked((String) o);
+                                  listener.onImagePicked(o);
                                 }
                               }, Throwable::printStackTrace));
                           }
