@@ -72,7 +72,7 @@ public class SwipeRefreshLayoutLoading extends SwipeRefreshLayout implements Swi
                     if (recyclerView == null) {
                         if (disposables == null)
                             disposables = new rx.subscriptions.CompositeSubscription();
-                        Subscription subscribe = Observable.create((Observable.OnSubscribe<Object>) observableEmitter -> {
+                        Subscription subscription = Observable.create((Observable.OnSubscribe<Object>) observableEmitter -> {
                             try {
                                 // The found view goes to onNext and then onCompleted; a missing view or a
                                 // thrown exception goes to onError.
@@ -190,7 +190,7 @@ public class SwipeRefreshLayoutLoading extends SwipeRefreshLayout implements Swi
                                         });
                                     }
                                 }, Throwable::printStackTrace);
-                        disposables.add(subscribe);
+                        disposables.add(subscription);
                     }
                     // The listener is removed after one pass, so the wiring happens at most once;
                     // returning true lets this frame draw.
