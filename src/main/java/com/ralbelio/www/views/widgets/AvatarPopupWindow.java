@@ -205,7 +205,7 @@ public class AvatarPopupWindow<T extends BaseActivity> extends PopupWindow imple
                         imageUri = result.getResultData().getData();
                         if (avatarSize <= 0) {
                           // 不需要裁剪，直接返回图片路径
-                          Comparable path = PhotoUtils.getImagePath(context, imageUri);
+                          String path = PhotoUtils.getImagePath(context, imageUri);
                           imageUri = null;
                           return path;
                         }
@@ -241,7 +241,7 @@ public class AvatarPopupWindow<T extends BaseActivity> extends PopupWindow imple
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(o -> {
                               if (listener != null) {
-                                listener.onImagePicked((String) o);
+                                listener.onImagePicked(o);
                               }
                             }, Throwable::printStackTrace));
                       }
@@ -286,13 +286,13 @@ public class AvatarPopupWindow<T extends BaseActivity> extends PopupWindow imple
                       })
                       .subscribeOn(Schedulers.io())
                       .observeOn(AndroidSchedulers.mainThread())
-                      .subscribe(targetFile -> {
+                      .subscribe(uri -> {
                         // A canceled capture maps to null and clears imageUri, so the completion
                         // callback does nothing.
-                        if (targetFile == null) {
+                        if (uri == null) {
                           imageUri = null;
                         } else {
-                          imageUri = targetFile;
+                          imageUri = uri;
                         }
                       }, Throwable::printStackTrace, () -> {
                         if (imageUri != null) {
@@ -317,7 +317,7 @@ public class AvatarPopupWindow<T extends BaseActivity> extends PopupWindow imple
                               .observeOn(AndroidSchedulers.mainThread())
                               .subscribe(o -> {
                                 if (listener != null) {
-                                  listener.onImagePicked((String) o);
+                                  listener.onImagePicked(o);
                                 }
                               }, Throwable::printStackTrace));
                           }

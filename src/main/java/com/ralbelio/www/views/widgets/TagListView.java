@@ -77,7 +77,7 @@ public class TagListView extends FlowLayout implements TagViewLite.OnDelClickLis
      * tag. A tag's listener fires only if that tag's state actually changed. An out-of-range
      * position changes no tag, but the container is still enabled.
      */
-    public void createPaint(int position) {
+    public void selectDeselectingOthers(int position) {
         this.setEnabled(true);
         if (tagViews != null && position >= 0 && position <= tagViews.size()-1) {
             for (int pos = 0 ; pos < tagViews.size() ; ++ pos) {
@@ -148,8 +148,8 @@ public class TagListView extends FlowLayout implements TagViewLite.OnDelClickLis
 
     private boolean canOnlySelectOne = false;
 
-    public void setCanOnlySelectOne(boolean bool) {
-        canOnlySelectOne = bool;
+    public void setCanOnlySelectOne(boolean canOnlySelectOne) {
+        this.canOnlySelectOne = canOnlySelectOne;
     }
 
     public boolean isCanOnlySelectOne() {
@@ -163,10 +163,10 @@ public class TagListView extends FlowLayout implements TagViewLite.OnDelClickLis
     private boolean mustSelectOne;
     /**
      * 必须要选中一个，已选中的标签点击时不能被取消选中
-     * @param bool
+     * @param mustSelectOne
      */
-    public void setMustSelectOne(boolean bool) {
-        mustSelectOne = bool;
+    public void setMustSelectOne(boolean mustSelectOne) {
+        this.mustSelectOne = mustSelectOne;
     }
 
     public void setMaxSelected(int maxSelected) {
@@ -491,7 +491,7 @@ public class TagListView extends FlowLayout implements TagViewLite.OnDelClickLis
     }
 
     /**
-     * Does nothing when excludeTag is not in tagViews. Unlike createPaint(), it does not notify
+     * Does nothing when excludeTag is not in tagViews. Unlike selectDeselectingOthers(), it does not notify
      * the deselected tags' listeners.
      */
     public void deselectOthers(TagViewLite excludeTag) {
@@ -516,11 +516,9 @@ public class TagListView extends FlowLayout implements TagViewLite.OnDelClickLis
         // Selected titles are joined in tag order, and the trailing separator is removed.
         // Selecting "a" and "c" out of "a", "b", "c" gives "a,c"; selecting none gives "". A title
         // that contains a comma cannot be told apart after joining.
-        List<TagViewLite> tagLites = new ArrayList<>();
-        List<TagViewLite> selectTags = tagViews;
         StringBuffer strBuffer = new StringBuffer();
-        for (int i = 0; i < selectTags.size(); i++) {
-            TagViewLite tv = selectTags.get(i);
+        for (int i = 0; i < tagViews.size(); i++) {
+            TagViewLite tv = tagViews.get(i);
             if (tv.isSelected()) {
                 TextView textView = tv.findViewById(R.id.tag_text);
                 strBuffer.append(textView.getText().toString()).append(SEPARATOR);
