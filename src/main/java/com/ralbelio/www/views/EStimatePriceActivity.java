@@ -510,7 +510,7 @@ public class EStimatePriceActivity extends BaseActivity implements CarYearMonthA
     @Override
     public void onDatePicked(String... date) {
         // Anything other than exactly three parts clears the date. The label is then rewritten by
-        // the drawer listener's b(View), not here.
+        // the drawer listener's onDrawerClosed, not here.
         if(date != null && date.length == 3){
             registerYear = date[0];
             registerMonth = date[1];

@@ -194,7 +194,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     }
 
     @Override
-    public void onTabSelected(int position) {//tabPosChange
+    public void onTabSelected(int position) {
         System.out.println("position=" + position);
 
         // A tab change moves the pager to the same position, and onPageSelected passes the page position back

@@ -56,7 +56,7 @@ public class MyPayCodeActivity extends BaseActivity implements View.OnClickListe
         // next lines throw.
         userData = (UserData) getIntent().getExtras().getSerializable(dataExtra);
         nameTagTv.setText(userData.username);
-        // The same default drawable is passed to both c and e before the image is put into
+        // The same default drawable is passed to both placeholder and error before the image is put into
         // barcodeImg.
         ImageLoader.loadUrl(this, userData.qr_code).placeholder(R.drawable.ic_qrcode_default).error(R.drawable.ic_qrcode_default).crossFade().into(barcodeImg);
 

@@ -235,7 +235,7 @@ public class MySubscriptionsActivity extends BaseActivity implements View.OnClic
 
                 if (!TextUtils.isEmpty(carInfo.color)) {
                     // Colors are 1-based: "3" selects COLORS[2]; 0 adds nothing. A non-numeric
-                    // value throws and goes to emitter.a.
+                    // value throws and goes to emitter.onError.
                     int color = Integer.valueOf(carInfo.color);
                     if (color > 0) {
                         String colorName = CarFilterOptions.COLORS[color - 1][0];
@@ -318,7 +318,7 @@ public class MySubscriptionsActivity extends BaseActivity implements View.OnClic
                     maxMile = Integer.valueOf(maxMileStr);
                     String minMileStr = carInfo.min_mileage;
                     // Unlike price and age, min mileage is parsed whenever max is present, so an
-                    // empty min throws here and goes to emitter.a.
+                    // empty min throws here and goes to emitter.onError.
                     minMile = Integer.valueOf(minMileStr);
                     if (maxMile > 0 && minMile >= 0 && maxMile <= 15) {
                         // 0-15 is the full mileage range and gets no tag.
@@ -465,7 +465,7 @@ public class MySubscriptionsActivity extends BaseActivity implements View.OnClic
         destroySubscriptions.add((Observable.create((Observable.OnSubscribe<ParamMap>) emitter -> {
             try {
                 // An unknown tag gives a null key; the equals call then throws and goes to
-                // emitter.a.
+                // emitter.onError.
                 String key = filterKeys.get(tag);
                 filterKeys.remove(tag);
                 if (key.equals("min_price")) {
