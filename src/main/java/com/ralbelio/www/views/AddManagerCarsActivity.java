@@ -358,7 +358,7 @@ public class AddManagerCarsActivity extends BaseActivity implements CarYearMonth
         Intent intent = new Intent(this, SelectBrandDetailActivity.class);
         intent.putExtras(bundle);
         destroySubscriptions.add(resultDispatcher.startActivityForResult(this, intent, 400, null)
-                .filter(result -> result.getResultCode() == 400 && result.getResultData() != null)
+                .filter(result -> result.getResultCode() == SelectBrandDetailActivity.RESULT_CODE_SELECT && result.getResultData() != null)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {

@@ -31,6 +31,7 @@ import com.ralbelio.www.util.AppUtils;
 import com.ralbelio.www.views.widgets.LoadingDialog;
 import com.ralbelio.www.views.widgets.StateButton;
 import com.ralbelio.www.views.widgets.edittext.AutoCheckEditText;
+import com.ralbelio.www.views.widgets.edittext.ValidateType;
 import com.ralbelio.www.views.widgets.edittext.limit.TextInputAutoCheck;
 import com.google.gson.internal.LinkedTreeMap;
 
@@ -124,7 +125,7 @@ public class AskForRoadServerActivity extends BaseActivity {
     ivLeft.setVisibility(View.VISIBLE);
 
     new TextInputAutoCheck(widgetPhoneLayout, phoneEt)
-        .setCheckType(176);
+        .setCheckType(ValidateType.TYPE_NOT_EMPTY);
 
     countdownSubscription
         .doOnNext(aLong -> Observable.just(aLong).subscribeOn(rx.schedulers.Schedulers.io())

@@ -42,6 +42,7 @@ import com.ralbelio.www.views.widgets.StateButton;
 import com.ralbelio.www.views.widgets.SwipeBackLayout;
 import com.ralbelio.www.views.widgets.StickyHeaderDecoration;
 import com.ralbelio.www.views.widgets.edittext.AutoCheckEditText;
+import com.ralbelio.www.views.widgets.edittext.ValidateType;
 import com.ralbelio.www.views.widgets.edittext.limit.TextInputAutoCheck;
 
 import rx.Observable;
@@ -186,13 +187,13 @@ public class EStimatePriceActivity extends BaseActivity implements CarYearMonthA
                     seriesAdapter.reset();
                 }
                 // unlock the end drawer while it is open
-                drawerLayout.setDrawerLockMode(0, Gravity.END);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.END);
             }
 
             @Override
             public void onDrawerClosed(View drawerView) {
                 // lock the end drawer closed again
-                drawerLayout.setDrawerLockMode(1, Gravity.END);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.END);
                 // Year and month decide the label; a missing part clears all three fields and
                 // shows "不限". For example, 2015, 06, 01 shows as "2015-06-01".
                 if (TextUtils.isEmpty(registerYear) || TextUtils.isEmpty(registerMonth)) {
@@ -211,7 +212,7 @@ public class EStimatePriceActivity extends BaseActivity implements CarYearMonthA
             }
         });
         // Starts in the same drawer state that the close callback restores.
-        drawerLayout.setDrawerLockMode(1, Gravity.END);
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.END);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         seriesList.setLayoutManager(linearLayoutManager);
@@ -219,7 +220,7 @@ public class EStimatePriceActivity extends BaseActivity implements CarYearMonthA
         seriesList.addItemDecoration(decoration);
 
         TextInputAutoCheck textInputAutoCheck = new TextInputAutoCheck(widgetPhoneLayout, phoneEt);
-        textInputAutoCheck.setCheckType(176);
+        textInputAutoCheck.setCheckType(ValidateType.TYPE_NOT_EMPTY);
 
         seriesAdapter = new CarYearMonthAdapter(this);
         seriesList.setAdapter(seriesAdapter);
@@ -249,7 +250,7 @@ public class EStimatePriceActivity extends BaseActivity implements CarYearMonthA
         // The emitted value is not used; this chain only restores the stored countdown and phone
         // so a countdown survives reopening the screen.
         destroySubscriptions.add(Observable
-                .just(0x9)
+                .just(9)
                 .map(id -> App.databaseHelper.getPriceRemaining())
                 .map(countdownDeadline -> {
                     if (TextUtils.isEmpty(savedPhone)) {
@@ -315,14 +316,14 @@ public class EStimatePriceActivity extends BaseActivity implements CarYearMonthA
                 intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 Subscription selectBrandSubscription = resultDispatcher.startActivityForResult(this, intent, 400, null)
                         // Any other result (the picker left without one) keeps the current pick.
-                        .filter(result -> result.getResultCode() == 400)
+                        .filter(result -> result.getResultCode() == SelectBrandDetailActivity.RESULT_CODE_SELECT)
                         .map(result -> {
                             // Label texts for brand and vehicle. A part missing from the result
                             // shows as an empty label and nulls its selection.
                             String[] states = new String[]{"", ""};
                             // 400 serves as both the request code and the only result code that is
                             // read.
-                            if (result.getResultCode() == 400) {
+                            if (result.getResultCode() == SelectBrandDetailActivity.RESULT_CODE_SELECT) {
                                 Bundle data = result.getResultData().getExtras();
                                 BrandListData.Res brand = (BrandListData.Res) data.getSerializable(SelectBrandDetailActivity.EXTRA_RES_BRAND);
                                 VehicleData.Res vehicle = (VehicleData.Res) data.getSerializable(SelectBrandDetailActivity.EXTRA_RES_VEHICLE);
@@ -369,7 +370,7 @@ public class EStimatePriceActivity extends BaseActivity implements CarYearMonthA
                             // states[0] is the colour name and states[1] is the colour code sent
                             // to the server.
                             String[] states = new String[]{null, null};
-                            if (result.getResultCode() == 400) {
+                            if (result.getResultCode() == SelectedColorActivity.RESULT_CODE_SELECT) {
                                 Bundle data = result.getResultData().getExtras();
                                 states[0] = data.getString("colorname", null);
                                 states[1] = data.getString("colorParam",null);

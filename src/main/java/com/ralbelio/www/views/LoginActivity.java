@@ -26,6 +26,7 @@ import com.ralbelio.www.util.AppUtils;
 import com.ralbelio.www.views.widgets.LoadingDialog;
 import com.ralbelio.www.views.widgets.StateButton;
 import com.ralbelio.www.views.widgets.edittext.AutoCheckEditText;
+import com.ralbelio.www.views.widgets.edittext.ValidateType;
 import com.ralbelio.www.views.widgets.edittext.limit.TextInputAutoCheck;
 import com.igexin.sdk.PushManager;
 import com.umeng.socialize.UMAuthListener;
@@ -173,7 +174,7 @@ public class LoginActivity extends BaseActivity {
         title.setVisibility(View.VISIBLE);
         ivLeft.setVisibility(View.VISIBLE);
         new TextInputAutoCheck(widgetPhoneLayout, phoneEt)
-                .setCheckType(176);
+                .setCheckType(ValidateType.TYPE_NOT_EMPTY);
         // Fills the phone field from App.databaseHelper.getLoginPhone(). A failure is only
         // printed, and the field stays empty.
         pauseSubscriptions.add(Observable.just(9)

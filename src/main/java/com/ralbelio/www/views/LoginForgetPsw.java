@@ -26,6 +26,7 @@ import com.ralbelio.www.util.AppUtils;
 import com.ralbelio.www.views.widgets.LoadingDialog;
 import com.ralbelio.www.views.widgets.StateButton;
 import com.ralbelio.www.views.widgets.edittext.AutoCheckEditText;
+import com.ralbelio.www.views.widgets.edittext.ValidateType;
 import com.ralbelio.www.views.widgets.edittext.limit.TextInputAutoCheck;
 
 import rx.Observable;
@@ -157,7 +158,7 @@ public class LoginForgetPsw extends BaseActivity {
         ivLeft.setVisibility(View.VISIBLE);
 
         new TextInputAutoCheck(widgetPhoneLayout, phoneEt)
-                .setCheckType(176);
+                .setCheckType(ValidateType.TYPE_NOT_EMPTY);
 
         phoneNumber = getIntent().getStringExtra(EXTRA_PHONE_NUM);
         if (!TextUtils.isEmpty(phoneNumber)) {

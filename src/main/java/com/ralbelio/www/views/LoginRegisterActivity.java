@@ -27,6 +27,7 @@ import com.ralbelio.www.util.AppUtils;
 import com.ralbelio.www.views.widgets.LoadingDialog;
 import com.ralbelio.www.views.widgets.StateButton;
 import com.ralbelio.www.views.widgets.edittext.AutoCheckEditText;
+import com.ralbelio.www.views.widgets.edittext.ValidateType;
 import com.ralbelio.www.views.widgets.edittext.limit.TextInputAutoCheck;
 
 import rx.Observable;
@@ -190,7 +191,7 @@ public class LoginRegisterActivity extends BaseActivity {
         ivLeft.setVisibility(View.VISIBLE);
 
         inputLimiter = new TextInputAutoCheck(widgetPhoneLayout, phoneEt)
-                .setCheckType(176);
+                .setCheckType(ValidateType.TYPE_NOT_EMPTY);
 
         countdownSubject.doOnNext(time -> {
             Observable.just(time).subscribeOn(Schedulers.io()).subscribe(ignored -> {

@@ -159,8 +159,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                     setContentView(R.layout.activity_main);
                     //one-time initialization
                     bottomNavigationBar = (BottomNavigationBar) findViewById(R.id.bottom_navigation_bar);
-                    bottomNavigationBar.setMode(1);
-                    bottomNavigationBar.setBackgroundStyle(1);
+                    bottomNavigationBar.setMode(BottomNavigationBar.MODE_FIXED);
+                    bottomNavigationBar.setBackgroundStyle(BottomNavigationBar.BACKGROUND_STYLE_STATIC);
                     bottomNavigationBar
                             .addItem(new BottomNavigationItem(R.drawable.ic_tab_main_sel, "").setInactiveIconResource(R.drawable.ic_tab_main_nol).setActiveColorResource(android.R.color.white))
                             .addItem(new BottomNavigationItem(R.drawable.ic_tab_buy_sel, "").setInactiveIconResource(R.drawable.ic_tab_buy_nol).setActiveColorResource(android.R.color.white))
@@ -255,7 +255,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         @Override
         public int getItemPosition(Object object) {
             // POSITION_NONE: always recreate the pages
-            return -2;
+            return POSITION_NONE;
         }
 
         @Override

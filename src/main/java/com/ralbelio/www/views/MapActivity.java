@@ -425,7 +425,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,AM
                     Intent data = new Intent(this, AskForRoadServerActivity.class);
                     String location = bean.location;
                     data.putExtra("amap_location", bean);
-                    setResult(33, data);
+                    setResult(AskForRoadServerActivity.MAP_REQUEST_CODE, data);
                 }
                 finish();
                 break;
