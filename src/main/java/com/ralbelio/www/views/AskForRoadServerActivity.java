@@ -220,7 +220,7 @@ public class AskForRoadServerActivity extends BaseActivity {
           if (activityResult.getResultCode() == MAP_REQUEST_CODE) {
             // Expects the result intent to carry an AMapLocationBean under "amap_location".
             AMapLocationBean bean = (AMapLocationBean) activityResult.getResultData()
-                .getSerializableExtra("amap_location");
+                .getSerializableExtra(AMapLocationBean.AMAP_LOCATION);
             longitude = bean.longitude;
             latitude = bean.latitude;
             detailAddress = bean.detailAddress;

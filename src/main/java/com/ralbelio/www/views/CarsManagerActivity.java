@@ -180,7 +180,7 @@ public class CarsManagerActivity extends BaseActivity implements SwipeRefreshLay
                 }
                 // Reached for both empty and non-empty lists. MainActivity.instance must be
                 // non-null here.
-                MainActivity.instance.stateSubject.onNext("HOME_fragment");
+                MainActivity.instance.stateSubject.onNext(MainActivity.HOME_FRAGMENT_TAG);
             } else if (tag.equals("/api/vehicle/del-user-vehicle")) {
                 // Depends on selectedPosition having been set by deleteCarAt before the request
                 // was sent. It is reset to -1 afterwards.

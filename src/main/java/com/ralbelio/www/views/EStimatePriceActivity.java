@@ -361,7 +361,7 @@ public class EStimatePriceActivity extends BaseActivity implements CarYearMonthA
             case R.id.yanse:
 
                 Bundle colorBundle = new Bundle();
-                colorBundle.putString("colorname", colorName);
+                colorBundle.putString(SelectedColorActivity.EXTRA_COLOR_NAME, colorName);
                 Intent colorIntent = new Intent(this, SelectedColorActivity.class);
                 colorIntent.putExtras(colorBundle);
                 colorIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -372,8 +372,8 @@ public class EStimatePriceActivity extends BaseActivity implements CarYearMonthA
                             String[] states = new String[]{null, null};
                             if (result.getResultCode() == SelectedColorActivity.RESULT_CODE_SELECT) {
                                 Bundle data = result.getResultData().getExtras();
-                                states[0] = data.getString("colorname", null);
-                                states[1] = data.getString("colorParam",null);
+                                states[0] = data.getString(SelectedColorActivity.EXTRA_COLOR_NAME, null);
+                                states[1] = data.getString(SelectedColorActivity.EXTRA_COLOR_PARAM,null);
                             }
                             return states;
                         })
@@ -500,7 +500,7 @@ public class EStimatePriceActivity extends BaseActivity implements CarYearMonthA
                 // passed on to the result screen before this screen finishes.
                 MyCarInfoData carInfoData = (MyCarInfoData) oauth.data;
                 Intent in = new Intent(EStimatePriceActivity.this, EstimatePriceResultActivity.class);
-                in.putExtra("_id", carInfoData.id);
+                in.putExtra(EstimatePriceResultActivity.EXTRA_ID, carInfoData.id);
                 AppUtils.startActivityNoStack(EStimatePriceActivity.this, in, true);
                 finish();
             }

@@ -197,7 +197,7 @@ public class LoginActivity extends BaseActivity {
                 phoneNum = phoneEt.getText().toString();
                 Intent forgetPswIntent = new Intent(this, LoginForgetPsw.class);
                 if (!TextUtils.isEmpty(phoneNum) && !widgetPhoneLayout.isErrorEnabled()) {
-                    forgetPswIntent.putExtra("phoneNum", phoneNum);
+                    forgetPswIntent.putExtra(LoginForgetPsw.EXTRA_PHONE_NUM, phoneNum);
                 }
                 AppUtils.startActivityNoStack(this, forgetPswIntent, true);
                 break;

@@ -180,7 +180,7 @@ public class LoginRegisterActivity extends BaseActivity {
                 params.setMargins(0, getResources().getDimensionPixelSize(R.dimen.third_register), 0, 0);
                 // The name field is hidden but still must be non-empty to pass the complete check,
                 // so it is filled from "third_name".
-                nameEt.setText(bundle.getString("third_name", ""));
+                nameEt.setText(bundle.getString(LoginActivity.THIRD_NAME, ""));
             }
         }
 

@@ -424,7 +424,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,AM
                     AMapLocationBean bean = (AMapLocationBean) adapter.getItems().get(adapter.selectedPosition);
                     Intent data = new Intent(this, AskForRoadServerActivity.class);
                     String location = bean.location;
-                    data.putExtra("amap_location", bean);
+                    data.putExtra(AMapLocationBean.AMAP_LOCATION, bean);
                     setResult(AskForRoadServerActivity.MAP_REQUEST_CODE, data);
                 }
                 finish();
@@ -550,7 +550,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,AM
         // Result code 1 carries an AMapLocationBean under "amap_data". Its location string becomes
         // the search centre.
         if (resultCode == 1) {
-            AMapLocationBean bean = (AMapLocationBean) data.getSerializableExtra("amap_data");
+            AMapLocationBean bean = (AMapLocationBean) data.getSerializableExtra(AMapLocationBean.AMAP_DATA);
             locationText = bean.location;
             moveToLocation(bean.latitude, bean.longitude);
             reloadList();

@@ -395,7 +395,7 @@ public class MySubscriptionsActivity extends BaseActivity implements View.OnClic
                 Intent intent = new Intent(this, AddSubscribtionActivity.class);
                 Bundle bundle = new Bundle();
                 if (!removingFilter)
-                    bundle.putSerializable("data", carInfo);
+                    bundle.putSerializable(AddSubscribtionActivity.EXTRA_DATA, carInfo);
                 intent.putExtras(bundle);
                 // Request code 100 is shared with openSettings.
                 Observable<Instrumentation.ActivityResult> resultObservable = resultDispatcher.startActivityForResult(this, intent, 100, null);
@@ -417,16 +417,16 @@ public class MySubscriptionsActivity extends BaseActivity implements View.OnClic
     private void openSettings() {
         Intent intent = new Intent(this, SettingsPushMainActvity.class);
         Bundle bundle = new Bundle();
-        bundle.putSerializable("data", userData);
+        bundle.putSerializable(SettingsPushMainActvity.EXTRA_DATA, userData);
         intent.putExtras(bundle);
         Observable<Instrumentation.ActivityResult> resultObservable = resultDispatcher.startActivityForResult(this, intent, 100, null);
         destroySubscriptions.add(resultObservable.map(result -> {
             if (result.getResultCode() == Activity.RESULT_OK) {
                 Bundle bundle1 = result.getResultData().getExtras();
-                userData = (UserData) bundle1.getSerializable("data");
+                userData = (UserData) bundle1.getSerializable(SettingsPushMainActvity.EXTRA_DATA);
                 // A changed user is announced to MainActivity's stateSubject with the key
                 // "MeFragment".
-                MainActivity.instance.stateSubject.onNext("MeFragment");
+                MainActivity.instance.stateSubject.onNext(MainActivity.ME_FRAGMENT_TAG);
                 return true;
             } else
                 return false;

@@ -98,7 +98,7 @@ public class MyWalletActivity extends BaseActivity implements SwipeRefreshLayout
             case R.id.go_to_pay:
                 Bundle data1 = new Bundle();
                 // The pay code screen receives the same UserData under the key "data".
-                data1.putSerializable("data", userData);
+                data1.putSerializable(MyPayCodeActivity.dataExtra, userData);
                 AppUtils.openActivityWithBundle(this, MyPayCodeActivity.class, data1, true);
                 break;
             case R.id.my_vip_card:
