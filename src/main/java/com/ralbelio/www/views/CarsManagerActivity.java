@@ -1,6 +1,5 @@
 package com.ralbelio.www.views;
 
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -36,7 +35,6 @@ import com.ralbelio.www.views.widgets.SwipeRefreshLayoutLoading;
 import com.ralbelio.www.views.widgets.TitleBarWithStatebar;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
 import java.util.List;
@@ -154,14 +152,14 @@ public class CarsManagerActivity extends BaseActivity implements SwipeRefreshLay
                 b.putSerializable(AddManagerCarsActivity.KEY_CAR_INFO, (MyCarInfoData.CarInfo) data.data);
                 intent.putExtras(b);
                 destroySubscriptions.add(resultDispatcher.startActivityForResult(CarsManagerActivity.this, intent, 100, null)
-                        .map((Instrumentation.ActivityResult result) -> result.getResultCode() == RESULT_OK ? true : false)
+                        .map(result -> result.getResultCode() == RESULT_OK)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(aBoolean -> {
                             if (aBoolean) {
                                 carListModel.loadUserVehicles(false);
                             }
-                        }, (Action1<Throwable>) Throwable::printStackTrace));
+                        }, Throwable::printStackTrace));
             } else if (tag.equals("/api/vehicle/user-vehicle-list")) {
                 // data.data is cast without a null check, so a successful list response must carry
                 // a MyCarInfoData.
@@ -250,26 +248,26 @@ public class CarsManagerActivity extends BaseActivity implements SwipeRefreshLay
                 // myCarInfo may be null here.
                 intent.putExtra("MyCarInfoData", myCarInfo);
                 destroySubscriptions.add(resultDispatcher.startActivityForResult(this, intent, 100, null)
-                        .map((Instrumentation.ActivityResult result) -> result.getResultCode() == RESULT_OK ? true : false)
+                        .map(result -> result.getResultCode() == RESULT_OK)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(aBoolean -> {
                             if (aBoolean) {
                                 carListModel.loadUserVehicles(false);
                             }
-                        }, (Action1<Throwable>) Throwable::printStackTrace));
+                        }, Throwable::printStackTrace));
                 break;
             case R.id.add_car:
                 intent = new Intent(this, AddManagerCarsActivity.class);
                 destroySubscriptions.add(resultDispatcher.startActivityForResult(this, intent, 100, null)
-                        .map((Instrumentation.ActivityResult result) -> result.getResultCode() == RESULT_OK ? true : false)
+                        .map(result -> result.getResultCode() == RESULT_OK)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(aBoolean -> {
                             if (aBoolean) {
                                 carListModel.loadUserVehicles(false);
                             }
-                        }, (Action1<Throwable>) Throwable::printStackTrace));
+                        }, Throwable::printStackTrace));
                 break;
         }
     }

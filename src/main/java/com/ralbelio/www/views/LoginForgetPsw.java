@@ -31,7 +31,6 @@ import com.ralbelio.www.views.widgets.edittext.limit.TextInputAutoCheck;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 import rx.subjects.PublishSubject;
 
@@ -214,7 +213,7 @@ public class LoginForgetPsw extends BaseActivity {
                     // The return value only reaches the empty ok -> {} handler.
                     return true;
                 })
-                .subscribe(ok -> {}, (Action1<Throwable>) Throwable::printStackTrace));
+                .subscribe(ok -> {}, Throwable::printStackTrace));
     }
 
 

@@ -32,7 +32,6 @@ import com.ralbelio.www.views.widgets.edittext.limit.TextInputAutoCheck;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 import rx.subjects.PublishSubject;
 
@@ -240,7 +239,7 @@ public class LoginRegisterActivity extends BaseActivity {
                     // The return value only reaches the empty ok -> {} handler.
                     return true;
                 })
-                .subscribe(ok -> {}, (Action1<Throwable>) Throwable::printStackTrace));
+                .subscribe(ok -> {}, Throwable::printStackTrace));
     }
 
 

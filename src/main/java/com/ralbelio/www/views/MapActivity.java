@@ -421,7 +421,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,AM
                 // Returns the selected item with result code 33 only when the list has items. The
                 // screen closes in both cases.
                 if (adapter.getItemCount() > 0) {
-                    AMapLocationBean bean = (AMapLocationBean) adapter.getItems().get(adapter.selectedPosition);
+                    AMapLocationBean bean = adapter.getItems().get(adapter.selectedPosition);
                     Intent data = new Intent(this, AskForRoadServerActivity.class);
                     String location = bean.location;
                     data.putExtra(AMapLocationBean.AMAP_LOCATION, bean);
@@ -485,10 +485,10 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,AM
                     }
                     return null;
                 })
-                .subscribe(new Subscriber() {
+                .subscribe(new Subscriber<ArrayList<AMapLocationBean>>() {
                     @Override
-                    public void onNext(Object o) {
-                        handleResult((ArrayList<AMapLocationBean>) o);
+                    public void onNext(ArrayList<AMapLocationBean> poiList) {
+                        handleResult(poiList);
                     }
 
                     @Override
