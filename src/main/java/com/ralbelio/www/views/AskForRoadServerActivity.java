@@ -74,9 +74,9 @@ public class AskForRoadServerActivity extends BaseActivity {
   @BindView(R.id.loading)
   LoadingDialog loading;
   private AuthModel sendCodeModel;
-  private VehicleModel saveSettingsModel;
+  private VehicleModel roadsideModel;
 
-  private PublishSubject<Long> countdownSubscription = PublishSubject.create();
+  private PublishSubject<Long> countdownSubject = PublishSubject.create();
   private String phone;
   /**
    * -1 means no countdown is running, and 0 to 59 are the seconds left shown on the code button.
@@ -91,9 +91,9 @@ public class AskForRoadServerActivity extends BaseActivity {
   @Override
   public void finish() {
     super.finish();
-    if (countdownSubscription != null) {
-      countdownSubscription.onCompleted();
-      countdownSubscription = null;
+    if (countdownSubject != null) {
+      countdownSubject.onCompleted();
+      countdownSubject = null;
     }
   }
 
@@ -116,8 +116,8 @@ public class AskForRoadServerActivity extends BaseActivity {
     // Both models report to the same callback, which tells their replies apart by request path.
     sendCodeModel = new AuthModel(this, destroySubscriptions, pauseSubscriptions);
     sendCodeModel.setCallback(responseCallback);
-    saveSettingsModel = new VehicleModel(this, destroySubscriptions, pauseSubscriptions);
-    saveSettingsModel.setCallback(responseCallback);
+    roadsideModel = new VehicleModel(this, destroySubscriptions, pauseSubscriptions);
+    roadsideModel.setCallback(responseCallback);
 
     title.setText("道路救援");
     title.setVisibility(View.VISIBLE);
@@ -127,7 +127,7 @@ public class AskForRoadServerActivity extends BaseActivity {
     new TextInputAutoCheck(widgetPhoneLayout, phoneEt)
         .setCheckType(ValidateType.TYPE_NOT_EMPTY);
 
-    countdownSubscription
+    countdownSubject
         .doOnNext(aLong -> Observable.just(aLong).subscribeOn(rx.schedulers.Schedulers.io())
             .subscribe(ignored -> {
               App.databaseHelper.setRoadTime(aLong);
@@ -138,7 +138,7 @@ public class AskForRoadServerActivity extends BaseActivity {
 
     // resume a countdown still running from an earlier code request
     destroySubscriptions.add(Observable.just(9)
-        .map(careCountdown -> App.databaseHelper.getRoadRemaining())
+        .map(ignored -> App.databaseHelper.getRoadRemaining())
         .map(initCountdown -> {
           // The stored phone is used only when none is held, so the phone field can be refilled
           // while a countdown left from an earlier code request is still running.
@@ -191,7 +191,7 @@ public class AskForRoadServerActivity extends BaseActivity {
             address = toLocate.getText().toString();
         if (TextUtils.isEmpty(phone) || TextUtils.isEmpty(code) || TextUtils.isEmpty(address)) {
           AppUtils.showToast(this.getApplicationContext(), "请正确填写", Toast.LENGTH_SHORT);
-        } else saveSettingsModel.requestRoadsideAssistance(phone, code, longitude, latitude, detailAddress);
+        } else roadsideModel.requestRoadsideAssistance(phone, code, longitude, latitude, detailAddress);
         break;
     }
   }
@@ -254,7 +254,7 @@ public class AskForRoadServerActivity extends BaseActivity {
         getCodeBtn.setText(getString(R.string.get_code, "59"));
         getCodeBtn.setEnabled(false);
         // Passes the send time in milliseconds; the countdown is saved from it.
-        countdownSubscription.onNext(System.currentTimeMillis());
+        countdownSubject.onNext(System.currentTimeMillis());
       } else if (path.equals("/api/vehicle/roadside-assistance")) {
         // result.data must be a map holding "phone". ACTION_CALL needs CALL_PHONE, one of the
         // permissions asked for in requestLocation.

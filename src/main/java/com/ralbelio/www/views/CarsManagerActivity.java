@@ -219,10 +219,10 @@ public class CarsManagerActivity extends BaseActivity implements SwipeRefreshLay
         }
 
         @Override
-        public void onError(String tag, int code, String message) {
+        public void onError(String message, int code, String tag) {
             // Any error, whatever its tag, drops the pending delete index back to -1.
             selectedPosition = -1;
-            AppUtils.showToast(getApplicationContext(), tag, Toast.LENGTH_SHORT);
+            AppUtils.showToast(getApplicationContext(), message, Toast.LENGTH_SHORT);
         }
     };
 

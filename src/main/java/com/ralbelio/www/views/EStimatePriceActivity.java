@@ -252,14 +252,14 @@ public class EStimatePriceActivity extends BaseActivity implements CarYearMonthA
         destroySubscriptions.add(Observable
                 .just(9)
                 .map(id -> App.databaseHelper.getPriceRemaining())
-                .map(countdownDeadline -> {
+                .map(remaining -> {
                     if (TextUtils.isEmpty(savedPhone)) {
                         savedPhone = App.databaseHelper.getLoginPhone();
                     }
                     // A stored value of -2 or less leaves countdownSeconds at -1, so the first
                     // tick takes it to -2 and enables the button.
-                    if (countdownDeadline > -2) {
-                        countdownSeconds = countdownDeadline;
+                    if (remaining > -2) {
+                        countdownSeconds = remaining;
                     }
                     // The ticker runs every second and decrements while the value is above -2.
                     // From 59 it shows 58 down to 0; the next tick reaches -1 and enables the
@@ -487,7 +487,7 @@ public class EStimatePriceActivity extends BaseActivity implements CarYearMonthA
 
         @SuppressLint("StringFormatInvalid")
         @Override
-        public void onSuccess(ResponseData oauth, String url) {
+        public void onSuccess(ResponseData response, String url) {
             if(url.equals("/api/common/send-code")){
                 AppUtils.showToast(getApplicationContext(), "获取成功，请留意短信", Toast.LENGTH_SHORT);
                 // This matches the 59 set when countdownSubject handles the value below, so the
@@ -498,7 +498,7 @@ public class EStimatePriceActivity extends BaseActivity implements CarYearMonthA
             }else if(url.equals("/api/vehicle/assess")){
                 // The assess response data is cast to MyCarInfoData. Its id is the only value
                 // passed on to the result screen before this screen finishes.
-                MyCarInfoData carInfoData = (MyCarInfoData) oauth.data;
+                MyCarInfoData carInfoData = (MyCarInfoData) response.data;
                 Intent in = new Intent(EStimatePriceActivity.this, EstimatePriceResultActivity.class);
                 in.putExtra(EstimatePriceResultActivity.EXTRA_ID, carInfoData.id);
                 AppUtils.startActivityNoStack(EStimatePriceActivity.this, in, true);

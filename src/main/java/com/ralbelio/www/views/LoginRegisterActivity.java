@@ -128,14 +128,13 @@ public class LoginRegisterActivity extends BaseActivity {
             }
         }
 
-        @Override public void onFailure(ResponseData<TokenData> response, String msg) {
-            // Here msg holds the request path and is matched the same way url is in onSuccess.
-            if (msg.equals("/api/common/send-code")) {
+        @Override public void onFailure(ResponseData<TokenData> response, String url) {
+            if (url.equals("/api/common/send-code")) {
                 App.databaseHelper.setRegisterPhone(phoneEt.getText().toString());
             }
         }
 
-        @Override public void onError(String msg, int errorType, String errorCode) {
+        @Override public void onError(String msg, int code, String url) {
             AppUtils.showToast(getApplicationContext(), msg, Toast.LENGTH_SHORT);
         }
     };

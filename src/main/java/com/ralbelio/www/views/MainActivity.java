@@ -82,8 +82,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         }
 
         @Override
-        public void onError(String tag, int number, String msg) {
-            System.out.println(tag);
+        public void onError(String message, int code, String tag) {
+            System.out.println(message);
         }
     };
 
@@ -140,7 +140,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 }, Throwable::printStackTrace);
         // Load cached data and version info off the main thread, then build the UI
         destroySubscriptions.add(Observable.just(0)
-                .map(version -> {
+                .map(ignored -> {
                     // This block stores the message data, the version name and the version code,
                     // then returns the login state. Index 0 of versionInfo is the code and
                     // index 1 the name.
@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(version -> {
+                .subscribe(loggedIn -> {
                     // instance is set only here, after the background load, so it stays null until
                     // the UI has been built.
                     instance = this;

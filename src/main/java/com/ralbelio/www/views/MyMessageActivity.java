@@ -101,7 +101,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void onSuccess(ResponseData<MessageData> response, String message) {
+        public void onSuccess(ResponseData<MessageData> response, String url) {
             MessageData messageData = response.data;
             // Pages hold 10 messages. With count 23 there are ceil(2.3) = 3 pages, so a request
             // for page 4 steps back to 3 and adds nothing.
@@ -122,7 +122,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void onFailure(ResponseData<MessageData> response, String message) {
+        public void onFailure(ResponseData<MessageData> response, String url) {
             // Runs for every positive code; a failure code asks for the same page again next time.
             if (response.code != 1) {
                 page--;
@@ -130,7 +130,7 @@ public class MyMessageActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void onError(String message, int errCode, String error) {
+        public void onError(String message, int errCode, String url) {
             // The page that failed is asked for again by the next refresh.
             page--;
             AppUtils.showToast(getApplicationContext(), message, Toast.LENGTH_SHORT);
