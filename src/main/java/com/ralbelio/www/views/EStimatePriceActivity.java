@@ -219,8 +219,8 @@ public class EStimatePriceActivity extends BaseActivity implements CarYearMonthA
         StickyHeaderDecoration decoration = new StickyHeaderDecoration(this, R.dimen.brand_padding);
         seriesList.addItemDecoration(decoration);
 
-        TextInputAutoCheck textInputAutoCheck = new TextInputAutoCheck(widgetPhoneLayout, phoneEt);
-        textInputAutoCheck.setCheckType(ValidateType.TYPE_NOT_EMPTY);
+        new TextInputAutoCheck(widgetPhoneLayout, phoneEt)
+                .setCheckType(ValidateType.TYPE_NOT_EMPTY);
 
         seriesAdapter = new CarYearMonthAdapter(this);
         seriesList.setAdapter(seriesAdapter);

@@ -138,8 +138,8 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,AM
         // Map area height is half the screen height left after 100dp. On a 1920px screen at 3x
         // density this is (1920 - 300) / 2 = 810px.
         int height = (App.screenHeight - ImageCompressor.dp2px(this, 100.0F))/2;
-        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
-        mapContainer.setLayoutParams(layoutParams1);
+        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
+        mapContainer.setLayoutParams(containerParams);
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mapLayout.getLayoutParams();
         // Shifts the margin by a third of the map height, e.g. 810 / 3 = 270px. The scroll
@@ -423,7 +423,6 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,AM
                 if (adapter.getItemCount() > 0) {
                     AMapLocationBean bean = adapter.getItems().get(adapter.selectedPosition);
                     Intent data = new Intent(this, AskForRoadServerActivity.class);
-                    String location = bean.location;
                     data.putExtra(AMapLocationBean.AMAP_LOCATION, bean);
                     setResult(AskForRoadServerActivity.MAP_REQUEST_CODE, data);
                 }

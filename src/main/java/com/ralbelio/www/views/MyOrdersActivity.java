@@ -53,8 +53,7 @@ public class MyOrdersActivity extends BaseActivity implements View.OnClickListen
         // One fragment per title; the tab index 0..4 is what each fragment receives.
         fragments = new Fragment[titles.length];
         for (int i = 0; i < titles.length; i++) {
-            OrderListFragment f = OrderListFragment.newInstance(i);
-            fragments[i] = f;
+            fragments[i] = OrderListFragment.newInstance(i);
         }
 
         pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragments, titles);

@@ -422,8 +422,8 @@ public class MySubscriptionsActivity extends BaseActivity implements View.OnClic
         Observable<Instrumentation.ActivityResult> resultObservable = resultDispatcher.startActivityForResult(this, intent, 100, null);
         destroySubscriptions.add(resultObservable.map(result -> {
             if (result.getResultCode() == Activity.RESULT_OK) {
-                Bundle bundle1 = result.getResultData().getExtras();
-                userData = (UserData) bundle1.getSerializable(SettingsPushMainActvity.EXTRA_DATA);
+                Bundle extras = result.getResultData().getExtras();
+                userData = (UserData) extras.getSerializable(SettingsPushMainActvity.EXTRA_DATA);
                 // A changed user is announced to MainActivity's stateSubject with the key
                 // "MeFragment".
                 MainActivity.instance.stateSubject.onNext(MainActivity.ME_FRAGMENT_TAG);

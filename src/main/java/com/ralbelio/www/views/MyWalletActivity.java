@@ -96,10 +96,10 @@ public class MyWalletActivity extends BaseActivity implements SwipeRefreshLayout
                 AppUtils.openActivity(this, RechargeActivity.class, true);
                 break;
             case R.id.go_to_pay:
-                Bundle data1 = new Bundle();
+                Bundle payData = new Bundle();
                 // The pay code screen receives the same UserData under the key "data".
-                data1.putSerializable(MyPayCodeActivity.dataExtra, userData);
-                AppUtils.openActivityWithBundle(this, MyPayCodeActivity.class, data1, true);
+                payData.putSerializable(MyPayCodeActivity.dataExtra, userData);
+                AppUtils.openActivityWithBundle(this, MyPayCodeActivity.class, payData, true);
                 break;
             case R.id.my_vip_card:
                 Bundle data = new Bundle();
