@@ -119,7 +119,7 @@ public class EStimatePriceActivity extends BaseActivity implements CarYearMonthA
     private String registerYear;
     private String registerMonth;
     private String registerDay;
-    private CarYearMonthAdapter seriesAdapter;
+    private CarYearMonthAdapter dateAdapter;
 
     private BrandListData.Res selectedBrand;
     private VehicleData.Res selectedVehicle;
@@ -183,8 +183,8 @@ public class EStimatePriceActivity extends BaseActivity implements CarYearMonthA
 
             @Override
             public void onDrawerOpened(View drawerView) {
-                if(seriesAdapter != null){
-                    seriesAdapter.reset();
+                if(dateAdapter != null){
+                    dateAdapter.reset();
                 }
                 // unlock the end drawer while it is open
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.END);
@@ -222,8 +222,8 @@ public class EStimatePriceActivity extends BaseActivity implements CarYearMonthA
         new TextInputAutoCheck(widgetPhoneLayout, phoneEt)
                 .setCheckType(ValidateType.TYPE_NOT_EMPTY);
 
-        seriesAdapter = new CarYearMonthAdapter(this);
-        seriesList.setAdapter(seriesAdapter);
+        dateAdapter = new CarYearMonthAdapter(this);
+        seriesList.setAdapter(dateAdapter);
 
         // The scroll view takes focus before its children and requests it on touch, so touching
         // the form pulls focus off the edit fields. Returning false still lets the scroll view

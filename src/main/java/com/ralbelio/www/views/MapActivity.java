@@ -125,9 +125,9 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,AM
         left.setVisibility(View.VISIBLE);
         left.setOnClickListener(this);
 
-        TextView tv_btn = (TextView) findViewById(R.id.right_tv);
-        tv_btn.setVisibility(View.VISIBLE);
-        tv_btn.setOnClickListener(this);
+        TextView rightTv = (TextView) findViewById(R.id.right_tv);
+        rightTv.setVisibility(View.VISIBLE);
+        rightTv.setOnClickListener(this);
 
         mapView = (MapView) findViewById(R.id.map);
         locationButton = (ImageView) findViewById(R.id.btn_location);

@@ -32,9 +32,9 @@ public class MyOrdersActivity extends BaseActivity implements View.OnClickListen
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_orders);
-        TextView rt = (TextView) findViewById(R.id.title);
-        rt.setText("我的订单");
-        rt.setVisibility(View.VISIBLE);
+        TextView title = (TextView) findViewById(R.id.title);
+        title.setText("我的订单");
+        title.setVisibility(View.VISIBLE);
 
         ImageView backIv = (ImageView) findViewById(R.id.iv_left);
         backIv.setImageResource(R.drawable.ic_back_btn);
