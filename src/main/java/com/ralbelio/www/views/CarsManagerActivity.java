@@ -1,6 +1,5 @@
 package com.ralbelio.www.views;
 
-import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -36,7 +35,6 @@ import com.ralbelio.www.views.widgets.SwipeRefreshLayoutLoading;
 import com.ralbelio.www.views.widgets.TitleBarWithStatebar;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 
 import java.util.List;
@@ -154,14 +152,14 @@ public class CarsManagerActivity extends BaseActivity implements SwipeRefreshLay
                 b.putSerializable(AddManagerCarsActivity.KEY_CAR_INFO, (MyCarInfoData.CarInfo) data.data);
                 intent.putExtras(b);
                 destroySubscriptions.add(resultDispatcher.startActivityForResult(CarsManagerActivity.this, intent, 100, null)
-                        .map((Instrumentation.ActivityResult result) -> result.getResultCode() == RESULT_OK ? true : false)
+                        .map(result -> result.getResultCode() == RESULT_OK)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(aBoolean -> {
                             if (aBoolean) {
                                 carListModel.loadUserVehicles(false);
                             }
-                        }, (Action1<Throwable>) Throwable::printStackTrace));
+                        }, Throwable::printStackTrace));
             } else if (tag.equals("/api/vehicle/user-vehicle-list")) {
                 // data.data is cast without a null check, so a successful list response must carry
                 // a MyCarInfoData.
@@ -180,7 +178,7 @@ public class CarsManagerActivity extends BaseActivity implements SwipeRefreshLay
                 }
                 // Reached for both empty and non-empty lists. MainActivity.instance must be
                 // non-null here.
-                MainActivity.instance.stateSubject.onNext("HOME_fragment");
+                MainActivity.instance.stateSubject.onNext(MainActivity.HOME_FRAGMENT_TAG);
             } else if (tag.equals("/api/vehicle/del-user-vehicle")) {
                 // Depends on selectedPosition having been set by deleteCarAt before the request
                 // was sent. It is reset to -1 afterwards.
@@ -221,10 +219,10 @@ public class CarsManagerActivity extends BaseActivity implements SwipeRefreshLay
         }
 
         @Override
-        public void onError(String tag, int code, String message) {
+        public void onError(String message, int code, String tag) {
             // Any error, whatever its tag, drops the pending delete index back to -1.
             selectedPosition = -1;
-            AppUtils.showToast(getApplicationContext(), tag, Toast.LENGTH_SHORT);
+            AppUtils.showToast(getApplicationContext(), message, Toast.LENGTH_SHORT);
         }
     };
 
@@ -250,26 +248,26 @@ public class CarsManagerActivity extends BaseActivity implements SwipeRefreshLay
                 // myCarInfo may be null here.
                 intent.putExtra("MyCarInfoData", myCarInfo);
                 destroySubscriptions.add(resultDispatcher.startActivityForResult(this, intent, 100, null)
-                        .map((Instrumentation.ActivityResult result) -> result.getResultCode() == RESULT_OK ? true : false)
+                        .map(result -> result.getResultCode() == RESULT_OK)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(aBoolean -> {
                             if (aBoolean) {
                                 carListModel.loadUserVehicles(false);
                             }
-                        }, (Action1<Throwable>) Throwable::printStackTrace));
+                        }, Throwable::printStackTrace));
                 break;
             case R.id.add_car:
                 intent = new Intent(this, AddManagerCarsActivity.class);
                 destroySubscriptions.add(resultDispatcher.startActivityForResult(this, intent, 100, null)
-                        .map((Instrumentation.ActivityResult result) -> result.getResultCode() == RESULT_OK ? true : false)
+                        .map(result -> result.getResultCode() == RESULT_OK)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(aBoolean -> {
                             if (aBoolean) {
                                 carListModel.loadUserVehicles(false);
                             }
-                        }, (Action1<Throwable>) Throwable::printStackTrace));
+                        }, Throwable::printStackTrace));
                 break;
         }
     }

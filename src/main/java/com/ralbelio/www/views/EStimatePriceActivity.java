@@ -42,6 +42,7 @@ import com.ralbelio.www.views.widgets.StateButton;
 import com.ralbelio.www.views.widgets.SwipeBackLayout;
 import com.ralbelio.www.views.widgets.StickyHeaderDecoration;
 import com.ralbelio.www.views.widgets.edittext.AutoCheckEditText;
+import com.ralbelio.www.views.widgets.edittext.ValidateType;
 import com.ralbelio.www.views.widgets.edittext.limit.TextInputAutoCheck;
 
 import rx.Observable;
@@ -118,7 +119,7 @@ public class EStimatePriceActivity extends BaseActivity implements CarYearMonthA
     private String registerYear;
     private String registerMonth;
     private String registerDay;
-    private CarYearMonthAdapter seriesAdapter;
+    private CarYearMonthAdapter dateAdapter;
 
     private BrandListData.Res selectedBrand;
     private VehicleData.Res selectedVehicle;
@@ -182,17 +183,17 @@ public class EStimatePriceActivity extends BaseActivity implements CarYearMonthA
 
             @Override
             public void onDrawerOpened(View drawerView) {
-                if(seriesAdapter != null){
-                    seriesAdapter.reset();
+                if(dateAdapter != null){
+                    dateAdapter.reset();
                 }
                 // unlock the end drawer while it is open
-                drawerLayout.setDrawerLockMode(0, Gravity.END);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.END);
             }
 
             @Override
             public void onDrawerClosed(View drawerView) {
                 // lock the end drawer closed again
-                drawerLayout.setDrawerLockMode(1, Gravity.END);
+                drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.END);
                 // Year and month decide the label; a missing part clears all three fields and
                 // shows "不限". For example, 2015, 06, 01 shows as "2015-06-01".
                 if (TextUtils.isEmpty(registerYear) || TextUtils.isEmpty(registerMonth)) {
@@ -211,18 +212,18 @@ public class EStimatePriceActivity extends BaseActivity implements CarYearMonthA
             }
         });
         // Starts in the same drawer state that the close callback restores.
-        drawerLayout.setDrawerLockMode(1, Gravity.END);
+        drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.END);
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         seriesList.setLayoutManager(linearLayoutManager);
         StickyHeaderDecoration decoration = new StickyHeaderDecoration(this, R.dimen.brand_padding);
         seriesList.addItemDecoration(decoration);
 
-        TextInputAutoCheck textInputAutoCheck = new TextInputAutoCheck(widgetPhoneLayout, phoneEt);
-        textInputAutoCheck.setCheckType(176);
+        new TextInputAutoCheck(widgetPhoneLayout, phoneEt)
+                .setCheckType(ValidateType.TYPE_NOT_EMPTY);
 
-        seriesAdapter = new CarYearMonthAdapter(this);
-        seriesList.setAdapter(seriesAdapter);
+        dateAdapter = new CarYearMonthAdapter(this);
+        seriesList.setAdapter(dateAdapter);
 
         // The scroll view takes focus before its children and requests it on touch, so touching
         // the form pulls focus off the edit fields. Returning false still lets the scroll view
@@ -249,16 +250,16 @@ public class EStimatePriceActivity extends BaseActivity implements CarYearMonthA
         // The emitted value is not used; this chain only restores the stored countdown and phone
         // so a countdown survives reopening the screen.
         destroySubscriptions.add(Observable
-                .just(0x9)
+                .just(9)
                 .map(id -> App.databaseHelper.getPriceRemaining())
-                .map(countdownDeadline -> {
+                .map(remaining -> {
                     if (TextUtils.isEmpty(savedPhone)) {
                         savedPhone = App.databaseHelper.getLoginPhone();
                     }
                     // A stored value of -2 or less leaves countdownSeconds at -1, so the first
                     // tick takes it to -2 and enables the button.
-                    if (countdownDeadline > -2) {
-                        countdownSeconds = countdownDeadline;
+                    if (remaining > -2) {
+                        countdownSeconds = remaining;
                     }
                     // The ticker runs every second and decrements while the value is above -2.
                     // From 59 it shows 58 down to 0; the next tick reaches -1 and enables the
@@ -315,14 +316,14 @@ public class EStimatePriceActivity extends BaseActivity implements CarYearMonthA
                 intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 Subscription selectBrandSubscription = resultDispatcher.startActivityForResult(this, intent, 400, null)
                         // Any other result (the picker left without one) keeps the current pick.
-                        .filter(result -> result.getResultCode() == 400)
+                        .filter(result -> result.getResultCode() == SelectBrandDetailActivity.RESULT_CODE_SELECT)
                         .map(result -> {
                             // Label texts for brand and vehicle. A part missing from the result
                             // shows as an empty label and nulls its selection.
                             String[] states = new String[]{"", ""};
                             // 400 serves as both the request code and the only result code that is
                             // read.
-                            if (result.getResultCode() == 400) {
+                            if (result.getResultCode() == SelectBrandDetailActivity.RESULT_CODE_SELECT) {
                                 Bundle data = result.getResultData().getExtras();
                                 BrandListData.Res brand = (BrandListData.Res) data.getSerializable(SelectBrandDetailActivity.EXTRA_RES_BRAND);
                                 VehicleData.Res vehicle = (VehicleData.Res) data.getSerializable(SelectBrandDetailActivity.EXTRA_RES_VEHICLE);
@@ -360,7 +361,7 @@ public class EStimatePriceActivity extends BaseActivity implements CarYearMonthA
             case R.id.yanse:
 
                 Bundle colorBundle = new Bundle();
-                colorBundle.putString("colorname", colorName);
+                colorBundle.putString(SelectedColorActivity.EXTRA_COLOR_NAME, colorName);
                 Intent colorIntent = new Intent(this, SelectedColorActivity.class);
                 colorIntent.putExtras(colorBundle);
                 colorIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -369,10 +370,10 @@ public class EStimatePriceActivity extends BaseActivity implements CarYearMonthA
                             // states[0] is the colour name and states[1] is the colour code sent
                             // to the server.
                             String[] states = new String[]{null, null};
-                            if (result.getResultCode() == 400) {
+                            if (result.getResultCode() == SelectedColorActivity.RESULT_CODE_SELECT) {
                                 Bundle data = result.getResultData().getExtras();
-                                states[0] = data.getString("colorname", null);
-                                states[1] = data.getString("colorParam",null);
+                                states[0] = data.getString(SelectedColorActivity.EXTRA_COLOR_NAME, null);
+                                states[1] = data.getString(SelectedColorActivity.EXTRA_COLOR_PARAM,null);
                             }
                             return states;
                         })
@@ -486,7 +487,7 @@ public class EStimatePriceActivity extends BaseActivity implements CarYearMonthA
 
         @SuppressLint("StringFormatInvalid")
         @Override
-        public void onSuccess(ResponseData oauth, String url) {
+        public void onSuccess(ResponseData response, String url) {
             if(url.equals("/api/common/send-code")){
                 AppUtils.showToast(getApplicationContext(), "获取成功，请留意短信", Toast.LENGTH_SHORT);
                 // This matches the 59 set when countdownSubject handles the value below, so the
@@ -497,9 +498,9 @@ public class EStimatePriceActivity extends BaseActivity implements CarYearMonthA
             }else if(url.equals("/api/vehicle/assess")){
                 // The assess response data is cast to MyCarInfoData. Its id is the only value
                 // passed on to the result screen before this screen finishes.
-                MyCarInfoData carInfoData = (MyCarInfoData) oauth.data;
+                MyCarInfoData carInfoData = (MyCarInfoData) response.data;
                 Intent in = new Intent(EStimatePriceActivity.this, EstimatePriceResultActivity.class);
-                in.putExtra("_id", carInfoData.id);
+                in.putExtra(EstimatePriceResultActivity.EXTRA_ID, carInfoData.id);
                 AppUtils.startActivityNoStack(EStimatePriceActivity.this, in, true);
                 finish();
             }
@@ -510,7 +511,7 @@ public class EStimatePriceActivity extends BaseActivity implements CarYearMonthA
     @Override
     public void onDatePicked(String... date) {
         // Anything other than exactly three parts clears the date. The label is then rewritten by
-        // the drawer listener's b(View), not here.
+        // the drawer listener's onDrawerClosed, not here.
         if(date != null && date.length == 3){
             registerYear = date[0];
             registerMonth = date[1];

@@ -26,11 +26,11 @@ import com.ralbelio.www.util.AppUtils;
 import com.ralbelio.www.views.widgets.LoadingDialog;
 import com.ralbelio.www.views.widgets.StateButton;
 import com.ralbelio.www.views.widgets.edittext.AutoCheckEditText;
+import com.ralbelio.www.views.widgets.edittext.ValidateType;
 import com.ralbelio.www.views.widgets.edittext.limit.TextInputAutoCheck;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 import rx.subjects.PublishSubject;
 
@@ -117,14 +117,13 @@ public class LoginForgetPsw extends BaseActivity {
             }
         }
 
-        @Override public void onFailure(ResponseData<TokenData> response, String msg) {
-            // Here msg holds the request path and is matched the same way url is in onSuccess.
-            if (msg.equals("/api/common/send-code")) {
+        @Override public void onFailure(ResponseData<TokenData> response, String url) {
+            if (url.equals("/api/common/send-code")) {
                 App.databaseHelper.setForgetPswPhone(phoneEt.getText().toString());
             }
         }
 
-        @Override public void onError(String msg, int errorType, String errorCode) {
+        @Override public void onError(String msg, int code, String url) {
             AppUtils.showToast(getApplicationContext(), msg, Toast.LENGTH_SHORT);
         }
     };
@@ -157,7 +156,7 @@ public class LoginForgetPsw extends BaseActivity {
         ivLeft.setVisibility(View.VISIBLE);
 
         new TextInputAutoCheck(widgetPhoneLayout, phoneEt)
-                .setCheckType(176);
+                .setCheckType(ValidateType.TYPE_NOT_EMPTY);
 
         phoneNumber = getIntent().getStringExtra(EXTRA_PHONE_NUM);
         if (!TextUtils.isEmpty(phoneNumber)) {
@@ -213,7 +212,7 @@ public class LoginForgetPsw extends BaseActivity {
                     // The return value only reaches the empty ok -> {} handler.
                     return true;
                 })
-                .subscribe(ok -> {}, (Action1<Throwable>) Throwable::printStackTrace));
+                .subscribe(ok -> {}, Throwable::printStackTrace));
     }
 
 

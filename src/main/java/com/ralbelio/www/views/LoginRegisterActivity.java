@@ -27,11 +27,11 @@ import com.ralbelio.www.util.AppUtils;
 import com.ralbelio.www.views.widgets.LoadingDialog;
 import com.ralbelio.www.views.widgets.StateButton;
 import com.ralbelio.www.views.widgets.edittext.AutoCheckEditText;
+import com.ralbelio.www.views.widgets.edittext.ValidateType;
 import com.ralbelio.www.views.widgets.edittext.limit.TextInputAutoCheck;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 import rx.subjects.PublishSubject;
 
@@ -128,14 +128,13 @@ public class LoginRegisterActivity extends BaseActivity {
             }
         }
 
-        @Override public void onFailure(ResponseData<TokenData> response, String msg) {
-            // Here msg holds the request path and is matched the same way url is in onSuccess.
-            if (msg.equals("/api/common/send-code")) {
+        @Override public void onFailure(ResponseData<TokenData> response, String url) {
+            if (url.equals("/api/common/send-code")) {
                 App.databaseHelper.setRegisterPhone(phoneEt.getText().toString());
             }
         }
 
-        @Override public void onError(String msg, int errorType, String errorCode) {
+        @Override public void onError(String msg, int code, String url) {
             AppUtils.showToast(getApplicationContext(), msg, Toast.LENGTH_SHORT);
         }
     };
@@ -179,7 +178,7 @@ public class LoginRegisterActivity extends BaseActivity {
                 params.setMargins(0, getResources().getDimensionPixelSize(R.dimen.third_register), 0, 0);
                 // The name field is hidden but still must be non-empty to pass the complete check,
                 // so it is filled from "third_name".
-                nameEt.setText(bundle.getString("third_name", ""));
+                nameEt.setText(bundle.getString(LoginActivity.THIRD_NAME, ""));
             }
         }
 
@@ -190,7 +189,7 @@ public class LoginRegisterActivity extends BaseActivity {
         ivLeft.setVisibility(View.VISIBLE);
 
         inputLimiter = new TextInputAutoCheck(widgetPhoneLayout, phoneEt)
-                .setCheckType(176);
+                .setCheckType(ValidateType.TYPE_NOT_EMPTY);
 
         countdownSubject.doOnNext(time -> {
             Observable.just(time).subscribeOn(Schedulers.io()).subscribe(ignored -> {
@@ -239,7 +238,7 @@ public class LoginRegisterActivity extends BaseActivity {
                     // The return value only reaches the empty ok -> {} handler.
                     return true;
                 })
-                .subscribe(ok -> {}, (Action1<Throwable>) Throwable::printStackTrace));
+                .subscribe(ok -> {}, Throwable::printStackTrace));
     }
 
 

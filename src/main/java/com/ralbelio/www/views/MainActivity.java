@@ -82,8 +82,8 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         }
 
         @Override
-        public void onError(String tag, int number, String msg) {
-            System.out.println(tag);
+        public void onError(String message, int code, String tag) {
+            System.out.println(message);
         }
     };
 
@@ -140,7 +140,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 }, Throwable::printStackTrace);
         // Load cached data and version info off the main thread, then build the UI
         destroySubscriptions.add(Observable.just(0)
-                .map(version -> {
+                .map(ignored -> {
                     // This block stores the message data, the version name and the version code,
                     // then returns the login state. Index 0 of versionInfo is the code and
                     // index 1 the name.
@@ -152,15 +152,15 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(version -> {
+                .subscribe(loggedIn -> {
                     // instance is set only here, after the background load, so it stays null until
                     // the UI has been built.
                     instance = this;
                     setContentView(R.layout.activity_main);
                     //one-time initialization
                     bottomNavigationBar = (BottomNavigationBar) findViewById(R.id.bottom_navigation_bar);
-                    bottomNavigationBar.setMode(1);
-                    bottomNavigationBar.setBackgroundStyle(1);
+                    bottomNavigationBar.setMode(BottomNavigationBar.MODE_FIXED);
+                    bottomNavigationBar.setBackgroundStyle(BottomNavigationBar.BACKGROUND_STYLE_STATIC);
                     bottomNavigationBar
                             .addItem(new BottomNavigationItem(R.drawable.ic_tab_main_sel, "").setInactiveIconResource(R.drawable.ic_tab_main_nol).setActiveColorResource(android.R.color.white))
                             .addItem(new BottomNavigationItem(R.drawable.ic_tab_buy_sel, "").setInactiveIconResource(R.drawable.ic_tab_buy_nol).setActiveColorResource(android.R.color.white))
@@ -194,7 +194,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     }
 
     @Override
-    public void onTabSelected(int position) {//tabPosChange
+    public void onTabSelected(int position) {
         System.out.println("position=" + position);
 
         // A tab change moves the pager to the same position, and onPageSelected passes the page position back
@@ -255,7 +255,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
         @Override
         public int getItemPosition(Object object) {
             // POSITION_NONE: always recreate the pages
-            return -2;
+            return POSITION_NONE;
         }
 
         @Override

@@ -125,9 +125,9 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,AM
         left.setVisibility(View.VISIBLE);
         left.setOnClickListener(this);
 
-        TextView tv_btn = (TextView) findViewById(R.id.right_tv);
-        tv_btn.setVisibility(View.VISIBLE);
-        tv_btn.setOnClickListener(this);
+        TextView rightTv = (TextView) findViewById(R.id.right_tv);
+        rightTv.setVisibility(View.VISIBLE);
+        rightTv.setOnClickListener(this);
 
         mapView = (MapView) findViewById(R.id.map);
         locationButton = (ImageView) findViewById(R.id.btn_location);
@@ -138,8 +138,8 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,AM
         // Map area height is half the screen height left after 100dp. On a 1920px screen at 3x
         // density this is (1920 - 300) / 2 = 810px.
         int height = (App.screenHeight - ImageCompressor.dp2px(this, 100.0F))/2;
-        RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
-        mapContainer.setLayoutParams(layoutParams1);
+        RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
+        mapContainer.setLayoutParams(containerParams);
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mapLayout.getLayoutParams();
         // Shifts the margin by a third of the map height, e.g. 810 / 3 = 270px. The scroll
@@ -421,11 +421,10 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,AM
                 // Returns the selected item with result code 33 only when the list has items. The
                 // screen closes in both cases.
                 if (adapter.getItemCount() > 0) {
-                    AMapLocationBean bean = (AMapLocationBean) adapter.getItems().get(adapter.selectedPosition);
+                    AMapLocationBean bean = adapter.getItems().get(adapter.selectedPosition);
                     Intent data = new Intent(this, AskForRoadServerActivity.class);
-                    String location = bean.location;
-                    data.putExtra("amap_location", bean);
-                    setResult(33, data);
+                    data.putExtra(AMapLocationBean.AMAP_LOCATION, bean);
+                    setResult(AskForRoadServerActivity.MAP_REQUEST_CODE, data);
                 }
                 finish();
                 break;
@@ -485,10 +484,10 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,AM
                     }
                     return null;
                 })
-                .subscribe(new Subscriber() {
+                .subscribe(new Subscriber<ArrayList<AMapLocationBean>>() {
                     @Override
-                    public void onNext(Object o) {
-                        handleResult((ArrayList<AMapLocationBean>) o);
+                    public void onNext(ArrayList<AMapLocationBean> poiList) {
+                        handleResult(poiList);
                     }
 
                     @Override
@@ -550,7 +549,7 @@ public class MapActivity extends BaseActivity implements View.OnClickListener,AM
         // Result code 1 carries an AMapLocationBean under "amap_data". Its location string becomes
         // the search centre.
         if (resultCode == 1) {
-            AMapLocationBean bean = (AMapLocationBean) data.getSerializableExtra("amap_data");
+            AMapLocationBean bean = (AMapLocationBean) data.getSerializableExtra(AMapLocationBean.AMAP_DATA);
             locationText = bean.location;
             moveToLocation(bean.latitude, bean.longitude);
             reloadList();

@@ -235,7 +235,7 @@ public class MySubscriptionsActivity extends BaseActivity implements View.OnClic
 
                 if (!TextUtils.isEmpty(carInfo.color)) {
                     // Colors are 1-based: "3" selects COLORS[2]; 0 adds nothing. A non-numeric
-                    // value throws and goes to emitter.a.
+                    // value throws and goes to emitter.onError.
                     int color = Integer.valueOf(carInfo.color);
                     if (color > 0) {
                         String colorName = CarFilterOptions.COLORS[color - 1][0];
@@ -318,7 +318,7 @@ public class MySubscriptionsActivity extends BaseActivity implements View.OnClic
                     maxMile = Integer.valueOf(maxMileStr);
                     String minMileStr = carInfo.min_mileage;
                     // Unlike price and age, min mileage is parsed whenever max is present, so an
-                    // empty min throws here and goes to emitter.a.
+                    // empty min throws here and goes to emitter.onError.
                     minMile = Integer.valueOf(minMileStr);
                     if (maxMile > 0 && minMile >= 0 && maxMile <= 15) {
                         // 0-15 is the full mileage range and gets no tag.
@@ -395,7 +395,7 @@ public class MySubscriptionsActivity extends BaseActivity implements View.OnClic
                 Intent intent = new Intent(this, AddSubscribtionActivity.class);
                 Bundle bundle = new Bundle();
                 if (!removingFilter)
-                    bundle.putSerializable("data", carInfo);
+                    bundle.putSerializable(AddSubscribtionActivity.EXTRA_DATA, carInfo);
                 intent.putExtras(bundle);
                 // Request code 100 is shared with openSettings.
                 Observable<Instrumentation.ActivityResult> resultObservable = resultDispatcher.startActivityForResult(this, intent, 100, null);
@@ -417,16 +417,16 @@ public class MySubscriptionsActivity extends BaseActivity implements View.OnClic
     private void openSettings() {
         Intent intent = new Intent(this, SettingsPushMainActvity.class);
         Bundle bundle = new Bundle();
-        bundle.putSerializable("data", userData);
+        bundle.putSerializable(SettingsPushMainActvity.EXTRA_DATA, userData);
         intent.putExtras(bundle);
         Observable<Instrumentation.ActivityResult> resultObservable = resultDispatcher.startActivityForResult(this, intent, 100, null);
         destroySubscriptions.add(resultObservable.map(result -> {
             if (result.getResultCode() == Activity.RESULT_OK) {
-                Bundle bundle1 = result.getResultData().getExtras();
-                userData = (UserData) bundle1.getSerializable("data");
+                Bundle extras = result.getResultData().getExtras();
+                userData = (UserData) extras.getSerializable(SettingsPushMainActvity.EXTRA_DATA);
                 // A changed user is announced to MainActivity's stateSubject with the key
                 // "MeFragment".
-                MainActivity.instance.stateSubject.onNext("MeFragment");
+                MainActivity.instance.stateSubject.onNext(MainActivity.ME_FRAGMENT_TAG);
                 return true;
             } else
                 return false;
@@ -465,7 +465,7 @@ public class MySubscriptionsActivity extends BaseActivity implements View.OnClic
         destroySubscriptions.add((Observable.create((Observable.OnSubscribe<ParamMap>) emitter -> {
             try {
                 // An unknown tag gives a null key; the equals call then throws and goes to
-                // emitter.a.
+                // emitter.onError.
                 String key = filterKeys.get(tag);
                 filterKeys.remove(tag);
                 if (key.equals("min_price")) {
