@@ -35,7 +35,7 @@ public abstract class ResponseSubscriber<T> extends Subscriber<ResponseData<T>> 
 
     @Override
     public final void onError(Throwable e) {
-        // Only the first throwable in the e.c.b_2 list is classified. An empty list throws
+        // Only the first throwable in the CompositeException list is classified. An empty list throws
         // IndexOutOfBoundsException.
         if (e instanceof rx.exceptions.CompositeException) {
             ArrayList<Throwable> causes = new ArrayList<>(((rx.exceptions.CompositeException) e).getExceptions());

@@ -62,7 +62,7 @@ public class AppointLogModel extends BaseModel {
                 DataRepository.getInstance()
                         .getProtectedRecords(vehicleId, page)
                         .map(responseData -> {
-                            // preHandle sees only non-null responses with a positive code; others
+                            // callback.onFailure sees only non-null responses with a positive code; others
                             // still pass through and are stored.
                             if (null != responseData && responseData.code > 0)
                                 callback.onFailure(responseData, "/api/appoint/appoint-log");
@@ -86,13 +86,13 @@ public class AppointLogModel extends BaseModel {
 
                             @Override
                             public void onSuccess(ResponseData<ProtectedRecordData> responseData) {
-                                // No onFinish here; showError, onFailure and s_ call it.
+                                // No onLoadEnd here; showError, onFailure and onCompleted call it.
                                 callback.onSuccess(responseData, "/api/appoint/appoint-log");
                             }
 
                             @Override
                             public void onFailure(String errorMsg, int code) {
-                                // onFinish follows handleError, so the callback sees the end after
+                                // onLoadEnd follows handleError, so the callback sees the end after
                                 // that handling.
                                 handleError(errorMsg, code);
                                 callback.onLoadEnd();
@@ -101,7 +101,7 @@ public class AppointLogModel extends BaseModel {
                             @Override
                             public void onCompleted() {
                                 // Null at this point means no non-null response was stored since
-                                // k_ reset the field, so error 7 is reported.
+                                // onStart reset the field, so error 7 is reported.
                                 if (latestResponse == null) {
                                     callback.onError("接口调用失败", 7, "/api/appoint/appoint-log");
                                 }

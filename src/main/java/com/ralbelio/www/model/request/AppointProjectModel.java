@@ -62,7 +62,7 @@ public class AppointProjectModel extends BaseModel {
                 DataRepository.getInstance()
                         .getMaintainProjects(appointId)
                         .map(responseData -> {
-                            // A response reaches preHandle only when it is non-null with a
+                            // A response reaches callback.onFailure only when it is non-null with a
                             // positive code; either way it is stored and passed on.
                             if (null != responseData && responseData.code > 0)
                                 callback.onFailure(responseData, "/api/appoint/appoint-project");
@@ -86,7 +86,7 @@ public class AppointProjectModel extends BaseModel {
 
                             @Override
                             public void onSuccess(ResponseData<MyCarInfoData.Project> responseData) {
-                                // onFinish comes only from showError, onFailure or s_.
+                                // onLoadEnd comes only from showError, onFailure or onCompleted.
                                 callback.onSuccess(responseData, "/api/appoint/appoint-project");
                             }
 
@@ -98,8 +98,8 @@ public class AppointProjectModel extends BaseModel {
 
                             @Override
                             public void onCompleted() {
-                                // Null means no non-null response was stored since k_ cleared the
-                                // field, so the request is reported as error 7 before onFinish.
+                                // Null means no non-null response was stored since onStart cleared the
+                                // field, so the request is reported as error 7 before onLoadEnd.
                                 if (latestResponse == null) {
                                     callback.onError("接口调用失败", 7, "/api/appoint/appoint-project");
                                 }

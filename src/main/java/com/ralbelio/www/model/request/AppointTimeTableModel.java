@@ -70,7 +70,7 @@ public class AppointTimeTableModel extends BaseModel {
 				new ResponseSubscriber<List<DateData>>() {
 					@Override
 					public void onStart() {
-						// Resetting here lets s_ detect a request that produced no response,
+						// Resetting here lets onCompleted detect a request that produced no response,
 						// rather than reading a stale one.
 						timeTableResponse = null;
 						callback.onLoadStart();
@@ -82,7 +82,7 @@ public class AppointTimeTableModel extends BaseModel {
 					}
 					@Override
 					public void onSuccess(ResponseData<List<DateData>> data) {
-						// onLoadEnd is not called here; s_ calls it.
+						// onLoadEnd is not called here; onCompleted calls it.
 						callback.onSuccess(data, "/api/appoint/time-table");
 					}
 					@Override

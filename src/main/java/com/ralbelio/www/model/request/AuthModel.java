@@ -70,7 +70,7 @@ public class AuthModel extends BaseModel {
     }
 
     /**
-     * Stays null until the send-code mapping step runs. s_ uses it to tell an empty result from a
+     * Stays null until the send-code mapping step runs. onCompleted uses it to tell an empty result from a
      * delivered response.
      */
     private ResponseData<TokenData> sendCodeResult;
@@ -82,7 +82,7 @@ public class AuthModel extends BaseModel {
     public void sendCode(String mobile) {
         Observable<ResponseData<TokenData>> observable = DataRepository.getInstance().sendSmsCode(mobile).map(responseData -> {
             // A positive server code is reported through onFailure here, but the response is still
-            // stored. Because of that, s_ will not add the generic error 7 as well.
+            // stored. Because of that, onCompleted will not add the generic error 7 as well.
             if (responseData != null && responseData.code > 0) {
                 callback.onFailure(responseData, "/api/common/send-code");
             }
@@ -95,7 +95,7 @@ public class AuthModel extends BaseModel {
                     @Override
                     public void onStart() {
                         // Cleared when the request starts, so a response from an earlier call
-                        // cannot hide an empty result in s_.
+                        // cannot hide an empty result in onCompleted.
                         sendCodeResult = null;
                         callback.onLoadStart();
                     }

@@ -48,7 +48,7 @@ public class BrandListModel2 extends BaseModel {
 
     public void getBrandList() {
         Observable<ResponseData<BrandListData>> observable = DataRepository.getInstance().getHotBrands().map(data -> {
-            // A positive code goes to onFailure but is still stored. Because of that, s_ will not
+            // A positive code goes to onFailure but is still stored. Because of that, onCompleted will not
             // also report the generic error 7.
             if (data != null && data.code > 0) {
                 callback.onFailure(data, "/api/web/brand-list-all");
@@ -61,7 +61,7 @@ public class BrandListModel2 extends BaseModel {
                 .subscribe(new ResponseSubscriber<BrandListData>() {
                     @Override
                     public void onStart() {
-                        // Cleared when loading starts. If it is still null in s_, no response
+                        // Cleared when loading starts. If it is still null in onCompleted, no response
                         // arrived and error 7 is reported.
                         brandListResult = null;
                         callback.onLoadStart();

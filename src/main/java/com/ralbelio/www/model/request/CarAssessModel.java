@@ -27,8 +27,8 @@ public class CarAssessModel extends BaseModel {
      */
     private LoadCallback<ResponseData<MyCarInfoData>> callback;
     /**
-     * Shared by all three requests: each k_ sets it to null and each mapping step overwrites it.
-     * The null check in s_ therefore describes a request reliably only while no other request of
+     * Shared by all three requests: each onStart sets it to null and each mapping step overwrites it.
+     * The null check in onCompleted therefore describes a request reliably only while no other request of
      * this model is running.
      */
     private ResponseData<MyCarInfoData> latestResponse;
@@ -70,7 +70,7 @@ public class CarAssessModel extends BaseModel {
                 DataRepository.getInstance()
                         .getMyCarList(needVehicle)
                         .map(myCarInfoDataResponseData -> {
-                            // preHandle runs only for a non-null response with a positive code; a
+                            // callback.onFailure runs only for a non-null response with a positive code; a
                             // response with a code of zero or below is still stored and passed on.
                             if (null != myCarInfoDataResponseData && myCarInfoDataResponseData.code > 0)
                                 callback.onFailure(myCarInfoDataResponseData, "/api/vehicle/user-vehicle-list");
@@ -89,7 +89,7 @@ public class CarAssessModel extends BaseModel {
                             @Override
                             public void showError(String errorMsg, int code) {
                                 // The path string tags every callback from this request and has to
-                                // match the one given to preHandle and onSuccess.
+                                // match the one given to callback.onFailure and onSuccess.
                                 callback.onError(errorMsg, code, "/api/vehicle/user-vehicle-list");
                                 callback.onLoadEnd();
                             }
@@ -101,7 +101,7 @@ public class CarAssessModel extends BaseModel {
 
                             @Override
                             public void onFailure(String errorMsg, int code) {
-                                // onFinish follows handleError, so the callback sees the end only
+                                // onLoadEnd follows handleError, so the callback sees the end only
                                 // after that handling.
                                 handleError(errorMsg, code);
                                 callback.onLoadEnd();
@@ -109,8 +109,8 @@ public class CarAssessModel extends BaseModel {
 
                             @Override
                             public void onCompleted() {
-                                // Null means no non-null response was stored after k_ cleared the
-                                // field, so error 7 is reported before onFinish.
+                                // Null means no non-null response was stored after onStart cleared the
+                                // field, so error 7 is reported before onLoadEnd.
                                 if (latestResponse == null) {
                                     callback.onError("接口调用失败", 7, "/api/vehicle/user-vehicle-list");
                                 }
@@ -151,7 +151,7 @@ public class CarAssessModel extends BaseModel {
 
                             @Override
                             public void onSuccess(ResponseData<MyCarInfoData> responseData) {
-                                // No onFinish here; it comes only from showError, onFailure or s_.
+                                // No onLoadEnd here; it comes only from showError, onFailure or onCompleted.
                                 callback.onSuccess(responseData, "/api/vehicle/assess");
                             }
 

@@ -48,7 +48,7 @@ public class CarDetailModel extends BaseModel {
 
     public void getCarDetail(String vehicleId) {
         Observable<ResponseData<CarDetailData>> observable = DataRepository.getInstance().getCarDetail(vehicleId).map(data -> {
-            // A positive code goes to onFailure but is still kept, so s_ will not add the generic
+            // A positive code goes to onFailure but is still kept, so onCompleted will not add the generic
             // error 7.
             if (data != null && data.code > 0) {
                 callback.onFailure(data, "/api/vehicle/vehicle-info");
@@ -61,7 +61,7 @@ public class CarDetailModel extends BaseModel {
                 .subscribe(new ResponseSubscriber<CarDetailData>() {
                     @Override
                     public void onStart() {
-                        // Cleared at start. If it is still null in s_, no response was mapped and
+                        // Cleared at start. If it is still null in onCompleted, no response was mapped and
                         // error 7 is reported.
                         carDetailResult = null;
                         callback.onLoadStart();

@@ -20,7 +20,7 @@ public class HotBrandModel extends BaseModel {
 
     private LoadCallback<ResponseData<BrandListData.Res[]>> callback;
     /**
-     * Holds the response stored by the mapping step of the current request; k_ resets it to null.
+     * Holds the response stored by the mapping step of the current request; onStart resets it to null.
      */
     private ResponseData<BrandListData.Res[]> latestResponse;
 
@@ -62,7 +62,7 @@ public class HotBrandModel extends BaseModel {
                         .getBrandList()
                         .map(resResponseData -> {
                             // Only a non-null response with a positive code goes through
-                            // preHandle; others are still stored and passed on unchanged.
+                            // callback.onFailure; others are still stored and passed on unchanged.
                             if (null != resResponseData && resResponseData.code > 0)
                                 callback.onFailure(resResponseData, "/api/web/hot-brand");
                             latestResponse = resResponseData;
@@ -85,7 +85,7 @@ public class HotBrandModel extends BaseModel {
 
                             @Override
                             public void onSuccess(ResponseData<BrandListData.Res[]> responseData) {
-                                // onFinish is not called here; showError, onFailure and s_ are the
+                                // onLoadEnd is not called here; showError, onFailure and onCompleted are the
                                 // only places that call it.
                                 callback.onSuccess(responseData, "/api/web/hot-brand");
                             }
@@ -98,7 +98,7 @@ public class HotBrandModel extends BaseModel {
 
                             @Override
                             public void onCompleted() {
-                                // A null here means no non-null response was stored after k_
+                                // A null here means no non-null response was stored after onStart
                                 // cleared the field, so the request is reported with error code 7.
                                 if (latestResponse == null) {
                                     callback.onError("接口调用失败", 7, "/api/web/hot-brand");

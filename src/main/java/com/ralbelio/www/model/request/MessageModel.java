@@ -118,7 +118,7 @@ public class MessageModel extends BaseModel {
 				new ResponseSubscriber<MessageData>() {
 					@Override
 					public void onStart() {
-						// Cleared so s_ can detect that no response came back for this call.
+						// Cleared so onCompleted can detect that no response came back for this call.
 						messageResponse = null;
 						callback.onLoadStart();
 					}

@@ -100,7 +100,7 @@ public class NewsModel extends BaseModel {
 					@Override
 					public void onStart() {
 						// This is reset so that a completed request with no response is reported
-						// by s_.
+						// by onCompleted.
 						newsResponse = null;
 						callback.onLoadStart();
 					}

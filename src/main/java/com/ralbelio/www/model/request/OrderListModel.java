@@ -69,7 +69,7 @@ public class OrderListModel extends BaseModel {
                 DataRepository.getInstance()
                         .getOrderList(status, page)
                         .map(obj -> {
-                            // Only a non-null response with a positive code reaches preHandle; the
+                            // Only a non-null response with a positive code reaches callback.onFailure; the
                             // rest are still stored and passed on.
                             if (null != obj && obj.code > 0)
                                 callback.onFailure(obj, "/api/appuser/order-list");
@@ -93,7 +93,7 @@ public class OrderListModel extends BaseModel {
 
                             @Override
                             public void onSuccess(ResponseData<OrderData> responseData) {
-                                // onFinish is left to showError, onFailure and s_.
+                                // onLoadEnd is left to showError, onFailure and onCompleted.
                                 callback.onSuccess(responseData, "/api/appuser/order-list");
                             }
 
@@ -105,7 +105,7 @@ public class OrderListModel extends BaseModel {
 
                             @Override
                             public void onCompleted() {
-                                // Stays null when no non-null response was stored after k_ cleared
+                                // Stays null when no non-null response was stored after onStart cleared
                                 // it, which is then reported as error 7 with the order-list path.
                                 if (latestResponse == null) {
                                     callback.onError("接口调用失败", 7, "/api/appuser/order-list");

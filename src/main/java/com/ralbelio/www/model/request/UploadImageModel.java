@@ -50,7 +50,7 @@ public class UploadImageModel extends BaseModel {
     }
 
     public void uploadImages(ArrayList<String> files, ProgressListener listener) {
-        // A positive code is reported through onFailure and still stored, which keeps s_ from
+        // A positive code is reported through onFailure and still stored, which keeps onCompleted from
         // adding error 7.
         Observable<ResponseData<UploadImgData>> observable = DataRepository.getInstance().uploadImages(files, listener).map(data -> {
             if (data != null && data.code > 0) {

@@ -51,7 +51,7 @@ public class UserInfoModel extends BaseModel {
     public void getUserInfo() {
         Observable<ResponseData<UserData>> observable = DataRepository.getInstance().getUserInfo().map(user -> {
             // A positive code is reported as onFailure, but the response is kept. Because of that,
-            // s_ will not report error 7 too.
+            // onCompleted will not report error 7 too.
             if (user != null && user.code > 0) {
                 callback.onFailure(user, "/api/appuser/user-info");
             }
@@ -64,7 +64,7 @@ public class UserInfoModel extends BaseModel {
                     @Override
                     public void onStart() {
                         // Reset at start so that only a response from this call can satisfy the
-                        // null check in s_.
+                        // null check in onCompleted.
                         userInfoResult = null;
                         callback.onLoadStart();
                     }

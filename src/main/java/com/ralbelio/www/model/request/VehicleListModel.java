@@ -75,7 +75,7 @@ public class VehicleListModel extends BaseModel {
      */
     public void getVehicleList(ParamMap params, boolean isActSearch, String sortTypeCode) {
         Observable<ResponseData<BuyCarsData>> observable = DataRepository.getInstance().getBuyCarsList(isActSearch, (Map<String, String>) params, sortTypeCode).map(data -> {
-            // A positive code is reported through onFailure and still stored, so s_ will not also
+            // A positive code is reported through onFailure and still stored, so onCompleted will not also
             // send error 7.
             if (data != null && data.code > 0) {
                 callback.onFailure(data, "/api/vehicle/vehicle-list");
@@ -89,7 +89,7 @@ public class VehicleListModel extends BaseModel {
                     @Override
                     public void onStart() {
                         // Reset when loading starts, so a stale list cannot hide an empty result
-                        // in s_.
+                        // in onCompleted.
                         vehicleListResult = null;
                         callback.onLoadStart();
                     }

@@ -49,7 +49,7 @@ public class VehicleModelListModel extends BaseModel {
 
     public void getVehicleModels(String brand_id) {
         Observable<ResponseData<VehicleData>> observable = DataRepository.getInstance().getVehicleList(brand_id).map(data -> {
-            // A positive code goes to onFailure but is still stored, so s_ will not add the
+            // A positive code goes to onFailure but is still stored, so onCompleted will not add the
             // generic error 7.
             if (data != null && data.code > 0) {
                 callback.onFailure(data, "/api/config/vehicle-model-list");
@@ -62,7 +62,7 @@ public class VehicleModelListModel extends BaseModel {
                 .subscribe(new ResponseSubscriber<VehicleData>() {
                     @Override
                     public void onStart() {
-                        // Cleared when the request starts. A null in s_ then means no response
+                        // Cleared when the request starts. A null in onCompleted then means no response
                         // arrived, and error 7 is sent.
                         modelListResult = null;
                         callback.onLoadStart();
