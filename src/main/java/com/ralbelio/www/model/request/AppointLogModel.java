@@ -58,7 +58,7 @@ public class AppointLogModel extends BaseModel {
      * 获取预约记录列表
      */
     public void loadAppointLog(String vehicleId, int page) {
-        primaryView.add(
+        destroySubscriptions.add(
                 DataRepository.getInstance()
                         .getProtectedRecords(vehicleId, page)
                         .map(responseData -> {

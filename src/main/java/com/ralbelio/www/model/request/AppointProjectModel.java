@@ -58,7 +58,7 @@ public class AppointProjectModel extends BaseModel {
      * 加载预约项目内容
      */
     public void loadAppointProjects(String appointId) {
-        primaryView.add(
+        destroySubscriptions.add(
                 DataRepository.getInstance()
                         .getMaintainProjects(appointId)
                         .map(responseData -> {

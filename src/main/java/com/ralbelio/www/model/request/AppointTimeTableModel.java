@@ -21,8 +21,8 @@ public class AppointTimeTableModel extends BaseModel {
 
 	private ResponseData<List<DateData>> timeTableResponse;
 
-	public AppointTimeTableModel(Context context, CompositeSubscription pv, CompositeSubscription sv) {
-		super(context, pv, sv);
+	public AppointTimeTableModel(Context context, CompositeSubscription destroySubscriptions, CompositeSubscription pauseSubscriptions) {
+		super(context, destroySubscriptions, pauseSubscriptions);
 	}
 
 
@@ -55,7 +55,7 @@ public class AppointTimeTableModel extends BaseModel {
 	}
 
 	public void loadTimeTable(String storeId, String appointmentDate) {
-		primaryView.add(
+		destroySubscriptions.add(
 			DataRepository.getInstance().getDateList(storeId, appointmentDate).map(
 				response -> {
 					// A positive code triggers onFailure immediately, but the response is still

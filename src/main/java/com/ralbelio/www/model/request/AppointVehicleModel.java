@@ -20,8 +20,8 @@ public class AppointVehicleModel extends BaseModel {
 
 	private ResponseData<MyCarInfoData.CarInfo> carInfoResponse;
 
-	public AppointVehicleModel(Context context, CompositeSubscription pv, CompositeSubscription sv) {
-		super(context, pv, sv);
+	public AppointVehicleModel(Context context, CompositeSubscription destroySubscriptions, CompositeSubscription pauseSubscriptions) {
+		super(context, destroySubscriptions, pauseSubscriptions);
 	}
 
 
@@ -55,7 +55,7 @@ public class AppointVehicleModel extends BaseModel {
 	}
 
 	public void loadVehicleInfo(String plateNo) {
-		primaryView.add(
+		destroySubscriptions.add(
 			DataRepository.getInstance().getCarInfoByPlate(plateNo).map(
 				response -> {
 					// A positive code is reported here, yet the response is still stored and

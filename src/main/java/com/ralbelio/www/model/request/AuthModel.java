@@ -61,8 +61,8 @@ public class AuthModel extends BaseModel {
     public void cancel() {
     }
 
-    public AuthModel(Context context, CompositeSubscription pauseSubscriptions, CompositeSubscription destroySubscriptions) {
-        super(context, pauseSubscriptions, destroySubscriptions);
+    public AuthModel(Context context, CompositeSubscription destroySubscriptions, CompositeSubscription pauseSubscriptions) {
+        super(context, destroySubscriptions, pauseSubscriptions);
     }
 
     @Override
@@ -90,7 +90,7 @@ public class AuthModel extends BaseModel {
             return sendCodeResult;
         });
 
-        primaryView.add(observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        destroySubscriptions.add(observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseSubscriber<TokenData>() {
                     @Override
                     public void onStart() {
@@ -159,7 +159,7 @@ public class AuthModel extends BaseModel {
             return authResult;
         });
 
-        primaryView.add(observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        destroySubscriptions.add(observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseSubscriber<TokenData>() {
                     @Override
                     public void onStart() {
@@ -179,7 +179,7 @@ public class AuthModel extends BaseModel {
                         // fires only after uid, token and the login flag are stored. response.data
                         // must be non-null here. Errors in this chain go to the handler reference,
                         // not to the callback.
-                        primaryView.add(Observable.just(0).map(integer -> {
+                        destroySubscriptions.add(Observable.just(0).map(integer -> {
                             App.databaseHelper.setUid(response.data.uid);
                             App.databaseHelper.setToken(response.data.token);
                             App.databaseHelper.setLogin(true);
@@ -230,7 +230,7 @@ public class AuthModel extends BaseModel {
             return authResult;
         });
 
-        primaryView.add(observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        destroySubscriptions.add(observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseSubscriber<TokenData>() {
                     @Override
                     public void onStart() {
@@ -246,7 +246,7 @@ public class AuthModel extends BaseModel {
 
                     @Override
                     public void onSuccess(final ResponseData<TokenData> response) {
-                        primaryView.add(Observable.just(0).map(integer -> {
+                        destroySubscriptions.add(Observable.just(0).map(integer -> {
                             App.databaseHelper.setUid(response.data.uid);
                             App.databaseHelper.setToken(response.data.token);
                             App.databaseHelper.setLogin(true);
@@ -281,7 +281,7 @@ public class AuthModel extends BaseModel {
     public void handleError(String msg, int code) {
         // Code 2 opens registration for the third-party login and finishes the login screen on success
         if (code == 2) {
-            primaryView.add(Observable.just(0)
+            destroySubscriptions.add(Observable.just(0)
                     .map(integer -> {
                         Intent intent = new Intent(context, LoginRegisterActivity.class);
                         Bundle bundle = new Bundle();
@@ -353,7 +353,7 @@ public class AuthModel extends BaseModel {
             return authResult;
         });
 
-        primaryView.add(observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        destroySubscriptions.add(observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseSubscriber<TokenData>() {
                     @Override
                     public void onStart() {
@@ -369,7 +369,7 @@ public class AuthModel extends BaseModel {
 
                     @Override
                     public void onSuccess(final ResponseData<TokenData> response) {
-                        primaryView.add(Observable.just(0).map(integer -> {
+                        destroySubscriptions.add(Observable.just(0).map(integer -> {
                             App.databaseHelper.setUid(response.data.uid);
                             App.databaseHelper.setToken(response.data.token);
                             App.databaseHelper.setLogin(true);
@@ -417,7 +417,7 @@ public class AuthModel extends BaseModel {
             return authResult;
         });
 
-        primaryView.add(observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        destroySubscriptions.add(observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseSubscriber<TokenData>() {
                     @Override
                     public void onStart() {

@@ -28,16 +28,16 @@ public abstract class BaseModel implements DataController {
 	public final static String VALUE_5 = "5";
 
 	protected Context context;
-	protected CompositeSubscription primaryView;
-	protected CompositeSubscription secondaryView;
+	protected CompositeSubscription destroySubscriptions;
+	protected CompositeSubscription pauseSubscriptions;
 
 	public static final int CODE_LOGOUT = -1;
 	public static final int CODE_ERROR = 2;
 
-	public BaseModel(Context context, CompositeSubscription primaryView, CompositeSubscription secondaryView) {
+	public BaseModel(Context context, CompositeSubscription destroySubscriptions, CompositeSubscription pauseSubscriptions) {
 		this.context = context;
-		this.primaryView = primaryView;
-		this.secondaryView = secondaryView;
+		this.destroySubscriptions = destroySubscriptions;
+		this.pauseSubscriptions = pauseSubscriptions;
 	}
 
 	/**
@@ -50,7 +50,7 @@ public abstract class BaseModel implements DataController {
 
 		// The session is no longer valid: clear the stored login data and go back to the login screen
 		if (code == CODE_LOGOUT) {
-			primaryView.add(
+			destroySubscriptions.add(
 				Observable.just(0).map(
 					(integer) -> {
 						App.databaseHelper.setToken(null);

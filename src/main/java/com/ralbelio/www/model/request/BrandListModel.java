@@ -37,8 +37,8 @@ public class BrandListModel extends BaseModel {
     public void cancel() {
     }
 
-    public BrandListModel(Context context, CompositeSubscription pauseSubscriptions, CompositeSubscription destroySubscriptions) {
-        super(context, pauseSubscriptions, destroySubscriptions);
+    public BrandListModel(Context context, CompositeSubscription destroySubscriptions, CompositeSubscription pauseSubscriptions) {
+        super(context, destroySubscriptions, pauseSubscriptions);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class BrandListModel extends BaseModel {
             return brandListResult;
         });
 
-        primaryView.add(observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        destroySubscriptions.add(observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseSubscriber<TitlesData>() {
                     @Override
                     public void onStart() {

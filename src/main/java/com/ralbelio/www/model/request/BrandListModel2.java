@@ -38,8 +38,8 @@ public class BrandListModel2 extends BaseModel {
     public void cancel() {
     }
 
-    public BrandListModel2(Context context, CompositeSubscription pauseSubscriptions, CompositeSubscription destroySubscriptions) {
-        super(context, pauseSubscriptions, destroySubscriptions);
+    public BrandListModel2(Context context, CompositeSubscription destroySubscriptions, CompositeSubscription pauseSubscriptions) {
+        super(context, destroySubscriptions, pauseSubscriptions);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class BrandListModel2 extends BaseModel {
             return brandListResult;
         });
 
-        primaryView.add(observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        destroySubscriptions.add(observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseSubscriber<BrandListData>() {
                     @Override
                     public void onStart() {

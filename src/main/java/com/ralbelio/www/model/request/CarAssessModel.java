@@ -66,7 +66,7 @@ public class CarAssessModel extends BaseModel {
      * 获取用户车辆列表
      */
     public void loadUserVehicles(boolean needVehicle) {
-        primaryView.add(
+        destroySubscriptions.add(
                 DataRepository.getInstance()
                         .getMyCarList(needVehicle)
                         .map(myCarInfoDataResponseData -> {
@@ -124,7 +124,7 @@ public class CarAssessModel extends BaseModel {
      * 提交车辆评估
      */
     public void submitAssessment(Map<String, String> uploadBody) {
-        primaryView.add(
+        destroySubscriptions.add(
                 DataRepository.getInstance()
                         .getMyCars(uploadBody)
                         .map(myCarInfoDataResponseData -> {
@@ -176,7 +176,7 @@ public class CarAssessModel extends BaseModel {
      * 获取车辆评估信息
      */
     public void loadAssessInfo(String assessId) {
-        primaryView.add(
+        destroySubscriptions.add(
                 DataRepository.getInstance()
                         .getVehicleInfo(assessId)
                         .map(myCarInfoDataResponseData -> {

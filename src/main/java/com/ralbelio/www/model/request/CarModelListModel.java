@@ -19,8 +19,8 @@ public class CarModelListModel extends BaseModel {
 
 	private ResponseData<ModelData> modelListResponse;
 
-	public CarModelListModel(Context context, CompositeSubscription pv, CompositeSubscription sv) {
-		super(context, pv, sv);
+	public CarModelListModel(Context context, CompositeSubscription destroySubscriptions, CompositeSubscription pauseSubscriptions) {
+		super(context, destroySubscriptions, pauseSubscriptions);
 	}
 
 
@@ -54,7 +54,7 @@ public class CarModelListModel extends BaseModel {
 	}
 
 	public void loadModelList(String brandName) {
-		primaryView.add(
+		destroySubscriptions.add(
 			DataRepository.getInstance().getModelList(brandName).map(
 				response -> {
 					// A positive code goes to onFailure here, yet the response is still stored and

@@ -19,8 +19,8 @@ public class FavoriteCarModel extends BaseModel {
 
 	private ResponseData<FavCarItemData> favoriteResponse;
 
-	public FavoriteCarModel(Context context, CompositeSubscription pv, CompositeSubscription sv) {
-		super(context, pv, sv);
+	public FavoriteCarModel(Context context, CompositeSubscription destroySubscriptions, CompositeSubscription pauseSubscriptions) {
+		super(context, destroySubscriptions, pauseSubscriptions);
 	}
 
 
@@ -53,7 +53,7 @@ public class FavoriteCarModel extends BaseModel {
 	}
 
 	public void loadFavoriteCars(String appUserId) {
-		primaryView.add(
+		destroySubscriptions.add(
 			DataRepository.getInstance().getFavoriteCars(appUserId).map(
 				response -> {
 					// A positive code is passed to onFailure here, while the response is still

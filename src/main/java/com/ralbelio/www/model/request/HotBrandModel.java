@@ -57,7 +57,7 @@ public class HotBrandModel extends BaseModel {
      * 加载热门品牌推荐
      */
     public void loadHotBrands() {
-        primaryView.add(
+        destroySubscriptions.add(
                 DataRepository.getInstance()
                         .getBrandList()
                         .map(resResponseData -> {

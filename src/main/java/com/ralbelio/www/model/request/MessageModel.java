@@ -20,8 +20,8 @@ public class MessageModel extends BaseModel {
 
 	private ResponseData<MessageData> messageResponse;
 
-	public MessageModel(Context context, CompositeSubscription pv, CompositeSubscription sv) {
-		super(context, pv, sv);
+	public MessageModel(Context context, CompositeSubscription destroySubscriptions, CompositeSubscription pauseSubscriptions) {
+		super(context, destroySubscriptions, pauseSubscriptions);
 	}
 
 
@@ -57,7 +57,7 @@ public class MessageModel extends BaseModel {
 	 * messageType is sent as its decimal string, e.g. 2 becomes "2".
 	 */
 	public void loadMessages(int messageType) {
-		primaryView.add(
+		destroySubscriptions.add(
 			DataRepository.getInstance().getMessageList(String.valueOf(messageType)).map(
 				response -> {
 					// A positive code is sent to onFailure, but the response is still stored and
@@ -105,7 +105,7 @@ public class MessageModel extends BaseModel {
 	 * tell the two apart by the "/api/appoint/urge" tag.
 	 */
 	public void urgeAppointment(String appointId) {
-		primaryView.add(
+		destroySubscriptions.add(
 			DataRepository.getInstance().getMessages(appointId).map(
 				response -> {
 					if ( response != null && response.code > 0 ) {

@@ -40,8 +40,8 @@ public class NewsModel extends BaseModel {
 		typeNames.put(3, TYPE_3);
 	}
 
-	public NewsModel(Context context, CompositeSubscription pv, CompositeSubscription sv) {
-		super(context, pv, sv);
+	public NewsModel(Context context, CompositeSubscription destroySubscriptions, CompositeSubscription pauseSubscriptions) {
+		super(context, destroySubscriptions, pauseSubscriptions);
 	}
 
 
@@ -75,7 +75,7 @@ public class NewsModel extends BaseModel {
 	 * "3", and className goes to getNewsList alongside params.
 	 */
 	public void loadNews(String type, int page, String className) {
-		primaryView.add(
+		destroySubscriptions.add(
 			Observable.just(new ParamMap()).flatMap(
 				params -> {
 					params.putValue("page", String.valueOf(page));

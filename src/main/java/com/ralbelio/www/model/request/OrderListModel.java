@@ -65,7 +65,7 @@ public class OrderListModel extends BaseModel {
      * @param status 订单状态类型
      */
     public void loadOrderList(String status, int page) {
-        primaryView.add(
+        destroySubscriptions.add(
                 DataRepository.getInstance()
                         .getOrderList(status, page)
                         .map(obj -> {

@@ -41,8 +41,8 @@ public class UploadImageModel extends BaseModel {
     public void cancel() {
     }
 
-    public UploadImageModel(Context context, CompositeSubscription pauseSubscriptions, CompositeSubscription destroySubscriptions) {
-        super(context, pauseSubscriptions, destroySubscriptions);
+    public UploadImageModel(Context context, CompositeSubscription destroySubscriptions, CompositeSubscription pauseSubscriptions) {
+        super(context, destroySubscriptions, pauseSubscriptions);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class UploadImageModel extends BaseModel {
             return uploadResult;
         });
 
-        primaryView.add(observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        destroySubscriptions.add(observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseSubscriber<UploadImgData>() {
                     @Override
                     public void onStart() {

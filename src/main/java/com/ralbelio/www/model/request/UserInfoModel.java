@@ -39,8 +39,8 @@ public class UserInfoModel extends BaseModel {
     public void cancel() {
     }
 
-    public UserInfoModel(Context context, CompositeSubscription pauseSubscriptions, CompositeSubscription destroySubscriptions) {
-        super(context, pauseSubscriptions, destroySubscriptions);
+    public UserInfoModel(Context context, CompositeSubscription destroySubscriptions, CompositeSubscription pauseSubscriptions) {
+        super(context, destroySubscriptions, pauseSubscriptions);
 
     }
 
@@ -59,7 +59,7 @@ public class UserInfoModel extends BaseModel {
             return userInfoResult;
         });
 
-        primaryView.add(observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        destroySubscriptions.add(observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseSubscriber<UserData>() {
                     @Override
                     public void onStart() {

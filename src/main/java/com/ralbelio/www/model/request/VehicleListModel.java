@@ -61,8 +61,8 @@ public class VehicleListModel extends BaseModel {
     public void cancel() {
     }
 
-    public VehicleListModel(Context context, CompositeSubscription pauseSubscriptions, CompositeSubscription destroySubscriptions) {
-        super(context, pauseSubscriptions, destroySubscriptions);
+    public VehicleListModel(Context context, CompositeSubscription destroySubscriptions, CompositeSubscription pauseSubscriptions) {
+        super(context, destroySubscriptions, pauseSubscriptions);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class VehicleListModel extends BaseModel {
             return vehicleListResult;
         });
 
-        primaryView.add(observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        destroySubscriptions.add(observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseSubscriber<BuyCarsData>() {
                     @Override
                     public void onStart() {

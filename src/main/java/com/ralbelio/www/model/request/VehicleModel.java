@@ -29,8 +29,8 @@ public class VehicleModel extends BaseModel {
 	 */
 	private ResponseData<Object> latestResponse;
 
-	public VehicleModel(Context context, CompositeSubscription pv, CompositeSubscription sv) {
-		super(context, pv, sv);
+	public VehicleModel(Context context, CompositeSubscription destroySubscriptions, CompositeSubscription pauseSubscriptions) {
+		super(context, destroySubscriptions, pauseSubscriptions);
 	}
 
 
@@ -128,7 +128,7 @@ public class VehicleModel extends BaseModel {
 	 */
 	private void request(Observable source, final String path) {
 		Observable<ResponseData<Object>> observable = source;
-		primaryView.add(
+		destroySubscriptions.add(
 			observable.map(
 				response -> {
 					// A positive code is reported here, yet the response is still stored and

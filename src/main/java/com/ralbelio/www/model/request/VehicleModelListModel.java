@@ -39,8 +39,8 @@ public class VehicleModelListModel extends BaseModel {
     public void cancel() {
     }
 
-    public VehicleModelListModel(Context context, CompositeSubscription pauseSubscriptions, CompositeSubscription destroySubscriptions) {
-        super(context, pauseSubscriptions, destroySubscriptions);
+    public VehicleModelListModel(Context context, CompositeSubscription destroySubscriptions, CompositeSubscription pauseSubscriptions) {
+        super(context, destroySubscriptions, pauseSubscriptions);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class VehicleModelListModel extends BaseModel {
             return modelListResult;
         });
 
-        primaryView.add(observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        destroySubscriptions.add(observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseSubscriber<VehicleData>() {
                     @Override
                     public void onStart() {
