@@ -27,7 +27,7 @@ import com.ralbelio.www.model.beans.BrandListData;
 import com.ralbelio.www.model.beans.ModelData;
 import com.ralbelio.www.model.beans.ResponseData;
 import com.ralbelio.www.model.beans.VehicleData;
-import com.ralbelio.www.model.request.BrandListModel2;
+import com.ralbelio.www.model.request.AllBrandListModel;
 import com.ralbelio.www.model.request.CarModelListModel;
 import com.ralbelio.www.model.request.HotBrandModel;
 import com.ralbelio.www.model.request.VehicleModelListModel;
@@ -83,7 +83,7 @@ public class SelectBrandDetailActivity extends BaseActivity implements SwipeBack
     private VehicleListAdapter vehicleAdapter;
     private boolean showHeader;
     private boolean showStep3;
-    private BrandListModel2 brandListPresenter;
+    private AllBrandListModel brandListPresenter;
     private HotBrandModel hotBrandPresenter;
     private VehicleModelListModel vehiclePresenter;
     private CarModelListModel modelPresenter;
@@ -243,7 +243,7 @@ public class SelectBrandDetailActivity extends BaseActivity implements SwipeBack
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_brand);
         ButterKnife.bind(this);
-        brandListPresenter = new BrandListModel2(this, destroySubscriptions, pauseSubscriptions);
+        brandListPresenter = new AllBrandListModel(this, destroySubscriptions, pauseSubscriptions);
         hotBrandPresenter = new HotBrandModel(this, destroySubscriptions, pauseSubscriptions);
         vehiclePresenter = new VehicleModelListModel(this, destroySubscriptions, pauseSubscriptions);
         modelPresenter = new CarModelListModel(this, destroySubscriptions, pauseSubscriptions);

@@ -17,7 +17,7 @@ import rx.subscriptions.CompositeSubscription;
  * Loads the full brand list through getHotBrands. Results and errors are tagged with the
  * brand-list-all path. refresh, loadMore, cancel and release do nothing in this model.
  */
-public class BrandListModel2 extends BaseModel {
+public class AllBrandListModel extends BaseModel {
     private ResponseData<BrandListData> brandListResult;
     private LoadCallback<ResponseData<BrandListData>> callback;
 
@@ -38,7 +38,7 @@ public class BrandListModel2 extends BaseModel {
     public void cancel() {
     }
 
-    public BrandListModel2(Context context, CompositeSubscription destroySubscriptions, CompositeSubscription pauseSubscriptions) {
+    public AllBrandListModel(Context context, CompositeSubscription destroySubscriptions, CompositeSubscription pauseSubscriptions) {
         super(context, destroySubscriptions, pauseSubscriptions);
     }
 
