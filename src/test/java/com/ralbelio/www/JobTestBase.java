@@ -144,7 +144,7 @@ public abstract class JobTestBase {
 
     /** Logs the demo user in and keeps the session as the app's login does. */
     protected static TokenData logIn() {
-        ResponseData<TokenData> reply = DataRepository.getInstance().loginBySms(PHONE, PASSWORD).toBlocking().single();
+        ResponseData<TokenData> reply = DataRepository.getInstance().loginByPassword(PHONE, PASSWORD).toBlocking().single();
         assertEquals(1, reply.code);
         App.databaseHelper.setUid(reply.data.uid);
         App.databaseHelper.setToken(reply.data.token);

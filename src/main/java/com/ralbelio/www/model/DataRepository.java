@@ -123,7 +123,7 @@ public class DataRepository {
         return AppComponents.getDataService().sendSmsCode(phone);
     }
 
-    public Observable<ResponseData<TokenData>> loginBySms(String phone, String code) {
+    public Observable<ResponseData<TokenData>> loginByPassword(String phone, String code) {
         return AppComponents.getDataService().loginBySms(phone, code);
     }
 
@@ -139,15 +139,15 @@ public class DataRepository {
         return AppComponents.getDataService().registerByParams(params);
     }
 
-    public Observable<ResponseData<TitlesData[]>> getTitles() {
+    public Observable<ResponseData<TitlesData[]>> getSearchLog() {
         return AppComponents.getDataService().getTitles();
     }
 
-    public Observable<ResponseData<MyCarInfoData.CarInfo>> getMyCarInfo() {
+    public Observable<ResponseData<MyCarInfoData.CarInfo>> getSubVehicleInfo() {
         return AppComponents.getDataService().getMyCarInfo();
     }
 
-    public Observable<ResponseData<TitlesData>> getTitleDetail(String id) {
+    public Observable<ResponseData<TitlesData>> getBrandsByKeyword(String id) {
         return AppComponents.getDataService().getTitleDetail(id);
     }
 
@@ -181,16 +181,16 @@ public class DataRepository {
 
     }
 
-    public Observable<ResponseData> updateOrder(Map<String, String> params) {
+    public Observable<ResponseData> submitAppointMaintain(Map<String, String> params) {
         return AppComponents.getDataService().updateOrder(params);
 
     }
 
-    public Observable<ResponseData<BrandListData.Res[]>> getBrandList() {
+    public Observable<ResponseData<BrandListData.Res[]>> getHotBrands() {
         return AppComponents.getDataService().getBrandList();
     }
 
-    public Observable<ResponseData<BrandListData>> getHotBrands() {
+    public Observable<ResponseData<BrandListData>> getAllBrands() {
         return AppComponents.getDataService().getHotBrands(("100"));
     }
 
@@ -214,7 +214,7 @@ public class DataRepository {
         return AppComponents.getDataService().createVehicle(params);
     }
 
-    public Observable<ResponseData> addCarInfo(String userId, String licenseplate, String brandId, String modelId) {
+    public Observable<ResponseData> consultPrice(String userId, String licenseplate, String brandId, String modelId) {
         return AppComponents.getDataService().addCarInfo(userId, licenseplate, brandId, modelId);
     }
 
@@ -222,15 +222,15 @@ public class DataRepository {
         return AppComponents.getDataService().getMaintainProjects(mic, "1000");
     }
 
-    public Observable<ResponseData<MyCarInfoData.Project[]>> getMaintainProjectList(String actualMic, String updatedMic) {
+    public Observable<ResponseData<MyCarInfoData.Project[]>> getMileageProjects(String actualMic, String updatedMic) {
         return AppComponents.getDataService().getMaintainProjectList(actualMic, updatedMic);
     }
 
-    public Observable<ResponseData<MyCarInfoData.CarInfo>> getCarInfoByPlate(String userId) {
+    public Observable<ResponseData<MyCarInfoData.CarInfo>> getAppointVehicle(String userId) {
         return AppComponents.getDataService().getCarInfoByPlate(userId);
     }
 
-    public Observable<ResponseData<MyCarInfoData>> getMyCars(Map<String, String> params) {
+    public Observable<ResponseData<MyCarInfoData>> submitAssessment(Map<String, String> params) {
         return AppComponents.getDataService().getMyCars(params);
 
     }
@@ -244,27 +244,27 @@ public class DataRepository {
         return AppComponents.getDataService().requestRoadsideAssistance(phone, code, lng, lat, addr);
     }
 
-    public Observable<ResponseData<MyCarInfoData>> getVehicleInfo(String userId) {
+    public Observable<ResponseData<MyCarInfoData>> getAssessInfo(String userId) {
         return AppComponents.getDataService().getVehicleInfo(userId);
     }
 
-    public Observable<ResponseData<List<DateData>>> getDateList(String version, String userId) {
+    public Observable<ResponseData<List<DateData>>> getTimeTable(String version, String userId) {
         return AppComponents.getDataService().getDateList(version, userId);
     }
 
-    public Observable<ResponseData<MessageData>> getMessages(String userId) {
+    public Observable<ResponseData<MessageData>> urgeAppointment(String userId) {
         return AppComponents.getDataService().getMessages(userId);
     }
 
-    public Observable<ResponseData> readMessage(String params) {
+    public Observable<ResponseData> collectVehicle(String params) {
         return AppComponents.getDataService().readMessage(params);
     }
 
-    public Observable<ResponseData> bindCar(String userId, String params) {
+    public Observable<ResponseData> bindPushId(String userId, String params) {
         return AppComponents.getDataService().bindCar(userId, params);
     }
 
-    public Observable<ResponseData> deleteMessage(String messageId) {
+    public Observable<ResponseData> uncollectVehicle(String messageId) {
         return AppComponents.getDataService().deleteMessage(messageId);
     }
 

@@ -36,7 +36,7 @@ public class FavouritesSubscriptionsJobsTest extends JobTestBase {
     @Test
     public void theFavouritesListTheUsersCarsAndATapOpensTheDetail() throws Exception {
         logIn();
-        DataRepository.getInstance().readMessage("101").toBlocking().single();
+        DataRepository.getInstance().collectVehicle("101").toBlocking().single();
         Activity main = meTab(launchMain());
         main.findViewById(R.id.fav).performClick();
         Intent open = nextStarted(main);

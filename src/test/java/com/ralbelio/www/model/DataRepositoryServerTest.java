@@ -80,7 +80,7 @@ public class DataRepositoryServerTest {
 
     /** Logs in with the password and keeps the session as the app does after a login. */
     private TokenData logIn() {
-        ResponseData<TokenData> reply = repo.loginBySms(PHONE, PASSWORD).toBlocking().single();
+        ResponseData<TokenData> reply = repo.loginByPassword(PHONE, PASSWORD).toBlocking().single();
         assertEquals(1, reply.code);
         App.databaseHelper.setUid(reply.data.uid);
         App.databaseHelper.setToken(reply.data.token);
@@ -106,7 +106,7 @@ public class DataRepositoryServerTest {
     @Test
     public void aWrongPasswordReachesTheCallerAsARefusalWithTheServersMessage() {
         final List<String> calls = new ArrayList<>();
-        repo.loginBySms(PHONE, "wrong-password").subscribe(new ResponseSubscriber<TokenData>() {
+        repo.loginByPassword(PHONE, "wrong-password").subscribe(new ResponseSubscriber<TokenData>() {
             @Override
             public void showError(String message, int code) {
                 calls.add(code + ":" + message);

@@ -14,7 +14,7 @@ import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
 
 /**
- * Loads the full brand list through getHotBrands. Results and errors are tagged with the
+ * Loads the full brand list through getAllBrands. Results and errors are tagged with the
  * brand-list-all path. refresh, loadMore, cancel and release do nothing in this model.
  */
 public class AllBrandListModel extends BaseModel {
@@ -47,7 +47,7 @@ public class AllBrandListModel extends BaseModel {
     }
 
     public void getBrandList() {
-        Observable<ResponseData<BrandListData>> observable = DataRepository.getInstance().getHotBrands().map(data -> {
+        Observable<ResponseData<BrandListData>> observable = DataRepository.getInstance().getAllBrands().map(data -> {
             // A positive code goes to onFailure but is still stored. Because of that, onCompleted will not
             // also report the generic error 7.
             if (data != null && data.code > 0) {

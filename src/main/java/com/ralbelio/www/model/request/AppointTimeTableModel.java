@@ -56,7 +56,7 @@ public class AppointTimeTableModel extends BaseModel {
 
 	public void loadTimeTable(String storeId, String appointmentDate) {
 		destroySubscriptions.add(
-			DataRepository.getInstance().getDateList(storeId, appointmentDate).map(
+			DataRepository.getInstance().getTimeTable(storeId, appointmentDate).map(
 				response -> {
 					// A positive code triggers onFailure immediately, but the response is still
 					// kept and returned, so later handlers may also see it.

@@ -56,7 +56,7 @@ public class AppointVehicleModel extends BaseModel {
 
 	public void loadVehicleInfo(String plateNo) {
 		destroySubscriptions.add(
-			DataRepository.getInstance().getCarInfoByPlate(plateNo).map(
+			DataRepository.getInstance().getAppointVehicle(plateNo).map(
 				response -> {
 					// A positive code is reported here, yet the response is still stored and
 					// passed on. A null response passes through unchanged.

@@ -222,7 +222,7 @@ public class AuthModel extends BaseModel {
      * Logs in with mobile and password. On success the mobile is also stored as the account.
      */
     public void login(final String mobile, final String psw) {
-        Observable<ResponseData<TokenData>> observable = DataRepository.getInstance().loginBySms(mobile, psw).map(responseData -> {
+        Observable<ResponseData<TokenData>> observable = DataRepository.getInstance().loginByPassword(mobile, psw).map(responseData -> {
             if (responseData != null && responseData.code > 0) {
                 callback.onFailure(responseData, "/api/user/login");
             }

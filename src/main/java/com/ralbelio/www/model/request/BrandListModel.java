@@ -46,7 +46,7 @@ public class BrandListModel extends BaseModel {
     }
 
     public void getBrandList(String keyword) {
-        Observable<ResponseData<TitlesData>> observable = DataRepository.getInstance().getTitleDetail(keyword).map(data -> {
+        Observable<ResponseData<TitlesData>> observable = DataRepository.getInstance().getBrandsByKeyword(keyword).map(data -> {
             // A positive code goes to onFailure but is still kept, so onCompleted will not add the
             // error 7.
             if (data != null && data.code > 0) {

@@ -126,7 +126,7 @@ public class CarAssessModel extends BaseModel {
     public void submitAssessment(Map<String, String> uploadBody) {
         destroySubscriptions.add(
                 DataRepository.getInstance()
-                        .getMyCars(uploadBody)
+                        .submitAssessment(uploadBody)
                         .map(myCarInfoDataResponseData -> {
                             // Same gate as in loadUserVehicles, tagged with the assess path.
                             if (null != myCarInfoDataResponseData && myCarInfoDataResponseData.code > 0)
@@ -178,7 +178,7 @@ public class CarAssessModel extends BaseModel {
     public void loadAssessInfo(String assessId) {
         destroySubscriptions.add(
                 DataRepository.getInstance()
-                        .getVehicleInfo(assessId)
+                        .getAssessInfo(assessId)
                         .map(myCarInfoDataResponseData -> {
                             // Same gate, tagged with the assess-info path; assessId goes to the
                             // repository as given.

@@ -59,7 +59,7 @@ public class HotBrandModel extends BaseModel {
     public void loadHotBrands() {
         destroySubscriptions.add(
                 DataRepository.getInstance()
-                        .getBrandList()
+                        .getHotBrands()
                         .map(resResponseData -> {
                             // Only a non-null response with a positive code goes through
                             // callback.onFailure; others are still stored and passed on unchanged.

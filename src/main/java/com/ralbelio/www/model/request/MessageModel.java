@@ -106,7 +106,7 @@ public class MessageModel extends BaseModel {
 	 */
 	public void urgeAppointment(String appointId) {
 		destroySubscriptions.add(
-			DataRepository.getInstance().getMessages(appointId).map(
+			DataRepository.getInstance().urgeAppointment(appointId).map(
 				response -> {
 					if ( response != null && response.code > 0 ) {
 						callback.onFailure(response, "/api/appoint/urge");

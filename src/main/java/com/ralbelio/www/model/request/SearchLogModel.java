@@ -46,7 +46,7 @@ public class SearchLogModel extends BaseModel {
     }
 
     public void getSearchLog() {
-        Observable<ResponseData<TitlesData[]>> observable = DataRepository.getInstance().getTitles().map(data -> {
+        Observable<ResponseData<TitlesData[]>> observable = DataRepository.getInstance().getSearchLog().map(data -> {
             // A positive code goes to onFailure but is still kept, so onCompleted will not add the
             // error 7.
             if (data != null && data.code > 0) {

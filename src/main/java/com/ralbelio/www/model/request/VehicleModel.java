@@ -63,11 +63,11 @@ public class VehicleModel extends BaseModel {
 	}
 
 	public void setPushId(String clientId) {
-		request(DataRepository.getInstance().bindCar(clientId, "1"), "/api/appuser/push-cid");
+		request(DataRepository.getInstance().bindPushId(clientId, "1"), "/api/appuser/push-cid");
 	}
 
 	public void unsetPushId(String clientId) {
-		request(DataRepository.getInstance().bindCar(clientId, "0"), "/api/appuser/push-cid");
+		request(DataRepository.getInstance().bindPushId(clientId, "0"), "/api/appuser/push-cid");
 	}
 
 	public void requestRoadsideAssistance(String phone, String code, String lng, String lat, String addr) {
@@ -81,7 +81,7 @@ public class VehicleModel extends BaseModel {
 	}
 
 	public void getSubVehicleInfo() {
-		request(DataRepository.getInstance().getMyCarInfo(), "/api/appuser/sub-vehicle-info");
+		request(DataRepository.getInstance().getSubVehicleInfo(), "/api/appuser/sub-vehicle-info");
 	}
 
 	public void subscribeVehicle(ParamMap params) {
@@ -89,11 +89,11 @@ public class VehicleModel extends BaseModel {
 	}
 
 	public void collectVehicle(String vehicleId) {
-		request(DataRepository.getInstance().readMessage(vehicleId), "/api/appuser/collect-vehicle");
+		request(DataRepository.getInstance().collectVehicle(vehicleId), "/api/appuser/collect-vehicle");
 	}
 
 	public void uncollectVehicle(String vehicleId) {
-		request(DataRepository.getInstance().deleteMessage(vehicleId), "/api/appuser/un-collect-vehicle");
+		request(DataRepository.getInstance().uncollectVehicle(vehicleId), "/api/appuser/un-collect-vehicle");
 	}
 
 	public void getAppointInfo(String appointId) {
@@ -101,11 +101,11 @@ public class VehicleModel extends BaseModel {
 	}
 
 	public void submitAppointMaintain(Map<String, String> params) {
-		request(DataRepository.getInstance().updateOrder(params), "/api/appoint/appoint-maintain");
+		request(DataRepository.getInstance().submitAppointMaintain(params), "/api/appoint/appoint-maintain");
 	}
 
 	public void requestMileageProject(String mileage, String vehicleId) {
-		request(DataRepository.getInstance().getMaintainProjectList(mileage, vehicleId), "/api/appoint/mileage-project");
+		request(DataRepository.getInstance().getMileageProjects(mileage, vehicleId), "/api/appoint/mileage-project");
 	}
 
 	/**
@@ -120,7 +120,7 @@ public class VehicleModel extends BaseModel {
 	}
 
 	public void requestConsultPrice(String vehicleId, String name, String phone, String code) {
-		request(DataRepository.getInstance().addCarInfo(vehicleId, name, phone, code), "/api/web/consult-price");
+		request(DataRepository.getInstance().consultPrice(vehicleId, name, phone, code), "/api/web/consult-price");
 	}
 
 	/**
