@@ -4,5 +4,5 @@ package com.ralbelio.www.model;
  * Turns the String that LoginFunc receives into its result.
  */
 interface LoginSource {
-    Object a(String s);
+    Object call(String s);
 }

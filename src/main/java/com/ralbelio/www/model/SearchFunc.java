@@ -16,6 +16,6 @@ final class SearchFunc implements rx.functions.Func1 {
      */
     @Override
     public Object call(Object o) {
-        return source.a((String) o);
+        return source.call((String) o);
     }
 }

@@ -4,5 +4,5 @@ package com.ralbelio.www.model;
  * Turns the String that SearchFunc receives into its result.
  */
 interface SearchSource {
-    Object a(String s);
+    Object call(String s);
 }
