@@ -123,8 +123,8 @@ public class DataRepository {
         return AppComponents.getDataService().sendSmsCode(phone);
     }
 
-    public Observable<ResponseData<TokenData>> loginByPassword(String phone, String code) {
-        return AppComponents.getDataService().loginBySms(phone, code);
+    public Observable<ResponseData<TokenData>> loginByPassword(String phone, String password) {
+        return AppComponents.getDataService().loginBySms(phone, password);
     }
 
     public Observable<ResponseData<TokenData>> resetPassword(String phone, String code, String password) {
@@ -147,16 +147,16 @@ public class DataRepository {
         return AppComponents.getDataService().getMyCarInfo();
     }
 
-    public Observable<ResponseData<TitlesData>> getBrandsByKeyword(String id) {
-        return AppComponents.getDataService().getTitleDetail(id);
+    public Observable<ResponseData<TitlesData>> getBrandsByKeyword(String keyword) {
+        return AppComponents.getDataService().getTitleDetail(keyword);
     }
 
     public Observable<ResponseData> postFeedback(Map<String, String> params) {
         return AppComponents.getDataService().postFeedback(params);
     }
 
-    public Observable<ResponseData> deleteAddress(String userId) {
-        return AppComponents.getDataService().deleteAddress(userId);
+    public Observable<ResponseData> deleteAddress(String id) {
+        return AppComponents.getDataService().deleteAddress(id);
     }
 
     public Observable<ResponseData> cancelOrder(String orderId) {
@@ -171,8 +171,8 @@ public class DataRepository {
         return AppComponents.getDataService().submitVehicle(params);
     }
 
-    public Observable<ResponseData<ProtectedRecordData>> getProtectedRecords(String userId, int page) {
-        return AppComponents.getDataService().getProtectedRecords(userId, String.valueOf(page));
+    public Observable<ResponseData<ProtectedRecordData>> getProtectedRecords(String vehicleId, int page) {
+        return AppComponents.getDataService().getProtectedRecords(vehicleId, String.valueOf(page));
 
     }
 
@@ -206,28 +206,28 @@ public class DataRepository {
         return AppComponents.getDataService().getModelList("100", vehicleId);
     }
 
-    public Observable<ResponseData<CarDetailData>> getCarDetail(String modelId) {
-        return AppComponents.getDataService().getCarDetail(modelId);
+    public Observable<ResponseData<CarDetailData>> getCarDetail(String vehicleId) {
+        return AppComponents.getDataService().getCarDetail(vehicleId);
     }
 
     public Observable<ResponseData> createVehicle(Map<String, String> params) {
         return AppComponents.getDataService().createVehicle(params);
     }
 
-    public Observable<ResponseData> consultPrice(String userId, String licenseplate, String brandId, String modelId) {
-        return AppComponents.getDataService().addCarInfo(userId, licenseplate, brandId, modelId);
+    public Observable<ResponseData> consultPrice(String vehicleId, String name, String phone, String code) {
+        return AppComponents.getDataService().addCarInfo(vehicleId, name, phone, code);
     }
 
-    public Observable<ResponseData<MyCarInfoData.Project>> getMaintainProjects(String mic) {
-        return AppComponents.getDataService().getMaintainProjects(mic, "1000");
+    public Observable<ResponseData<MyCarInfoData.Project>> getMaintainProjects(String appointType) {
+        return AppComponents.getDataService().getMaintainProjects(appointType, "1000");
     }
 
-    public Observable<ResponseData<MyCarInfoData.Project[]>> getMileageProjects(String actualMic, String updatedMic) {
-        return AppComponents.getDataService().getMaintainProjectList(actualMic, updatedMic);
+    public Observable<ResponseData<MyCarInfoData.Project[]>> getMileageProjects(String mileage, String vehicleId) {
+        return AppComponents.getDataService().getMaintainProjectList(mileage, vehicleId);
     }
 
-    public Observable<ResponseData<MyCarInfoData.CarInfo>> getAppointVehicle(String userId) {
-        return AppComponents.getDataService().getCarInfoByPlate(userId);
+    public Observable<ResponseData<MyCarInfoData.CarInfo>> getAppointVehicle(String vehicleId) {
+        return AppComponents.getDataService().getCarInfoByPlate(vehicleId);
     }
 
     public Observable<ResponseData<MyCarInfoData>> submitAssessment(Map<String, String> params) {
@@ -244,45 +244,45 @@ public class DataRepository {
         return AppComponents.getDataService().requestRoadsideAssistance(phone, code, lng, lat, addr);
     }
 
-    public Observable<ResponseData<MyCarInfoData>> getAssessInfo(String userId) {
-        return AppComponents.getDataService().getVehicleInfo(userId);
+    public Observable<ResponseData<MyCarInfoData>> getAssessInfo(String assessId) {
+        return AppComponents.getDataService().getVehicleInfo(assessId);
     }
 
-    public Observable<ResponseData<List<DateData>>> getTimeTable(String version, String userId) {
-        return AppComponents.getDataService().getDateList(version, userId);
+    public Observable<ResponseData<List<DateData>>> getTimeTable(String appointType, String date) {
+        return AppComponents.getDataService().getDateList(appointType, date);
     }
 
-    public Observable<ResponseData<MessageData>> urgeAppointment(String userId) {
-        return AppComponents.getDataService().getMessages(userId);
+    public Observable<ResponseData<MessageData>> urgeAppointment(String appointId) {
+        return AppComponents.getDataService().getMessages(appointId);
     }
 
-    public Observable<ResponseData> collectVehicle(String params) {
-        return AppComponents.getDataService().readMessage(params);
+    public Observable<ResponseData> collectVehicle(String vehicleId) {
+        return AppComponents.getDataService().readMessage(vehicleId);
     }
 
-    public Observable<ResponseData> bindPushId(String userId, String params) {
-        return AppComponents.getDataService().bindCar(userId, params);
+    public Observable<ResponseData> bindPushId(String clientId, String status) {
+        return AppComponents.getDataService().bindCar(clientId, status);
     }
 
-    public Observable<ResponseData> uncollectVehicle(String messageId) {
-        return AppComponents.getDataService().deleteMessage(messageId);
+    public Observable<ResponseData> uncollectVehicle(String vehicleId) {
+        return AppComponents.getDataService().deleteMessage(vehicleId);
     }
 
     public Observable<ResponseData> getCouponList(String userId) {
         return AppComponents.getDataService().getCouponList(userId);
     }
 
-    public Observable<ResponseData<BannerData[]>> getBanners(String userId) {
-        return AppComponents.getDataService().getBanners(userId);
+    public Observable<ResponseData<BannerData[]>> getBanners(String group) {
+        return AppComponents.getDataService().getBanners(group);
     }
 
 
-    public Observable<ResponseData<MessageData>> getMessageList(String userId) {
+    public Observable<ResponseData<MessageData>> getMessageList(String page) {
         final String CACHE_PATH = buildCacheKey(null, null, "/api/appuser/message", true);
         // The flag is read once, when the method is called, so a store made by this call's network
         // result does not affect this call's cache read.
         boolean hasCache = timestamps.getBoolean(CACHE_PATH);
-        Observable<ResponseData<MessageData>> networkData = AppComponents.getDataService().getMessageList(userId)
+        Observable<ResponseData<MessageData>> networkData = AppComponents.getDataService().getMessageList(page)
                 .map(new Func1<ResponseData<MessageData>, ResponseData<MessageData>>() {
                     @Override
                     public ResponseData<MessageData> call(ResponseData<MessageData> result) {
@@ -403,10 +403,10 @@ public class DataRepository {
                 });
     }
 
-    public Observable<ResponseData<OrderData>> getOrderList(String userId, int page) {
-        final String CACHE_PATH = buildCacheKey(null, userId + "_" + page, "/api/appuser/order-list", true);
+    public Observable<ResponseData<OrderData>> getOrderList(String status, int page) {
+        final String CACHE_PATH = buildCacheKey(null, status + "_" + page, "/api/appuser/order-list", true);
         boolean hasCache = timestamps.getBoolean(CACHE_PATH);
-        Observable<ResponseData<OrderData>> networkData = AppComponents.getDataService().getOrderList(userId, String.valueOf(page))
+        Observable<ResponseData<OrderData>> networkData = AppComponents.getDataService().getOrderList(status, String.valueOf(page))
                 .map(new Func1<ResponseData<OrderData>, ResponseData<OrderData>>() {
                     @Override
                     public ResponseData<OrderData> call(ResponseData<OrderData> result) {

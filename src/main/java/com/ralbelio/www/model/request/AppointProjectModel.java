@@ -57,10 +57,10 @@ public class AppointProjectModel extends BaseModel {
     /**
      * 加载预约项目内容
      */
-    public void loadAppointProjects(String appointId) {
+    public void loadAppointProjects(String appointType) {
         destroySubscriptions.add(
                 DataRepository.getInstance()
-                        .getMaintainProjects(appointId)
+                        .getMaintainProjects(appointType)
                         .map(responseData -> {
                             // A response reaches callback.onFailure only when it is non-null with a
                             // positive code; either way it is stored and passed on.

@@ -54,9 +54,9 @@ public class AppointTimeTableModel extends BaseModel {
 
 	}
 
-	public void loadTimeTable(String storeId, String appointmentDate) {
+	public void loadTimeTable(String appointType, String date) {
 		destroySubscriptions.add(
-			DataRepository.getInstance().getTimeTable(storeId, appointmentDate).map(
+			DataRepository.getInstance().getTimeTable(appointType, date).map(
 				response -> {
 					// A positive code triggers onFailure immediately, but the response is still
 					// kept and returned, so later handlers may also see it.

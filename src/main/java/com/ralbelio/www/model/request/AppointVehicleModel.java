@@ -11,7 +11,7 @@ import com.ralbelio.www.model.beans.ResponseData;
 import rx.subscriptions.CompositeSubscription;
 
 /**
- * Loads car info for a plate number. Only loadVehicleInfo does work; the lifecycle overrides are
+ * Loads car info for a vehicle id. Only loadVehicleInfo does work; the lifecycle overrides are
  * empty.
  */
 public class AppointVehicleModel extends BaseModel {
@@ -54,9 +54,9 @@ public class AppointVehicleModel extends BaseModel {
 
 	}
 
-	public void loadVehicleInfo(String plateNo) {
+	public void loadVehicleInfo(String vehicleId) {
 		destroySubscriptions.add(
-			DataRepository.getInstance().getAppointVehicle(plateNo).map(
+			DataRepository.getInstance().getAppointVehicle(vehicleId).map(
 				response -> {
 					// A positive code is reported here, yet the response is still stored and
 					// passed on. A null response passes through unchanged.

@@ -54,11 +54,11 @@ public class MessageModel extends BaseModel {
 	}
 
 	/**
-	 * messageType is sent as its decimal string, e.g. 2 becomes "2".
+	 * page is sent as its decimal string, e.g. 2 becomes "2".
 	 */
-	public void loadMessages(int messageType) {
+	public void loadMessages(int page) {
 		destroySubscriptions.add(
-			DataRepository.getInstance().getMessageList(String.valueOf(messageType)).map(
+			DataRepository.getInstance().getMessageList(String.valueOf(page)).map(
 				response -> {
 					// A positive code is sent to onFailure, but the response is still stored and
 					// returned.
