@@ -77,7 +77,7 @@ public class VehicleModel extends BaseModel {
 	public void deleteUserVehicle(String vehicleId) {
 		ParamMap params = new ParamMap();
 		params.putValue("vehicle_id", vehicleId);
-		request(DataRepository.getInstance().deleteVehicle((Map<String, String>) params), "/api/vehicle/del-user-vehicle");
+		request(DataRepository.getInstance().deleteVehicle(params), "/api/vehicle/del-user-vehicle");
 	}
 
 	public void getSubVehicleInfo() {
@@ -85,7 +85,7 @@ public class VehicleModel extends BaseModel {
 	}
 
 	public void subscribeVehicle(ParamMap params) {
-		request(DataRepository.getInstance().submitVehicle((Map<String, String>) params), "/api/appuser/sub-vehicle");
+		request(DataRepository.getInstance().submitVehicle(params), "/api/appuser/sub-vehicle");
 	}
 
 	public void collectVehicle(String vehicleId) {
