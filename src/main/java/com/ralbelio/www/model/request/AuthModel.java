@@ -1,5 +1,6 @@
 package com.ralbelio.www.model.request;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -29,8 +30,8 @@ import rx.subscriptions.CompositeSubscription;
  */
 public class AuthModel extends BaseModel {
     public static final String AUTH_TYPE_NONE = "0";
-    public static final String AUTH_TYPE_ONE = "1";
-    public static final String AUTH_TYPE_THIRD = "2";
+    public static final String AUTH_TYPE_SINA = "1";
+    public static final String AUTH_TYPE_WEIXIN = "2";
     private ResponseData<TokenData> authResult;
     private LoadCallback<ResponseData<TokenData>> callback;
     /**
@@ -38,7 +39,7 @@ public class AuthModel extends BaseModel {
      * successful third-party login or registration, and when the screen opened by handleError
      * returns without success.
      */
-    public String authType = "0";
+    public String authType = AUTH_TYPE_NONE;
 
     @Override
     public void refresh() {
@@ -141,7 +142,7 @@ public class AuthModel extends BaseModel {
                 paramMap.putValue("auth_type", authType);
                 paramMap.putValue("auth_name", name);
             } else {
-                paramMap.putValue("auth_type", "0");
+                paramMap.putValue("auth_type", AUTH_TYPE_NONE);
             }
             paramMap.putValue("username", name);
             paramMap.putValue("phone", mobile);
@@ -193,7 +194,7 @@ public class AuthModel extends BaseModel {
                             // authType to "0".
                             if (isThirdLogin) {
                                 App.databaseHelper.setAuthImg(response.data.img);
-                                authType = "0";
+                                authType = AUTH_TYPE_NONE;
                             }
                             return true;
                         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -302,11 +303,11 @@ public class AuthModel extends BaseModel {
                     .observeOn(Schedulers.io())
                     .map(result -> {
                         Boolean success = false;
-                        // -1 is Activity.RESULT_OK, and it marks this screen as successful too.
+                        // RESULT_OK marks this screen as successful too.
                         // Any other result clears authType and all stored third-party data, so a
                         // later attempt starts from nothing.
-                        if (result.getResultCode() == -1) {
-                            ((LoginActivity) context).setResult(-1);
+                        if (result.getResultCode() == Activity.RESULT_OK) {
+                            ((LoginActivity) context).setResult(Activity.RESULT_OK);
                             success = true;
                         } else {
                             authType = AUTH_TYPE_NONE;
