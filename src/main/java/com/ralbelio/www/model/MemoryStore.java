@@ -48,7 +48,7 @@ public class MemoryStore {
     }
 
     public void setBoolean(String key, boolean value) {
-        cache.put(key, (Object) value);
+        cache.put(key, value);
         persist();
     }
 
@@ -62,7 +62,7 @@ public class MemoryStore {
     }
 
     /**
-     * Every call rewrites the whole cache.i() snapshot as one JSON string, not just the changed
+     * Every call rewrites the whole cache.snapshot() as one JSON string, not just the changed
      * key.
      */
     private void persist() {
