@@ -66,7 +66,7 @@ public class CacheManager {
             return Observable.just(table);
         }
         cursor.close();
-        return Observable.just((CacheEntry) null);
+        return Observable.just(null);
     }
 
     /**
@@ -75,7 +75,7 @@ public class CacheManager {
      */
     public Observable<String> getValue(final String key, final boolean includeValue) {
         return get(key)
-                .defaultIfEmpty((CacheEntry) null)//这一步肯定返回值(如果get不发出,会导致下面的rxjava乱套)
+                .defaultIfEmpty(null)//这一步肯定返回值(如果get不发出,会导致下面的rxjava乱套)
                 .lift(new Observable.Operator<String, CacheEntry>() {
                     @Override
                     public Subscriber<? super CacheEntry> call(final Subscriber<? super String> downstream) {

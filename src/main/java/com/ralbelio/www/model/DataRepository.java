@@ -610,7 +610,7 @@ public class DataRepository {
         // An empty list emits a single null response and makes no request.
         if (pageCount <= 0) {
 
-            return Observable.just((ResponseData<UploadImgData>) null);
+            return Observable.just(null);
         }
         final ArrayList<UploadImgData> list = new ArrayList<>();
         return Observable.just(pageCount)
