@@ -21,8 +21,8 @@ public class AppointTimeTableModel extends BaseModel {
 
 	private ResponseData<List<DateData>> timeTableResponse;
 
-	public AppointTimeTableModel(Context context, CompositeSubscription pv, CompositeSubscription sv) {
-		super(context, pv, sv);
+	public AppointTimeTableModel(Context context, CompositeSubscription destroySubscriptions, CompositeSubscription pauseSubscriptions) {
+		super(context, destroySubscriptions, pauseSubscriptions);
 	}
 
 
@@ -54,9 +54,9 @@ public class AppointTimeTableModel extends BaseModel {
 
 	}
 
-	public void loadTimeTable(String storeId, String appointmentDate) {
-		primaryView.add(
-			DataRepository.getInstance().getDateList(storeId, appointmentDate).map(
+	public void loadTimeTable(String appointType, String date) {
+		destroySubscriptions.add(
+			DataRepository.getInstance().getTimeTable(appointType, date).map(
 				response -> {
 					// A positive code triggers onFailure immediately, but the response is still
 					// kept and returned, so later handlers may also see it.
@@ -70,7 +70,7 @@ public class AppointTimeTableModel extends BaseModel {
 				new ResponseSubscriber<List<DateData>>() {
 					@Override
 					public void onStart() {
-						// Resetting here lets s_ detect a request that produced no response,
+						// Resetting here lets onCompleted detect a request that produced no response,
 						// rather than reading a stale one.
 						timeTableResponse = null;
 						callback.onLoadStart();
@@ -82,7 +82,7 @@ public class AppointTimeTableModel extends BaseModel {
 					}
 					@Override
 					public void onSuccess(ResponseData<List<DateData>> data) {
-						// onLoadEnd is not called here; s_ calls it.
+						// onLoadEnd is not called here; onCompleted calls it.
 						callback.onSuccess(data, "/api/appoint/time-table");
 					}
 					@Override

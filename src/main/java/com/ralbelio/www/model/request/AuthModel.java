@@ -1,5 +1,6 @@
 package com.ralbelio.www.model.request;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -29,8 +30,8 @@ import rx.subscriptions.CompositeSubscription;
  */
 public class AuthModel extends BaseModel {
     public static final String AUTH_TYPE_NONE = "0";
-    public static final String AUTH_TYPE_ONE = "1";
-    public static final String AUTH_TYPE_THIRD = "2";
+    public static final String AUTH_TYPE_SINA = "1";
+    public static final String AUTH_TYPE_WEIXIN = "2";
     private ResponseData<TokenData> authResult;
     private LoadCallback<ResponseData<TokenData>> callback;
     /**
@@ -38,7 +39,7 @@ public class AuthModel extends BaseModel {
      * successful third-party login or registration, and when the screen opened by handleError
      * returns without success.
      */
-    public String authType = "0";
+    public String authType = AUTH_TYPE_NONE;
 
     @Override
     public void refresh() {
@@ -61,8 +62,8 @@ public class AuthModel extends BaseModel {
     public void cancel() {
     }
 
-    public AuthModel(Context context, CompositeSubscription pauseSubscriptions, CompositeSubscription destroySubscriptions) {
-        super(context, pauseSubscriptions, destroySubscriptions);
+    public AuthModel(Context context, CompositeSubscription destroySubscriptions, CompositeSubscription pauseSubscriptions) {
+        super(context, destroySubscriptions, pauseSubscriptions);
     }
 
     @Override
@@ -70,7 +71,7 @@ public class AuthModel extends BaseModel {
     }
 
     /**
-     * Stays null until the send-code mapping step runs. s_ uses it to tell an empty result from a
+     * Stays null until the send-code mapping step runs. onCompleted uses it to tell an empty result from a
      * delivered response.
      */
     private ResponseData<TokenData> sendCodeResult;
@@ -82,7 +83,7 @@ public class AuthModel extends BaseModel {
     public void sendCode(String mobile) {
         Observable<ResponseData<TokenData>> observable = DataRepository.getInstance().sendSmsCode(mobile).map(responseData -> {
             // A positive server code is reported through onFailure here, but the response is still
-            // stored. Because of that, s_ will not add the generic error 7 as well.
+            // stored. Because of that, onCompleted will not add the generic error 7 as well.
             if (responseData != null && responseData.code > 0) {
                 callback.onFailure(responseData, "/api/common/send-code");
             }
@@ -90,12 +91,12 @@ public class AuthModel extends BaseModel {
             return sendCodeResult;
         });
 
-        primaryView.add(observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        destroySubscriptions.add(observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseSubscriber<TokenData>() {
                     @Override
                     public void onStart() {
                         // Cleared when the request starts, so a response from an earlier call
-                        // cannot hide an empty result in s_.
+                        // cannot hide an empty result in onCompleted.
                         sendCodeResult = null;
                         callback.onLoadStart();
                     }
@@ -141,7 +142,7 @@ public class AuthModel extends BaseModel {
                 paramMap.putValue("auth_type", authType);
                 paramMap.putValue("auth_name", name);
             } else {
-                paramMap.putValue("auth_type", "0");
+                paramMap.putValue("auth_type", AUTH_TYPE_NONE);
             }
             paramMap.putValue("username", name);
             paramMap.putValue("phone", mobile);
@@ -159,7 +160,7 @@ public class AuthModel extends BaseModel {
             return authResult;
         });
 
-        primaryView.add(observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        destroySubscriptions.add(observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseSubscriber<TokenData>() {
                     @Override
                     public void onStart() {
@@ -179,7 +180,7 @@ public class AuthModel extends BaseModel {
                         // fires only after uid, token and the login flag are stored. response.data
                         // must be non-null here. Errors in this chain go to the handler reference,
                         // not to the callback.
-                        primaryView.add(Observable.just(0).map(integer -> {
+                        destroySubscriptions.add(Observable.just(0).map(integer -> {
                             App.databaseHelper.setUid(response.data.uid);
                             App.databaseHelper.setToken(response.data.token);
                             App.databaseHelper.setLogin(true);
@@ -193,7 +194,7 @@ public class AuthModel extends BaseModel {
                             // authType to "0".
                             if (isThirdLogin) {
                                 App.databaseHelper.setAuthImg(response.data.img);
-                                authType = "0";
+                                authType = AUTH_TYPE_NONE;
                             }
                             return true;
                         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -222,7 +223,7 @@ public class AuthModel extends BaseModel {
      * Logs in with mobile and password. On success the mobile is also stored as the account.
      */
     public void login(final String mobile, final String psw) {
-        Observable<ResponseData<TokenData>> observable = DataRepository.getInstance().loginBySms(mobile, psw).map(responseData -> {
+        Observable<ResponseData<TokenData>> observable = DataRepository.getInstance().loginByPassword(mobile, psw).map(responseData -> {
             if (responseData != null && responseData.code > 0) {
                 callback.onFailure(responseData, "/api/user/login");
             }
@@ -230,7 +231,7 @@ public class AuthModel extends BaseModel {
             return authResult;
         });
 
-        primaryView.add(observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        destroySubscriptions.add(observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseSubscriber<TokenData>() {
                     @Override
                     public void onStart() {
@@ -246,7 +247,7 @@ public class AuthModel extends BaseModel {
 
                     @Override
                     public void onSuccess(final ResponseData<TokenData> response) {
-                        primaryView.add(Observable.just(0).map(integer -> {
+                        destroySubscriptions.add(Observable.just(0).map(integer -> {
                             App.databaseHelper.setUid(response.data.uid);
                             App.databaseHelper.setToken(response.data.token);
                             App.databaseHelper.setLogin(true);
@@ -281,7 +282,7 @@ public class AuthModel extends BaseModel {
     public void handleError(String msg, int code) {
         // Code 2 opens registration for the third-party login and finishes the login screen on success
         if (code == 2) {
-            primaryView.add(Observable.just(0)
+            destroySubscriptions.add(Observable.just(0)
                     .map(integer -> {
                         Intent intent = new Intent(context, LoginRegisterActivity.class);
                         Bundle bundle = new Bundle();
@@ -302,11 +303,11 @@ public class AuthModel extends BaseModel {
                     .observeOn(Schedulers.io())
                     .map(result -> {
                         Boolean success = false;
-                        // -1 is Activity.RESULT_OK, and it marks this screen as successful too.
+                        // RESULT_OK marks this screen as successful too.
                         // Any other result clears authType and all stored third-party data, so a
                         // later attempt starts from nothing.
-                        if (result.getResultCode() == -1) {
-                            ((LoginActivity) context).setResult(-1);
+                        if (result.getResultCode() == Activity.RESULT_OK) {
+                            ((LoginActivity) context).setResult(Activity.RESULT_OK);
                             success = true;
                         } else {
                             authType = AUTH_TYPE_NONE;
@@ -353,7 +354,7 @@ public class AuthModel extends BaseModel {
             return authResult;
         });
 
-        primaryView.add(observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        destroySubscriptions.add(observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseSubscriber<TokenData>() {
                     @Override
                     public void onStart() {
@@ -369,7 +370,7 @@ public class AuthModel extends BaseModel {
 
                     @Override
                     public void onSuccess(final ResponseData<TokenData> response) {
-                        primaryView.add(Observable.just(0).map(integer -> {
+                        destroySubscriptions.add(Observable.just(0).map(integer -> {
                             App.databaseHelper.setUid(response.data.uid);
                             App.databaseHelper.setToken(response.data.token);
                             App.databaseHelper.setLogin(true);
@@ -417,7 +418,7 @@ public class AuthModel extends BaseModel {
             return authResult;
         });
 
-        primaryView.add(observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        destroySubscriptions.add(observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseSubscriber<TokenData>() {
                     @Override
                     public void onStart() {

@@ -38,8 +38,8 @@ public class CarDetailModel extends BaseModel {
     public void cancel() {
     }
 
-    public CarDetailModel(Context context, CompositeSubscription pauseSubscriptions, CompositeSubscription destroySubscriptions) {
-        super(context, pauseSubscriptions, destroySubscriptions);
+    public CarDetailModel(Context context, CompositeSubscription destroySubscriptions, CompositeSubscription pauseSubscriptions) {
+        super(context, destroySubscriptions, pauseSubscriptions);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class CarDetailModel extends BaseModel {
 
     public void getCarDetail(String vehicleId) {
         Observable<ResponseData<CarDetailData>> observable = DataRepository.getInstance().getCarDetail(vehicleId).map(data -> {
-            // A positive code goes to onFailure but is still kept, so s_ will not add the generic
+            // A positive code goes to onFailure but is still kept, so onCompleted will not add the generic
             // error 7.
             if (data != null && data.code > 0) {
                 callback.onFailure(data, "/api/vehicle/vehicle-info");
@@ -57,11 +57,11 @@ public class CarDetailModel extends BaseModel {
             return carDetailResult;
         });
 
-        primaryView.add(observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        destroySubscriptions.add(observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseSubscriber<CarDetailData>() {
                     @Override
                     public void onStart() {
-                        // Cleared at start. If it is still null in s_, no response was mapped and
+                        // Cleared at start. If it is still null in onCompleted, no response was mapped and
                         // error 7 is reported.
                         carDetailResult = null;
                         callback.onLoadStart();

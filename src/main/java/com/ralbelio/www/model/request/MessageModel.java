@@ -20,8 +20,8 @@ public class MessageModel extends BaseModel {
 
 	private ResponseData<MessageData> messageResponse;
 
-	public MessageModel(Context context, CompositeSubscription pv, CompositeSubscription sv) {
-		super(context, pv, sv);
+	public MessageModel(Context context, CompositeSubscription destroySubscriptions, CompositeSubscription pauseSubscriptions) {
+		super(context, destroySubscriptions, pauseSubscriptions);
 	}
 
 
@@ -54,11 +54,11 @@ public class MessageModel extends BaseModel {
 	}
 
 	/**
-	 * messageType is sent as its decimal string, e.g. 2 becomes "2".
+	 * page is sent as its decimal string, e.g. 2 becomes "2".
 	 */
-	public void loadMessages(int messageType) {
-		primaryView.add(
-			DataRepository.getInstance().getMessageList(String.valueOf(messageType)).map(
+	public void loadMessages(int page) {
+		destroySubscriptions.add(
+			DataRepository.getInstance().getMessageList(String.valueOf(page)).map(
 				response -> {
 					// A positive code is sent to onFailure, but the response is still stored and
 					// returned.
@@ -105,8 +105,8 @@ public class MessageModel extends BaseModel {
 	 * tell the two apart by the "/api/appoint/urge" tag.
 	 */
 	public void urgeAppointment(String appointId) {
-		primaryView.add(
-			DataRepository.getInstance().getMessages(appointId).map(
+		destroySubscriptions.add(
+			DataRepository.getInstance().urgeAppointment(appointId).map(
 				response -> {
 					if ( response != null && response.code > 0 ) {
 						callback.onFailure(response, "/api/appoint/urge");
@@ -118,7 +118,7 @@ public class MessageModel extends BaseModel {
 				new ResponseSubscriber<MessageData>() {
 					@Override
 					public void onStart() {
-						// Cleared so s_ can detect that no response came back for this call.
+						// Cleared so onCompleted can detect that no response came back for this call.
 						messageResponse = null;
 						callback.onLoadStart();
 					}

@@ -41,8 +41,8 @@ public class UploadImageModel extends BaseModel {
     public void cancel() {
     }
 
-    public UploadImageModel(Context context, CompositeSubscription pauseSubscriptions, CompositeSubscription destroySubscriptions) {
-        super(context, pauseSubscriptions, destroySubscriptions);
+    public UploadImageModel(Context context, CompositeSubscription destroySubscriptions, CompositeSubscription pauseSubscriptions) {
+        super(context, destroySubscriptions, pauseSubscriptions);
     }
 
     @Override
@@ -50,7 +50,7 @@ public class UploadImageModel extends BaseModel {
     }
 
     public void uploadImages(ArrayList<String> files, ProgressListener listener) {
-        // A positive code is reported through onFailure and still stored, which keeps s_ from
+        // A positive code is reported through onFailure and still stored, which keeps onCompleted from
         // adding error 7.
         Observable<ResponseData<UploadImgData>> observable = DataRepository.getInstance().uploadImages(files, listener).map(data -> {
             if (data != null && data.code > 0) {
@@ -60,7 +60,7 @@ public class UploadImageModel extends BaseModel {
             return uploadResult;
         });
 
-        primaryView.add(observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        destroySubscriptions.add(observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseSubscriber<UploadImgData>() {
                     @Override
                     public void onStart() {

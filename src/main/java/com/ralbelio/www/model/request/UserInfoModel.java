@@ -39,8 +39,8 @@ public class UserInfoModel extends BaseModel {
     public void cancel() {
     }
 
-    public UserInfoModel(Context context, CompositeSubscription pauseSubscriptions, CompositeSubscription destroySubscriptions) {
-        super(context, pauseSubscriptions, destroySubscriptions);
+    public UserInfoModel(Context context, CompositeSubscription destroySubscriptions, CompositeSubscription pauseSubscriptions) {
+        super(context, destroySubscriptions, pauseSubscriptions);
 
     }
 
@@ -51,7 +51,7 @@ public class UserInfoModel extends BaseModel {
     public void getUserInfo() {
         Observable<ResponseData<UserData>> observable = DataRepository.getInstance().getUserInfo().map(user -> {
             // A positive code is reported as onFailure, but the response is kept. Because of that,
-            // s_ will not report error 7 too.
+            // onCompleted will not report error 7 too.
             if (user != null && user.code > 0) {
                 callback.onFailure(user, "/api/appuser/user-info");
             }
@@ -59,12 +59,12 @@ public class UserInfoModel extends BaseModel {
             return userInfoResult;
         });
 
-        primaryView.add(observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        destroySubscriptions.add(observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseSubscriber<UserData>() {
                     @Override
                     public void onStart() {
                         // Reset at start so that only a response from this call can satisfy the
-                        // null check in s_.
+                        // null check in onCompleted.
                         userInfoResult = null;
                         callback.onLoadStart();
                     }

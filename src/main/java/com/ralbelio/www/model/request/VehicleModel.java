@@ -29,8 +29,8 @@ public class VehicleModel extends BaseModel {
 	 */
 	private ResponseData<Object> latestResponse;
 
-	public VehicleModel(Context context, CompositeSubscription pv, CompositeSubscription sv) {
-		super(context, pv, sv);
+	public VehicleModel(Context context, CompositeSubscription destroySubscriptions, CompositeSubscription pauseSubscriptions) {
+		super(context, destroySubscriptions, pauseSubscriptions);
 	}
 
 
@@ -63,11 +63,11 @@ public class VehicleModel extends BaseModel {
 	}
 
 	public void setPushId(String clientId) {
-		request(DataRepository.getInstance().bindCar(clientId, "1"), "/api/appuser/push-cid");
+		request(DataRepository.getInstance().bindPushId(clientId, "1"), "/api/appuser/push-cid");
 	}
 
 	public void unsetPushId(String clientId) {
-		request(DataRepository.getInstance().bindCar(clientId, "0"), "/api/appuser/push-cid");
+		request(DataRepository.getInstance().bindPushId(clientId, "0"), "/api/appuser/push-cid");
 	}
 
 	public void requestRoadsideAssistance(String phone, String code, String lng, String lat, String addr) {
@@ -77,23 +77,23 @@ public class VehicleModel extends BaseModel {
 	public void deleteUserVehicle(String vehicleId) {
 		ParamMap params = new ParamMap();
 		params.putValue("vehicle_id", vehicleId);
-		request(DataRepository.getInstance().deleteVehicle((Map<String, String>) params), "/api/vehicle/del-user-vehicle");
+		request(DataRepository.getInstance().deleteVehicle(params), "/api/vehicle/del-user-vehicle");
 	}
 
 	public void getSubVehicleInfo() {
-		request(DataRepository.getInstance().getMyCarInfo(), "/api/appuser/sub-vehicle-info");
+		request(DataRepository.getInstance().getSubVehicleInfo(), "/api/appuser/sub-vehicle-info");
 	}
 
 	public void subscribeVehicle(ParamMap params) {
-		request(DataRepository.getInstance().submitVehicle((Map<String, String>) params), "/api/appuser/sub-vehicle");
+		request(DataRepository.getInstance().submitVehicle(params), "/api/appuser/sub-vehicle");
 	}
 
 	public void collectVehicle(String vehicleId) {
-		request(DataRepository.getInstance().readMessage(vehicleId), "/api/appuser/collect-vehicle");
+		request(DataRepository.getInstance().collectVehicle(vehicleId), "/api/appuser/collect-vehicle");
 	}
 
 	public void uncollectVehicle(String vehicleId) {
-		request(DataRepository.getInstance().deleteMessage(vehicleId), "/api/appuser/un-collect-vehicle");
+		request(DataRepository.getInstance().uncollectVehicle(vehicleId), "/api/appuser/un-collect-vehicle");
 	}
 
 	public void getAppointInfo(String appointId) {
@@ -101,11 +101,11 @@ public class VehicleModel extends BaseModel {
 	}
 
 	public void submitAppointMaintain(Map<String, String> params) {
-		request(DataRepository.getInstance().updateOrder(params), "/api/appoint/appoint-maintain");
+		request(DataRepository.getInstance().submitAppointMaintain(params), "/api/appoint/appoint-maintain");
 	}
 
 	public void requestMileageProject(String mileage, String vehicleId) {
-		request(DataRepository.getInstance().getMaintainProjectList(mileage, vehicleId), "/api/appoint/mileage-project");
+		request(DataRepository.getInstance().getMileageProjects(mileage, vehicleId), "/api/appoint/mileage-project");
 	}
 
 	/**
@@ -120,7 +120,7 @@ public class VehicleModel extends BaseModel {
 	}
 
 	public void requestConsultPrice(String vehicleId, String name, String phone, String code) {
-		request(DataRepository.getInstance().addCarInfo(vehicleId, name, phone, code), "/api/web/consult-price");
+		request(DataRepository.getInstance().consultPrice(vehicleId, name, phone, code), "/api/web/consult-price");
 	}
 
 	/**
@@ -128,7 +128,7 @@ public class VehicleModel extends BaseModel {
 	 */
 	private void request(Observable source, final String path) {
 		Observable<ResponseData<Object>> observable = source;
-		primaryView.add(
+		destroySubscriptions.add(
 			observable.map(
 				response -> {
 					// A positive code is reported here, yet the response is still stored and

@@ -14,10 +14,10 @@ import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
 
 /**
- * Loads the full brand list through getHotBrands. Results and errors are tagged with the
+ * Loads the full brand list through getAllBrands. Results and errors are tagged with the
  * brand-list-all path. refresh, loadMore, cancel and release do nothing in this model.
  */
-public class BrandListModel2 extends BaseModel {
+public class AllBrandListModel extends BaseModel {
     private ResponseData<BrandListData> brandListResult;
     private LoadCallback<ResponseData<BrandListData>> callback;
 
@@ -38,8 +38,8 @@ public class BrandListModel2 extends BaseModel {
     public void cancel() {
     }
 
-    public BrandListModel2(Context context, CompositeSubscription pauseSubscriptions, CompositeSubscription destroySubscriptions) {
-        super(context, pauseSubscriptions, destroySubscriptions);
+    public AllBrandListModel(Context context, CompositeSubscription destroySubscriptions, CompositeSubscription pauseSubscriptions) {
+        super(context, destroySubscriptions, pauseSubscriptions);
     }
 
     @Override
@@ -47,8 +47,8 @@ public class BrandListModel2 extends BaseModel {
     }
 
     public void getBrandList() {
-        Observable<ResponseData<BrandListData>> observable = DataRepository.getInstance().getHotBrands().map(data -> {
-            // A positive code goes to onFailure but is still stored. Because of that, s_ will not
+        Observable<ResponseData<BrandListData>> observable = DataRepository.getInstance().getAllBrands().map(data -> {
+            // A positive code goes to onFailure but is still stored. Because of that, onCompleted will not
             // also report the generic error 7.
             if (data != null && data.code > 0) {
                 callback.onFailure(data, "/api/web/brand-list-all");
@@ -57,11 +57,11 @@ public class BrandListModel2 extends BaseModel {
             return brandListResult;
         });
 
-        primaryView.add(observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        destroySubscriptions.add(observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseSubscriber<BrandListData>() {
                     @Override
                     public void onStart() {
-                        // Cleared when loading starts. If it is still null in s_, no response
+                        // Cleared when loading starts. If it is still null in onCompleted, no response
                         // arrived and error 7 is reported.
                         brandListResult = null;
                         callback.onLoadStart();
