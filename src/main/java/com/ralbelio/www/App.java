@@ -17,7 +17,7 @@ public class App extends Application {
     /** The response cache's database. */
     public static CacheDbHelper accountManager;
     /** The user's settings and login state. */
-    public static UserPrefs databaseHelper;
+    public static UserPrefs userPrefs;
     /** The key sent with AMap's web API. */
     public static String mapKey;
     /** The status bar's height in px, or 0 when the system does not say. */
@@ -32,7 +32,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        databaseHelper = new UserPrefs(this);
+        userPrefs = new UserPrefs(this);
         accountManager = new CacheDbHelper(this);
         currentUser = new MemoryStore.Builder().build(this);
         mapKey = getString(R.string.amap_key);

@@ -239,7 +239,7 @@ public interface DataApi {
             OkHttpClient client = new OkHttpClient.Builder()
                     .addInterceptor(chain -> {
                         Request request = chain.request().newBuilder()
-                                .header("token", App.databaseHelper.getToken())
+                                .header("token", App.userPrefs.getToken())
                                 .build();
                         return chain.proceed(request);
                     })

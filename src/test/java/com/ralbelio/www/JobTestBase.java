@@ -146,10 +146,10 @@ public abstract class JobTestBase {
     protected static TokenData logIn() {
         ResponseData<TokenData> reply = DataRepository.getInstance().loginBySms(PHONE, PASSWORD).toBlocking().single();
         assertEquals(1, reply.code);
-        App.databaseHelper.setUid(reply.data.uid);
-        App.databaseHelper.setToken(reply.data.token);
-        App.databaseHelper.setLogin(true);
-        App.databaseHelper.setLoginPhone(PHONE);
+        App.userPrefs.setUid(reply.data.uid);
+        App.userPrefs.setToken(reply.data.token);
+        App.userPrefs.setLogin(true);
+        App.userPrefs.setLoginPhone(PHONE);
         return reply.data;
     }
 

@@ -787,8 +787,8 @@ public class DataRepository {
                         if (dataType != null) stringBuilder.append(dataType);
                         // The user id is added only when logged in, so logged-out and logged-in
                         // reads never share an entry.
-                        if (withUserId && App.databaseHelper.isLogin()) {
-                            stringBuilder.append("uid_").append(App.databaseHelper.getUid());
+                        if (withUserId && App.userPrefs.isLogin()) {
+                            stringBuilder.append("uid_").append(App.userPrefs.getUid());
                         }
                         stringBuilder.append("_").append(dataName);
                         return stringBuilder.toString();

@@ -129,7 +129,7 @@ public class AskForRoadServerActivity extends BaseActivity {
     countdownSubscription
         .doOnNext(aLong -> Observable.just(aLong).subscribeOn(rx.schedulers.Schedulers.io())
             .subscribe(ignored -> {
-              App.databaseHelper.setRoadTime(aLong);
+              App.userPrefs.setRoadTime(aLong);
               // Starts at 59 to match the "59" the button shows right after a successful send.
               countdownSeconds = 59L;
             }))
@@ -137,11 +137,11 @@ public class AskForRoadServerActivity extends BaseActivity {
 
     // resume a countdown still running from an earlier code request
     destroySubscriptions.add(Observable.just(9)
-        .map(careCountdown -> App.databaseHelper.getRoadRemaining())
+        .map(careCountdown -> App.userPrefs.getRoadRemaining())
         .map(initCountdown -> {
           // The stored phone is used only when none is held, so the phone field can be refilled
           // while a countdown left from an earlier code request is still running.
-          if (TextUtils.isEmpty(phone)) phone = App.databaseHelper.getLoginPhone();
+          if (TextUtils.isEmpty(phone)) phone = App.userPrefs.getLoginPhone();
           // A value of -2 or lower means no saved countdown, and the current value is kept.
           if (initCountdown > -2) countdownSeconds = initCountdown;
           destroySubscriptions.add(Observable.interval(0L, 1L, TimeUnit.SECONDS, rx.schedulers.Schedulers.io())

@@ -204,17 +204,17 @@ public class CarsManagerActivity extends BaseActivity implements SwipeRefreshLay
                         // Selection order is: the in-memory messageData, then the stored one. If
                         // neither is among the returned titles, the first title replaces it and is
                         // saved.
-                        MainActivity.instance.messageData = (MainActivity.instance.messageData == null ? App.databaseHelper.getCarInfoSelectedTitle() : MainActivity.instance.messageData);
+                        MainActivity.instance.messageData = (MainActivity.instance.messageData == null ? App.userPrefs.getCarInfoSelectedTitle() : MainActivity.instance.messageData);
                         if (MainActivity.instance.messageData == null || !titles.contains(MainActivity.instance.messageData)) {
                             MainActivity.instance.messageData = titles.get(0);
-                            App.databaseHelper.setCarInfoSelectedTitle(MainActivity.instance.messageData);
+                            App.userPrefs.setCarInfoSelectedTitle(MainActivity.instance.messageData);
                         }
                         // Keeps the selection. Only a missing car list or a missing or empty title
                         // list falls through to clear it, both in memory and in storage.
                         return;
                     }
                 }
-                App.databaseHelper.setCarInfoSelectedTitle((MessageData) null);
+                App.userPrefs.setCarInfoSelectedTitle((MessageData) null);
                 myCarInfo = null;
                 MainActivity.instance.messageData = null;
             }

@@ -241,7 +241,7 @@ public class EStimatePriceActivity extends BaseActivity implements CarYearMonthA
                 .doOnNext(l -> {
                     Observable.just(l).subscribeOn(rx.schedulers.Schedulers.io())
                             .subscribe(ignored -> {
-                                App.databaseHelper.setPriceTime(l);
+                                App.userPrefs.setPriceTime(l);
                                 countdownSeconds = 59;
                             });
                 }).subscribe();
@@ -250,10 +250,10 @@ public class EStimatePriceActivity extends BaseActivity implements CarYearMonthA
         // so a countdown survives reopening the screen.
         destroySubscriptions.add(Observable
                 .just(0x9)
-                .map(id -> App.databaseHelper.getPriceRemaining())
+                .map(id -> App.userPrefs.getPriceRemaining())
                 .map(countdownDeadline -> {
                     if (TextUtils.isEmpty(savedPhone)) {
-                        savedPhone = App.databaseHelper.getLoginPhone();
+                        savedPhone = App.userPrefs.getLoginPhone();
                     }
                     // A stored value of -2 or less leaves countdownSeconds at -1, so the first
                     // tick takes it to -2 and enables the button.

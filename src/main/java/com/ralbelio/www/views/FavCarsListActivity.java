@@ -112,7 +112,7 @@ public class FavCarsListActivity extends BaseActivity implements View.OnClickLis
      */
     private void loadCars() {
         if (searchKind == KIND_FAVORITES) {
-            favoritePresenter.loadFavoriteCars(App.databaseHelper.getUid());
+            favoritePresenter.loadFavoriteCars(App.userPrefs.getUid());
             return;
         }
         ParamMap params = new ParamMap();

@@ -174,10 +174,10 @@ public class LoginActivity extends BaseActivity {
         ivLeft.setVisibility(View.VISIBLE);
         new TextInputAutoCheck(widgetPhoneLayout, phoneEt)
                 .setCheckType(176);
-        // Fills the phone field from App.databaseHelper.getLoginPhone(). A failure is only
+        // Fills the phone field from App.userPrefs.getLoginPhone(). A failure is only
         // printed, and the field stays empty.
         pauseSubscriptions.add(Observable.just(9)
-                .map(integer -> App.databaseHelper.getLoginPhone())
+                .map(integer -> App.userPrefs.getLoginPhone())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(phone -> phoneEt.setText(phone), Throwable::printStackTrace)
@@ -271,10 +271,10 @@ public class LoginActivity extends BaseActivity {
                                     // WEIXIN map keys. The SINA handler uses different ones
                                     // (iconurl, name, uid, accesstoken), so keep the keys paired
                                     // with their SHARE_MEDIA.
-                                    App.databaseHelper.setAuthImg(map.get("profile_image_url"));
-                                    App.databaseHelper.setThirdName(map.get("screen_name"));
-                                    App.databaseHelper.setThirdUnionId(map.get("openid"));
-                                    App.databaseHelper.setThirdToken(map.get("accessToken"));
+                                    App.userPrefs.setAuthImg(map.get("profile_image_url"));
+                                    App.userPrefs.setThirdName(map.get("screen_name"));
+                                    App.userPrefs.setThirdUnionId(map.get("openid"));
+                                    App.userPrefs.setThirdToken(map.get("accessToken"));
                                     return true;
                                 })
                                 .subscribeOn(Schedulers.io())
@@ -337,10 +337,10 @@ public class LoginActivity extends BaseActivity {
                         Subscription subscription = Observable.just(map)
                                 .map(stringStringMap -> {
                                     // SINA map keys. They differ from the WEIXIN ones above.
-                                    App.databaseHelper.setAuthImg(map.get("iconurl"));
-                                    App.databaseHelper.setThirdName(map.get("name"));
-                                    App.databaseHelper.setThirdUnionId(map.get("uid"));
-                                    App.databaseHelper.setThirdToken(map.get("accesstoken"));
+                                    App.userPrefs.setAuthImg(map.get("iconurl"));
+                                    App.userPrefs.setThirdName(map.get("name"));
+                                    App.userPrefs.setThirdUnionId(map.get("uid"));
+                                    App.userPrefs.setThirdToken(map.get("accesstoken"));
                                     return true;
                                 })
                                 .subscribeOn(Schedulers.io())

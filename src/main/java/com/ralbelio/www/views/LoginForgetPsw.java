@@ -120,7 +120,7 @@ public class LoginForgetPsw extends BaseActivity {
         @Override public void onFailure(ResponseData<TokenData> response, String msg) {
             // Here msg holds the request path and is matched the same way url is in onSuccess.
             if (msg.equals("/api/common/send-code")) {
-                App.databaseHelper.setForgetPswPhone(phoneEt.getText().toString());
+                App.userPrefs.setForgetPswPhone(phoneEt.getText().toString());
             }
         }
 
@@ -166,18 +166,18 @@ public class LoginForgetPsw extends BaseActivity {
 
         countdownSubject.doOnNext(time -> {
             Observable.just(time).subscribeOn(Schedulers.io()).subscribe(ignored -> {
-                App.databaseHelper.setForgetPswTime(time);
+                App.userPrefs.setForgetPswTime(time);
                 countdownSeconds = 59;
             });
         }).subscribe();
         // Resume a running code countdown, then update the button once per second
         destroySubscriptions.add(Observable.just(9)
-                .map(it -> App.databaseHelper.getForgetPswRemaining())
+                .map(it -> App.userPrefs.getForgetPswRemaining())
                 .map(time -> {
                     // A phone passed in EXTRA_PHONE_NUM wins. The stored reset-code phone is used
                     // only when none was passed.
                     if (TextUtils.isEmpty(phoneNumber)) {
-                        phoneNumber = App.databaseHelper.getForgetPswPhone();
+                        phoneNumber = App.userPrefs.getForgetPswPhone();
                     }
                     // Stored values of -2 or lower leave countdownSeconds at its initial -1.
                     if (time > -2) {

@@ -131,7 +131,7 @@ public class LoginRegisterActivity extends BaseActivity {
         @Override public void onFailure(ResponseData<TokenData> response, String msg) {
             // Here msg holds the request path and is matched the same way url is in onSuccess.
             if (msg.equals("/api/common/send-code")) {
-                App.databaseHelper.setRegisterPhone(phoneEt.getText().toString());
+                App.userPrefs.setRegisterPhone(phoneEt.getText().toString());
             }
         }
 
@@ -194,18 +194,18 @@ public class LoginRegisterActivity extends BaseActivity {
 
         countdownSubject.doOnNext(time -> {
             Observable.just(time).subscribeOn(Schedulers.io()).subscribe(ignored -> {
-                App.databaseHelper.setRegisterTime(time);
+                App.userPrefs.setRegisterTime(time);
                 countdownSeconds = 59;
             });
         }).subscribe();
         // Resume a running code countdown, then update the button once per second
         destroySubscriptions.add(Observable.just(9)
-                .map(it -> App.databaseHelper.getRegisterRemaining())
+                .map(it -> App.userPrefs.getRegisterRemaining())
                 .map(time -> {
                     // No intent extra sets phoneNumber on this screen, so the phone comes from
                     // getRegisterPhone().
                     if (TextUtils.isEmpty(phoneNumber)) {
-                        phoneNumber = App.databaseHelper.getRegisterPhone();
+                        phoneNumber = App.userPrefs.getRegisterPhone();
                     }
                     // Stored values of -2 or lower leave countdownSeconds at its initial -1.
                     if (time > -2) {

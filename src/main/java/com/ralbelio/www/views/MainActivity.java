@@ -144,11 +144,11 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                     // This block stores the message data, the version name and the version code,
                     // then returns the login state. Index 0 of versionInfo is the code and
                     // index 1 the name.
-                    messageData = App.databaseHelper.getCarInfoSelectedTitle();
+                    messageData = App.userPrefs.getCarInfoSelectedTitle();
                     String[] versionInfo = AppUtils.getVersionInfo(this);
-                    App.databaseHelper.setVersionName(versionInfo[1]);
-                    App.databaseHelper.setVersionCode(versionInfo[0]);
-                    return App.databaseHelper.isLogin();
+                    App.userPrefs.setVersionName(versionInfo[1]);
+                    App.userPrefs.setVersionCode(versionInfo[0]);
+                    return App.userPrefs.isLogin();
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -128,16 +128,16 @@ public class ScheduledBeautyFirstActivity extends BaseActivity implements View.O
                     if (titles != null && !titles.isEmpty()) {
                         // The shared selection, else the stored one; the first car when neither is
                         // among the titles.
-                        MainActivity.instance.messageData = MainActivity.instance.messageData == null ? App.databaseHelper.getCarInfoSelectedTitle() : MainActivity.instance.messageData;
+                        MainActivity.instance.messageData = MainActivity.instance.messageData == null ? App.userPrefs.getCarInfoSelectedTitle() : MainActivity.instance.messageData;
                         if (MainActivity.instance.messageData == null || !titles.contains(MainActivity.instance.messageData)) {
                             MainActivity.instance.messageData = titles.get(0);
-                            App.databaseHelper.setCarInfoSelectedTitle(MainActivity.instance.messageData);
+                            App.userPrefs.setCarInfoSelectedTitle(MainActivity.instance.messageData);
                         }
                         selectedIndex = titles.indexOf(MainActivity.instance.messageData);
                         return;
                     }
                 }
-                App.databaseHelper.setCarInfoSelectedTitle(null);
+                App.userPrefs.setCarInfoSelectedTitle(null);
                 titles = null;
                 myCarInfo = null;
                 MainActivity.instance.messageData = null;

@@ -287,10 +287,10 @@ public class ScheduledProtectedeFirstActivity extends BaseActivity implements Vi
                         // The shared selection falls back to the stored current message. If that
                         // is absent or not among the titles, the first title is chosen and stored,
                         // so selectedIndex is never -1 afterwards.
-                        MainActivity.instance.messageData = MainActivity.instance.messageData == null ? App.databaseHelper.getCarInfoSelectedTitle() : MainActivity.instance.messageData;
+                        MainActivity.instance.messageData = MainActivity.instance.messageData == null ? App.userPrefs.getCarInfoSelectedTitle() : MainActivity.instance.messageData;
                         if (MainActivity.instance.messageData == null || !titles.contains(MainActivity.instance.messageData)) {
                             MainActivity.instance.messageData = titles.get(0);
-                            App.databaseHelper.setCarInfoSelectedTitle(MainActivity.instance.messageData);
+                            App.userPrefs.setCarInfoSelectedTitle(MainActivity.instance.messageData);
                             selectedIndex = 0;
                         } else {
                             selectedIndex = titles.indexOf(MainActivity.instance.messageData);
@@ -302,7 +302,7 @@ public class ScheduledProtectedeFirstActivity extends BaseActivity implements Vi
                 }
                 // No vehicles: the stored and shared selection are cleared together so other
                 // screens do not keep a stale vehicle.
-                App.databaseHelper.setCarInfoSelectedTitle(null);
+                App.userPrefs.setCarInfoSelectedTitle(null);
                 titles = null;
                 myCarInfo = null;
                 MainActivity.instance.messageData = null;

@@ -199,14 +199,14 @@ public class ScheduledSheetMetalActivity extends BaseActivity implements View.On
                     if (carTitles != null && !carTitles.isEmpty()) {
                         // The car already held by MainActivity wins. Otherwise the one saved in
                         // the database is used.
-                        MainActivity.instance.messageData = MainActivity.instance.messageData == null ? App.databaseHelper.getCarInfoSelectedTitle() : MainActivity.instance.messageData;
+                        MainActivity.instance.messageData = MainActivity.instance.messageData == null ? App.userPrefs.getCarInfoSelectedTitle() : MainActivity.instance.messageData;
                         if (MainActivity.instance.messageData != null && carTitles.contains(MainActivity.instance.messageData)) {
                             selectedCarIndex = carTitles.indexOf(MainActivity.instance.messageData);
                         } else {
                             // If the remembered car is not in the list, fall back to the first car
                             // and save it as the selected one.
                             MainActivity.instance.messageData = carTitles.get(0);
-                            App.databaseHelper.setCarInfoSelectedTitle(MainActivity.instance.messageData);
+                            App.userPrefs.setCarInfoSelectedTitle(MainActivity.instance.messageData);
                             selectedCarIndex = 0;
                         }
                         // Returning keeps the state. Falling through means no usable car, so every
@@ -214,7 +214,7 @@ public class ScheduledSheetMetalActivity extends BaseActivity implements View.On
                         return;
                     }
                 }
-                App.databaseHelper.setCarInfoSelectedTitle((MessageData) null);
+                App.userPrefs.setCarInfoSelectedTitle((MessageData) null);
                 carTitles = null;
                 myCarInfo = null;
                 MainActivity.instance.messageData = null;

@@ -74,7 +74,7 @@ public class SearchActivity extends BaseActivity implements SearchView
         Subscription disposable = Observable.create(emitter -> {
 
                 //保存数据
-                if (App.databaseHelper.saveSearchHistory((ArrayList<String>) resultAdapter.historyList)) {
+                if (App.userPrefs.saveSearchHistory((ArrayList<String>) resultAdapter.historyList)) {
                     emitter.onNext(true);
                     emitter.onCompleted();
                 } else {
@@ -149,7 +149,7 @@ public class SearchActivity extends BaseActivity implements SearchView
         // The query pipeline is subscribed only after the stored history has been read, so history
         // entries are in the adapter before hints start changing.
         Observable.<Boolean>create(emitter -> {
-                ArrayList<String> words = App.databaseHelper.getSearchHistory();
+                ArrayList<String> words = App.userPrefs.getSearchHistory();
                 if (words != null) {
                     // Under the lock submitSearch holds while it changes the same list.
                     synchronized (this) {

@@ -183,10 +183,10 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                         loading.dismiss();
                         if (field.equals("img")) {
                             userData.img = value;
-                            App.databaseHelper.setHeaderUrl(value);
+                            App.userPrefs.setHeaderUrl(value);
                         } else {
                             userData.username = value;
-                            App.databaseHelper.setUsername(value);
+                            App.userPrefs.setUsername(value);
                         }
                         changed = true;
                         showUser();
@@ -212,13 +212,13 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
      * screen (a null state: the push id is unset and the home page reloads) and the caller.
      */
     private void logout() {
-        App.databaseHelper.setToken(null);
-        App.databaseHelper.setUid(null);
-        App.databaseHelper.setLoginPhone(null);
-        App.databaseHelper.setUsername(null);
-        App.databaseHelper.setLogin(false);
-        App.databaseHelper.setHeaderUrl(null);
-        App.databaseHelper.setCarInfoSelectedTitle(null);
+        App.userPrefs.setToken(null);
+        App.userPrefs.setUid(null);
+        App.userPrefs.setLoginPhone(null);
+        App.userPrefs.setUsername(null);
+        App.userPrefs.setLogin(false);
+        App.userPrefs.setHeaderUrl(null);
+        App.userPrefs.setCarInfoSelectedTitle(null);
         if (MainActivity.instance != null) {
             MainActivity.instance.stateSubject.onNext(null);
         }

@@ -100,7 +100,7 @@ public class HomeBuyJobsTest extends JobTestBase {
                 row.performClick();
         waitFor("the other car", () -> shows(main, "丰田 凯美瑞") && title.getText().toString().equals("京B67890"));
         assertFalse(shows(main, "宝马 3系 2021款"));
-        assertEquals("京B67890", App.databaseHelper.getCarInfoSelectedTitle().title);
+        assertEquals("京B67890", App.userPrefs.getCarInfoSelectedTitle().title);
 
         // car card, shortcuts, 10 news, footer; then the second page; past the last page nothing more
         View list = main.findViewById(R.id.recyclerView);

@@ -54,7 +54,7 @@ public class LoginJobsTest extends JobTestBase {
         login.findViewById(R.id.login_btn).performClick();
         waitFor("the login", login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-        assertTrue(App.databaseHelper.isLogin());
+        assertTrue(App.userPrefs.isLogin());
         shadowOf(main).receiveResult(loginIntent, Activity.RESULT_OK, null);
         waitFor("the user on the Me tab", () -> shows(main, "演示用户"));
     }
@@ -78,13 +78,13 @@ public class LoginJobsTest extends JobTestBase {
         shadowOf(login).receiveResult(started.intent, shadowOf(register).getResultCode(), null);
         waitFor("the login screen closing", login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-        String uid = App.databaseHelper.getUid();
+        String uid = App.userPrefs.getUid();
 
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class, loginIntent).setup().get();
         again.findViewById(R.id.login_by_wx).performClick();
         waitFor("the known account's login", again::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
-        assertEquals(uid, App.databaseHelper.getUid());
+        assertEquals(uid, App.userPrefs.getUid());
         shadowOf(main).receiveResult(loginIntent, Activity.RESULT_OK, null);
         waitFor("the identity's name on the Me tab", () -> shows(main, "Stub User"));
 
@@ -159,22 +159,22 @@ public class LoginJobsTest extends JobTestBase {
         type(login, R.id.psw_et, "654321");
         login.findViewById(R.id.login_btn).performClick();
         waitFor("the login with the new password", login::isFinishing);
-        assertTrue(App.databaseHelper.isLogin());
+        assertTrue(App.userPrefs.isLogin());
     }
 
     /** Job 6: a request answered with code -1 logs the user out and opens the login screen. */
     @Test
     public void anExpiredSessionLogsOutAndOpensTheLoginScreen() {
         logIn();
-        App.databaseHelper.setToken("expired");
+        App.userPrefs.setToken("expired");
         main = launchMain();
         main.switchTab(4);
         waitFor("the login screen", () -> {
             Intent next = shadowOf(main).getNextStartedActivity();
             return next != null && LoginActivity.class.getName().equals(next.getComponent().getClassName());
         });
-        assertFalse(App.databaseHelper.isLogin());
-        assertEquals("", App.databaseHelper.getToken());
+        assertFalse(App.userPrefs.isLogin());
+        assertEquals("", App.userPrefs.getToken());
         assertTrue(toasts().contains("登录已失效，请重新登录"));
     }
 

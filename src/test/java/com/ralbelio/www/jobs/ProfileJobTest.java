@@ -71,11 +71,11 @@ public class ProfileJobTest extends JobTestBase {
         File cropped = new File(((Uri) started.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         ImageIO.write(new BufferedImage(30, 30, BufferedImage.TYPE_INT_RGB), "png", cropped);
         shadowOf(info).receiveResult(started.intent, Activity.RESULT_OK, null);
-        waitFor("the avatar saved", () -> String.valueOf(App.databaseHelper.getHeaderUrl()).contains("/upload/"));
+        waitFor("the avatar saved", () -> String.valueOf(App.userPrefs.getHeaderUrl()).contains("/upload/"));
 
         UserData saved = DataRepository.getInstance().getUserInfo().toBlocking().single().data;
         assertEquals("车主小王", saved.username);
-        assertEquals(App.databaseHelper.getHeaderUrl(), saved.img);
+        assertEquals(App.userPrefs.getHeaderUrl(), saved.img);
         try (InputStream in = new URL(saved.img).openStream()) {
             assertArrayEquals(ImageCompressor.compressImage(cropped.getPath()), readAll(in));
         }
@@ -99,8 +99,8 @@ public class ProfileJobTest extends JobTestBase {
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.exit).performClick();
         assertTrue(info.isFinishing());
-        assertFalse(App.databaseHelper.isLogin());
-        assertEquals("", App.databaseHelper.getToken());
+        assertFalse(App.userPrefs.isLogin());
+        assertEquals("", App.userPrefs.getToken());
         shadowOf(main).receiveResult(profileIntent, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
         waitFor("the logged-out Me tab", () -> shows(main, "点击登录") && !shows(main, "演示用户"));
     }

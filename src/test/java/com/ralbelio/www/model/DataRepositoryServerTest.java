@@ -82,9 +82,9 @@ public class DataRepositoryServerTest {
     private TokenData logIn() {
         ResponseData<TokenData> reply = repo.loginBySms(PHONE, PASSWORD).toBlocking().single();
         assertEquals(1, reply.code);
-        App.databaseHelper.setUid(reply.data.uid);
-        App.databaseHelper.setToken(reply.data.token);
-        App.databaseHelper.setLogin(true);
+        App.userPrefs.setUid(reply.data.uid);
+        App.userPrefs.setToken(reply.data.token);
+        App.userPrefs.setLogin(true);
         return reply.data;
     }
 
@@ -99,7 +99,7 @@ public class DataRepositoryServerTest {
         assertEquals("1", user.done);
         assertEquals("0", user.undone);
 
-        App.databaseHelper.setToken("not-a-token");
+        App.userPrefs.setToken("not-a-token");
         assertEquals(-1, repo.getUserInfo().toBlocking().first().code);
     }
 

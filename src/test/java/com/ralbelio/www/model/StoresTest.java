@@ -52,7 +52,7 @@ public class StoresTest {
 
     @Test
     public void userPrefsKeepEachUsersValuesApart() {
-        UserPrefs prefs = App.databaseHelper;
+        UserPrefs prefs = App.userPrefs;
         prefs.setUid("1");
         prefs.setToken("token-of-1");
         prefs.setLoginPhone("13800000000");
@@ -66,7 +66,7 @@ public class StoresTest {
 
     @Test
     public void countdownsRunForSixtySeconds() {
-        UserPrefs prefs = App.databaseHelper;
+        UserPrefs prefs = App.userPrefs;
         long now = System.currentTimeMillis();
         assertEquals(-2, prefs.getRegisterRemaining());
         prefs.setRegisterTime(now - 10500);

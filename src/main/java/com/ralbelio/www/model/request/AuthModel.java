@@ -137,7 +137,7 @@ public class AuthModel extends BaseModel {
     public void register(final String name, final String mobile, final String code, final String psw, final boolean isThirdLogin) {
         Observable<ResponseData<TokenData>> observable = Observable.just(new ParamMap()).flatMap(paramMap -> {
             if (isThirdLogin) {
-                paramMap.putValue("img", App.databaseHelper.getAuthImg());
+                paramMap.putValue("img", App.userPrefs.getAuthImg());
                 paramMap.putValue("auth_type", authType);
                 paramMap.putValue("auth_name", name);
             } else {
@@ -147,9 +147,9 @@ public class AuthModel extends BaseModel {
             paramMap.putValue("phone", mobile);
             paramMap.putValue("code", code);
             paramMap.putValue("pwd", psw);
-            paramMap.putValue("auth_token", App.databaseHelper.getThirdToken());
-            paramMap.putValue("auth_id", App.databaseHelper.getThirdUnionId());
-            paramMap.putValue("img", App.databaseHelper.getAuthImg());
+            paramMap.putValue("auth_token", App.userPrefs.getThirdToken());
+            paramMap.putValue("auth_id", App.userPrefs.getThirdUnionId());
+            paramMap.putValue("img", App.userPrefs.getAuthImg());
             return DataRepository.getInstance().registerByParams((java.util.Map<String, String>) paramMap);
         }).map(responseData -> {
             if (responseData != null && responseData.code > 0) {
@@ -180,9 +180,9 @@ public class AuthModel extends BaseModel {
                         // must be non-null here. Errors in this chain go to the handler reference,
                         // not to the callback.
                         primaryView.add(Observable.just(0).map(integer -> {
-                            App.databaseHelper.setUid(response.data.uid);
-                            App.databaseHelper.setToken(response.data.token);
-                            App.databaseHelper.setLogin(true);
+                            App.userPrefs.setUid(response.data.uid);
+                            App.userPrefs.setToken(response.data.token);
+                            App.userPrefs.setLogin(true);
                             if (MainActivity.instance != null) {
                                 // Emits "LOGIN_OUT" into the main screen's state stream, but only
                                 // when that screen exists. Registration and both logins use this
@@ -192,7 +192,7 @@ public class AuthModel extends BaseModel {
                             // Only a third-party registration updates the stored image and resets
                             // authType to "0".
                             if (isThirdLogin) {
-                                App.databaseHelper.setAuthImg(response.data.img);
+                                App.userPrefs.setAuthImg(response.data.img);
                                 authType = "0";
                             }
                             return true;
@@ -247,10 +247,10 @@ public class AuthModel extends BaseModel {
                     @Override
                     public void onSuccess(final ResponseData<TokenData> response) {
                         primaryView.add(Observable.just(0).map(integer -> {
-                            App.databaseHelper.setUid(response.data.uid);
-                            App.databaseHelper.setToken(response.data.token);
-                            App.databaseHelper.setLogin(true);
-                            App.databaseHelper.setLoginPhone(mobile);
+                            App.userPrefs.setUid(response.data.uid);
+                            App.userPrefs.setToken(response.data.token);
+                            App.userPrefs.setLogin(true);
+                            App.userPrefs.setLoginPhone(mobile);
                             if (MainActivity.instance != null) {
                                 MainActivity.instance.stateSubject.onNext("LOGIN_OUT");
                             }
@@ -287,7 +287,7 @@ public class AuthModel extends BaseModel {
                         Bundle bundle = new Bundle();
                         bundle.putBoolean("ThirdLogin", true);
                         bundle.putString("authType", authType);
-                        String name = App.databaseHelper.getThirdName();
+                        String name = App.userPrefs.getThirdName();
                         bundle.putString("third_name", name);
                         intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         intent.putExtras(bundle);
@@ -310,10 +310,10 @@ public class AuthModel extends BaseModel {
                             success = true;
                         } else {
                             authType = AUTH_TYPE_NONE;
-                            App.databaseHelper.setAuthImg(null);
-                            App.databaseHelper.setThirdName(null);
-                            App.databaseHelper.setThirdUnionId(null);
-                            App.databaseHelper.setThirdToken(null);
+                            App.userPrefs.setAuthImg(null);
+                            App.userPrefs.setThirdName(null);
+                            App.userPrefs.setThirdUnionId(null);
+                            App.userPrefs.setThirdToken(null);
                         }
                         return success;
                     })
@@ -341,9 +341,9 @@ public class AuthModel extends BaseModel {
         Observable<ResponseData<TokenData>> observable = Observable.just(0).flatMap(integer -> {
             ParamMap paramMap = new ParamMap();
             paramMap.putValue("auth_type", authType);
-            paramMap.putValue("auth_token", App.databaseHelper.getThirdToken());
-            paramMap.putValue("auth_id", App.databaseHelper.getThirdUnionId());
-            paramMap.putValue("img", App.databaseHelper.getAuthImg());
+            paramMap.putValue("auth_token", App.userPrefs.getThirdToken());
+            paramMap.putValue("auth_id", App.userPrefs.getThirdUnionId());
+            paramMap.putValue("img", App.userPrefs.getAuthImg());
             return DataRepository.getInstance().loginByParams((java.util.Map<String, String>) paramMap);
         }).map(responseData -> {
             if (responseData != null && responseData.code > 0) {
@@ -370,10 +370,10 @@ public class AuthModel extends BaseModel {
                     @Override
                     public void onSuccess(final ResponseData<TokenData> response) {
                         primaryView.add(Observable.just(0).map(integer -> {
-                            App.databaseHelper.setUid(response.data.uid);
-                            App.databaseHelper.setToken(response.data.token);
-                            App.databaseHelper.setLogin(true);
-                            App.databaseHelper.setAuthImg(response.data.img);
+                            App.userPrefs.setUid(response.data.uid);
+                            App.userPrefs.setToken(response.data.token);
+                            App.userPrefs.setLogin(true);
+                            App.userPrefs.setAuthImg(response.data.img);
                             if (MainActivity.instance != null) {
                                 MainActivity.instance.stateSubject.onNext("LOGIN_OUT");
                             }
@@ -413,7 +413,7 @@ public class AuthModel extends BaseModel {
             authResult = responseData;
             // The phone is stored once any response is mapped, including responses that carry a
             // positive error code.
-            App.databaseHelper.setForgetPswPhone(mobile);
+            App.userPrefs.setForgetPswPhone(mobile);
             return authResult;
         });
 

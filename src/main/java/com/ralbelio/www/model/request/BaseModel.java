@@ -53,12 +53,12 @@ public abstract class BaseModel implements DataController {
 			primaryView.add(
 				Observable.just(0).map(
 					(integer) -> {
-						App.databaseHelper.setToken(null);
-						App.databaseHelper.setUid(null);
+						App.userPrefs.setToken(null);
+						App.userPrefs.setUid(null);
 
-						App.databaseHelper.setLoginPhone(null);
-						App.databaseHelper.setUsername(null);
-						App.databaseHelper.setLogin(false);
+						App.userPrefs.setLoginPhone(null);
+						App.userPrefs.setUsername(null);
+						App.userPrefs.setLogin(false);
 						// MainActivity.instance can be null, so the state signal is sent only when
 						// it exists.
 						if (MainActivity.instance != null) {
@@ -66,8 +66,8 @@ public abstract class BaseModel implements DataController {
 						}
 
 
-						App.databaseHelper.setHeaderUrl(null);
-						App.databaseHelper.setCarInfoSelectedTitle(null);
+						App.userPrefs.setHeaderUrl(null);
+						App.userPrefs.setCarInfoSelectedTitle(null);
 
 						// This always returns true, so the success check below never filters
 						// anything out.

@@ -160,7 +160,7 @@ public class HomeFragment extends BaseFragment implements PopupWindow.OnDismissL
                     // With no cars, the stored selection and all in-memory car state are cleared,
                     // so the header falls back to the add-car prompt.
                     if (carTitles == null || carTitles.isEmpty()) {
-                        App.databaseHelper.setCarInfoSelectedTitle((MessageData) null);
+                        App.userPrefs.setCarInfoSelectedTitle((MessageData) null);
                         adapter.carInfo = null;
                         carTitles = null;
                         carInfo = null;
@@ -169,7 +169,7 @@ public class HomeFragment extends BaseFragment implements PopupWindow.OnDismissL
                     }
                     // The in-memory selection wins; the one saved in the database is used only
                     // when it is null.
-                    MainActivity.instance.messageData = MainActivity.instance.messageData == null ? App.databaseHelper.getCarInfoSelectedTitle() : MainActivity.instance.messageData;
+                    MainActivity.instance.messageData = MainActivity.instance.messageData == null ? App.userPrefs.getCarInfoSelectedTitle() : MainActivity.instance.messageData;
                     // contains depends on MessageData equality. A saved car that is no longer in
                     // the list falls through to the first car, which is then saved.
                     if (MainActivity.instance.messageData != null && carTitles.contains(MainActivity.instance.messageData)) {
@@ -177,14 +177,14 @@ public class HomeFragment extends BaseFragment implements PopupWindow.OnDismissL
                         selectedIndex = carTitles.indexOf(MainActivity.instance.messageData);
                     } else {
                         MainActivity.instance.messageData = carTitles.get(0);
-                        App.databaseHelper.setCarInfoSelectedTitle(MainActivity.instance.messageData);
+                        App.userPrefs.setCarInfoSelectedTitle(MainActivity.instance.messageData);
                         // Index 0 of titles and of carInfoList are taken as the same car.
                         // onMessageSelected depends on the same index alignment.
                         adapter.carInfo = carInfo.carInfoList.get(0);
                         selectedIndex = 0;
                     }
                 } else {
-                    App.databaseHelper.setCarInfoSelectedTitle((MessageData) null);
+                    App.userPrefs.setCarInfoSelectedTitle((MessageData) null);
                     adapter.carInfo = null;
                     carTitles = null;
                     carInfo = null;
@@ -273,7 +273,7 @@ public class HomeFragment extends BaseFragment implements PopupWindow.OnDismissL
         // Pull-down handler: rereads the login state and resets the title and car state only when
         // it differs from the last known value.
         destroySubscriptions.add(Observable.just(0)
-                .map(ignored -> App.databaseHelper.isLogin())
+                .map(ignored -> App.userPrefs.isLogin())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(isLoggedIn -> {

@@ -134,7 +134,7 @@ public class MeFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
    */
   @Override public void onFirstShow() {
     destroySubscriptions.add(
-        Observable.just(0).map(integer -> App.databaseHelper.isLogin())
+        Observable.just(0).map(integer -> App.userPrefs.isLogin())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(status -> {
@@ -222,13 +222,13 @@ public class MeFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
     @Override public void onFailure(ResponseData<UserData> data, String message) {
       userData = data.data;
 
-      App.databaseHelper.setHeaderUrl(userData.img); //头像
-      App.databaseHelper.setUsername(userData.username); //昵称
-      App.databaseHelper.setUid(userData.id);
-      App.databaseHelper.setLoginPhone(userData.phone); //联系电话
-      App.databaseHelper.setLoginPhone(userData.phone);
-      App.databaseHelper.setLoginPhone(userData.phone);
-      App.databaseHelper.setLoginPhone(userData.phone);
+      App.userPrefs.setHeaderUrl(userData.img); //头像
+      App.userPrefs.setUsername(userData.username); //昵称
+      App.userPrefs.setUid(userData.id);
+      App.userPrefs.setLoginPhone(userData.phone); //联系电话
+      App.userPrefs.setLoginPhone(userData.phone);
+      App.userPrefs.setLoginPhone(userData.phone);
+      App.userPrefs.setLoginPhone(userData.phone);
     }
 
     @Override public void onError(String errorMessage, int errorId, String code) {
@@ -260,7 +260,7 @@ public class MeFragment extends BaseFragment implements SwipeRefreshLayout.OnRef
       destroySubscriptions.add(
           Observable.just(0)
               .delay(600, TimeUnit.MILLISECONDS)
-              .map(c -> App.databaseHelper.isLogin())
+              .map(c -> App.userPrefs.isLogin())
               .subscribeOn(Schedulers.io())
               .observeOn(AndroidSchedulers.mainThread())
               .subscribe(status -> {

@@ -117,7 +117,7 @@ public class ConsultDialog extends Dialog implements View.OnClickListener {
                 @Override
                 public void onFailure(ResponseData<Object> data, String url) {
                     if (url.equals("/api/common/send-code")) {
-                        App.databaseHelper.setConsultPricePhone(phoneEdit.getText().toString());
+                        App.userPrefs.setConsultPricePhone(phoneEdit.getText().toString());
                     } else if (data.code != 1) {
                         // A submit refused with a code above 1 reaches no onError; release the lock here.
                         submitting = false;
@@ -153,19 +153,19 @@ public class ConsultDialog extends Dialog implements View.OnClickListener {
             getCodeButton.setOnClickListener(this);
             confirmButton.setOnClickListener(this);
             new TextInputAutoCheck(phoneLayout, phoneEdit).setCheckType(176);
-            // Stores each send time through databaseHelper so the countdown can be restored when
+            // Stores each send time through userPrefs so the countdown can be restored when
             // the dialog is opened again, then restarts the counter at 59.
             countdownSubject.doOnNext(val -> rx.schedulers.Schedulers.io().createWorker().schedule(() -> {
-                App.databaseHelper.setConsultPriceTime(val);
+                App.userPrefs.setConsultPriceTime(val);
                 remainingSeconds = 59L;
             })).subscribe();
 
             // 恢复验证码倒计时，并每秒刷新一次按钮
-            compositeSubscription.add(Observable.just(9).map(i -> App.databaseHelper.getConsultPriceRemaining()).map(time -> {
+            compositeSubscription.add(Observable.just(9).map(i -> App.userPrefs.getConsultPriceRemaining()).map(time -> {
                 // Falls back to the stored phone only when none is known yet; the first countdown
                 // tick writes it into the phone field.
                 if (TextUtils.isEmpty(phone)) {
-                    phone = App.databaseHelper.getConsultPricePhone();
+                    phone = App.userPrefs.getConsultPricePhone();
                 }
                 //拿到时间，先赋值给全局的remainingSeconds
                 if (time > -2) {

@@ -273,7 +273,7 @@ public class MessagePopupWindow extends PopupWindow implements View.OnClickListe
         holder.findView(R.id.pop_item).setOnClickListener(v ->
             disposables.add(Observable.just(0)
                 .map(integer -> {
-                  App.databaseHelper.setCarInfoSelectedTitle(data);
+                  App.userPrefs.setCarInfoSelectedTitle(data);
                   return true;
                 }).subscribeOn(rx.schedulers.Schedulers.io())
                 .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
