@@ -13,7 +13,7 @@ import com.ralbelio.www.model.UserPrefs;
 public class App extends Application {
     public static App instance;
     /** The "cache row exists" flags. */
-    public static MemoryStore currentUser;
+    public static MemoryStore memoryStore;
     /** The response cache's database. */
     public static CacheDbHelper accountManager;
     /** The user's settings and login state. */
@@ -34,7 +34,7 @@ public class App extends Application {
         instance = this;
         userPrefs = new UserPrefs(this);
         accountManager = new CacheDbHelper(this);
-        currentUser = new MemoryStore.Builder().build(this);
+        memoryStore = new MemoryStore.Builder().build(this);
         mapKey = getString(R.string.amap_key);
         screenWidth = getResources().getDisplayMetrics().widthPixels;
         screenHeight = getResources().getDisplayMetrics().heightPixels;

@@ -73,7 +73,7 @@ public class DataRepository {
     }
 
     /**
-     * Lazy and unsynchronized. The first call must come after App.instance and App.currentUser are
+     * Lazy and unsynchronized. The first call must come after App.instance and App.memoryStore are
      * set, because the constructor captures them once.
      */
     public static DataRepository getInstance() {
@@ -89,8 +89,8 @@ public class DataRepository {
         }
         cache = CacheManager.getInstance();
         // Holds the MemoryStore reference present at construction. A later reassignment of
-        // App.currentUser is not seen here.
-        timestamps = App.currentUser;
+        // App.memoryStore is not seen here.
+        timestamps = App.memoryStore;
     }
 
     public Gson getGson() {

@@ -140,12 +140,12 @@ public class DataRepositoryServerTest {
         MainNewsData second = repo.getNewsList(newsPage("2"), "1").toBlocking().first().data;
         assertEquals(2, second.page);
         assertFalse(second.res.isEmpty());
-        assertFalse(App.currentUser.getBoolean(key));
+        assertFalse(App.memoryStore.getBoolean(key));
 
         MainNewsData first = repo.getNewsList(newsPage("1"), "1").toBlocking().first().data;
         assertEquals(10, first.res.size());
         assertEquals(first.count, first.res.size() + second.res.size());
-        assertTrue(App.currentUser.getBoolean(key));
+        assertTrue(App.memoryStore.getBoolean(key));
         String cached = CacheManager.getInstance().getValue(key, true).toBlocking().single();
         assertTrue(cached.contains("\"page\":1,"));
         assertTrue(cached.contains(first.res.get(0).url));

@@ -36,7 +36,7 @@ public class StoresTest {
 
     @Test
     public void memoryFlagsSurviveANewInstance() {
-        App.currentUser.setBoolean("uid_1_/api/appuser/message", true);
+        App.memoryStore.setBoolean("uid_1_/api/appuser/message", true);
 
         // Built on the main thread, the new store has its flags at once, whatever the io threads do.
         RxJavaHooks.setOnIOScheduler(io -> Schedulers.test());
