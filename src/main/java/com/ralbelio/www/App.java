@@ -15,7 +15,7 @@ public class App extends Application {
     /** The "cache row exists" flags. */
     public static MemoryStore memoryStore;
     /** The response cache's database. */
-    public static CacheDbHelper accountManager;
+    public static CacheDbHelper cacheDb;
     /** The user's settings and login state. */
     public static UserPrefs userPrefs;
     /** The key sent with AMap's web API. */
@@ -33,7 +33,7 @@ public class App extends Application {
         super.onCreate();
         instance = this;
         userPrefs = new UserPrefs(this);
-        accountManager = new CacheDbHelper(this);
+        cacheDb = new CacheDbHelper(this);
         memoryStore = new MemoryStore.Builder().build(this);
         mapKey = getString(R.string.amap_key);
         screenWidth = getResources().getDisplayMetrics().widthPixels;

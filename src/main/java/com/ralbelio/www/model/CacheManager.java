@@ -30,7 +30,7 @@ public class CacheManager {
     }
 
     private CacheManager() {
-        db = App.accountManager;
+        db = App.cacheDb;
     }
 
     /**

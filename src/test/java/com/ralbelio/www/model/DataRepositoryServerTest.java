@@ -163,7 +163,7 @@ public class DataRepositoryServerTest {
         repo.getOrderList("0", 2).toBlocking().first();
 
         boolean kept = false;
-        try (Cursor rows = App.accountManager.getReadableDatabase().rawQuery("select value from cache", null)) {
+        try (Cursor rows = App.cacheDb.getReadableDatabase().rawQuery("select value from cache", null)) {
             while (rows.moveToNext())
                 kept |= rows.getString(0).equals(AppComponents.getGson().toJson(first));
         }
