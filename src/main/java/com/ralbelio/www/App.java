@@ -26,7 +26,7 @@ public class App extends Application {
     public static int screenWidth;
     public static int screenHeight;
     /** Set by MainActivity's first back press for 3 s: a second press in that time leaves. */
-    public static boolean debugMode;
+    public static boolean backPressedOnce;
 
     @Override
     public void onCreate() {

@@ -277,12 +277,12 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            // The first back press sets App.debugMode, shows a toast and consumes the key. A timer
+            // The first back press sets App.backPressedOnce, shows a toast and consumes the key. A timer
             // task clears the flag after 3000 ms, and any earlier pending task is cancelled first
             // so only one reset is scheduled. A second press within that window starts the home
             // screen, and the key then still passes on to super.onKeyDown.
-            if (!App.debugMode) {
-                App.debugMode = true;
+            if (!App.backPressedOnce) {
+                App.backPressedOnce = true;
                 Toast.makeText(MainActivity.this, "再按一次返回桌面", Toast.LENGTH_LONG).show();
                 if (exitTimer != null) {
                     if (exitTask != null) {
@@ -291,7 +291,7 @@ public class MainActivity extends BaseActivity implements ViewPager.OnPageChange
                     exitTask = new TimerTask() {
                         @Override
                         public void run() {
-                            App.debugMode = false;
+                            App.backPressedOnce = false;
                         }
                     };
                     exitTimer.schedule(exitTask, 3000);
