@@ -59,7 +59,7 @@ public interface DataApi {
 
     @FormUrlEncoded
     @POST("api/user/login")
-    Observable<ResponseData<TokenData>> loginBySms(@Field("phone") String phone, @Field("pwd") String pwd);
+    Observable<ResponseData<TokenData>> loginByPassword(@Field("phone") String phone, @Field("pwd") String pwd);
 
     @FormUrlEncoded
     @POST("api/user/reset-pwd")
@@ -116,11 +116,11 @@ public interface DataApi {
     Observable<ResponseData> updateOrder(@FieldMap Map<String, String> params);
 
     @GET("api/web/hot-brand")
-    Observable<ResponseData<BrandListData.Res[]>> getBrandList();
+    Observable<ResponseData<BrandListData.Res[]>> getHotBrands();
 
     @FormUrlEncoded
     @POST("api/web/brand-list-all")
-    Observable<ResponseData<BrandListData>> getHotBrands(@Field("rpp") String rpp);
+    Observable<ResponseData<BrandListData>> getAllBrands(@Field("rpp") String rpp);
 
     @FormUrlEncoded
     @POST("api/appuser/collect-vehicle-list")
@@ -144,7 +144,7 @@ public interface DataApi {
 
     @FormUrlEncoded
     @POST("api/web/consult-price")
-    Observable<ResponseData> addCarInfo(@Field("id") String id, @Field("name") String name, @Field("phone") String phone, @Field("code") String code);
+    Observable<ResponseData> consultPrice(@Field("id") String id, @Field("name") String name, @Field("phone") String phone, @Field("code") String code);
 
     @FormUrlEncoded
     @POST("api/appoint/appoint-project")
@@ -160,7 +160,7 @@ public interface DataApi {
 
     @FormUrlEncoded
     @POST("api/vehicle/assess")
-    Observable<ResponseData<MyCarInfoData>> getMyCars(@FieldMap Map<String, String> params);
+    Observable<ResponseData<MyCarInfoData>> assessVehicle(@FieldMap Map<String, String> params);
 
     @FormUrlEncoded
     @POST("api/vehicle/del-user-vehicle")
@@ -180,20 +180,20 @@ public interface DataApi {
 
     @FormUrlEncoded
     @POST("api/appoint/urge")
-    Observable<ResponseData<MessageData>> getMessages(@Field("appoint_id") String appointId);
+    Observable<ResponseData<MessageData>> urgeAppointment(@Field("appoint_id") String appointId);
 
     @FormUrlEncoded
     @POST("api/appuser/collect-vehicle")
-    Observable<ResponseData> readMessage(@Field("id") String id);
+    Observable<ResponseData> collectVehicle(@Field("id") String id);
 
     /** Sets ("1") or unsets ("0") the push client id of the logged-in user. */
     @FormUrlEncoded
     @POST("api/appuser/push-cid")
-    Observable<ResponseData> bindCar(@Field("cid") String cid, @Field("status") String status);
+    Observable<ResponseData> setPushId(@Field("cid") String cid, @Field("status") String status);
 
     @FormUrlEncoded
     @POST("api/appuser/un-collect-vehicle")
-    Observable<ResponseData> deleteMessage(@Field("id") String id);
+    Observable<ResponseData> uncollectVehicle(@Field("id") String id);
 
     @FormUrlEncoded
     @POST("api/appuser/coupon-list")

@@ -124,7 +124,7 @@ public class DataRepository {
     }
 
     public Observable<ResponseData<TokenData>> loginBySms(String phone, String code) {
-        return AppComponents.getDataService().loginBySms(phone, code);
+        return AppComponents.getDataService().loginByPassword(phone, code);
     }
 
     public Observable<ResponseData<TokenData>> resetPassword(String phone, String code, String password) {
@@ -187,11 +187,11 @@ public class DataRepository {
     }
 
     public Observable<ResponseData<BrandListData.Res[]>> getBrandList() {
-        return AppComponents.getDataService().getBrandList();
+        return AppComponents.getDataService().getHotBrands();
     }
 
     public Observable<ResponseData<BrandListData>> getHotBrands() {
-        return AppComponents.getDataService().getHotBrands(("100"));
+        return AppComponents.getDataService().getAllBrands(("100"));
     }
 
     public Observable<ResponseData<FavCarItemData>> getFavoriteCars(String userId) {
@@ -215,7 +215,7 @@ public class DataRepository {
     }
 
     public Observable<ResponseData> addCarInfo(String userId, String licenseplate, String brandId, String modelId) {
-        return AppComponents.getDataService().addCarInfo(userId, licenseplate, brandId, modelId);
+        return AppComponents.getDataService().consultPrice(userId, licenseplate, brandId, modelId);
     }
 
     public Observable<ResponseData<MyCarInfoData.Project>> getMaintainProjects(String mic) {
@@ -231,7 +231,7 @@ public class DataRepository {
     }
 
     public Observable<ResponseData<MyCarInfoData>> getMyCars(Map<String, String> params) {
-        return AppComponents.getDataService().getMyCars(params);
+        return AppComponents.getDataService().assessVehicle(params);
 
     }
 
@@ -253,19 +253,19 @@ public class DataRepository {
     }
 
     public Observable<ResponseData<MessageData>> getMessages(String userId) {
-        return AppComponents.getDataService().getMessages(userId);
+        return AppComponents.getDataService().urgeAppointment(userId);
     }
 
     public Observable<ResponseData> readMessage(String params) {
-        return AppComponents.getDataService().readMessage(params);
+        return AppComponents.getDataService().collectVehicle(params);
     }
 
     public Observable<ResponseData> bindCar(String userId, String params) {
-        return AppComponents.getDataService().bindCar(userId, params);
+        return AppComponents.getDataService().setPushId(userId, params);
     }
 
     public Observable<ResponseData> deleteMessage(String messageId) {
-        return AppComponents.getDataService().deleteMessage(messageId);
+        return AppComponents.getDataService().uncollectVehicle(messageId);
     }
 
     public Observable<ResponseData> getCouponList(String userId) {
