@@ -85,8 +85,8 @@ public class SharePopupWindow extends PopupWindow implements
 	public static String WX_APP_SECRET = "YOUR_WX_APP_SECRET";
 	public static String QQ_APP_ID = "YOUR_QQ_APP_ID";
 	public static String QQ_APP_KEY = "YOUR_QQ_APP_KEY";
-	public static String SECOND_APP_ID = "YOUR_SINA_APP_KEY";
-	public static String SECOND_APP_KEY = "YOUR_SINA_APP_SECRET";
+	public static String SINA_APP_KEY = "YOUR_SINA_APP_KEY";
+	public static String SINA_APP_SECRET = "YOUR_SINA_APP_SECRET";
 	public static String SINA_REDIRECT_URL = "http://sns.whalecloud.com/sina2/callback";
 
 	// 使用传入的 ShareAction
