@@ -44,6 +44,6 @@ public class TabPagerAdapter extends FragmentPagerAdapter {
 	@Override
 	public int getItemPosition(Object object) {
 		// 即POSITION_NONE，数据变化时重新创建页面
-		return -2;
+		return POSITION_NONE;
 	}
 }
