@@ -128,7 +128,7 @@ public abstract class BaseRecyclerAdapter<T> extends ListRecyclerAdapter<T> {
 		// The empty row and other non-data rows are bound with a null item. The load-more row is
 		// not bound at all.
 		if (viewType == TYPE_EMPTY) {
-			onBindItem(viewType, (ItemViewHolder) holder, null, position);
+			onBindItem(viewType, holder, null, position);
 		} else if (viewType != TYPE_LOAD_MORE) {
 			final int headerCount = getHeaderCount();
 			// Example: 10 items, load-more on, no headers or footers. getItemCount() is 11 and this bound is
@@ -137,9 +137,9 @@ public abstract class BaseRecyclerAdapter<T> extends ListRecyclerAdapter<T> {
 
 			if (position >= headerCount && position < footerCount) {
 				final T item = items.get(position - headerCount);
-				onBindItem(viewType, (ItemViewHolder) holder, item, position);
+				onBindItem(viewType, holder, item, position);
 			} else {
-				onBindItem(viewType, (ItemViewHolder) holder, null, position);
+				onBindItem(viewType, holder, null, position);
 			}
 		}
 	}
@@ -223,8 +223,7 @@ public abstract class BaseRecyclerAdapter<T> extends ListRecyclerAdapter<T> {
 	}
 
 	public int getDataCount() {
-		int size = isEmpty() ? 0 : items.size();
-		return size;
+		return isEmpty() ? 0 : items.size();
 	}
 
 	@NonNull
