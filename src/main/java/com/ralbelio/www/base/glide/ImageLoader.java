@@ -6,7 +6,6 @@ import com.ralbelio.www.views.widgets.BorderedCircleTransform;
 import com.bumptech.glide.DrawableRequestBuilder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 public class ImageLoader {
     /**
@@ -16,19 +15,19 @@ public class ImageLoader {
     public static DrawableRequestBuilder<String> loadResized(Context context, String model, int width, int height) {
         return Glide.with(context)
                 .load(model)
-                .transform(new BitmapTransformation[] {new BorderedCircleTransform(context,width,height)})
+                .transform(new BorderedCircleTransform(context,width,height))
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE);
     }
 
-    public static DrawableRequestBuilder<Integer> loadResource(Context context, int log) {
+    public static DrawableRequestBuilder<Integer> loadResource(Context context, int resId) {
         return Glide.with(context)
-                .load(log)
+                .load(resId)
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE);
     }
 
-    public static DrawableRequestBuilder<String> loadUrl(Context context, String ImgUrl) {
+    public static DrawableRequestBuilder<String> loadUrl(Context context, String imgUrl) {
         return Glide.with(context)
-                .load(ImgUrl)
+                .load(imgUrl)
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE);
     }
 
