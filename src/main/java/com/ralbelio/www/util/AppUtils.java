@@ -162,7 +162,7 @@ public class AppUtils {
                                     // On cancel, the dialog sends a one-element list holding
                                     // "cancel", which later becomes result code -5 and
                                     // RESULT_CANCELLED.
-                                    output = Observable.create((Observable.OnSubscribe<ArrayList<String>>) emitter -> {
+                                    output = Observable.create(emitter -> {
                                         new ExitConfirmDialog(context, R.style.Dialog, new ExitConfirmDialog.ExitListener() {
                                             @Override
                                             public void onConfirm(Object message) {
@@ -183,7 +183,7 @@ public class AppUtils {
                                     output = Observable.just(denied);
                                 }
                             } else {
-                                output = Observable.just((ArrayList<String>) null);
+                                output = Observable.just(null);
                             }
                             return output;
                         }
@@ -266,7 +266,7 @@ public class AppUtils {
                                 // The builder is empty when everything was granted or when no
                                 // denied permission has a label. Both cases end as RESULT_SKIPPED.
                                 if (sb.length() > 0) {
-                                    output = Observable.create((Observable.OnSubscribe<Integer>) emitter -> {
+                                    output = Observable.create(emitter -> {
 
                                         // This drops the trailing comma and adds brackets. For
                                         // example, "录音,调用相机," becomes "【录音,调用相机】".
