@@ -335,18 +335,18 @@ public class SharePopupWindow extends PopupWindow implements
 		}
 
 		shareAction.withText(title);
-		UMWeb UMWeb = new UMWeb(url);
-		UMWeb.setDescription(description);
-		UMWeb.setTitle(title);
+		UMWeb web = new UMWeb(url);
+		web.setDescription(description);
+		web.setTitle(title);
 
 		// Falls back to the bundled logo only for null; an empty imageUrl is passed through.
 		if (imageUrl == null)
-			UMWeb.setThumb(new UMImage(context, R.drawable.logo));
+			web.setThumb(new UMImage(context, R.drawable.logo));
 		else
-			UMWeb.setThumb(new UMImage(context, imageUrl));
+			web.setThumb(new UMImage(context, imageUrl));
 
 		shareAction.setPlatform(SHARE_MEDIA.WEIXIN).setCallback(shareListener)
-				.withMedia(UMWeb).share();
+				.withMedia(web).share();
 
 	}
 
@@ -364,19 +364,19 @@ public class SharePopupWindow extends PopupWindow implements
 			break;
 		}
 
-		UMWeb UMWeb = new UMWeb(url);
+		UMWeb web = new UMWeb(url);
 		// Title and description are joined with no separator; a null part becomes the text "null",
 		// e.g. title "Hi" and a null description give "Hinull".
-		UMWeb.setDescription(title + description);
-		UMWeb.setTitle(title);
+		web.setDescription(title + description);
+		web.setTitle(title);
 
 		if (imageUrl == null)
-			UMWeb.setThumb(new UMImage(context, R.drawable.logo));
+			web.setThumb(new UMImage(context, R.drawable.logo));
 		else
-			UMWeb.setThumb(new UMImage(context, imageUrl));
+			web.setThumb(new UMImage(context, imageUrl));
 
 		shareAction.setPlatform(SHARE_MEDIA.WEIXIN_CIRCLE)
-				.setCallback(shareListener).withMedia(UMWeb).share();
+				.setCallback(shareListener).withMedia(web).share();
 	}
 
 	private void shareToQq() {
@@ -391,17 +391,17 @@ public class SharePopupWindow extends PopupWindow implements
 		}
 
 		shareAction.withText(title);
-		UMWeb UMWeb = new UMWeb(url);
-		UMWeb.setDescription(description);
-		UMWeb.setTitle(title);
+		UMWeb web = new UMWeb(url);
+		web.setDescription(description);
+		web.setTitle(title);
 
 		if (imageUrl == null)
-			UMWeb.setThumb(new UMImage(context, R.drawable.logo));
+			web.setThumb(new UMImage(context, R.drawable.logo));
 		else
-			UMWeb.setThumb(new UMImage(context, imageUrl));
+			web.setThumb(new UMImage(context, imageUrl));
 
 		shareAction.setPlatform(SHARE_MEDIA.QQ).setCallback(shareListener)
-				.withMedia(UMWeb).share();
+				.withMedia(web).share();
 	}
 
 	private void shareToQzone() {
@@ -416,17 +416,17 @@ public class SharePopupWindow extends PopupWindow implements
 		}
 
 		shareAction.withText(title);
-		UMWeb UMWeb = new UMWeb(url);
-		UMWeb.setDescription(description);
-		UMWeb.setTitle(title);
+		UMWeb web = new UMWeb(url);
+		web.setDescription(description);
+		web.setTitle(title);
 
 		if (imageUrl == null)
-			UMWeb.setThumb(new UMImage(context, R.drawable.logo));
+			web.setThumb(new UMImage(context, R.drawable.logo));
 		else
-			UMWeb.setThumb(new UMImage(context, imageUrl));
+			web.setThumb(new UMImage(context, imageUrl));
 
 		shareAction.setPlatform(SHARE_MEDIA.QZONE).setCallback(shareListener)
-				.withMedia(UMWeb).share();
+				.withMedia(web).share();
 	}
 
 	private void shareToSina() {
@@ -442,17 +442,17 @@ public class SharePopupWindow extends PopupWindow implements
 
 		// Text is the title immediately followed by the url; e.g. "Hi" and "u1" give "Hiu1".
 		shareAction.withText(title + url);
-        UMWeb UMWeb = new UMWeb(url);
-		UMWeb.setDescription(description);
-		UMWeb.setTitle(title);
+        UMWeb web = new UMWeb(url);
+		web.setDescription(description);
+		web.setTitle(title);
 
 		if (imageUrl == null)
-			UMWeb.setThumb(new UMImage(context, R.drawable.logo));
+			web.setThumb(new UMImage(context, R.drawable.logo));
 		else
-			UMWeb.setThumb(new UMImage(context, imageUrl));
+			web.setThumb(new UMImage(context, imageUrl));
 
 		shareAction.setPlatform(SHARE_MEDIA.SINA).setCallback(shareListener)
-				.withMedia(UMWeb).share();
+				.withMedia(web).share();
 	}
 
 	public void setDismissListener(OnDismissListener onDismissListener) {
