@@ -16,10 +16,10 @@ public interface LoadCallback<T> {
      * 
      * @param data
      *            新数据
-     * @param ttag
+     * @param tag
      *            标识符，原样奉还，用于区分在同一个事件中不同的刷新请求
      */
-    void onSuccess(T data,String ttag);
+    void onSuccess(T data,String tag);
     
     /**
      * 处理Error
@@ -39,10 +39,10 @@ public interface LoadCallback<T> {
     /**
      * 表示结束请求以后的回调
      * 
-     * @param exception
-     *            异常
+     * @param response
+     *            响应数据
      * @param message
      *            返回消息 （服务器或本地异常返回消息）
      */
-    void onFailure(T exception, String message);
+    void onFailure(T response, String message);
 }
