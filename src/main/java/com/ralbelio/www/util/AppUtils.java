@@ -50,13 +50,13 @@ public class AppUtils {
      * startActivity to the target Activity
      *
      * @param animate  transition
-     * @param activity the target Activity
+     * @param intent   the Intent of the target Activity
      */
-    public static void startActivityNoStack(Context context, Intent activity, boolean animate) {
+    public static void startActivityNoStack(Context context, Intent intent, boolean animate) {
         // setFlags replaces any flags the caller set on the intent. The context must be an
         // Activity, because it is cast for overridePendingTransition.
-        activity.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        context.startActivity(activity);
+        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        context.startActivity(intent);
         if (animate) {
             ((Activity) context).overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
         } else {
