@@ -74,14 +74,14 @@ public interface DataApi {
     Observable<ResponseData<TokenData>> registerByParams(@FieldMap Map<String, String> params);
 
     @GET("api/vehicle/search-log")
-    Observable<ResponseData<TitlesData[]>> getTitles();
+    Observable<ResponseData<TitlesData[]>> getSearchLog();
 
     @GET("api/appuser/sub-vehicle-info")
-    Observable<ResponseData<MyCarInfoData.CarInfo>> getMyCarInfo();
+    Observable<ResponseData<MyCarInfoData.CarInfo>> getSubVehicleInfo();
 
     @FormUrlEncoded
     @POST("api/config/brand-list")
-    Observable<ResponseData<TitlesData>> getTitleDetail(@Field("keyword") String keyword);
+    Observable<ResponseData<TitlesData>> searchBrands(@Field("keyword") String keyword);
 
     @FormUrlEncoded
     @POST("api/appuser/feedback")
@@ -101,7 +101,7 @@ public interface DataApi {
 
     @FormUrlEncoded
     @POST("api/appuser/sub-vehicle")
-    Observable<ResponseData> submitVehicle(@FieldMap Map<String, String> params);
+    Observable<ResponseData> subscribeVehicle(@FieldMap Map<String, String> params);
 
     @FormUrlEncoded
     @POST("api/appoint/appoint-log")
@@ -113,7 +113,7 @@ public interface DataApi {
 
     @FormUrlEncoded
     @POST("api/appoint/appoint-maintain")
-    Observable<ResponseData> updateOrder(@FieldMap Map<String, String> params);
+    Observable<ResponseData> submitAppointMaintain(@FieldMap Map<String, String> params);
 
     @GET("api/web/hot-brand")
     Observable<ResponseData<BrandListData.Res[]>> getHotBrands();
@@ -156,7 +156,7 @@ public interface DataApi {
 
     @FormUrlEncoded
     @POST("api/appoint/vehicle")
-    Observable<ResponseData<MyCarInfoData.CarInfo>> getCarInfoByPlate(@Field("vehicle_id") String vehicleId);
+    Observable<ResponseData<MyCarInfoData.CarInfo>> getAppointVehicle(@Field("vehicle_id") String vehicleId);
 
     @FormUrlEncoded
     @POST("api/vehicle/assess")
@@ -172,7 +172,7 @@ public interface DataApi {
 
     @FormUrlEncoded
     @POST("api/vehicle/assess-info")
-    Observable<ResponseData<MyCarInfoData>> getVehicleInfo(@Field("id") String id);
+    Observable<ResponseData<MyCarInfoData>> getAssessInfo(@Field("id") String id);
 
     @FormUrlEncoded
     @POST("api/appoint/time-table")

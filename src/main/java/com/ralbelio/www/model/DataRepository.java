@@ -140,15 +140,15 @@ public class DataRepository {
     }
 
     public Observable<ResponseData<TitlesData[]>> getTitles() {
-        return AppComponents.getDataService().getTitles();
+        return AppComponents.getDataService().getSearchLog();
     }
 
     public Observable<ResponseData<MyCarInfoData.CarInfo>> getMyCarInfo() {
-        return AppComponents.getDataService().getMyCarInfo();
+        return AppComponents.getDataService().getSubVehicleInfo();
     }
 
     public Observable<ResponseData<TitlesData>> getTitleDetail(String id) {
-        return AppComponents.getDataService().getTitleDetail(id);
+        return AppComponents.getDataService().searchBrands(id);
     }
 
     public Observable<ResponseData> postFeedback(Map<String, String> params) {
@@ -168,7 +168,7 @@ public class DataRepository {
     }
 
     public Observable<ResponseData> submitVehicle(Map<String, String> params) {
-        return AppComponents.getDataService().submitVehicle(params);
+        return AppComponents.getDataService().subscribeVehicle(params);
     }
 
     public Observable<ResponseData<ProtectedRecordData>> getProtectedRecords(String userId, int page) {
@@ -182,7 +182,7 @@ public class DataRepository {
     }
 
     public Observable<ResponseData> updateOrder(Map<String, String> params) {
-        return AppComponents.getDataService().updateOrder(params);
+        return AppComponents.getDataService().submitAppointMaintain(params);
 
     }
 
@@ -227,7 +227,7 @@ public class DataRepository {
     }
 
     public Observable<ResponseData<MyCarInfoData.CarInfo>> getCarInfoByPlate(String userId) {
-        return AppComponents.getDataService().getCarInfoByPlate(userId);
+        return AppComponents.getDataService().getAppointVehicle(userId);
     }
 
     public Observable<ResponseData<MyCarInfoData>> getMyCars(Map<String, String> params) {
@@ -245,7 +245,7 @@ public class DataRepository {
     }
 
     public Observable<ResponseData<MyCarInfoData>> getVehicleInfo(String userId) {
-        return AppComponents.getDataService().getVehicleInfo(userId);
+        return AppComponents.getDataService().getAssessInfo(userId);
     }
 
     public Observable<ResponseData<List<DateData>>> getDateList(String version, String userId) {
