@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
@@ -277,7 +278,7 @@ public class AppUtils {
                                             public void onConfirm(Object message) {
                                                 Intent intent = new Intent();
                                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                                intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                                                intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                                 Uri uri = Uri.fromParts("package", context.getPackageName(), null);
                                                 intent.setData(uri);
                                                 context.startActivity(intent);
