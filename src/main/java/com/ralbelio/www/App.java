@@ -13,11 +13,11 @@ import com.ralbelio.www.model.UserPrefs;
 public class App extends Application {
     public static App instance;
     /** The "cache row exists" flags. */
-    public static MemoryStore currentUser;
+    public static MemoryStore memoryStore;
     /** The response cache's database. */
-    public static CacheDbHelper accountManager;
+    public static CacheDbHelper cacheDb;
     /** The user's settings and login state. */
-    public static UserPrefs databaseHelper;
+    public static UserPrefs userPrefs;
     /** The key sent with AMap's web API. */
     public static String mapKey;
     /** The status bar's height in px, or 0 when the system does not say. */
@@ -26,15 +26,15 @@ public class App extends Application {
     public static int screenWidth;
     public static int screenHeight;
     /** Set by MainActivity's first back press for 3 s: a second press in that time leaves. */
-    public static boolean debugMode;
+    public static boolean backPressedOnce;
 
     @Override
     public void onCreate() {
         super.onCreate();
         instance = this;
-        databaseHelper = new UserPrefs(this);
-        accountManager = new CacheDbHelper(this);
-        currentUser = new MemoryStore.Builder().build(this);
+        userPrefs = new UserPrefs(this);
+        cacheDb = new CacheDbHelper(this);
+        memoryStore = new MemoryStore.Builder().build(this);
         mapKey = getString(R.string.amap_key);
         screenWidth = getResources().getDisplayMetrics().widthPixels;
         screenHeight = getResources().getDisplayMetrics().heightPixels;

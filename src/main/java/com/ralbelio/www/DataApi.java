@@ -59,7 +59,7 @@ public interface DataApi {
 
     @FormUrlEncoded
     @POST("api/user/login")
-    Observable<ResponseData<TokenData>> loginBySms(@Field("phone") String phone, @Field("pwd") String pwd);
+    Observable<ResponseData<TokenData>> loginByPassword(@Field("phone") String phone, @Field("pwd") String pwd);
 
     @FormUrlEncoded
     @POST("api/user/reset-pwd")
@@ -74,14 +74,14 @@ public interface DataApi {
     Observable<ResponseData<TokenData>> registerByParams(@FieldMap Map<String, String> params);
 
     @GET("api/vehicle/search-log")
-    Observable<ResponseData<TitlesData[]>> getTitles();
+    Observable<ResponseData<TitlesData[]>> getSearchLog();
 
     @GET("api/appuser/sub-vehicle-info")
-    Observable<ResponseData<MyCarInfoData.CarInfo>> getMyCarInfo();
+    Observable<ResponseData<MyCarInfoData.CarInfo>> getSubVehicleInfo();
 
     @FormUrlEncoded
     @POST("api/config/brand-list")
-    Observable<ResponseData<TitlesData>> getTitleDetail(@Field("keyword") String keyword);
+    Observable<ResponseData<TitlesData>> getBrandsByKeyword(@Field("keyword") String keyword);
 
     @FormUrlEncoded
     @POST("api/appuser/feedback")
@@ -101,7 +101,7 @@ public interface DataApi {
 
     @FormUrlEncoded
     @POST("api/appuser/sub-vehicle")
-    Observable<ResponseData> submitVehicle(@FieldMap Map<String, String> params);
+    Observable<ResponseData> subscribeVehicle(@FieldMap Map<String, String> params);
 
     @FormUrlEncoded
     @POST("api/appoint/appoint-log")
@@ -113,14 +113,14 @@ public interface DataApi {
 
     @FormUrlEncoded
     @POST("api/appoint/appoint-maintain")
-    Observable<ResponseData> updateOrder(@FieldMap Map<String, String> params);
+    Observable<ResponseData> submitAppointMaintain(@FieldMap Map<String, String> params);
 
     @GET("api/web/hot-brand")
-    Observable<ResponseData<BrandListData.Res[]>> getBrandList();
+    Observable<ResponseData<BrandListData.Res[]>> getHotBrands();
 
     @FormUrlEncoded
     @POST("api/web/brand-list-all")
-    Observable<ResponseData<BrandListData>> getHotBrands(@Field("rpp") String rpp);
+    Observable<ResponseData<BrandListData>> getAllBrands(@Field("rpp") String rpp);
 
     @FormUrlEncoded
     @POST("api/appuser/collect-vehicle-list")
@@ -144,7 +144,7 @@ public interface DataApi {
 
     @FormUrlEncoded
     @POST("api/web/consult-price")
-    Observable<ResponseData> addCarInfo(@Field("id") String id, @Field("name") String name, @Field("phone") String phone, @Field("code") String code);
+    Observable<ResponseData> consultPrice(@Field("id") String id, @Field("name") String name, @Field("phone") String phone, @Field("code") String code);
 
     @FormUrlEncoded
     @POST("api/appoint/appoint-project")
@@ -152,15 +152,15 @@ public interface DataApi {
 
     @FormUrlEncoded
     @POST("api/appoint/mileage-project")
-    Observable<ResponseData<MyCarInfoData.Project[]>> getMaintainProjectList(@Field("mileage") String mileage, @Field("vehicle_id") String vehicleId);
+    Observable<ResponseData<MyCarInfoData.Project[]>> getMileageProjects(@Field("mileage") String mileage, @Field("vehicle_id") String vehicleId);
 
     @FormUrlEncoded
     @POST("api/appoint/vehicle")
-    Observable<ResponseData<MyCarInfoData.CarInfo>> getCarInfoByPlate(@Field("vehicle_id") String vehicleId);
+    Observable<ResponseData<MyCarInfoData.CarInfo>> getAppointVehicle(@Field("vehicle_id") String vehicleId);
 
     @FormUrlEncoded
     @POST("api/vehicle/assess")
-    Observable<ResponseData<MyCarInfoData>> getMyCars(@FieldMap Map<String, String> params);
+    Observable<ResponseData<MyCarInfoData>> submitAssessment(@FieldMap Map<String, String> params);
 
     @FormUrlEncoded
     @POST("api/vehicle/del-user-vehicle")
@@ -172,28 +172,28 @@ public interface DataApi {
 
     @FormUrlEncoded
     @POST("api/vehicle/assess-info")
-    Observable<ResponseData<MyCarInfoData>> getVehicleInfo(@Field("id") String id);
+    Observable<ResponseData<MyCarInfoData>> getAssessInfo(@Field("id") String id);
 
     @FormUrlEncoded
     @POST("api/appoint/time-table")
-    Observable<ResponseData<List<DateData>>> getDateList(@Field("appoint_type") String appointType, @Field("date") String date);
+    Observable<ResponseData<List<DateData>>> getTimeTable(@Field("appoint_type") String appointType, @Field("date") String date);
 
     @FormUrlEncoded
     @POST("api/appoint/urge")
-    Observable<ResponseData<MessageData>> getMessages(@Field("appoint_id") String appointId);
+    Observable<ResponseData<MessageData>> urgeAppointment(@Field("appoint_id") String appointId);
 
     @FormUrlEncoded
     @POST("api/appuser/collect-vehicle")
-    Observable<ResponseData> readMessage(@Field("id") String id);
+    Observable<ResponseData> collectVehicle(@Field("id") String id);
 
     /** Sets ("1") or unsets ("0") the push client id of the logged-in user. */
     @FormUrlEncoded
     @POST("api/appuser/push-cid")
-    Observable<ResponseData> bindCar(@Field("cid") String cid, @Field("status") String status);
+    Observable<ResponseData> bindPushId(@Field("cid") String cid, @Field("status") String status);
 
     @FormUrlEncoded
     @POST("api/appuser/un-collect-vehicle")
-    Observable<ResponseData> deleteMessage(@Field("id") String id);
+    Observable<ResponseData> uncollectVehicle(@Field("id") String id);
 
     @FormUrlEncoded
     @POST("api/appuser/coupon-list")
@@ -239,7 +239,7 @@ public interface DataApi {
             OkHttpClient client = new OkHttpClient.Builder()
                     .addInterceptor(chain -> {
                         Request request = chain.request().newBuilder()
-                                .header("token", App.databaseHelper.getToken())
+                                .header("token", App.userPrefs.getToken())
                                 .build();
                         return chain.proceed(request);
                     })

@@ -73,7 +73,7 @@ public class DataRepository {
     }
 
     /**
-     * Lazy and unsynchronized. The first call must come after App.instance and App.currentUser are
+     * Lazy and unsynchronized. The first call must come after App.instance and App.memoryStore are
      * set, because the constructor captures them once.
      */
     public static DataRepository getInstance() {
@@ -89,8 +89,8 @@ public class DataRepository {
         }
         cache = CacheManager.getInstance();
         // Holds the MemoryStore reference present at construction. A later reassignment of
-        // App.currentUser is not seen here.
-        timestamps = App.currentUser;
+        // App.memoryStore is not seen here.
+        timestamps = App.memoryStore;
     }
 
     public Gson getGson() {
@@ -124,7 +124,7 @@ public class DataRepository {
     }
 
     public Observable<ResponseData<TokenData>> loginByPassword(String phone, String password) {
-        return AppComponents.getDataService().loginBySms(phone, password);
+        return AppComponents.getDataService().loginByPassword(phone, password);
     }
 
     public Observable<ResponseData<TokenData>> resetPassword(String phone, String code, String password) {
@@ -140,15 +140,15 @@ public class DataRepository {
     }
 
     public Observable<ResponseData<TitlesData[]>> getSearchLog() {
-        return AppComponents.getDataService().getTitles();
+        return AppComponents.getDataService().getSearchLog();
     }
 
     public Observable<ResponseData<MyCarInfoData.CarInfo>> getSubVehicleInfo() {
-        return AppComponents.getDataService().getMyCarInfo();
+        return AppComponents.getDataService().getSubVehicleInfo();
     }
 
     public Observable<ResponseData<TitlesData>> getBrandsByKeyword(String keyword) {
-        return AppComponents.getDataService().getTitleDetail(keyword);
+        return AppComponents.getDataService().getBrandsByKeyword(keyword);
     }
 
     public Observable<ResponseData> postFeedback(Map<String, String> params) {
@@ -167,8 +167,8 @@ public class DataRepository {
         return AppComponents.getDataService().updateProfile(field, value, userId);
     }
 
-    public Observable<ResponseData> submitVehicle(Map<String, String> params) {
-        return AppComponents.getDataService().submitVehicle(params);
+    public Observable<ResponseData> subscribeVehicle(Map<String, String> params) {
+        return AppComponents.getDataService().subscribeVehicle(params);
     }
 
     public Observable<ResponseData<ProtectedRecordData>> getProtectedRecords(String vehicleId, int page) {
@@ -182,16 +182,16 @@ public class DataRepository {
     }
 
     public Observable<ResponseData> submitAppointMaintain(Map<String, String> params) {
-        return AppComponents.getDataService().updateOrder(params);
+        return AppComponents.getDataService().submitAppointMaintain(params);
 
     }
 
     public Observable<ResponseData<BrandListData.Res[]>> getHotBrands() {
-        return AppComponents.getDataService().getBrandList();
+        return AppComponents.getDataService().getHotBrands();
     }
 
     public Observable<ResponseData<BrandListData>> getAllBrands() {
-        return AppComponents.getDataService().getHotBrands(("100"));
+        return AppComponents.getDataService().getAllBrands(("100"));
     }
 
     public Observable<ResponseData<FavCarItemData>> getFavoriteCars(String userId) {
@@ -215,7 +215,7 @@ public class DataRepository {
     }
 
     public Observable<ResponseData> consultPrice(String vehicleId, String name, String phone, String code) {
-        return AppComponents.getDataService().addCarInfo(vehicleId, name, phone, code);
+        return AppComponents.getDataService().consultPrice(vehicleId, name, phone, code);
     }
 
     public Observable<ResponseData<MyCarInfoData.Project>> getMaintainProjects(String appointType) {
@@ -223,15 +223,15 @@ public class DataRepository {
     }
 
     public Observable<ResponseData<MyCarInfoData.Project[]>> getMileageProjects(String mileage, String vehicleId) {
-        return AppComponents.getDataService().getMaintainProjectList(mileage, vehicleId);
+        return AppComponents.getDataService().getMileageProjects(mileage, vehicleId);
     }
 
     public Observable<ResponseData<MyCarInfoData.CarInfo>> getAppointVehicle(String vehicleId) {
-        return AppComponents.getDataService().getCarInfoByPlate(vehicleId);
+        return AppComponents.getDataService().getAppointVehicle(vehicleId);
     }
 
     public Observable<ResponseData<MyCarInfoData>> submitAssessment(Map<String, String> params) {
-        return AppComponents.getDataService().getMyCars(params);
+        return AppComponents.getDataService().submitAssessment(params);
 
     }
 
@@ -245,27 +245,27 @@ public class DataRepository {
     }
 
     public Observable<ResponseData<MyCarInfoData>> getAssessInfo(String assessId) {
-        return AppComponents.getDataService().getVehicleInfo(assessId);
+        return AppComponents.getDataService().getAssessInfo(assessId);
     }
 
     public Observable<ResponseData<List<DateData>>> getTimeTable(String appointType, String date) {
-        return AppComponents.getDataService().getDateList(appointType, date);
+        return AppComponents.getDataService().getTimeTable(appointType, date);
     }
 
     public Observable<ResponseData<MessageData>> urgeAppointment(String appointId) {
-        return AppComponents.getDataService().getMessages(appointId);
+        return AppComponents.getDataService().urgeAppointment(appointId);
     }
 
     public Observable<ResponseData> collectVehicle(String vehicleId) {
-        return AppComponents.getDataService().readMessage(vehicleId);
+        return AppComponents.getDataService().collectVehicle(vehicleId);
     }
 
     public Observable<ResponseData> bindPushId(String clientId, String status) {
-        return AppComponents.getDataService().bindCar(clientId, status);
+        return AppComponents.getDataService().bindPushId(clientId, status);
     }
 
     public Observable<ResponseData> uncollectVehicle(String vehicleId) {
-        return AppComponents.getDataService().deleteMessage(vehicleId);
+        return AppComponents.getDataService().uncollectVehicle(vehicleId);
     }
 
     public Observable<ResponseData> getCouponList(String userId) {
@@ -787,8 +787,8 @@ public class DataRepository {
                         if (dataType != null) stringBuilder.append(dataType);
                         // The user id is added only when logged in, so logged-out and logged-in
                         // reads never share an entry.
-                        if (withUserId && App.databaseHelper.isLogin()) {
-                            stringBuilder.append("uid_").append(App.databaseHelper.getUid());
+                        if (withUserId && App.userPrefs.isLogin()) {
+                            stringBuilder.append("uid_").append(App.userPrefs.getUid());
                         }
                         stringBuilder.append("_").append(dataName);
                         return stringBuilder.toString();

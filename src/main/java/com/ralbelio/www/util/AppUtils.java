@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
@@ -50,13 +51,13 @@ public class AppUtils {
      * startActivity to the target Activity
      *
      * @param animate  transition
-     * @param activity the target Activity
+     * @param intent   the Intent of the target Activity
      */
-    public static void startActivityNoStack(Context context, Intent activity, boolean animate) {
+    public static void startActivityNoStack(Context context, Intent intent, boolean animate) {
         // setFlags replaces any flags the caller set on the intent. The context must be an
         // Activity, because it is cast for overridePendingTransition.
-        activity.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-        context.startActivity(activity);
+        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        context.startActivity(intent);
         if (animate) {
             ((Activity) context).overridePendingTransition(R.anim.slide_in_from_right, R.anim.no_ani);
         } else {
@@ -162,7 +163,7 @@ public class AppUtils {
                                     // On cancel, the dialog sends a one-element list holding
                                     // "cancel", which later becomes result code -5 and
                                     // RESULT_CANCELLED.
-                                    output = Observable.create((Observable.OnSubscribe<ArrayList<String>>) emitter -> {
+                                    output = Observable.create(emitter -> {
                                         new ExitConfirmDialog(context, R.style.Dialog, new ExitConfirmDialog.ExitListener() {
                                             @Override
                                             public void onConfirm(Object message) {
@@ -183,7 +184,7 @@ public class AppUtils {
                                     output = Observable.just(denied);
                                 }
                             } else {
-                                output = Observable.just((ArrayList<String>) null);
+                                output = Observable.just(null);
                             }
                             return output;
                         }
@@ -266,7 +267,7 @@ public class AppUtils {
                                 // The builder is empty when everything was granted or when no
                                 // denied permission has a label. Both cases end as RESULT_SKIPPED.
                                 if (sb.length() > 0) {
-                                    output = Observable.create((Observable.OnSubscribe<Integer>) emitter -> {
+                                    output = Observable.create(emitter -> {
 
                                         // This drops the trailing comma and adds brackets. For
                                         // example, "录音,调用相机," becomes "【录音,调用相机】".
@@ -277,7 +278,7 @@ public class AppUtils {
                                             public void onConfirm(Object message) {
                                                 Intent intent = new Intent();
                                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                                intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+                                                intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                                 Uri uri = Uri.fromParts("package", context.getPackageName(), null);
                                                 intent.setData(uri);
                                                 context.startActivity(intent);

@@ -130,7 +130,7 @@ public class LoginRegisterActivity extends BaseActivity {
 
         @Override public void onFailure(ResponseData<TokenData> response, String url) {
             if (url.equals("/api/common/send-code")) {
-                App.databaseHelper.setRegisterPhone(phoneEt.getText().toString());
+                App.userPrefs.setRegisterPhone(phoneEt.getText().toString());
             }
         }
 
@@ -193,18 +193,18 @@ public class LoginRegisterActivity extends BaseActivity {
 
         countdownSubject.doOnNext(time -> {
             Observable.just(time).subscribeOn(Schedulers.io()).subscribe(ignored -> {
-                App.databaseHelper.setRegisterTime(time);
+                App.userPrefs.setRegisterTime(time);
                 countdownSeconds = 59;
             });
         }).subscribe();
         // Resume a running code countdown, then update the button once per second
         destroySubscriptions.add(Observable.just(9)
-                .map(it -> App.databaseHelper.getRegisterRemaining())
+                .map(it -> App.userPrefs.getRegisterRemaining())
                 .map(time -> {
                     // No intent extra sets phoneNumber on this screen, so the phone comes from
                     // getRegisterPhone().
                     if (TextUtils.isEmpty(phoneNumber)) {
-                        phoneNumber = App.databaseHelper.getRegisterPhone();
+                        phoneNumber = App.userPrefs.getRegisterPhone();
                     }
                     // Stored values of -2 or lower leave countdownSeconds at its initial -1.
                     if (time > -2) {

@@ -82,9 +82,9 @@ public class DataRepositoryServerTest {
     private TokenData logIn() {
         ResponseData<TokenData> reply = repo.loginByPassword(PHONE, PASSWORD).toBlocking().single();
         assertEquals(1, reply.code);
-        App.databaseHelper.setUid(reply.data.uid);
-        App.databaseHelper.setToken(reply.data.token);
-        App.databaseHelper.setLogin(true);
+        App.userPrefs.setUid(reply.data.uid);
+        App.userPrefs.setToken(reply.data.token);
+        App.userPrefs.setLogin(true);
         return reply.data;
     }
 
@@ -99,7 +99,7 @@ public class DataRepositoryServerTest {
         assertEquals("1", user.done);
         assertEquals("0", user.undone);
 
-        App.databaseHelper.setToken("not-a-token");
+        App.userPrefs.setToken("not-a-token");
         assertEquals(-1, repo.getUserInfo().toBlocking().first().code);
     }
 
@@ -140,12 +140,12 @@ public class DataRepositoryServerTest {
         MainNewsData second = repo.getNewsList(newsPage("2"), "1").toBlocking().first().data;
         assertEquals(2, second.page);
         assertFalse(second.res.isEmpty());
-        assertFalse(App.currentUser.getBoolean(key));
+        assertFalse(App.memoryStore.getBoolean(key));
 
         MainNewsData first = repo.getNewsList(newsPage("1"), "1").toBlocking().first().data;
         assertEquals(10, first.res.size());
         assertEquals(first.count, first.res.size() + second.res.size());
-        assertTrue(App.currentUser.getBoolean(key));
+        assertTrue(App.memoryStore.getBoolean(key));
         String cached = CacheManager.getInstance().getValue(key, true).toBlocking().single();
         assertTrue(cached.contains("\"page\":1,"));
         assertTrue(cached.contains(first.res.get(0).url));
@@ -163,7 +163,7 @@ public class DataRepositoryServerTest {
         repo.getOrderList("0", 2).toBlocking().first();
 
         boolean kept = false;
-        try (Cursor rows = App.accountManager.getReadableDatabase().rawQuery("select value from cache", null)) {
+        try (Cursor rows = App.cacheDb.getReadableDatabase().rawQuery("select value from cache", null)) {
             while (rows.moveToNext())
                 kept |= rows.getString(0).equals(AppComponents.getGson().toJson(first));
         }

@@ -36,7 +36,7 @@ public class StoresTest {
 
     @Test
     public void memoryFlagsSurviveANewInstance() {
-        App.currentUser.setBoolean("uid_1_/api/appuser/message", true);
+        App.memoryStore.setBoolean("uid_1_/api/appuser/message", true);
 
         // Built on the main thread, the new store has its flags at once, whatever the io threads do.
         RxJavaHooks.setOnIOScheduler(io -> Schedulers.test());
@@ -52,7 +52,7 @@ public class StoresTest {
 
     @Test
     public void userPrefsKeepEachUsersValuesApart() {
-        UserPrefs prefs = App.databaseHelper;
+        UserPrefs prefs = App.userPrefs;
         prefs.setUid("1");
         prefs.setToken("token-of-1");
         prefs.setLoginPhone("13800000000");
@@ -66,7 +66,7 @@ public class StoresTest {
 
     @Test
     public void countdownsRunForSixtySeconds() {
-        UserPrefs prefs = App.databaseHelper;
+        UserPrefs prefs = App.userPrefs;
         long now = System.currentTimeMillis();
         assertEquals(-2, prefs.getRegisterRemaining());
         prefs.setRegisterTime(now - 10500);

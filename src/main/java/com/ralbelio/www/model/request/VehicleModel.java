@@ -85,7 +85,7 @@ public class VehicleModel extends BaseModel {
 	}
 
 	public void subscribeVehicle(ParamMap params) {
-		request(DataRepository.getInstance().submitVehicle(params), "/api/appuser/sub-vehicle");
+		request(DataRepository.getInstance().subscribeVehicle(params), "/api/appuser/sub-vehicle");
 	}
 
 	public void collectVehicle(String vehicleId) {
