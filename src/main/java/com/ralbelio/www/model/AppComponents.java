@@ -40,8 +40,8 @@ final class AppComponents {
         return requireInstance().components.dataService;
     }
 
-    public static AmapApi getModelService() {
-        return requireInstance().components.modelService;
+    public static AmapApi getAmapService() {
+        return requireInstance().components.amapService;
     }
 
     public static Gson getGson() {
@@ -52,7 +52,7 @@ final class AppComponents {
         Context context;
         Gson gson;
         DataApi dataService;
-        AmapApi modelService;
+        AmapApi amapService;
 
         private Components(Context context) {
             this.context = context;
@@ -60,7 +60,7 @@ final class AppComponents {
             gson = new GsonBuilder()
                     .create();
             dataService = DataApi.ApiFactory.create(gson);
-            modelService = AmapApi.ApiFactory.create(gson);
+            amapService = AmapApi.ApiFactory.create(gson);
         }
     }
 

@@ -99,7 +99,7 @@ public class DataRepository {
 
 
     public Observable<ArrayList<AMapLocationBean>> searchNearbyPlaces(String key, String location, String radius) {
-        return AppComponents.getModelService()
+        return AppComponents.getAmapService()
                 .searchAround(App.mapKey, key, location, "", "distance", "json", "10", radius, "all", "")
                 .map(new Func1<AMapLocationBean, ArrayList<AMapLocationBean>>() {
                     @Override

@@ -284,7 +284,7 @@ public class LoginActivity extends BaseActivity {
                                     loading.hideLoading();
                                     // WEIXIN uses "2" and SINA uses "1". It must be set before
                                     // authLogin() is called.
-                                    loginPresenter.authType = "2";
+                                    loginPresenter.authType = AuthModel.AUTH_TYPE_WEIXIN;
                                     loginPresenter.authLogin();
                                     UMShareAPI.get(LoginActivity.this).release();
                                 }, Throwable::printStackTrace);
@@ -350,7 +350,7 @@ public class LoginActivity extends BaseActivity {
                                     loading.hideLoading();
                                     // SINA uses "1". It is set before authLogin(), as in the
                                     // WEIXIN branch.
-                                    loginPresenter.authType = "1";
+                                    loginPresenter.authType = AuthModel.AUTH_TYPE_SINA;
                                     loginPresenter.authLogin();
                                     UMShareAPI.get(LoginActivity.this).release();
                                 }, Throwable::printStackTrace);

@@ -169,7 +169,7 @@ public class LoginRegisterActivity extends BaseActivity {
             if (thirdLogin) {
                 // authType is read only in third-party mode and defaults to "0". It is set on
                 // accountPresenter before any click can send a request.
-                accountPresenter.authType = bundle.getString(EXTRA_AUTH_TYPE, "0");
+                accountPresenter.authType = bundle.getString(EXTRA_AUTH_TYPE, AuthModel.AUTH_TYPE_NONE);
                 widgetNameLayout.setVisibility(View.GONE);
                 firstDiv.setVisibility(View.GONE);
                 // The cast requires firstView's parent to be a LinearLayout. The params are
