@@ -40,8 +40,8 @@ public class SelectBrandDetailActivity_ViewBinding implements Unbinder {
     ivLeftView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View v) {
-        target.onViewClicked(v);
+      public void doClick(View p0) {
+        target.onViewClicked(p0);
       }
     });
     target.swipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.swipe_refresh_layout, "field 'swipeRefreshLayout'", SwipeRefreshLayoutLoading.class);
@@ -51,8 +51,8 @@ public class SelectBrandDetailActivity_ViewBinding implements Unbinder {
     listTitleView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View v) {
-        target.onViewClicked(v);
+      public void doClick(View p0) {
+        target.onViewClicked(p0);
       }
     });
     target.seriesList = Utils.findRequiredViewAsType(source, R.id.series_list, "field 'seriesList'", RecyclerView.class);

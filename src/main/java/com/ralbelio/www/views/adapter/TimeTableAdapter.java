@@ -56,34 +56,34 @@ public class TimeTableAdapter extends BaseRecyclerAdapter<DateData> {
     @Override
     protected void onBindItem(int viewType, ItemViewHolder holder, DateData res, final int position) {
         if (viewType == 0) {
-            final LinearLayout b = (LinearLayout) holder.findView(R.id.table_ll);
-            TextView t = (TextView) holder.findView(R.id.table_s);
-            TextView t2 = (TextView) holder.findView(R.id.table_t);
+            final LinearLayout slotLayout = (LinearLayout) holder.findView(R.id.table_ll);
+            TextView stateText = (TextView) holder.findView(R.id.table_s);
+            TextView timeText = (TextView) holder.findView(R.id.table_t);
             // Status 0 is bookable. Status 1 and any other value disable the slot and its texts,
             // so taps do nothing.
             if (res.status == 0) {
-                t.setText("可约");
-                b.setEnabled(true);
-                t2.setEnabled(true);
-                t.setEnabled(true);
+                stateText.setText("可约");
+                slotLayout.setEnabled(true);
+                timeText.setEnabled(true);
+                stateText.setEnabled(true);
             } else if (res.status == 1) {
-                t.setText("约满");
-                b.setEnabled(false);
-                t2.setEnabled(false);
-                t.setEnabled(false);
+                stateText.setText("约满");
+                slotLayout.setEnabled(false);
+                timeText.setEnabled(false);
+                stateText.setEnabled(false);
             } else {
-                t.setText("不可约");
-                b.setEnabled(false);
-                t2.setEnabled(false);
-                t.setEnabled(false);
+                stateText.setText("不可约");
+                slotLayout.setEnabled(false);
+                timeText.setEnabled(false);
+                stateText.setEnabled(false);
             }
-            t2.setText(res.timeShow);
-            b.setOnClickListener(v -> {
-                if (b.isEnabled()) {
+            timeText.setText(res.timeShow);
+            slotLayout.setOnClickListener(v -> {
+                if (slotLayout.isEnabled()) {
                     final int preIndex = selectedPosition;
                     // Tapping the selected slot deselects it. The activity's time becomes null and
                     // its index pair is set to {current header index, NO_SELECTION}.
-                    if (b.isSelected()) {
+                    if (slotLayout.isSelected()) {
                         switch (activityType) {
                             case 0:
                                 ((ScheduledProtectedSecondActivity) context).selectedDate = null;
@@ -132,9 +132,9 @@ public class TimeTableAdapter extends BaseRecyclerAdapter<DateData> {
             });
             // A row is shown selected only when it matches selectedPosition and is enabled.
             if (selectedPosition != position || selectedPosition == NO_SELECTION) {
-                b.setSelected(false);
-            } else if (b.isEnabled()) {
-                b.setSelected(true);
+                slotLayout.setSelected(false);
+            } else if (slotLayout.isEnabled()) {
+                slotLayout.setSelected(true);
             }
         }
     }
